@@ -1,0 +1,637 @@
+package org.bratezo.LabMaster.forms;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
+
+import org.bratezo.LabMaster.Common;
+import org.bratezo.LabMaster.dbdata.DateOfBirthField;
+import org.bratezo.LabMaster.dbdata.LocationIDField;
+import org.bratezo.LabMaster.dbdata.MotherGivenNamesField;
+import org.bratezo.LabMaster.dbdata.MotherSurnameField;
+import org.bratezo.LabMaster.dbdata.PatientIDField;
+import org.bratezo.LabMaster.dbdata.SampleIDField;
+import org.bratezo.LabMaster.dbdata.SexField;
+import org.bratezo.LabMaster.dbdata.SurnameField;
+import org.bratezo.LabMaster.dbms.Patient;
+import org.bratezo.LabMaster.dbms.Sample;
+import org.bratezo.LabMaster.dbms.SampleCollection;
+import org.bratezo.LabMaster.dbms.SampleTable;
+import org.bratezo.util.basicField;
+import org.bratezo.util.labelledDateField;
+
+/**
+ * Allows user to search various database tables by specifying parameters.
+ */
+
+public class SampleSearchPanel extends javax.swing.JPanel implements PropertyChangeListener {
+
+    private SampleCollection sampleSet;
+    private SampleTable st;
+    Patient currentPatient;
+    private String SQL_query;
+    private boolean DEBUG;
+    private boolean isStandAlone;
+    private JFrame parentFrame;
+    private MotherSurnameField MotherFamilyName;
+    private MotherGivenNamesField MotherGivenName;
+    private SexField SexCombo;
+    private LocationIDField birthplaceField;
+    private JButton clearButton;
+    private SurnameField familyNameField;
+    private labelledDateField fromCollectionDate;
+    private labelledDateField fromReceiptDate;
+    private DateOfBirthField from_D_O_B;
+    private basicField hospitalDescriptionField;
+    private JPanel hospitalPanel;
+    private JPanel jPanel1;
+    private JPanel jPanel2;
+    private JPanel jPanel3;
+    private LocationIDField locationIDField;
+    private PatientIDField patientIDField;
+    private JPanel queryPanel;
+    private SampleIDField sampleIDField;
+    private JButton searchButton;
+    private labelledDateField toCollectionDate;
+    private labelledDateField toReceiptDate;
+    private DateOfBirthField to_D_O_B;
+
+    /** Creates new form SampleSearchPanel */
+    public SampleSearchPanel() {
+        sampleSet = new SampleCollection();
+        st = new SampleTable();
+        SQL_query = "";
+        DEBUG = true;
+        isStandAlone = false;
+        // Every component field is null until this call, so nothing may use those fields before
+        // it.
+        initComponents();
+    }
+
+    /** Must be run on creation of obj before display */
+    public void initialise() {
+        locationIDField.setDisplayField(hospitalDescriptionField);
+        locationIDField.setMandatoryDataEntry(false);
+        locationIDField.setCodeMustExist(true);
+        // Called after the two flags above are set, so that the verifier is set up with those
+        // rules.
+        locationIDField.setVerifier();
+    }
+
+    /**
+     * Reacts to PropertyChangeEvent from SampleTable.
+     *
+     * @param e as PropertyChangeEvent code and data.
+     */
+    public void propertyChange(PropertyChangeEvent e) {
+        String propertyName = e.getPropertyName();
+        if (DEBUG) {
+            System.out.println("SampleSearchPanel got property change " + propertyName);
+        }
+        if (propertyName.equals("SELECTED_SAMPLE")) {
+            Sample sam = (Sample) e.getNewValue();
+            if (sam != null) {
+                // The lookup table closes once a choice is made, before the choice is passed on.
+                st.setVisible(false);
+                if (DEBUG) {
+                    System.out.println("SampleSearchPanel Fetched sample "
+                            + sam.getSampleID());
+                }
+                // The old value is null so the event always fires, even when the same sample is
+                // picked twice in a row, and listeners of this panel receive it.
+                firePropertyChange("SELECTED_SAMPLE", null, sam);
+            }
+        }
+    }
+
+    /** Sets parent frame used for message dialogs.
+     * @param f is frame.
+     */
+    public void setParentFrame(JFrame f) {
+        this.parentFrame = f;
+    }
+
+    /**
+     * Stores whether the panel runs on its own.
+     */
+    public void setRunStatus(boolean status) {
+        isStandAlone = status;
+    }
+
+    /** This method is called from within the constructor to
+     * initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is
+     * always regenerated by the Form Editor.
+     */
+    private void initComponents() {//GEN-BEGIN:initComponents
+        queryPanel = new JPanel();
+        patientIDField = new PatientIDField();
+        familyNameField = new SurnameField();
+        SexCombo = new SexField();
+        from_D_O_B = new DateOfBirthField();
+        to_D_O_B = new DateOfBirthField();
+        MotherGivenName = new MotherGivenNamesField();
+        MotherFamilyName = new MotherSurnameField();
+        birthplaceField = new LocationIDField();
+        jPanel1 = new JPanel();
+        fromCollectionDate = new labelledDateField();
+        toCollectionDate = new labelledDateField();
+        jPanel2 = new JPanel();
+        fromReceiptDate = new labelledDateField();
+        toReceiptDate = new labelledDateField();
+        searchButton = new JButton();
+        hospitalPanel = new JPanel();
+        locationIDField = new LocationIDField();
+        hospitalDescriptionField = new basicField();
+        clearButton = new JButton();
+        jPanel3 = new JPanel();
+        sampleIDField = new SampleIDField();
+
+        queryPanel.setBorder(BorderFactory.createEtchedBorder());
+        from_D_O_B.setLabel("D.O.B. From");
+        to_D_O_B.setLabel("D.O.B. To");
+
+        birthplaceField.setLabel("Birthplace");
+
+        GroupLayout queryPanelLayout = new GroupLayout(queryPanel);
+        queryPanel.setLayout(queryPanelLayout);
+        queryPanelLayout.setHorizontalGroup(
+            queryPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(queryPanelLayout.createSequentialGroup()
+                .addGroup(queryPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(queryPanelLayout.createSequentialGroup()
+                        .addComponent(patientIDField, GroupLayout.PREFERRED_SIZE, 101, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(familyNameField, GroupLayout.PREFERRED_SIZE, 155, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                        .addComponent(SexCombo, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(from_D_O_B, GroupLayout.DEFAULT_SIZE, 134, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))
+                    .addGroup(GroupLayout.Alignment.TRAILING, queryPanelLayout.createSequentialGroup()
+                        .addComponent(MotherGivenName, GroupLayout.DEFAULT_SIZE, 211, Short.MAX_VALUE)
+                        .addGap(18, 18, 18)
+                        .addComponent(MotherFamilyName, GroupLayout.PREFERRED_SIZE, 192, GroupLayout.PREFERRED_SIZE)
+                        .addGap(47, 47, 47)))
+                .addGroup(queryPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(birthplaceField, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(to_D_O_B, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap())
+        );
+        queryPanelLayout.setVerticalGroup(
+            queryPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(queryPanelLayout.createSequentialGroup()
+                .addGroup(queryPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(queryPanelLayout.createSequentialGroup()
+                        .addGroup(queryPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(familyNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(SexCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(patientIDField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(from_D_O_B, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addGroup(queryPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(MotherGivenName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(MotherFamilyName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                    .addGroup(queryPanelLayout.createSequentialGroup()
+                        .addComponent(to_D_O_B, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(birthplaceField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                .addContainerGap(15, Short.MAX_VALUE))
+        );
+
+        jPanel1.setBorder(BorderFactory.createTitledBorder("Samples Collected"));
+        fromCollectionDate.setLabel("From Date");
+
+        toCollectionDate.setLabel("To Date");
+
+        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
+        jPanel1.setLayout(jPanel1Layout);
+        jPanel1Layout.setHorizontalGroup(
+            jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
+                .addContainerGap(24, Short.MAX_VALUE)
+                .addComponent(fromCollectionDate, GroupLayout.PREFERRED_SIZE, 179, GroupLayout.PREFERRED_SIZE)
+                .addGap(45, 45, 45)
+                .addComponent(toCollectionDate, GroupLayout.PREFERRED_SIZE, 163, GroupLayout.PREFERRED_SIZE)
+                .addGap(39, 39, 39))
+        );
+        jPanel1Layout.setVerticalGroup(
+            jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanel1Layout.createSequentialGroup()
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(fromCollectionDate, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(toCollectionDate, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+
+        jPanel2.setBorder(BorderFactory.createTitledBorder("Samples Received"));
+        fromReceiptDate.setLabel("From Date");
+
+        toReceiptDate.setLabel("To Date");
+
+        GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
+        jPanel2.setLayout(jPanel2Layout);
+        jPanel2Layout.setHorizontalGroup(
+            jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanel2Layout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(fromReceiptDate, GroupLayout.PREFERRED_SIZE, 190, GroupLayout.PREFERRED_SIZE)
+                .addGap(34, 34, 34)
+                .addComponent(toReceiptDate, GroupLayout.PREFERRED_SIZE, 171, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(43, Short.MAX_VALUE))
+        );
+        jPanel2Layout.setVerticalGroup(
+            jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanel2Layout.createSequentialGroup()
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(fromReceiptDate, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(toReceiptDate, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+
+        searchButton.setMnemonic('s');
+        searchButton.setText("Search");
+        searchButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                searchButtonActionPerformed(evt);
+            }
+        });
+
+        hospitalPanel.setBorder(BorderFactory.createTitledBorder("Hospitals"));
+        locationIDField.setDisplayField(hospitalDescriptionField);
+        locationIDField.setOrientation(0);
+
+        GroupLayout hospitalPanelLayout = new GroupLayout(hospitalPanel);
+        hospitalPanel.setLayout(hospitalPanelLayout);
+        hospitalPanelLayout.setHorizontalGroup(
+            hospitalPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(hospitalPanelLayout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(locationIDField, GroupLayout.PREFERRED_SIZE, 136, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(hospitalDescriptionField, GroupLayout.PREFERRED_SIZE, 281, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(15, Short.MAX_VALUE))
+        );
+        hospitalPanelLayout.setVerticalGroup(
+            hospitalPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(hospitalPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                .addComponent(hospitalDescriptionField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(locationIDField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+        );
+
+        clearButton.setMnemonic('c');
+        clearButton.setText("Clear");
+        clearButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                clearButtonActionPerformed(evt);
+            }
+        });
+
+        jPanel3.setBorder(BorderFactory.createTitledBorder("Sample ID Pattern"));
+        sampleIDField.setLabel("Sample ID matches pattern");
+        sampleIDField.setOrientation(0);
+
+        GroupLayout jPanel3Layout = new GroupLayout(jPanel3);
+        jPanel3.setLayout(jPanel3Layout);
+        jPanel3Layout.setHorizontalGroup(
+            jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanel3Layout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(sampleIDField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(117, Short.MAX_VALUE))
+        );
+        jPanel3Layout.setVerticalGroup(
+            jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanel3Layout.createSequentialGroup()
+                .addComponent(sampleIDField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+
+        GroupLayout layout = new GroupLayout(this);
+        setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(queryPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addContainerGap())
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(jPanel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addGap(268, 268, 268))
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addGap(268, 268, 268))
+                    .addGroup(layout.createSequentialGroup()
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(hospitalPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .addComponent(jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(searchButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(clearButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE))
+                        .addGap(183, 183, 183))))
+        );
+
+        // Axis 0 is horizontal, so the hospital and receipt panels keep the same width.
+        layout.linkSize(0, new Component[] {hospitalPanel, jPanel2});
+
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addComponent(queryPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(jPanel3, GroupLayout.PREFERRED_SIZE, 56, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(hospitalPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(searchButton)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(clearButton)))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+    }//GEN-END:initComponents
+
+    /**
+     * The query is built only when validation passes, and the fetch starts only when building
+     * succeeds (a filter was set, or the user confirmed a full search).
+     */
+    private void searchButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_searchButtonActionPerformed
+        if (!checkFields()) {
+            return;
+        }
+        if (buildQueryFromFields()) {
+            fetchSampleData();
+        }
+    }//GEN-LAST:event_searchButtonActionPerformed
+
+    /**
+     * Marks the button as busy and runs the query on its own thread so the event dispatch thread
+     * is not blocked while the data loads.
+     */
+    private void fetchSampleData() {
+        // The original background is captured before it turns red so that it can be put back
+        // later.
+        final Color bg = searchButton.getBackground();
+        searchButton.setText("Searching...");
+        searchButton.setBackground(Color.RED);
+        searchButton.setForeground(Color.WHITE);
+        Thread doQuery = new Thread() {
+                    @Override
+                    public void run() {
+                        // Loads rows using the filters set by buildQueryFromFields; that method
+                        // must have returned true first.
+                        sampleSet.getDataSet();
+                        // Restoring the search button is done via invokeLater
+                        // because this runs off the event dispatch thread.
+                        if (sampleSet.getRowCount() > 0) {
+                            st.setSampleCollection(sampleSet);
+                            st.addPropertyChangeListener("SELECTED_SAMPLE", SampleSearchPanel.this);
+                            st.setRunStatus(false);
+                            st.setLookupMode(true);
+                            st.initialise();
+                            st.setVisible(true);
+                        } else {
+                            Common.showMessage(parentFrame, "Empty Search",
+                                    "Your search found no matching data.");
+                        }
+                        // The button is restored after either branch, so it never stays in the
+                        // "Searching..." state once the query finishes.
+                        SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        searchButton.setBackground(bg);
+                                        searchButton.setForeground(Color.BLACK);
+                                        searchButton.setText("Search");
+                                        SampleSearchPanel.this.repaint();
+                                    }
+                                });
+                    }
+                };
+        doQuery.start();
+    }
+
+    /**
+     * Always returns true, so the only input checks are those in buildQueryFromFields.
+     */
+    private boolean checkFields() {
+        // No field validation is currently applied.
+        return true;
+    }
+
+    private boolean buildQueryFromFields() {
+        // Each fetch replaces the rows already held rather than adding to them.
+        sampleSet.setAutoClearData(true);
+        // Clear the filter left by the previous search first; the same collection is reused, so
+        // old criteria would otherwise be ANDed into this query.
+        sampleSet.resetSelectionFilter(); // Must not be missed.
+        
+        // A resolved patient overrides every other patient field: the search goes by that
+        // patient's ID alone and the subquery is never built.
+        if (patientIDField.getPatient() != null) { // Handled outside of selection mechanism
+            currentPatient = patientIDField.getPatient();
+            sampleSet.setQueryPatientIdEqualsValue(currentPatient.getPatientID());
+        } else { // If patient populated - don't search any other
+            // Returns null when no patient field is filled, so no IN-list restriction is added at
+            // all.
+            String patientSelectionFilter = buildPatientSelectionFilter(); // Build queries for  subquery
+            if (patientSelectionFilter != null) { // Only if a filter is specified
+                sampleSet.setQueryPatientIdInList(patientSelectionFilter); // hand it to the query builder mechanism.
+            }
+        }
+        // The sample ID is checked only when it has non-blank text after trimming; an empty field
+        // adds no condition.
+        if (sampleIDField.getText() != null && !sampleIDField.getText().trim().isEmpty()) {
+            // A trimmed length of 2 or less is rejected. For example, "AB" stops the search with a
+            // message, while "ABC" becomes a LIKE pattern.
+            if (sampleIDField.getText().trim().length() <= 2) {
+                Common.showMessage(parentFrame, "Sample ID Insuffient",
+                "You must enter at least 3 characters of a sample ID if you enter any.");
+                return false;
+            }
+            sampleSet.setQuerySampleIdLikeValue(sampleIDField.getText().trim());
+        }
+        if (fromCollectionDate.getDate() != null) {
+            sampleSet.setQueryCollectedStartDate(fromCollectionDate.getDate());
+        }
+        if (toCollectionDate.getDate() != null) {
+            sampleSet.setQueryCollectedEndDate(toCollectionDate.getDate());
+        }
+        if (fromReceiptDate.getDate() != null) {
+            sampleSet.setQueryReceivedStartDate(fromReceiptDate.getDate());
+        }
+        if (toReceiptDate.getDate() != null) {
+            sampleSet.setQueryReceivedEndDate(toReceiptDate.getDate());
+        }
+        // The text "UNKNOWN", in any case, is treated like an empty hospital code and adds no
+        // filter.
+        if (locationIDField.getText() != null && !locationIDField.getText().trim().isEmpty() && !locationIDField.getText().trim().equalsIgnoreCase("UNKNOWN")) {
+            sampleSet.setQueryHospitalCodeEqualsValue(locationIDField.getText().trim());
+        }
+
+        // This runs after every setter above, so it shows whether any of them added a criterion.
+        // Without one, the query would return every sample.
+        if (!sampleSet.isSelectionFilterApplied()) {
+            Object[] options = {"OK", "Cancel"};
+            // Cancel is the default button. A return of 0 is the "OK" entry of options; Cancel, or
+            // closing the dialog (-1), aborts the search.
+            int ok = JOptionPane.showOptionDialog(this,
+                    "Do you REALLY want to select every sample in the database?",
+                    "No Selection Filter Applied",
+                    JOptionPane.YES_NO_OPTION,
+                    JOptionPane.QUESTION_MESSAGE,
+                    null, options, options[1]);
+            if (ok == 0) {
+                return true;
+            } else {
+                Common.showMessage("Search cancelled - apply filter(s) and retry.");
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Builds the text of a subquery that returns patient IDs, for use as an IN list. Every
+     * non-blank field adds one "and" condition.
+     */
+    private String buildPatientSelectionFilter() { // Builds a select query shell if any filter is applied.
+        boolean hasFilter = false;
+        // "where 1 = 1" lets every later condition start with " and " whatever the number of
+        // conditions in front of it.
+        String query = "select patient_id " +
+                "from source " +
+                "where 1 = 1";
+        if (patientIDField.getText() != null && !patientIDField.getText().trim().isEmpty()) {
+            query += " and " + parse("source.patient_id", patientIDField.getText().trim());
+            hasFilter = true;
+        }
+        if (birthplaceField.getText() != null && !birthplaceField.getText().trim().isEmpty()) {
+            query += " and " + parse("source.birthplace", birthplaceField.getText().trim());
+            hasFilter = true;
+        }
+        if (familyNameField.getText() != null && !familyNameField.getText().trim().isEmpty()) {
+            query += " and " + parse("source.fam_name", familyNameField.getText().trim());
+            hasFilter = true;
+        }
+        if (MotherFamilyName.getText() != null && !MotherFamilyName.getText().trim().isEmpty()) {
+            query += " and " + parse("source.mother_fam_name", MotherFamilyName.getText().trim());
+            hasFilter = true;
+        }
+        if (MotherGivenName.getText() != null && !MotherGivenName.getText().trim().isEmpty()) {
+            query += " and " + parse("source.mother_giv_name", MotherGivenName.getText().trim());
+            hasFilter = true;
+        }
+        // Index 0 means no sex was chosen; only a later entry adds a condition.
+        if (SexCombo.getSelectedIndex() > 0) {
+            query += " and  source.sex = '" + (String)SexCombo.getSelectedItem() + "'";
+            hasFilter = true;
+        }
+        // The date-of-birth rule depends only on the From date. With From alone the test is
+        // equality. With From and To it is BETWEEN From AND To. A To date alone is ignored.
+        if (from_D_O_B.getTimestamp() != null) {
+            hasFilter = true;
+            String Operator = " = ";
+            String Operator2 = "";
+            query += " and ";
+            if (to_D_O_B.getTimestamp() != null) {
+                Operator = " BETWEEN "; // Apply between operator if to date set as well.
+                Operator2 = " AND ";
+            }
+            // For example, From 1990-01-01 and To 1990-12-31 give "source.d_o_b BETWEEN <from> AND
+            // <to>", each date formatted by Common.getSQLDate.
+            query += " source.d_o_b" + Operator + Common.getSQLDate(from_D_O_B.getTimestamp());
+            if (to_D_O_B.getTimestamp() != null) {
+                query += (Operator2 + Common.getSQLDate(to_D_O_B.getTimestamp()));
+            }
+        }
+
+        // null, not an empty string, tells the caller to skip the patient subquery entirely.
+        if (hasFilter) {
+            return query;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Builds one "column op 'value'" clause. '*' or '?' selects MATCHES and '%' selects LIKE. With
+     * no wildcard the clause uses "=".
+     */
+    private String parse(String columnName, String fieldContents) {
+
+        String clause = "";
+        boolean hasWildCard = false;
+        String concat = "";
+        // Double single quotes so the value stays a string literal.
+        String escapedContents = fieldContents.replace("'", "''");
+        // The scan reads the raw text, so doubled quotes do not change wildcard detection.
+        char[] test = fieldContents.toCharArray();
+        // Every character is scanned, so the last wildcard found decides the operator. For
+        // example, "AB*%" uses LIKE and "AB%*" uses MATCHES.
+        for (int i = 0; i < test.length; i++) {
+            if ((test[i] == '*') || (test[i] == '?')) {
+                hasWildCard = true;
+                concat = " MATCHES ";
+                System.out.println(fieldContents + " - Informix syntax");
+            }
+            if (test[i] == '%') {
+                hasWildCard = true;
+                concat = " LIKE ";
+                System.out.println(fieldContents + " - ANSI syntax");
+            }
+        }
+        if (hasWildCard) { // Defaults to "=" if no wildcard present with no concat.
+            // For example, O'Brien* becomes " fam_name MATCHES 'O''Brien*'" when the column is
+            // fam_name.
+            clause = " " + columnName + concat + "'" + escapedContents + "'";
+        } else {
+            clause = " " + columnName + " = " + "'" + escapedContents + "'";
+        }
+
+        return clause;
+    }
+
+    private void clearButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_clearButtonActionPerformed
+        clearFields();
+    }//GEN-LAST:event_clearButtonActionPerformed
+
+    /**
+     * Resets the criteria to empty or null, so the next search treats them as unset.
+     */
+    private void clearFields() {
+        MotherFamilyName.setText("");
+        MotherGivenName.setText("");
+        SexCombo.setSex("");
+        birthplaceField.setText("");
+        familyNameField.setText("");
+        fromCollectionDate.setDate(null);
+        fromReceiptDate.setDate(null);
+        from_D_O_B.setTimestamp(null);
+        hospitalDescriptionField.setText("");
+        locationIDField.setText("");
+        patientIDField.setText("");
+        toCollectionDate.setDate(null);
+        toReceiptDate.setDate(null);
+        to_D_O_B.setTimestamp(null);
+    }
+}

@@ -1,0 +1,54 @@
+package org.bratezo.sts.project.dbms;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+
+/**
+* A dialog for the DBMS Document Types table.
+* <p>
+*/
+public class DocumentTypesDialog extends JDialog
+{
+   private DocumentTypesDataPanel detailsPanel =
+         new DocumentTypesDataPanel();
+   private BorderLayout borderLayout1 = new BorderLayout();
+   
+   public DocumentTypesDialog(Frame frame, String title, boolean modal)
+   {
+      super(frame, title, modal);
+      try{
+         jbInit();
+      }catch(Exception ex){
+         ex.printStackTrace();
+      }
+   }
+   
+   public DocumentTypesDialog()
+   {
+      this(null, "", false);
+   }
+   
+   private void jbInit() throws Exception
+   {
+      this.setSize(new Dimension(600, 220));
+      this.setModal(true);
+      this.setTitle("Document Types Data");
+      this.getContentPane().add(detailsPanel, BorderLayout.CENTER);
+
+      detailsPanel.initialise();
+      detailsPanel.setParentDialog(this);
+   }
+   
+   public void setDocumentType(DocumentTypes me)
+   {
+      detailsPanel.setDocumentType(me);
+   }
+   
+   public DocumentTypes getDocumentType()
+   {
+      return detailsPanel.getDocumentTypes();
+   }
+}

@@ -1,0 +1,91 @@
+package org.bratezo.util;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class DateUtilities
+{
+    /**
+     * Fixed-length days, so a span crossing a daylight-saving change can come out an hour short
+     * and lose a whole day.
+     */
+    public static long MILLIS_PER_HOUR = 1000*60*60;
+    public static long MILLIS_PER_DAY = 1000*60*60*24;
+    
+    public static int daysBetween(Date d1, Date d2)
+    {
+         long t1 = d1.getTime();
+         long t2 = d2.getTime();
+  	       long timeDiff = t2-t1;
+		   // The division truncates toward zero, so 47 hours count as 1 day and a reversed order
+		   // gives a negative result.
+		   int days =  (int)(timeDiff/MILLIS_PER_DAY);
+         return days;
+    }
+    public static int daysBetween(Timestamp d1, Timestamp d2)
+    {
+         long t1 = d1.getTime();
+         long t2 = d2.getTime();
+  	       long timeDiff = t2-t1;
+		   int days =  (int)(timeDiff/MILLIS_PER_DAY);
+         return days;
+    }
+    public static long hoursBetween(Timestamp t1, Timestamp t2)
+    {
+         long time1 = t1.getTime();
+         long time2 = t2.getTime();
+  	       long timeDiff = time2-time1;
+		   long hours =  timeDiff/MILLIS_PER_HOUR;
+         return hours;
+    }
+    public static Date addDays(Date start, int addedDays)
+    {
+        Calendar cal = GregorianCalendar.getInstance();
+        cal.setTime(start);
+        cal.add(Calendar.DAY_OF_YEAR,addedDays);
+        return new Date(cal.getTimeInMillis());
+    }
+    /**
+     * Adds 23:59:59 to the time already in start; that means end of day only when start is at
+     * midnight.
+     */
+    public static Timestamp roundUpTime(Date start)
+    {
+        return addTime(start,23,59,59);
+    }
+    public static Timestamp roundUpTime(Timestamp start)
+    {
+        return addTime(start,23,59,59);
+    }
+    /**
+     * Adds nothing, so the time of day is kept rather than cleared.
+     */
+    public static Timestamp roundDownTime(Date start)
+    {
+        return addTime(start,0,0,0);
+    }
+    public static Timestamp roundDownTime(Timestamp start)
+    {
+        return addTime(start,0,0,0);
+    }
+    public static Timestamp addTime(Date start, int hours, int minutes, int seconds)
+    {
+        Calendar cal = GregorianCalendar.getInstance();
+        cal.setTime(start);
+        cal.add(Calendar.HOUR,hours);
+        cal.add(Calendar.MINUTE,minutes);
+        cal.add(Calendar.SECOND,seconds);
+        return new Timestamp(cal.getTimeInMillis());
+    }
+    public static Timestamp addTime(Timestamp start, int hours, int minutes, int seconds)
+    {
+        Calendar cal = GregorianCalendar.getInstance();
+        cal.setTime(start);
+        cal.add(Calendar.HOUR,hours);
+        cal.add(Calendar.MINUTE,minutes);
+        cal.add(Calendar.SECOND,seconds);
+        return new Timestamp(cal.getTimeInMillis());
+    }
+}
