@@ -61,8 +61,9 @@ import org.jfree.ui.RefineryUtilities;
 import org.bratezo.LabMaster.Common;
 import org.bratezo.core.forms.MemoryWindow;
 import org.bratezo.table.DecimalEditor;
-import org.bratezo.util.IntegerEditor;
+import org.bratezo.table.IntegerEditor;
 import org.bratezo.util.IntegerField;
+import org.bratezo.util.JDBCAdapter;
 import org.bratezo.util.NumberRenderer;
 import org.bratezo.util.TimeSeriesPlotter;
 import org.bratezo.util.TimestampRenderer;
@@ -93,13 +94,13 @@ public class QueryTool extends MemoryWindow {
 		}
 	}
 	/**
-	 * flag becomes standAlone, which selects between exiting the process and only disposing this
+	 * flag becomes isStandAlone, which selects between exiting the process and only disposing this
 	 * window.
 	 */
 	public QueryTool(boolean flag,Connection newConn) {
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		conn = newConn;
-		standAlone = flag;
+		isStandAlone = flag;
 		try {
 			jbInit();
 		} catch (Exception e) {

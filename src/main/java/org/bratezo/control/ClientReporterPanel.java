@@ -293,7 +293,7 @@ public class ClientReporterPanel extends JPanel {
 			}
 		}
 
-		@Override
+		// Thread.destroy() no longer exists in Java 17, so this is the thread's own stop method.
 		public void destroy() {
 			isProcessing = false;
 			interrupt();

@@ -187,6 +187,27 @@ public class Common {
   }
 
   /**
+   * Opens a new connection of the caller's own, with the same settings as getConnection(); the
+   * caller closes it. Returns null, with the exception kept for getSQLException(), on failure.
+   */
+  public static Connection getExclusiveConnection() {
+    if(!loadedFromBuildFile)
+      return null;
+    try {
+      Class.forName(dbDriver);
+      return DriverManager.getConnection(dbURL, dbUser, dbPassword);
+    }
+    catch (ClassNotFoundException cnf) {
+      logger.error("Database driver '" + dbDriver + "' not found - check CLASSPATH");
+    }
+    catch (SQLException sxx) {
+      logger.error(sxx, sxx);
+      sex = sxx;
+    }
+    return null;
+  }
+
+  /**
    * Unlike getConnection(), this does not require build() to have run, so the MIRROR_ defaults are
    * used when no file set them.
    */
@@ -282,9 +303,8 @@ public class Common {
       try {
         // Get a statement object from our connection object
         sex = null;
-        // The Statement is created once and reused by every later call; it belongs to the
-        // connection that existed when it was made.
-        if(SQL==null)
+        // The Statement is created once and reused until the connection is replaced.
+        if(SQL==null || SQL.getConnection()!=cx)
           SQL=cx.createStatement();
         sex = null;
         // The boolean result from execute is kept but not returned; true here only means no

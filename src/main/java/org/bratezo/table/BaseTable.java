@@ -368,7 +368,7 @@ public class BaseTable extends MemoryWindow {
      */
     public Integer getSelectedRowNumber(){
         if (focusedRow>=0)
-            return new Integer(focusedRow);
+            return new Integer(dataTable.convertRowIndexToModel(focusedRow));
 
       return null;  
     }

@@ -15,7 +15,7 @@ import javax.swing.table.TableModel;
 
 import org.bratezo.LabMaster.Common;
 import org.bratezo.rmi.JRConn;
-import org.bratezo.rmi.dbConnection;
+import org.bratezo.dbConnection;
 
 public class EditTable extends JPanel
 {

@@ -20,5 +20,11 @@ public interface ExtendedTableMetaData {
    * <code>getString()</code> method.
    */
   Object getSelectedRow(int rowNumber);
+
+  /**
+   * Selects the rows that match a search string typed against the focused cell; models that
+   * offer no such search keep this default, which does nothing.
+   */
+  default void selectDataByFilter(int focusedRow, int focusedColumn, String searchString) {}
   
 }

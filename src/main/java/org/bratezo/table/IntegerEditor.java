@@ -15,6 +15,11 @@ import org.bratezo.util.IntegerField;
 	 */
 	public class IntegerEditor extends BasicCellEditor implements ActionListener, TableCellEditor {
 	  
+		/** With no data store the table's own model takes the value, through setValueAt. */
+		public IntegerEditor() {
+		  this(new IntegerField());
+		}
+		
 		public IntegerEditor(IntegerField field) {
 		  super(field);
 		  field.addActionListener(this);
@@ -41,9 +46,10 @@ import org.bratezo.util.IntegerField;
 		    setValue(newValue);
 		    ((IntegerField)editor).selectAll();
 		    boolean isEditable = false;
-   		    // dataStore must implement EditableTableInterface. Read-only cells still open the
+   		    // dataStore must implement EditableTableInterface, or be null when the table's model
+   		    // takes the value. Read-only cells still open the
    		    // editor, but the field cannot be typed in.
-   		    isEditable = ((EditableTableInterface)dataStore).isCellReallyEditable(row, column);
+   		    isEditable = dataStore == null || ((EditableTableInterface)dataStore).isCellReallyEditable(row, column);
    		    if (isEditable) {
 		    	((IntegerField)editor).setEditable(true);	
 		    	((IntegerField)editor).selectAll();
@@ -96,7 +102,7 @@ import org.bratezo.util.IntegerField;
 	    try {
 	      // UpdatableDataStore is tried first, and EditableTableInterface on ClassCastException.
 	      // If the store returns false, the editor stays open.
-	      OK = ((UpdatableDataStore)dataStore).updateCell(value, editRow, editCol);
+	      OK = dataStore == null || ((UpdatableDataStore)dataStore).updateCell(value, editRow, editCol);
 	    } catch (ClassCastException cce) {
 	    	OK = ((EditableTableInterface)dataStore).updateCell(value, editRow, editCol);	
 	    }

@@ -47,6 +47,13 @@ public class DateUtilities
         cal.add(Calendar.DAY_OF_YEAR,addedDays);
         return new Date(cal.getTimeInMillis());
     }
+    public static Timestamp addDays(Timestamp start, int addedDays)
+    {
+        Calendar cal = GregorianCalendar.getInstance();
+        cal.setTime(start);
+        cal.add(Calendar.DAY_OF_YEAR,addedDays);
+        return new Timestamp(cal.getTimeInMillis());
+    }
     /**
      * Adds 23:59:59 to the time already in start; that means end of day only when start is at
      * midnight.

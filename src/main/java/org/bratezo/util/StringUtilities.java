@@ -245,4 +245,29 @@ public class StringUtilities {
     // For example "it's" becomes "'it''s'".
     return "'" + escapeQuote(input) + "'";
   }
+
+  /**
+   * Centres a string in a line of the given width by adding leading spaces. A blank string gives a
+   * single space; a string as wide as the line or wider is returned as it is.
+   *
+   * @param str string to centre
+   * @param width width of the line
+   * @return padded and centred string
+   */
+  public static String centreString(String str, int width) {
+    int stringSize = str.trim().length();
+    if (stringSize == 0) {
+      return " ";
+    }
+    int padAmount = (width - stringSize) / 2;
+    if (padAmount <= 0) {
+      return str;
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < padAmount; i++) {
+      sb.append(" ");
+    }
+    sb.append(str.trim());
+    return sb.toString();
+  }
 }

@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 import org.bratezo.LabMaster.dbms.Doctor;
+import org.bratezo.LabMaster.dbms.Hospital;
 import org.bratezo.LabMaster.dbms.DoctorLookupCollection;
 import org.bratezo.util.DBMSLookupTable;
 import org.bratezo.util.PatchedInputVerifier;
@@ -46,6 +47,9 @@ public class CollectorIDField extends basicField {
 	 * currentDoctor.
 	 */
 	private String					lastEntry = "";
+	private boolean					inactiveDoctorCodeCheck = false;
+	private boolean					doctorToHospitalLinkEnforced = false;
+	private Hospital				externalSelectedHospital = null;
 
 
 	public CollectorIDField() {
@@ -298,6 +302,21 @@ public class CollectorIDField extends basicField {
 						setDialogMessage(messageText);
 						return false;
 					}	
+					if (inactiveDoctorCodeCheck && currentDoctor.getDisplayCode().equals("N")) {
+						messageText = "Doctor " + currentDoctor.getDoctorID().trim() + " is no longer active - please retry.";
+						dialogTitle = "Inactive Doctor ID";
+						setDialogTitle(dialogTitle);
+						setDialogMessage(messageText);
+						return false;
+					}
+					if (doctorToHospitalLinkEnforced && externalSelectedHospital != null
+							&& !externalSelectedHospital.getHospitalID().trim().equalsIgnoreCase(String.valueOf(currentDoctor.getAssociatedHospital()).trim())) {
+						messageText = "Doctor " + currentDoctor.getDoctorID().trim() + " is not linked to hospital " + externalSelectedHospital.getHospitalID().trim() + " - please retry.";
+						dialogTitle = "Doctor Not At Hospital";
+						setDialogTitle(dialogTitle);
+						setDialogMessage(messageText);
+						return false;
+					}
 			
 					return true;
 				} else {
@@ -414,6 +433,20 @@ public class CollectorIDField extends basicField {
 
 
 	
+	/** When set, a doctor whose display code is N (inactive) is refused. */
+	public void setInactiveDoctorCodeCheck(boolean check) {
+		inactiveDoctorCodeCheck = check;
+	}
+
+	/** When set, a doctor must belong to the hospital given by setExternalSelectedHospital. */
+	public void setDoctorToHospitalLinkEnforced(boolean enforced) {
+		doctorToHospitalLinkEnforced = enforced;
+	}
+
+	public void setExternalSelectedHospital(Hospital hospital) {
+		externalSelectedHospital = hospital;
+	}
+
 	public boolean isMustEnterCode() {
 		return mustEnterCode;
 	}

@@ -39,6 +39,7 @@ public class LocationIDField extends basicField implements PropertyChangeListene
      * the code must already exist.
      */
     private boolean codeMustExist = false;
+    private boolean inactiveHospitalCodeCheck = false;
     private boolean allowEdits = true;
     private basicField displayField = null;
     private SettableCaseJTextField x = new SettableCaseJTextField("UPPER");
@@ -135,6 +136,11 @@ public class LocationIDField extends basicField implements PropertyChangeListene
 
     public void setDefaultToUnknown(boolean def) {
         this.defaultToUnknown = def;
+    }
+
+    /** When set, a hospital whose display code is N (inactive) is refused. */
+    public void setInactiveHospitalCodeCheck(boolean check) {
+        inactiveHospitalCodeCheck = check;
     }
 
     public Hospital getSelectedHospital() {
@@ -334,6 +340,12 @@ public class LocationIDField extends basicField implements PropertyChangeListene
                 if (codeMustExist == false) {
                     messageText = "Hospital ID code entered already exists - please retry.";
                     dialogTitle = "Existing Hospital Code";
+                    setDialogTitle(dialogTitle);
+                    setDialogMessage(messageText);
+                    return false;
+                } else if (inactiveHospitalCodeCheck && currentHospital.getDisplayCode().equals("N")) {
+                    messageText = "Hospital " + currentHospital.getHospitalID().trim() + " is no longer active - please retry.";
+                    dialogTitle = "Inactive Hospital Code";
                     setDialogTitle(dialogTitle);
                     setDialogMessage(messageText);
                     return false;

@@ -151,6 +151,11 @@ public class TestGroupField extends basicField {
     }
     return(fieldName);
   }
+
+  /** The group of the last code that passed the check, or null if none has. */
+  public GroupName getSelectedTestGroup() {
+    return(currentGroup);
+  }
 	  
   @Override
   public void addFocusListener(FocusAdapter fa) {

@@ -149,6 +149,9 @@ public class TestHeaderField extends basicField {
 
   }
 
+  /** The test chosen by the last lookup, or null. */
+  public TestHeader getSelectedTestHeader() { return currentTest; }
+
   public void setCodeMustExist(boolean val) {
     this.codeMustExist = val;
   }

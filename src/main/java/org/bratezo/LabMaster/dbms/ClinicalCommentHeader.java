@@ -36,6 +36,8 @@ public class ClinicalCommentHeader implements Cloneable {
   private String commentText = null;
   private Boolean displayCode = null;
   private Boolean includeInStats = null;
+  private Boolean followupFlag = null;
+  private Boolean resampleFlag = null;
   private boolean isNewRow = false;
   
   private String lastErrorMessage = "";
@@ -194,7 +196,7 @@ public class ClinicalCommentHeader implements Cloneable {
  // ----------------------------
  private static String selectSQL =
    "select clin_code, description, comment_text, include_in_statistics, "
-   + "display_code from clincomm_header";
+   + "display_code, followup_flag, resample_flag from clincomm_header";
 
  private static String defaultSortOrder =
   " order by clin_code";
@@ -207,16 +209,18 @@ public class ClinicalCommentHeader implements Cloneable {
 				  "comment_text varchar(2048),\n" +
 				  "display_code char(1),\n" +
 				  "include_in_statistics char(1),\n" +
+				  "followup_flag char(1),\n" +
+				  "resample_flag char(1),\n" +
 				  "primary key (clin_code)\n" +
 				  "  )\n"};
 
  private static String insertSQL =
-   "insert into clincomm_header(clin_code, description, comment_text, display_code, include_in_statistics) " +
-   "values (?,?,?,?,?)";
+   "insert into clincomm_header(clin_code, description, comment_text, display_code, include_in_statistics, followup_flag, resample_flag) " +
+   "values (?,?,?,?,?,?,?)";
  
  private static String updateSQL =
 		   "update clincomm_header set "
-		   + " description = ?, comment_text = ?, display_code = ?, include_in_statistics = ? where clin_code = ?";
+		   + " description = ?, comment_text = ?, display_code = ?, include_in_statistics = ?, followup_flag = ?, resample_flag = ? where clin_code = ?";
 		   
  private static String deleteSQL =
 		   "delete from clincomm_header " 
@@ -349,7 +353,17 @@ public class ClinicalCommentHeader implements Cloneable {
 	  commentText = (String) currentRow.elementAt(2);
 	  setIncludeInStatistics(currentRow.elementAt(3));
 	  setDisplayCode(currentRow.elementAt(4));
+	  followupFlag = "Y".equals(currentRow.elementAt(5));
+	  resampleFlag = "Y".equals(currentRow.elementAt(6));
   }
+
+  /** Whether the code calls for followup tests; false when never set. */
+  public Boolean getFollowupFlag() { return followupFlag != null && followupFlag; }
+  public void setFollowupFlag(boolean flag) { followupFlag = flag; }
+  /** Whether the code calls for a resample; false when never set. */
+  public Boolean getResampleFlag() { return resampleFlag != null && resampleFlag; }
+  public void setResampleFlag(boolean flag) { resampleFlag = flag; }
+  private String getFlagAsString(Boolean flag) { return (flag != null && flag) ? "Y" : "N"; }
   
   private boolean validateData() {
 	  if ( commentCode == null || commentCode.trim().isEmpty()) {
@@ -382,6 +396,8 @@ public class ClinicalCommentHeader implements Cloneable {
       psql.setString(3, this.commentText);
       psql.setString(4, this.getDisplayCodeAsString());
       psql.setString(5, this.getIncludeInStatisticsAsString());      
+      psql.setString(6, getFlagAsString(followupFlag));
+      psql.setString(7, getFlagAsString(resampleFlag));
       psql.executeUpdate();
       lastErrorMessage = "";
       return true;
@@ -406,7 +422,9 @@ public class ClinicalCommentHeader implements Cloneable {
 	      psql.setString(2, this.commentText);
 	      psql.setString(3, this.getDisplayCodeAsString());
 	      psql.setString(4, this.getIncludeInStatisticsAsString());
-	      psql.setString(5, this.commentCode);
+	      psql.setString(5, getFlagAsString(followupFlag));
+	      psql.setString(6, getFlagAsString(resampleFlag));
+	      psql.setString(7, this.commentCode);
 	      psql.executeUpdate();
 	      lastErrorMessage = "";
 	      return true;

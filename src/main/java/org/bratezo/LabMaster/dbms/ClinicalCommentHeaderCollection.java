@@ -263,6 +263,8 @@ public class ClinicalCommentHeaderCollection extends AbstractTableModel implemen
 				item.setCommentText(rs.getString(3));
 				item.setIncludeInStatistics(rs.getObject(4));
 				item.setDisplayCode(rs.getObject(5));
+				item.setFollowupFlag("Y".equals(rs.getString(6)));
+				item.setResampleFlag("Y".equals(rs.getString(7)));
 				items.add(item);
 			}
 			rs.close();

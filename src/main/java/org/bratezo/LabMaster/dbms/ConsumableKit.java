@@ -133,7 +133,16 @@ public class ConsumableKit
     "description " +
     "from consumable_kit";
 
-  private static String[] createTableSQL = new String[0];
+  private static String[] createTableSQL = {
+    "create table consumable_kit (" +
+    "kit_seq_number integer not null primary key, " +
+    "instrument_type_code char(10), " +
+    "manufacturer_code char(10) not null, " +
+    "lot_code char(20), " +
+    "expiry_date date, " +
+    "kit_status char(10), " +
+    "description varchar(80))"
+  };
   /**
    * Parameter order here is the order doInsert binds them: sequence number first, description
    * last.
@@ -149,7 +158,8 @@ public class ConsumableKit
     "description" +
     ") values (?,?,?,?,?,?,?)";
 
-    private static String[] createIndexSQL = new String[0];
+    /** The sequence that getNextSequenceNumber draws kit numbers from. */
+    private static String[] createIndexSQL = { "create sequence consumable_kit_seq" };
 
   /**
    * Getters for String[] with the SQL
@@ -577,7 +587,7 @@ public class ConsumableKit
     }
   }
 
-  protected boolean setLotCode(String value)
+  public boolean setLotCode(String value)
   {
     if (value == null)
     {
@@ -598,7 +608,7 @@ public class ConsumableKit
     }
   }
 
-  protected boolean setKitStatus(String value)
+  public boolean setKitStatus(String value)
   {
     if (value == null)
     {
@@ -916,7 +926,7 @@ public class ConsumableKit
    * Unlike the other setters, this does not set isEdited, so an expiry-only change on an existing
    * row is skipped by update.
    */
-  private boolean setExpiryDate(java.sql.Date date)
+  public boolean setExpiryDate(java.sql.Date date)
   {
     expiryDate = date;
     return true;

@@ -49,9 +49,14 @@ public class ConsumableKitQCData implements java.lang.Cloneable {
   private              String      message       = "";
 
   /**
-   * Empty, so no table or index creation statements are run for this class.
+   * Creates kit_controls; there are no extra indexes.
    */
-  private static final String[] createTableSQL = new String[0];
+  private static final String[] createTableSQL = {
+    "create table kit_controls (kit_seq_number integer not null, test_id char(10) not null, qc_code char(10) not null, " +
+    "mean_value double precision, min_normal_value double precision, max_normal_value double precision, " +
+    "min_acceptable_value double precision, max_acceptable_value double precision, " +
+    "primary key (kit_seq_number, test_id, qc_code))"
+  };
   private static final String selectSQL;
   /**
    * Insert associates these values with a particular kit.
@@ -227,6 +232,10 @@ public class ConsumableKitQCData implements java.lang.Cloneable {
       message = ex.getMessage();
       return false;
     }
+  }
+
+  public String getQCCode() {
+    return qcCode;
   }
 
   public Object getColumn(int columnIndex) {
@@ -681,6 +690,28 @@ public class ConsumableKitQCData implements java.lang.Cloneable {
     return output;
   }
 
+    /**
+     * Copies every row of one kit to another kit, as a cloned kit starts with the values of its
+     * original. Returns the number of rows copied, or -1 on an SQL failure.
+     */
+    public static int cloneForKitSequenceNumber(final Long oldKit, final Long newKit)
+    {
+        String sql = "insert into kit_controls( kit_seq_number, test_id, qc_code, mean_value, min_normal_value, max_normal_value, min_acceptable_value, max_acceptable_value) "
+                + "select ?, test_id, qc_code, mean_value, min_normal_value, max_normal_value, min_acceptable_value, max_acceptable_value from kit_controls where kit_seq_number = ?";
+        try
+        {
+            PreparedStatement ps = Common.getConnection().prepareStatement(sql);
+            ps.setLong(1, newKit);
+            ps.setLong(2, oldKit);
+            int rowsCopied = ps.executeUpdate();
+            ps.close();
+            return rowsCopied;
+        } catch (SQLException ex)
+        {
+            logger.error(ex);
+            return -1;
+        }
+    }
   public static ConsumableKitQCData selectByPrimaryKey(Long sequenceNo, String testCode, String qcCode) {
     // The sequence number is put straight into the SQL text; a null lotSeq gives "= null", which
     // matches no rows.

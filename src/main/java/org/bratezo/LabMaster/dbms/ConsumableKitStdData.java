@@ -44,6 +44,28 @@ public class ConsumableKitStdData implements Cloneable
         return output;
 
     }
+    /**
+     * Copies every row of one kit to another kit, as a cloned kit starts with the values of its
+     * original. Returns the number of rows copied, or -1 on an SQL failure.
+     */
+    public static int cloneForKitSequenceNumber(final Long oldKit, final Long newKit)
+    {
+        String sql = "insert into kit_standards( kit_seq_number, test_id, std_code, mean_value, min_normal_value, max_normal_value, min_acceptable_value, max_acceptable_value) "
+                + "select ?, test_id, std_code, mean_value, min_normal_value, max_normal_value, min_acceptable_value, max_acceptable_value from kit_standards where kit_seq_number = ?";
+        try
+        {
+            PreparedStatement ps = Common.getConnection().prepareStatement(sql);
+            ps.setLong(1, newKit);
+            ps.setLong(2, oldKit);
+            int rowsCopied = ps.executeUpdate();
+            ps.close();
+            return rowsCopied;
+        } catch (SQLException ex)
+        {
+            logger.error(ex);
+            return -1;
+        }
+    }
     public static ConsumableKitStdData selectByPrimaryKey(final Long sequenceNo, final String testCode, final String qcCode)
     {
         // The kit number is concatenated as a number and both codes go through quoteString. A null
@@ -723,6 +745,10 @@ public class ConsumableKitStdData implements Cloneable
     
     private static String[] createTableSQL = new String[]
                                              {
+        "create table kit_standards (kit_seq_number integer not null, test_id char(10) not null, std_code char(10) not null, " +
+        "mean_value double precision, min_normal_value double precision, max_normal_value double precision, " +
+        "min_acceptable_value double precision, max_acceptable_value double precision, " +
+        "primary key (kit_seq_number, test_id, std_code))"
                                              };
     private static String insertSQL = "insert into kit_standards( kit_seq_number, test_id, std_code, mean_value, min_normal_value, max_normal_value, min_acceptable_value, max_acceptable_value) " +
     "values (?,?,?,?,?,?,?,?)";
@@ -733,6 +759,11 @@ public class ConsumableKitStdData implements Cloneable
     /** Creates a new instance of ConsumableKitStdData */
     public ConsumableKitStdData()
     {
+    }
+
+    public String getStdCode()
+    {
+        return stdCode;
     }
 
     public Double getMeanValue()

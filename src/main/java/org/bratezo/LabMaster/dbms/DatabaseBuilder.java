@@ -9,6 +9,7 @@ import org.bratezo.core.dbms.FormLocation;
 import org.bratezo.core.dbms.NNSMenuHeader;
 import org.bratezo.core.dbms.NNSMenuItem;
 import org.bratezo.core.dbms.NNSMenuParameters;
+import org.bratezo.core.dbms.SiteInformation;
 
 public class DatabaseBuilder
 {
@@ -19,14 +20,14 @@ public class DatabaseBuilder
 	BuilderDataFrame bdf = new BuilderDataFrame();
 
   /**
-   * Mainline for testing
+   * Mainline: the first argument, if given, is the configuration path.
    */
   public static void main(String[] args)
   {
     DatabaseBuilder db = new DatabaseBuilder();
     // The configuration file has to be loaded before buildTables, which connects using the
     // settings in it.
-    org.bratezo.LabMaster.Common.build("C:/Users/labuser/buildLabdbms.conf");
+    org.bratezo.LabMaster.Common.build(args.length > 0 ? args[0] : "C:/Users/labuser/buildLabdbms.conf");
     db.buildTables();
   }
   
@@ -85,8 +86,8 @@ public class DatabaseBuilder
       this.createNBSPatientTable();
       this.createNBSSampleTable();
       this.createPatientAddressTable();
-      this.createCollectorTable();
       this.createLocationTable();
+      this.createCollectorTable();
       this.createSampleTable();
       this.createResultTable();
       this.createReportControlsTable();
@@ -118,6 +119,46 @@ public class DatabaseBuilder
       this.createIngredientTable();
       this.createPatientStatusTable();
       this.createPatientFamilyHistoryTable();
+      // Tables of the classes that carry their own create SQL.
+      createTable(PatientAdditionalData.getTableName(), PatientAdditionalData.getCreateTableSQL(), PatientAdditionalData.getCreateIndexSQL());
+      createTable(SystemParameters.getTableName(), SystemParameters.getCreateTableSQL(), SystemParameters.getCreateIndexSQL());
+      createTable(CountryCodes.getTableName(), CountryCodes.getCreateTableSQL(), CountryCodes.getCreateIndexSQL());
+      createTable(StateCodes.getTableName(), StateCodes.getCreateTableSQL(), StateCodes.getCreateIndexSQL());
+      createTable(RegionCodes.getTableName(), RegionCodes.getCreateTableSQL(), RegionCodes.getCreateIndexSQL());
+      createTable(DoctorType.getTableName(), DoctorType.getCreateTableSQL(), DoctorType.getCreateIndexSQL());
+      createTable(HospitalTypeCode.getTableName(), HospitalTypeCode.getCreateTableSQL(), HospitalTypeCode.getCreateIndexSQL());
+      createTable(ManufacturerCodes.getTableName(), ManufacturerCodes.getCreateTableSQL(), ManufacturerCodes.getCreateIndexSQL());
+      createTable(InstrumentType.getTableName(), InstrumentType.getCreateTableSQL(), InstrumentType.getCreateIndexSQL());
+      createTable(SampleTypeCodes.getTableName(), SampleTypeCodes.getCreateTableSQL(), SampleTypeCodes.getCreateIndexSQL());
+      createTable(Instrument.getTableName(), Instrument.getCreateTableSQL(), Instrument.getCreateIndexSQL());
+      createTable(InstrumentDocument.getTableName(), InstrumentDocument.getCreateTableSQL(), InstrumentDocument.getCreateIndexSQL());
+      createTable(PatientDocument.getTableName(), PatientDocument.getCreateTableSQL(), PatientDocument.getCreateIndexSQL());
+      createTable(MilkCode.getTableName(), MilkCode.getCreateTableSQL(), MilkCode.getCreateIndexSQL());
+      createTable(SampleCondition.getTableName(), SampleCondition.getCreateTableSQL(), SampleCondition.getCreateIndexSQL());
+      createTable(ResampleCode.getTableName(), ResampleCode.getCreateTableSQL(), ResampleCode.getCreateIndexSQL());
+      createTable(HospitalAssignedDoctor.getTableName(), HospitalAssignedDoctor.getCreateTableSQL(), HospitalAssignedDoctor.getCreateIndexSQL());
+      createTable(TestRangeValues.getTableName(), TestRangeValues.getCreateTableSQL(), TestRangeValues.getCreateIndexSQL());
+      createTable(TestAgeRangeValues.getTableName(), TestAgeRangeValues.getCreateTableSQL(), TestAgeRangeValues.getCreateIndexSQL());
+      createTable(TestAgeNormalValues.getTableName(), TestAgeNormalValues.getCreateTableSQL(), TestAgeNormalValues.getCreateIndexSQL());
+      createTable(AgeStructure.getTableName(), AgeStructure.getCreateTableSQL(), AgeStructure.getCreateIndexSQL());
+      createTable(ConsumableKit.getTableName(), ConsumableKit.getCreateTableSQL(), ConsumableKit.getCreateIndexSQL());
+      createTable(ConsumableKitQCData.getTableName(), ConsumableKitQCData.getCreateTableSQL(), ConsumableKitQCData.getCreateIndexSQL());
+      createTable(ConsumableKitStdData.getTableName(), ConsumableKitStdData.getCreateTableSQL(), ConsumableKitStdData.getCreateIndexSQL());
+      createTable(QCCodesTemplate.getTableName(), QCCodesTemplate.getCreateTableSQL(), QCCodesTemplate.getCreateIndexSQL());
+      createTable(StdCodesTemplate.getTableName(), StdCodesTemplate.getCreateTableSQL(), StdCodesTemplate.getCreateIndexSQL());
+      createTable(DiagnosisTests.getTableName(), DiagnosisTests.getCreateTableSQL(), DiagnosisTests.getCreateIndexSQL());
+      createTable(RatioDataHeader.getTableName(), RatioDataHeader.getCreateTableSQL(), RatioDataHeader.getCreateIndexSQL());
+      createTable(RatioData.getTableName(), RatioData.getCreateTableSQL(), RatioData.getCreateIndexSQL());
+      createTable(LoadHeader.getTableName(), LoadHeader.getCreateTableSQL(), LoadHeader.getCreateIndexSQL());
+      createTable(LoadMetadataParameters.getTableName(), LoadMetadataParameters.getCreateTableSQL(), LoadMetadataParameters.getCreateIndexSQL());
+      createTable(LoadMetadataValues.getTableName(), LoadMetadataValues.getCreateTableSQL(), LoadMetadataValues.getCreateIndexSQL());
+      createTable(LoadDocument.getTableName(), LoadDocument.getCreateTableSQL(), LoadDocument.getCreateIndexSQL());
+      createTable(AdditionalDataHeader.getTableName(), AdditionalDataHeader.getCreateTableSQL(), AdditionalDataHeader.getCreateIndexSQL());
+      createTable(UrgentDiseaseGroup.getTableName(), UrgentDiseaseGroup.getCreateTableSQL(), UrgentDiseaseGroup.getCreateIndexSQL());
+      createTable(LoadSummaryStatistics.getTableName(), LoadSummaryStatistics.getCreateTableSQL(), LoadSummaryStatistics.getCreateIndexSQL());
+      createTable(DailySummaryStatistics.getTableName(), DailySummaryStatistics.getCreateTableSQL(), DailySummaryStatistics.getCreateIndexSQL());
+      createTable(ResultArchive.getTableName(), ResultArchive.getCreateTableSQL(), ResultArchive.getCreateIndexSQL());
+      createTable(QueryLogger.getTableName(), QueryLogger.getCreateTableSQL(), QueryLogger.getCreateIndexSQL());
       // The menu tables come after the data tables. Their steps also load starting rows, so after
       // a rebuild the program has a working menu.
       this.createJavaPrograms();
@@ -701,13 +742,20 @@ public class DatabaseBuilder
 		for (int i=0; i<QCAndStandardsData.getCreateIndexSQL().length; i++)
 			ok = executeCreate (QCAndStandardsData.getCreateIndexSQL()[i], QCAndStandardsData.getTableName());
 	}
-	/**
-	 * This step asks for no confirmation and changes nothing in the database.
-	 */
 	private void createSiteInfoTable()
 	{
 		boolean ok = false;
 
+		ok = confirmTableDestruction (SiteInformation.getTableName());
+		if (!ok)
+			return;	// no, don't go
+
+		String dropSQL = "drop table " + SiteInformation.getTableName();
+		ok = executeDrop (dropSQL, SiteInformation.getTableName());
+		ok = executeCreate (SiteInformation.getCreateTableSQL(), SiteInformation.getTableName());
+
+		for (int i=0; i<SiteInformation.getCreateIndexSQL().length; i++)
+			ok = executeCreate (SiteInformation.getCreateIndexSQL()[i], SiteInformation.getTableName());
 	}
 	
 	private void createMedicationTable()
@@ -1007,7 +1055,7 @@ public class DatabaseBuilder
 		inserter.setShortDescription("Menu Headers");
 		// The class name is stored as a fully qualified name. Moving or renaming that class breaks
 		// this menu entry.
-		inserter.setClassName("org.bratezo.LabMaster.admin.NNSMenuHeaderTable");
+		inserter.setClassName("org.bratezo.core.dbms.NNSMenuHeaderTable");
 		inserter.setSortOrder(new Integer(10));
 		ok = inserter.insert();
 		inserter.setMenuCode("SYSTEM");
@@ -1015,7 +1063,7 @@ public class DatabaseBuilder
 		inserter.setAccessLevel(new Integer(0));
 		inserter.setFullDescription("Menu Items");
 		inserter.setShortDescription("Menu Items");
-		inserter.setClassName("org.bratezo.LabMaster.admin.NNSMenuItemTable");
+		inserter.setClassName("org.bratezo.core.dbms.NNSMenuItemTable");
 		inserter.setSortOrder(new Integer(20));
 		ok = inserter.insert();
 		inserter.setMenuCode("SYSTEM");
@@ -1023,7 +1071,7 @@ public class DatabaseBuilder
 		inserter.setAccessLevel(new Integer(0));
 		inserter.setFullDescription("Item Parameters");
 		inserter.setShortDescription("Item Params");
-		inserter.setClassName("org.bratezo.LabMaster.admin.NNSMenuParametersTable");
+		inserter.setClassName("org.bratezo.core.dbms.NNSMenuParametersTable");
 		inserter.setSortOrder(new Integer(30));
 		ok = inserter.insert();
 		inserter.setMenuCode("SYSTEM");
@@ -1031,7 +1079,7 @@ public class DatabaseBuilder
 		inserter.setAccessLevel(new Integer(0));
 		inserter.setFullDescription("Site Information");
 		inserter.setShortDescription("Site Info");
-		inserter.setClassName("org.bratezo.LabMaster.dbms.SiteInformationFrame");
+		inserter.setClassName("org.bratezo.core.dbms.SiteInformationForm");
 		inserter.setSortOrder(new Integer(40));
 		ok = inserter.insert();
 		inserter.setMenuCode("FILE");
@@ -1286,6 +1334,24 @@ public class DatabaseBuilder
 			ok = executeCreate (PatientFamilyHistory.getCreateIndexSQL()[i], PatientFamilyHistory.getTableName());
 	}
 	
+	/**
+	 * Drops and creates the table of a class that carries its own create SQL, after confirmation,
+	 * as each create step above does.
+	 */
+	private void createTable(String tableName, String[] createSQL, String[] indexSQL)
+	{
+		if (!confirmTableDestruction (tableName))
+			return;	// no, don't go
+
+		String dropSQL = "drop table " + tableName;
+		bdf.setText(dropSQL);
+		executeDrop (dropSQL, tableName);
+		executeCreate (createSQL, tableName);
+
+		for (int i=0; i<indexSQL.length; i++)
+			executeCreate (indexSQL[i], tableName);
+	}
+
 	/**
 	 * This step is called last in the build, but it runs no statements.
 	 */

@@ -147,7 +147,7 @@ public class DiagnosisTests implements Cloneable {
   }
 
 	public static String getTableName() {
-		return "DIAGNOSIS_HEADER";
+		return "DIAGNOSIS_TESTS";
 	}
 
   /**
@@ -269,6 +269,9 @@ public class DiagnosisTests implements Cloneable {
       affectedRows = psql.executeUpdate();
       if (affectedRows == 1) {
         isNewRow = false;
+        isEdited = false;
+        cachedDiagnosisCode = diagnosisCode;
+        cachedTestID = testID;
         lastErrorMessage = null;
       }
       else {
@@ -371,8 +374,6 @@ public class DiagnosisTests implements Cloneable {
         mirrorSQL.close();
       }
       ps.close();
-      // The flag is cleared even when the update failed, so a retry returns true without writing.
-      isEdited = false;
       return updateOK;
     }
     catch (SQLException ex) {
@@ -400,8 +401,7 @@ public class DiagnosisTests implements Cloneable {
 
       affectedRows = psql.executeUpdate();
       if (affectedRows == 1) {
-        // The cached key is not refreshed after success, so a second update of a changed test ID
-        // matches no row.
+        cachedTestID = testID;
         isNewRow = false;
         isEdited = false;
         lastErrorMessage = null;

@@ -79,7 +79,7 @@ public class Doctor implements Cloneable
     return (columnNames.length);
   }
 
-  private static String[] createTableSQL = {"create table collector \n  (\ncoll_id char(10) not null ,\ncollname char(60),\naddr1 char(60),\naddr2 char(60),\naddr3 char(60),\naddr4 char(60),\nphone char(20),\nfax char(20),\ncontact char(40),\ncoll_title char(10),\ngiv_name char(20),\nmobilephone char(20),\npager char(20),\nemail char(60),\nmain_hospital char(10) references location\n  )\n"};
+  private static String[] createTableSQL = {"create table collector \n  (\ncoll_id char(10) not null ,\ncollname char(60),\naddr1 char(60),\naddr2 char(60),\naddr3 char(60),\naddr4 char(60),\nphone char(20),\nfax char(20),\ncontact char(40),\ncoll_title char(10),\ngiv_name char(20),\nmobilephone char(20),\npager char(20),\nemail char(60),\nmain_hospital char(10) references location,\ndoctor_type char(10),\ndisplay_code char(1),\nnotes varchar(1024)\n  )\n"};
   private static String insertSQL = "insert into collector (coll_id,collname,addr1,addr2,addr3,addr4,phone,fax,contact,coll_title,giv_name,mobilephone,pager,email,main_hospital,doctor_type,display_code) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   private static String updateSQL = "update collector set collname = ?,addr1 = ?,addr2 = ?,addr3 = ?,addr4 = ?,phone = ?,fax = ?,contact = ?,coll_title = ?,giv_name = ?,mobilephone = ?,pager = ?,email = ?,main_hospital = ?,doctor_type = ?, display_code = ? where coll_id = ?";
    public static String[] getCreateTableSQL()

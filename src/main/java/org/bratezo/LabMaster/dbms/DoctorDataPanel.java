@@ -31,11 +31,11 @@ public class DoctorDataPanel
    * The value returned by getDoctor. It is set to null when the form is quit in insert mode
    * without saving.
    */
-  private Doctor savedItem = new Doctor();
+  protected Doctor savedItem = new Doctor();
   /**
    * Working copy written by Save, so a failed insert or update leaves savedItem as it was.
    */
-  private Doctor editableItem = new Doctor();
+  protected Doctor editableItem = new Doctor();
   private boolean insertMode = true;
   private boolean updateMode = false;
   boolean isUpdateMode = false;

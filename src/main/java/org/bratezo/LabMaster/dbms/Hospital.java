@@ -153,16 +153,15 @@ public class Hospital implements Cloneable
 		return 3;
 	}
 	
-	/**
-	 * This DDL has no display_code, notes, region_code, state_code, country_code or
-	 * hospital_type_code columns, although select, insert and update all name them.
-	 */
 	private static String[] createTableSQL =
 	{"create table location \n  (\n"
 			+ "locn_id char(10) not null ,\n" + "locn_name char(40),\n"
 			+ "addr1 char(60),\n" + "addr2 char(60),\n" + "addr3 char(60),\n"
 			+ "addr4 char(60),\n" + "phone char(20),\n" + "fax char(20),\n"
-			+ "contact char(40),\n" + "nurseryphone char(20)\n  )\n"};
+			+ "contact char(40),\n" + "nurseryphone char(20),\n"
+			+ "display_code char(1),\n" + "notes varchar(1024),\n" + "region_code char(10),\n"
+			+ "state_code char(10),\n" + "country_code char(10),\n" + "hospital_type_code char(10),\n"
+			+ "primary key (locn_id)\n  )\n"};
 
 	private static String[] createIndexSQL =
 	{"create unique index ix119_1 on location (locn_id)"};

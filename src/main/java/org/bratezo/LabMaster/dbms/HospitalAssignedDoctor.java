@@ -185,6 +185,23 @@ public class HospitalAssignedDoctor
         return "HOSPITAL_DOCTORS";
     }
 
+    private static final String[] createTableSQL = {
+            "create table hospital_doctors (\n"
+            + "coll_id char(10) not null,\n"
+            + "locn_id char(10) not null,\n"
+            + "primary key (coll_id, locn_id)\n)\n" };
+    private static final String[] createIndexSQL = { };
+
+    public static String[] getCreateTableSQL()
+    {
+        return createTableSQL;
+    }
+
+    public static String[] getCreateIndexSQL()
+    {
+        return createIndexSQL;
+    }
+
     public static ArrayList<HospitalAssignedDoctor> selectAll()
     {
         // An empty table gives an empty list, not null.

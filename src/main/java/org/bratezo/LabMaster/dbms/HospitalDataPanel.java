@@ -30,8 +30,8 @@ public class HospitalDataPanel extends JPanel
   private boolean isEditable = true;
   private JFrame parentFrame = null;
   private JDialog parentDialog = null;
-  private Hospital savedItem = new Hospital();
-  private Hospital editableItem = new Hospital();
+  protected Hospital savedItem = new Hospital();
+  protected Hospital editableItem = new Hospital();
   /**
    * No code here sets these two flags other than setHospital, so a panel never returns to insert
    * mode.

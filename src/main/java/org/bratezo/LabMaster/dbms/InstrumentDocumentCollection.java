@@ -245,8 +245,7 @@ public class InstrumentDocumentCollection extends AbstractTableModel
     }
 
     /**
-     * The dialog's result is appended as a new row and the edited row is left in place, so the
-     * table can show both until it is reloaded.
+     * The dialog's result replaces the edited row.
      */
     protected boolean updateRow(int intValue) {
       InstrumentDocument row = rows.get(intValue);
@@ -263,7 +262,7 @@ public class InstrumentDocumentCollection extends AbstractTableModel
         if (newItem != null) {
             if (rows == null)
                 rows = new ArrayList<>();
-            rows.add(newItem);
+            rows.set(intValue, newItem);
             super.fireTableDataChanged();
             return true;
         } else {
@@ -271,14 +270,13 @@ public class InstrumentDocumentCollection extends AbstractTableModel
         }
       } else {
         Common.showMessage(parentFrame,
-            "No Client",
-            "You cannot create a client qualification record without a selected client.");
+            "No Instrument",
+            "You cannot change an instrument document without a selected instrument.");
         return false;
 
       }
     }
 
-    @Override
     public void selectDataByFilter(int focusedRow, int focusedColumn, String searchString) {
         throw new UnsupportedOperationException("Not supported yet.");
     }

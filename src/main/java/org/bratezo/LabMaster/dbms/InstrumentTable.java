@@ -69,7 +69,24 @@ public class InstrumentTable extends EditableBaseTable {
       setSize(700, 400);
     // hide the update button
     updateButton.setVisible(false);
+    spareButton1.setText("Docs");
+    spareButton1.setToolTipText("Documents stored for the selected instrument");
+    spareButton1.setVisible(true);
     setVisible(true);
+  }
+
+  /**
+   * Opens the documents of the selected instrument; a new row not yet saved has none.
+   */
+  public void spareButton1_actionPerformed(ActionEvent e) {
+    Integer currentRow = getSelectedRowNumber();
+    if (currentRow == null) return;
+    Instrument selected = (Instrument) collection.getSelectedRow(currentRow);
+    if (selected == null || selected.isNew()) return;
+    InstrumentDocumentTable table = new InstrumentDocumentTable();
+    table.setRunStatus(false);
+    table.setInstrument(selected);
+    table.initialise();
   }
 
   /**

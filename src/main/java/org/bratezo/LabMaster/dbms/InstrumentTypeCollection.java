@@ -58,7 +58,7 @@ public class InstrumentTypeCollection extends AbstractTableModel implements Edit
     @Override
     public int getColumnCount()
     {
-        return ManufacturerCodes.getColumnCount();
+        return InstrumentType.getColumnCount();
     }
 
     @Override

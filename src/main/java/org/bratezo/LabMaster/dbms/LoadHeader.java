@@ -119,6 +119,7 @@ public class LoadHeader implements Cloneable
         "load_timestamp timestamp not null," +
         "staff_id char(10) not null," +
         "instrument_id char(10) not null," +
+        "kit_seq_number integer," +
         "load_file varchar(255) not null," +
         "rows_in_file integer," +
         "load_errors integer," +
@@ -128,7 +129,11 @@ public class LoadHeader implements Cloneable
         "abnormal_results integer, " +
         "potential_overwrites integer, " +
         "actual_overwrites integer," +
-        "simulation_run boolean" +
+        "simulation_run boolean," +
+        "qa_rows_read integer," +
+        "qa_read_errors integer," +
+        "qa_load_errors integer," +
+        "qa_rows_loaded integer" +
         ")"
     };
     private static String insertSQL =
@@ -187,9 +192,9 @@ public class LoadHeader implements Cloneable
         " where header_number = ?\n";
     
     /**
-     * There are no indexes to create, so callers get an empty array rather than null.
+     * Creates the sequence that getNextSequenceNumber draws header numbers from.
      */
-    private static String [] createIndexSQL = new String[0];
+    private static String [] createIndexSQL = { "create sequence loadheader_seq" };
     
     public static String[] getCreateTableSQL() { return(createTableSQL); }
     public static String[] getCreateIndexSQL() { return(createIndexSQL); }
@@ -285,6 +290,63 @@ public class LoadHeader implements Cloneable
 	public static int getColumnCount()
 	{
 		return columnNames.length;
+	}
+
+	/** Lookup lists show the first six columns: number, time, instrument, kit, user and file. */
+	public static String getLookupColumnName(int column)
+	{
+		return columnNames[column];
+	}
+
+	public static Class getLookupColumnClass(int column)
+	{
+		return columnTypes[column];
+	}
+
+	public static int getLookupColumnCount()
+	{
+		return 6;
+	}
+
+	public Object getLookupColumn(int column)
+	{
+		return getColumn(column);
+	}
+
+	/** The header number, which keys the documents and metadata values of the load. */
+	public Long getLoadHeaderID()
+	{
+		return sequenceNumber;
+	}
+
+	/**
+	 * Returns the header with this number, or null when there is none.
+	 */
+	public static LoadHeader selectByHeaderID(Long headerID)
+	{
+		try
+		{
+			PreparedStatement psql = Common.getConnection().prepareStatement(selectSQL + " where header_number = ?");
+			psql.setLong(1, headerID);
+			java.sql.ResultSet rs = psql.executeQuery();
+			LoadHeader row = null;
+			if (rs.next())
+			{
+				Vector currentRow = new Vector();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					currentRow.add(rs.getObject(i));
+				row = new LoadHeader();
+				row.create(currentRow);
+			}
+			rs.close();
+			psql.close();
+			return row;
+		}
+		catch (SQLException sexx)
+		{
+			logger.error(sexx);
+			return null;
+		}
 	}
     /**
      * Retrieves records for the previous specified months, from the database

@@ -27,7 +27,7 @@ public class LoadHeaderCollection extends AbstractTableModel implements Editable
 	private JFrame parentFrame = null;
 
 	/** The list holding the rows retrieved from the database. */
-	private ArrayList<LoadHeader> rows = null;
+	protected ArrayList<LoadHeader> rows = null;
 
 	/** The saved row data for the currently active row. */
 	private LoadHeader savedRow = null;

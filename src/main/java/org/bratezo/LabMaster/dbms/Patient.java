@@ -1048,9 +1048,59 @@ try {
 		return (StringUtilities.escapeQuote(remarks.trim()));
 		}
 
-	public String getNextPatientID()
+	public static String getNextPatientID()
 	{	
 		return LabMasterInfo.getPatientID();
+		}
+
+	/** Stands for the patient ID in SQL written offline; the loader puts the real ID in its place. */
+	static final String OFFLINE_PATIENT_ID = "'#PATIENT_ID#'";
+
+	/**
+	 * One line of SQL that inserts this patient, for the offline data entry file. The patient ID is
+	 * left as OFFLINE_PATIENT_ID, as the ID is only known when the line is loaded.
+	 */
+	public String getInsertionSQLForPatient() {
+		return new StringBuilder("insert into source (patient_id, giv_name, fam_name, mult_code, mother_giv_name, mother_fam_name, alternate_id, d_o_b, sex, birthwt, birthplace, p_remarks, resample, gest_age_in_days, enteredby) values (")
+			.append(OFFLINE_PATIENT_ID).append(",")
+			.append(StringUtilities.quoteString(givenNames)).append(",")
+			.append(StringUtilities.quoteString(familyName)).append(",")
+			.append(multipleCode == null ? 0 : multipleCode.intValue()).append(",")
+			.append(StringUtilities.quoteString(motherGivenNames)).append(",")
+			.append(StringUtilities.quoteString(motherFamilyName)).append(",")
+			.append(StringUtilities.quoteString(alternateID)).append(",")
+			.append(dateOfBirth == null ? "NULL" : getSQLDateOfBirth()).append(",")
+			.append(StringUtilities.quoteString(sex)).append(",")
+			.append(getSQLBirthWeight()).append(",")
+			.append(StringUtilities.quoteString(birthplace)).append(",")
+			.append(StringUtilities.quoteString(remarks)).append(",")
+			.append(StringUtilities.quoteString(resampleFlag)).append(",")
+			.append(getSQLGestationalAge()).append(",")
+			.append(StringUtilities.quoteString(enteredBy == null ? Common.getDBMSUser() : enteredBy)).append(")")
+			.toString();
+		}
+
+	/**
+	 * Runs a patient insert line written by getInsertionSQLForPatient, giving the patient the ID
+	 * patientID.
+	 * @return the patient as stored, or null if no row was inserted
+	 */
+	public static Patient insertPatientFromOfflineData(String patientID, String insertSQL) throws SQLException {
+		String sql = insertSQL.replace(OFFLINE_PATIENT_ID, StringUtilities.quoteString(patientID));
+		java.sql.Statement statement = Common.getConnection().createStatement();
+		int rowsAffected = statement.executeUpdate(sql);
+		statement.close();
+		if (rowsAffected != 1)
+			return null;
+		if (Common.isDataMirroringEnabled()) {
+			Connection mirrorConn = Common.getMirrorConnection();
+			if (mirrorConn != null) {
+				java.sql.Statement mirrorStatement = mirrorConn.createStatement();
+				mirrorStatement.executeUpdate(sql);
+				mirrorStatement.close();
+				}
+			}
+		return selectByID(patientID);
 		}
 	
 	

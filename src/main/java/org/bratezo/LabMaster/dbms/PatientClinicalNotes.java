@@ -63,7 +63,7 @@ public class PatientClinicalNotes implements Cloneable {
 
     private static String[]    createIndexSQL = { 
             "CREATE UNIQUE INDEX patientnotes_ix1" +
-            "ON patient_notes(patient_id, obs_date)" 
+            " ON patient_notes(patient_id, obs_date)" 
     };
 
     /**

@@ -66,8 +66,7 @@ public class PatientDiagnosis
 
 	/**
 	 * There are two variants of the DDL that differ only in the timestamp column type,
-	 * year-to-second datetime versus timestamp. Neither creates the first_reported,
-	 * diagnosis_confirmed or treatment_commenced columns that the other statements use.
+	 * year-to-second datetime versus timestamp.
 	 */
 	private static String[] createTableSQL = {
 		"create table patient_diagnosis \n" +
@@ -76,6 +75,9 @@ public class PatientDiagnosis
 		"timestamp datetime year to second not null,\n" +
 		"diagnosis_category char(10),\n" +
 		"notes char(80),\n" +
+		"first_reported datetime year to second,\n" +
+		"diagnosis_confirmed datetime year to second,\n" +
+		"treatment_commenced datetime year to second,\n" +
 		"primary key (patient_id,diagnosis_code,timestamp)\n  )\n",
 		"create table patient_diagnosis \n" +
 		"  (\npatient_id char(10) not null,\n" +
@@ -83,6 +85,9 @@ public class PatientDiagnosis
 		"timestamp timestamp,\n" +
 		"diagnosis_category char(10),\n" +
 		"notes char(80),\n" +
+		"first_reported timestamp,\n" +
+		"diagnosis_confirmed timestamp,\n" +
+		"treatment_commenced timestamp,\n" +
 		"primary key (patient_id,diagnosis_code,timestamp)\n  )\n"};
 
 	private static String insertSQL =
@@ -136,6 +141,68 @@ public class PatientDiagnosis
 
 	public boolean isNew() {
 		return isNew;
+	}
+
+	public void setNew(boolean b) {
+		isNew = b;
+	}
+
+	private static String[] columnNames = {"Code", "S/Type", "Date", "Type", "Notes",
+		"First Reported", "Confirmed", "Treatment"};
+
+	private static Class[] columnClasses = {String.class, String.class, java.sql.Timestamp.class,
+		String.class, String.class, java.sql.Timestamp.class, java.sql.Timestamp.class,
+		java.sql.Timestamp.class};
+
+	public static String getColumnName(int column) {
+		return columnNames[column];
+	}
+
+	public static Class getColumnClass(int column) {
+		return columnClasses[column];
+	}
+
+	public static int getColumnCount() {
+		return columnNames.length;
+	}
+
+	public static int[] getColumnWidths() {
+		return new int[] {70, 60, 90, 60, 200, 90, 90, 90};
+	}
+
+	public Object getColumn(int column) {
+		switch (column) {
+		case 0: return getDiagnosisCode();
+		case 1: return getDiagnosisSubCode();
+		case 2: return getTimestamp();
+		case 3: return getDiagnosisCategory();
+		case 4: return getDiagnosisNotes();
+		case 5: return getFirstReportedTimestamp();
+		case 6: return getDiagnosisConfirmedTimestamp();
+		case 7: return getTreatmentCommencedTimestamp();
+		default: return null;
+		}
+	}
+
+	public boolean setColumn(int column, Object value) {
+		switch (column) {
+		case 0: return setDiagnosisCode((String) value);
+		case 1: return setDiagnosisSubCode((String) value);
+		case 2: return setTimestamp((java.sql.Timestamp) value);
+		case 3: return setDiagnosisCategory(value);
+		case 4: return setDiagnosisNotes((String) value);
+		case 5: return setFirstReportedTimestamp((java.sql.Timestamp) value);
+		case 6: return setDiagnosisConfirmedTimestamp((java.sql.Timestamp) value);
+		case 7: return setTreatmentCommencedTimestamp((java.sql.Timestamp) value);
+		default: return false;
+		}
+	}
+
+	/**
+	 * All diagnoses of the patient, oldest first; null when there are none.
+	 */
+	public static java.util.ArrayList <PatientDiagnosis> selectAllDiagnosesForPatient(Patient p) {
+		return selectAllForPatient(p.getPatientID());
 	}
 
 	//------------------------------------------------------------------------

@@ -84,7 +84,7 @@ private static  String updateSQL = "update patient_diet set"
 private static  String deleteSQL = "delete from patient_diet "  
 +" where seq_num = ?\n"; 
 
-private static  String [] createIndexSQL = {};
+private static  String [] createIndexSQL = {"create sequence patient_diet_seq"};
 public static String[] getCreateTableSQL() {    
     return createTableSQL;
 }

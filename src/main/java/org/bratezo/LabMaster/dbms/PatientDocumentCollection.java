@@ -89,9 +89,7 @@ public class PatientDocumentCollection extends AbstractTableModel
 				return true;
 			}
 		} else {
-			// The message refers to clients and qualifications, but it is shown when no patient is
-			// set.
-			Common.showMessage(parentFrame, "No Patient", "You cannot create a client qualification record without a selected client.");
+			Common.showMessage(parentFrame, "No Patient", "You cannot create a patient document without a selected patient.");
 		}
 		return false;
 	}
@@ -213,12 +211,11 @@ public class PatientDocumentCollection extends AbstractTableModel
 				return true;
 			}
 		} else {
-			Common.showMessage(parentFrame, "No Patient", "You cannot create a client qualification record without a selected client.");
+			Common.showMessage(parentFrame, "No Patient", "You cannot change a patient document without a selected patient.");
 		}
 		return false;
 	}
 
-	@Override
 	public void selectDataByFilter(int focusedRow, int focusedColumn, String searchString) {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}

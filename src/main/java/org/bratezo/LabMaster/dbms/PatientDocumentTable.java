@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import org.apache.log4j.Logger;
@@ -67,8 +68,24 @@ public class PatientDocumentTable extends EditableBaseTable {
 			setSize(700,400);
 		setVisible(true);
 	}
+	/**
+	 * With no patient set (opened from the menu), asks for the patient the new document belongs
+	 * to; an unknown patient ID is refused.
+	 */
 	public void insertButton_actionPerformed(ActionEvent e) {
 		collection.setParentFrame(this);
+		if (currentPatient == null) {
+			String id = JOptionPane.showInputDialog(this, "Enter the ID of the patient the document belongs to");
+			if (id == null || id.trim().isEmpty()) return;
+			Patient p = Patient.selectByID(id.trim());
+			if (p == null) {
+				Common.showMessage(this, "Unknown Patient", "There is no patient with ID " + id.trim() + ".");
+				return;
+			}
+			setPatient(p);
+			collection.setPatient(p);
+			setTitle("List of Documents for Patient " + p.getPatientID());
+		}
 		collection.insertRow();
 	}
 	public void updateButton_actionPerformed(ActionEvent e) {
@@ -112,10 +129,10 @@ public class PatientDocumentTable extends EditableBaseTable {
 	}	
 
 	public void spareButton1_actionPerformed(ActionEvent e) {
-		// Viewing needs a selected patient and at least one row; otherwise it does nothing.
-		if (currentPatient == null) return;
+		// Viewing needs a selected row; otherwise it does nothing.
 		if (collection.getRowCount() == 0) return;
 		Integer currentRow = getSelectedRowNumber();
+		if (currentRow == null) return;
 		PatientDocument doc = (PatientDocument) collection.getSelectedRow(currentRow);
 		FileSelectorDialog fsd = new FileSelectorDialog(this, true);
 		fsd.initialise();

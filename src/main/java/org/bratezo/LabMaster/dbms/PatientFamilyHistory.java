@@ -408,6 +408,7 @@ public class PatientFamilyHistory
          // A null confirmation is written as an empty string instead of Y or N.
          psql.setString(10, getConfirmedDiagnosisAsString());
          psql.executeUpdate();
+         isNewRow = false;
          return true;
       }
       catch (SQLException sexx)
@@ -420,7 +421,7 @@ public class PatientFamilyHistory
    /** Update this record. If the record is new, then perform an insert */
    public boolean update()
    {
-      // New rows are inserted; isNewRow is not cleared afterwards, so a second save inserts again.
+      // New rows are inserted; a successful insert clears isNewRow, so later saves update.
       if (isNewRow)
       {
          return insert();

@@ -3,8 +3,8 @@ package org.bratezo.LabMaster.dbms;
 import org.bratezo.util.SQLWrapper;
 
 /**
- * Holds the SQL to create, fill and read the single-column pat_nums table; no index statements are
- * defined.
+ * Holds the SQL to create, fill and read the single-column pat_nums table; its index statements
+ * create the patient_number_sequence that new patient IDs are taken from.
  */
 public class PatientNumber
 {
@@ -20,7 +20,7 @@ private static String[] createTableSQL =
 };
 
 private static String insertSQL = "insert into pat_nums( pat_code) values (?)";
-private static String[] createIndexSQL = new String[0];
+private static String[] createIndexSQL = {"create sequence patient_number_sequence"};
 public static String[] getCreateTableSQL() {return createTableSQL;}
 public static String[] getCreateIndexSQL() {return createIndexSQL;}
 public static String getInsertSQL() {return insertSQL;}

@@ -83,7 +83,7 @@ public class PatientParameterMaster
     " where seq_num = ?\n";
     
     
-    private static String[] createIndexSQL = new String[0];
+    private static String[] createIndexSQL = {"create sequence patient_params_seq"};
     
     public static String[] getCreateTableSQL()
     {

@@ -1,6 +1,9 @@
 package org.bratezo.LabMaster.dbms;
 
 import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -48,6 +51,17 @@ public class QADataCollection extends AbstractTableModel implements EditableTabl
         rows = QAData.loadBySelectionFilter(whereClause);
     }
 
+    /**
+     * Loads the rows of the selection filter, in work date order when asked (the order a plot
+     * reads them in).
+     */
+    public void loadBySelectionFilter(boolean inWorkDateOrder) {
+        loadBySelectionFilter();
+        if (inWorkDateOrder) {
+            rows.sort((a, b) -> ((Date) a.getColumn(3)).compareTo((Date) b.getColumn(3)));
+        }
+    }
+
     public Vector getStatisticsForQuery() {
         return QAData.getStatisticsForQuery(whereClause);
     }
@@ -74,6 +88,28 @@ public class QADataCollection extends AbstractTableModel implements EditableTabl
 
     public void setQAIDRange(String startID, String endID) {
         whereClause += " and qa_id between '" + QAData.escapeSQL(startID.trim()) + "'" + " and " + "'" + QAData.escapeSQL(endID.trim()) + "'";
+    }
+
+    public void setKitFilter(Long kitSequenceNumber) {
+        whereClause += " and header_number in (select header_number from load_header where kit_seq_number = " + kitSequenceNumber + ")";
+    }
+
+    public void setKitAndInstrumentFilter(Long kitSequenceNumber, String instrumentID) {
+        setKitFilter(kitSequenceNumber);
+        String headers = "-1";
+        try {
+            PreparedStatement ps = Common.getConnection().prepareStatement("select header_number from load_header where instrument_id = ?");
+            ps.setString(1, instrumentID);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                headers += "," + rs.getLong(1);
+            }
+            rs.close();
+            ps.close();
+        } catch (SQLException ex) {
+            logger.error(ex);
+        }
+        whereClause += " and header_number in (" + headers + ")";
     }
 
     public void setQAIDLikeValue(String startSample) {

@@ -78,6 +78,8 @@ public class QCCodesTemplate implements Cloneable
 
     private static String [] createTableSQL =
     {
+	"create table qc_codes_template (test_id char(10) not null, qc_code char(10) not null, description varchar(80), " +
+	"list_position integer not null, display_code char(10), primary key (test_id, qc_code))"
     };
 
     public static String [] getCreateTableSQL()

@@ -105,7 +105,8 @@ public class RatioDataHeader implements Cloneable
     private static String deleteSQL = "delete from ratio_data_header "
         + " where header_number = ?\n";
 
-    private static String [] createIndexSQL = new String [] {};
+    /** The sequence that getNextSequenceNumber draws header numbers from. */
+    private static String [] createIndexSQL = new String [] { "create sequence ratio_dataheader_seq" };
 
     public static String []getCreateTableSQL()
     {

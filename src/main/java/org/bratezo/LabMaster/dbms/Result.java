@@ -346,6 +346,43 @@ public class Result implements Cloneable {
         }
     }
 
+    /*
+     * Selects the earliest result for the test, sub type and sample whose work
+     * date lies within dateWindow days either side of the given work date.
+     */
+    public static Result selectFirstResultForSampleInWindow(String testID,
+                                                            String testSubType, String sampleID, Date workDate,
+                                                            Integer dateWindow) {
+        int days = (dateWindow == null) ? 0 : dateWindow.intValue();
+        String sql = getSelectSQL() + " where res.test_id = ? and res.sub_type = ?"
+            + " and res.sample_id = ? and res.work_date between ? and ?"
+            + " order by res.work_date";
+        try {
+            PreparedStatement psql = Common.getConnection().prepareStatement(sql);
+            psql.setString(1, testID);
+            psql.setString(2, testSubType);
+            psql.setString(3, sampleID);
+            psql.setDate(4, Date.valueOf(workDate.toLocalDate().minusDays(days)));
+            psql.setDate(5, Date.valueOf(workDate.toLocalDate().plusDays(days)));
+            java.sql.ResultSet rs = psql.executeQuery();
+            Result row = null;
+            if (rs.next()) {
+                Vector currentRow = new Vector();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    currentRow.add(rs.getObject(i));
+                }
+                row = new Result();
+                row.create(currentRow);
+            }
+            rs.close();
+            psql.close();
+            return row;
+        } catch (SQLException ex) {
+            logger.error(ex);
+            return null;
+        }
+    }
+
     private boolean isEdited = false;
 
     public static int SAMPLE_ID = 1;

@@ -256,6 +256,9 @@ public class Sample implements Cloneable {
     private String sampleType;
     private String internalXRef;
     private String externalXRef;
+    private Boolean collectionConsentFlag;
+    private Boolean researchConsentFlag;
+    private Boolean storageConsentFlag;
     private Connection conn;
 
     public Sample() {
@@ -282,7 +285,7 @@ public class Sample implements Cloneable {
     }
 
     public static String getSelectSQL() {
-        String selector = "select sample.sample_id, sample.source_id, sample.collect_id, sample.locn_id, sample.collected, sample.condn, sample.had_milk, sample.remarks, sample.recieved, sample.reported, sample.enteredby, sample.sample_type, sample.internal_xref, sample.external_xref from sample";
+        String selector = "select sample.sample_id, sample.source_id, sample.collect_id, sample.locn_id, sample.collected, sample.condn, sample.had_milk, sample.remarks, sample.recieved, sample.reported, sample.enteredby, sample.sample_type, sample.internal_xref, sample.external_xref, sample.collection_consent, sample.research_consent, sample.storage_consent from sample";
         return selector;
     }
 
@@ -321,6 +324,9 @@ public class Sample implements Cloneable {
         this.setSampleType((String) currentRow.elementAt(11));
         this.setInternalXRef((String) currentRow.elementAt(12));
         this.setExternalXRef((String) currentRow.elementAt(13));
+        this.setCollectionConsentFlag((Boolean) currentRow.elementAt(14));
+        this.setResearchConsentFlag((Boolean) currentRow.elementAt(15));
+        this.setStorageConsentFlag((Boolean) currentRow.elementAt(16));
     }
 
     public Object getColumn(int col) {
@@ -687,7 +693,10 @@ public class Sample implements Cloneable {
             psql.setString(11, this.getSampleType());
             psql.setString(12, this.getInternalXRef());
             psql.setString(13, this.getExternalXRef());
-            psql.setString(14, this.getSampleID());
+            psql.setObject(14, this.getCollectionConsentFlag(), java.sql.Types.BOOLEAN);
+            psql.setObject(15, this.getResearchConsentFlag(), java.sql.Types.BOOLEAN);
+            psql.setObject(16, this.getStorageConsentFlag(), java.sql.Types.BOOLEAN);
+            psql.setString(17, this.getSampleID());
             int affectedRows = psql.executeUpdate();
             if (affectedRows == 1) {
                 lastErrorMessage = null;
@@ -804,15 +813,17 @@ public class Sample implements Cloneable {
                     " sample_id, source_id, collect_id," +
                     " locn_id, collected, condn, had_milk," +
                     " remarks, recieved, reported," +
-                    " enteredby, sample_type, internal_xref, external_xref" +
-                    ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                    " enteredby, sample_type, internal_xref, external_xref," +
+                    " collection_consent, research_consent, storage_consent" +
+                    ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
     private static String updateSQL =
             "update sample set " +
                     "source_id = ?, collect_id = ?, " +
                     "locn_id = ?, collected = ?, condn = ?, had_milk = ?, " +
                     "remarks = ?, recieved = ?, reported = ?, " +
-                    "enteredby = ?, sample_type = ?, internal_xref = ?, external_xref = ? " +
+                    "enteredby = ?, sample_type = ?, internal_xref = ?, external_xref = ?, " +
+                    "collection_consent = ?, research_consent = ?, storage_consent = ? " +
                     "where sample_id = ?";
 
     private static String[] createTableSQL = {
@@ -829,6 +840,12 @@ public class Sample implements Cloneable {
                     "recieved timestamp,\n" +
                     "reported date,\n" +
                     "enteredby char(20),\n" +
+                    "sample_type char(20),\n" +
+                    "internal_xref char(20),\n" +
+                    "external_xref char(20),\n" +
+                    "collection_consent boolean,\n" +
+                    "research_consent boolean,\n" +
+                    "storage_consent boolean,\n" +
                     "primary key(sample_id)\n" +
                     "  )\n"
     };
@@ -1086,6 +1103,9 @@ public class Sample implements Cloneable {
             psql.setString(12, this.getSampleType());
             psql.setString(13, this.getInternalXRef());
             psql.setString(14, this.getExternalXRef());
+            psql.setObject(15, this.getCollectionConsentFlag(), java.sql.Types.BOOLEAN);
+            psql.setObject(16, this.getResearchConsentFlag(), java.sql.Types.BOOLEAN);
+            psql.setObject(17, this.getStorageConsentFlag(), java.sql.Types.BOOLEAN);
             //
             //  This ensures that at least we
             //  get the row count -
@@ -1202,6 +1222,114 @@ public class Sample implements Cloneable {
         }
         externalXRef = text.trim();
     }
+    public Boolean getCollectionConsentFlag() {
+        return collectionConsentFlag;
+    }
+
+    public void setCollectionConsentFlag(Boolean flag) {
+        collectionConsentFlag = flag;
+    }
+
+    public Boolean getResearchConsentFlag() {
+        return researchConsentFlag;
+    }
+
+    public void setResearchConsentFlag(Boolean flag) {
+        researchConsentFlag = flag;
+    }
+
+    public Boolean getStorageConsentFlag() {
+        return storageConsentFlag;
+    }
+
+    public void setStorageConsentFlag(Boolean flag) {
+        storageConsentFlag = flag;
+    }
+
+    /**
+     * the patient the sample with this ID was taken from.
+     * @return the patient, or null if there is no such sample or patient
+     */
+    public static Patient getPatientForSample(String sampleID) {
+        Sample sample = Sample.selectBySampleID(sampleID);
+        if (sample == null || sample.getPatientID() == null) {
+            return null;
+        }
+        return Patient.selectByID(sample.getPatientID());
+    }
+
+    private static String offlineText(String s, int maximumLength) {
+        if (s == null) {
+            return "NULL";
+        }
+        String text = s.trim();
+        if (text.length() > maximumLength) {
+            text = text.substring(0, maximumLength);
+        }
+        return "'" + text.replace("'", "''") + "'";
+    }
+
+    private static String offlineTimestamp(Timestamp t) {
+        if (t == null) {
+            return "NULL";
+        }
+        return "'" + Common.getTimestampFormat().format(t) + "'";
+    }
+
+    /**
+     * One line of SQL that inserts this sample, for the offline data entry file. The patient ID is
+     * left as Patient.OFFLINE_PATIENT_ID, to be filled in when the line is loaded.
+     */
+    public String getInsertionSQLForSample() {
+        return "insert into sample(sample_id, source_id, collect_id, locn_id, collected, condn, had_milk," +
+                " remarks, recieved, reported, enteredby, sample_type, internal_xref, external_xref," +
+                " collection_consent, research_consent, storage_consent) values (" +
+                offlineText(sampleID, 10) + "," +
+                Patient.OFFLINE_PATIENT_ID + "," +
+                offlineText(collectorID == null ? "" : collectorID, 10) + "," +
+                offlineText(locationID, 10) + "," +
+                offlineTimestamp(collectedOn) + "," +
+                offlineText(getSampleCondition(), 6) + "," +
+                offlineText(getHadMilk(), 1) + "," +
+                offlineText(remarks, 60) + "," +
+                offlineTimestamp(receivedOn) + "," +
+                (reportedOn == null ? "NULL" : "'" + reportedOn + "'") + "," +
+                offlineText(enteredBy, 20) + "," +
+                offlineText(getSampleType(), 20) + "," +
+                offlineText(getInternalXRef(), 20) + "," +
+                offlineText(getExternalXRef(), 20) + "," +
+                collectionConsentFlag + "," +
+                researchConsentFlag + "," +
+                storageConsentFlag + ")";
+    }
+
+    /**
+     * Runs a sample insert line written by getInsertionSQLForSample, for the patient patientID.
+     * @return the sample as stored, or null if no row was inserted
+     */
+    public static Sample insertSampleFromOfflineData(String patientID, String insertSQL) throws SQLException {
+        String sql = insertSQL.replace(Patient.OFFLINE_PATIENT_ID, StringUtilities.quoteString(patientID));
+        java.sql.Statement statement = Common.getConnection().createStatement();
+        int rowsAffected = statement.executeUpdate(sql);
+        statement.close();
+        if (rowsAffected != 1) {
+            return null;
+        }
+        if (Common.isDataMirroringEnabled()) {
+            Connection mirrorConn = Common.getMirrorConnection();
+            if (mirrorConn != null) {
+                java.sql.Statement mirrorStatement = mirrorConn.createStatement();
+                mirrorStatement.executeUpdate(sql);
+                mirrorStatement.close();
+            }
+        }
+        ArrayList<Sample> samples = Sample.selectByPatientID(patientID);
+        if (samples == null) {
+            return null;
+        }
+        return samples.get(samples.size() - 1);
+    }
+
     /**
      * get the last error message passed back from the RDBMS -
      * this is reset when we successfully update, insert or delete

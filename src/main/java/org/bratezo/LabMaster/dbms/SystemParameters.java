@@ -44,6 +44,9 @@ public class SystemParameters extends org.bratezo.core.dbms.SystemParameters {
     private static String sampleQCPrefix = null;
     private static String defaultSampleQCPrefix = "QC";
 
+    private static String qcHospitalCode = null;
+    private static String defaultQCHospitalCode = "QCS";
+
     public static String defaultPatientIDPrefix = "PC";
     public static String patientIDPrefix = null;
     
@@ -100,7 +103,7 @@ public class SystemParameters extends org.bratezo.core.dbms.SystemParameters {
      * Reads each parameter key and keeps the stored value or the default. Each stored value
      * replaces the previous one, so a reload picks up changes.
      */
-    private static void loadSystemParameters() {
+    protected static void loadSystemParameters() {
         org.bratezo.core.dbms.SystemParameters patientIdPrefixParam = org.bratezo.core.dbms.SystemParameters.selectByPrimaryKey("PATIENT_ID_PREFIX");
         if(patientIdPrefixParam!=null)
             patientIDPrefix = patientIdPrefixParam.getParameterValue();
@@ -144,6 +147,10 @@ public class SystemParameters extends org.bratezo.core.dbms.SystemParameters {
         org.bratezo.core.dbms.SystemParameters qcPrefixParam = SystemParameters.selectByPrimaryKey("QC_PREFIX");
         if(qcPrefixParam!=null) sampleQCPrefix = qcPrefixParam.getParameterValue();
         else sampleQCPrefix = defaultSampleQCPrefix;
+
+        org.bratezo.core.dbms.SystemParameters qcHospitalParam = SystemParameters.selectByPrimaryKey("QC_HOSPITAL_CODE");
+        if(qcHospitalParam!=null) qcHospitalCode = qcHospitalParam.getParameterValue();
+        else qcHospitalCode = defaultQCHospitalCode;
 
         org.bratezo.core.dbms.SystemParameters lowBirthwtDaysParam = SystemParameters.selectByPrimaryKey("LOW_BIRTHWT_DAYS");
         // Parsed as a whole number; a value such as "21.5" throws and stops the load.
@@ -231,6 +238,11 @@ public class SystemParameters extends org.bratezo.core.dbms.SystemParameters {
     public static String getSampleQCPrefix() {
         if(sampleQCPrefix==null) loadSystemParameters(false);
         return sampleQCPrefix;
+    }
+
+    public static String getQCHospitalCode() {
+        if(qcHospitalCode==null) loadSystemParameters(false);
+        return qcHospitalCode;
     }
 
     public static String getLoadfileDirectory() {

@@ -42,8 +42,8 @@ public class OfflineSampleEntryForm extends JFrame
 
     private void initComponents()//GEN-BEGIN:initComponents
     {
-        patientDataPanel1 = new PatientDataPanel();
-        sampleDataPanel1 = new SampleDataPanel();
+        patientDataPanel1 = new PatientDataPanel2015();
+        sampleDataPanel1 = new SampleDataPanel2015();
         jPanel1 = new JPanel();
         saveButton = new JButton();
         quitButton = new JButton();
@@ -321,8 +321,8 @@ public class OfflineSampleEntryForm extends JFrame
 
 
     // Variables declaration - do not modify
-    private PatientDataPanel patientDataPanel1;
-    private SampleDataPanel sampleDataPanel1;
+    private PatientDataPanel2015 patientDataPanel1;
+    private SampleDataPanel2015 sampleDataPanel1;
     private JPanel jPanel1;
     private JButton saveButton;
     private JButton quitButton;

@@ -16,6 +16,7 @@ import org.apache.log4j.PropertyConfigurator;
 import org.bratezo.LabMaster.dbms.Patient;
 import org.bratezo.LabMaster.dbms.Sample;
 import org.bratezo.core.Common;
+import org.bratezo.util.FileSelectorDialog;
 import org.bratezo.util.TextFileLogger;
 
 /**

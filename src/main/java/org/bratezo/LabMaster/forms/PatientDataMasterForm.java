@@ -8,6 +8,7 @@ import javax.swing.GroupLayout;
 
 import org.apache.log4j.PropertyConfigurator;
 import org.bratezo.LabMaster.Common;
+import org.bratezo.LabMaster.dbms.Patient;
 import org.bratezo.core.dbms.NNSMenuParameters;
 import org.bratezo.core.forms.MemoryWindow;
 
@@ -20,6 +21,10 @@ public class PatientDataMasterForm extends MemoryWindow {
      * Editable unless a parameter turns it off.
      */
     private boolean isDataEditable = true;
+    /**
+     * Patient shown on opening, when the form is opened for one patient.
+     */
+    private Patient presetPatient = null;
     /** Creates new form PatientDataMasterForm */
     public PatientDataMasterForm() {
         initComponents();
@@ -33,6 +38,9 @@ public class PatientDataMasterForm extends MemoryWindow {
         patientQueryPanel1.setDataEditable(isDataEditable);
         patientQueryPanel1.initialise();
         patientQueryPanel1.setParent(this);
+        if (presetPatient != null) {
+            patientQueryPanel1.setPatient(presetPatient);
+        }
         setVisible(true);
    }
           
@@ -122,10 +130,18 @@ public class PatientDataMasterForm extends MemoryWindow {
     }
 
     /**
-     * Throws if called; the mode is set through processParameters instead.
+     * Sets the mode when the form is opened from another form; an EDIT_MODE menu parameter
+     * overrides it.
      */
-    private void setDataEditable(boolean b) {
-        throw new UnsupportedOperationException("Not yet implemented");
+    public void setDataEditable(boolean b) {
+        isDataEditable = b;
+    }
+
+    /**
+     * Opens the form showing this patient, found by its ID.
+     */
+    public void setPatient(Patient patient) {
+        presetPatient = patient;
     }
 
     private PatientQueryPanel patientQueryPanel1;

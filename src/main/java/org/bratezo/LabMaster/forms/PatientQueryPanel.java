@@ -135,6 +135,15 @@ public class PatientQueryPanel extends javax.swing.JPanel
     {
         isQueryByExampleMode = queryByExample;
     }
+
+    /**
+     * Searches for the given patient by its ID, so it is listed ready for selection.
+     */
+    public void setPatient(Patient patient)
+    {
+        patientIDField.setText(patient.getPatientID());
+        searchButtonActionPerformed(null);
+    }
     
     private void buildSelectionFilter()
     {

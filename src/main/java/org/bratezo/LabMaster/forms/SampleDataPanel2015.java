@@ -531,12 +531,12 @@ public class SampleDataPanel2015 extends JPanel
   public void setConditionCodes(String conditionCodes)
   {
     if (conditionCodes != null) {
-      sampleConditionCombo.removeAll();
+      sampleConditionCombo.getDataField().removeAllItems();
       StringTokenizer st = new StringTokenizer(
           conditionCodes, ",");
       while (st.hasMoreTokens()) {
         String code = st.nextToken();
-        sampleConditionCombo.addItem(code);
+        sampleConditionCombo.setItem(code);
       } // end while
     } // end if
   } // end conditionCodes)
@@ -566,12 +566,12 @@ public class SampleDataPanel2015 extends JPanel
   public void setMilkCodes(String milkCodes)
   {
     if (milkCodes != null) {
-      hadMilkCombo.removeAll();
+      hadMilkCombo.getDataField().removeAllItems();
       StringTokenizer st = new StringTokenizer(milkCodes,
                                                ",");
       while (st.hasMoreTokens()) {
         String code = st.nextToken();
-        hadMilkCombo.addItem(code);
+        hadMilkCombo.setItem(code);
       } // end while
     } // end if
   } // end milkCodes)

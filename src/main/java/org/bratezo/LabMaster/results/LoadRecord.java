@@ -24,6 +24,7 @@ public class LoadRecord
     private boolean isBlankRow = false;
     private int dataXrefIndex = 0;
     private Result dbmsRow = null;
+    private String rowType = null;
 
     protected SimpleDateFormat oldDecoder = new SimpleDateFormat("ddMMyy");
     protected SimpleDateFormat newDecoder = new SimpleDateFormat("yyyyMMdd");
@@ -285,5 +286,15 @@ public class LoadRecord
     public boolean isBlankRow()
     {
         return isBlankRow;
+    }
+
+    public void setRowType(String type)
+    {
+        rowType = type;
+    }
+
+    public String getRowType()
+    {
+        return rowType;
     }
 }

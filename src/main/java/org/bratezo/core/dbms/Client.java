@@ -79,6 +79,8 @@ public class Client implements  Cloneable {
 "mobilephone char(20),\n" +
 "pager char(20),\n" +
 "email char(60),\n" +
+"display_code char(1),\n" +
+"notes varchar(1024),\n" +
 "organisation_code char(20) references organisation  )\n"};
 
     /** Insert statement that uses JDBC prepared statement parameter substitution

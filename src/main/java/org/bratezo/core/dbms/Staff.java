@@ -62,7 +62,9 @@ public class Staff implements Cloneable
 	   "email char(60),\n"	 +
 	   " access_level integer, \n" +
 	   "password char(20) not null, \n" +
-	   " dbms_login char(20) not null\n" +
+	   " dbms_login char(20) not null,\n" +
+	   " display_code char(1),\n" +
+	   " notes varchar(1024)\n" +
 	   "  )\n"
 	};
 	

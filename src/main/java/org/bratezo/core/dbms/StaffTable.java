@@ -6,7 +6,6 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.bratezo.LabMaster.forms.StaffParametersForm;
 import org.bratezo.core.Common;
 import org.bratezo.table.BaseTable;
 import org.bratezo.util.NotesDialog;
@@ -93,14 +92,13 @@ public class StaffTable extends BaseTable {
     public void spareButton2_actionPerformed(ActionEvent e) {
         Integer currentRow = getSelectedRowNumber();
         Staff selectedStaff = collection.getRowAt(currentRow);
-        // Non-modal form; this method returns as soon as the form is shown, and any changes are
-        // made by the form itself.
-        StaffParametersForm nd =
-                new StaffParametersForm();
-        nd.setTitle("Parameters for Staff Member " + selectedStaff.getStaffID());
-        nd.setStaffRecord(selectedStaff);
+        // Non-modal table of the member's user parameters; this method returns as soon as it is
+        // shown, and any changes are made by the table itself.
+        UserParametersTable nd = new UserParametersTable();
+        nd.setRunStatus(false);
+        nd.setStaffMember(selectedStaff);
         nd.setLocation(getX() + 50, getY() + 50);
-        nd.setVisible(true);
+        nd.initialise();
     }
 
     @Override

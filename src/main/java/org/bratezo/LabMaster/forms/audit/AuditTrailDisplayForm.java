@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
-import org.bratezo.JDBCAdapter;
+import org.bratezo.util.JDBCAdapter;
 import org.bratezo.LabMaster.Common;
 import org.bratezo.LabMaster.dbdata.SampleIDField;
 import org.bratezo.LabMaster.dbdata.TestIDField;

@@ -19,18 +19,39 @@ public class InstrumentSelectionPanel extends JPanel {
     private ConsumableKitSelector   consumableKitSelector1;
     private basicField              instrumentDescriptionField;
     private InstrumentSelectorCombo instrumentSelectorCombo;
+    /** True lets a kit be picked from all active kits before any instrument is chosen. */
+    private boolean allKitsAvailable = false;
+    /** True narrows the kit list to the kits of the chosen instrument's type. */
+    private boolean autoKitSelection = true;
+    /** False hides the kit selector, for uses that need only an instrument. */
+    private boolean kitSelectionMode = true;
 
     public InstrumentSelectionPanel() {
         initComponents();
     }
 
     /**
-     * Must be called after construction. initComponents leaves the combo without a description
-     * field and without a kit selector, so picking an instrument does nothing until this runs.
+     * Must be called after construction, and after the kit settings below. initComponents leaves
+     * the combo without a description field and without a kit selector, so picking an instrument
+     * does nothing until this runs.
      */
     public void initialise() {
         instrumentSelectorCombo.setDescriptionDisplayField(instrumentDescriptionField);
-        instrumentSelectorCombo.setKitSelector(consumableKitSelector1);
+        instrumentSelectorCombo.setKitSelector(autoKitSelection ? consumableKitSelector1 : null);
+        consumableKitSelector1.setEnabled(allKitsAvailable);
+        consumableKitSelector1.setVisible(kitSelectionMode);
+    }
+
+    public void setAllKitsAvailable(boolean available) {
+        allKitsAvailable = available;
+    }
+
+    public void setAutoKitSelection(boolean automatic) {
+        autoKitSelection = automatic;
+    }
+
+    public void setKitSelectionMode(boolean selectKit) {
+        kitSelectionMode = selectKit;
     }
 
     /**
@@ -61,8 +82,8 @@ public class InstrumentSelectionPanel extends JPanel {
 
         instrumentDescriptionField.setEnabled(false);
 
-        // The kit selector starts disabled. It is not enabled anywhere in this class. The combo,
-        // once wired in initialise, is what could change that.
+        // The kit selector starts disabled. initialise enables it when all kits are available;
+        // otherwise the combo, once wired in initialise, enables it when an instrument is chosen.
         consumableKitSelector1.setEnabled(false);
 
         // Horizontal layout: a 20 px left gap and a 28 px right gap. The combo keeps a fixed 192

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-import org.bratezo.LabMaster.dbdata.StaffIDField;
+import org.bratezo.sts.project.dbms.dbFields.TableCodeField;
 import org.bratezo.util.basicField;
 import org.bratezo.util.labelledComboBox;
 
@@ -27,7 +27,7 @@ public class ClientDataPanel extends JPanel {
     private boolean updateMode = false;
     private Connection dbConn;
     boolean isUpdateMode = false;
-    private StaffIDField clientIDField = new StaffIDField();
+    private TableCodeField clientIDField = new TableCodeField("client", "client_id", "Client ID");
     private basicField givenNameField = new basicField();
     private basicField familyNameField = new basicField();
     private yesNoCombo canEnterDataField = new yesNoCombo();

@@ -18,9 +18,12 @@ public class DataBaseBuilder {
   }
 
   /**
-   * The command-line entry point only constructs the builder; no arguments are read.
+   * The command-line entry point: the first argument, if given, is the settings file that
+   * Common.build reads before the builder connects.
    */
   public static void main(String[] args) {
+    if (args.length > 0)
+      Common.build(args[0]);
     new DataBaseBuilder();
   }
 

@@ -319,15 +319,33 @@ public class DocumentDataPanel extends JPanel
 
         this.updateMode = true;
         this.insertMode = false;
-        // Only the number, URL and description are loaded into the form.
         this.setDocumentNumber (this.editableItem.getDocumentNumber ());
 
         this.setLocationURLField (this.editableItem.getLocationURL ());
         this.setDescriptionField (this.editableItem.getDescription ());
+        this.setOtherFields (this.editableItem);
 
-        // forbid editing primary key field
+        // forbid editing primary key fields
 
         this.documentNumberField.setEditable (false);
+        this.projectIDField.setEditable (false);
+      }
+
+    /**
+     * Load the project, dates, status, type and staff of a document into the form; a save reads
+     * all of them back.
+     *
+     * @param doc Document shown
+     */
+    private void setOtherFields (Document doc)
+      {
+        this.setProjectIDField (doc.getProjectID ());
+        this.requiredCompletionDate.setDate (doc.getRequiredCompletionDate ());
+        this.actualCompletionDate.setDate (doc.getActualCompletionDate ());
+        this.authorIDField.setSelectedItem (doc.getAuthorID ());
+        this.enteredByIDField.setSelectedItem (doc.getEnteredBy ());
+        this.documentStatusCombo.setSelectedItem (doc.getCurrentStatus ());
+        this.documentTypeCombo.setSelectedItem (doc.getDocumentType ());
       }
 
     /**
@@ -415,6 +433,7 @@ public class DocumentDataPanel extends JPanel
             this.setDocumentNumber (this.savedItem.getDocumentNumber ());
             this.setLocationURLField (this.savedItem.getLocationURL ());
             this.setDescriptionField (this.savedItem.getDescription ());
+            this.setOtherFields (this.savedItem);
           }
         else
           {

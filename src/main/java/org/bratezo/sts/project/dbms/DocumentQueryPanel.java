@@ -2,6 +2,7 @@ package org.bratezo.sts.project.dbms;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
@@ -285,6 +286,8 @@ public class DocumentQueryPanel extends JPanel {
     if (dt == null) {
        dt = new DocumentTable();
        dt.setRunStatus(false);
+       // the results window stays usable while this (modal) query dialog is open
+       dt.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
     }
     dt.setDocumentMetaData(dtm);
     dt.initialise();

@@ -16,7 +16,7 @@ public class DocumentTableMetaData {
 			+ ",required_completion_date,actual_completion_date"
 			+ ",current_status,type_id,author_id,entered_by from document";
 
-	private static String whereClause = " where TRUE ";
+	private String whereClause = " where TRUE ";
 
 	private static String sortOrder = " order by 1";
 
@@ -104,7 +104,7 @@ public class DocumentTableMetaData {
 		whereClause = " where TRUE";
 		if (doc.getActualCompletionDate() != null) {
 			whereClause += " and actual_completion_date = "
-					+ doc.getActualCompletionDate();
+					+ org.bratezo.LabMaster.Common.getSQLDate(doc.getActualCompletionDate());
 		}
 		if (doc.getAuthorID() != null && doc.getSQLAuthorID() != "NULL") {
 			whereClause += " and author_id = " + doc.getSQLAuthorID();
@@ -133,7 +133,7 @@ public class DocumentTableMetaData {
 		}
 		if (doc.getRequiredCompletionDate() != null) {
 			whereClause += " and required_completion_date = "
-					+ doc.getRequiredCompletionDate();
+					+ org.bratezo.LabMaster.Common.getSQLDate(doc.getRequiredCompletionDate());
 		}
 		if (DEBUG) {
 			System.out

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-import org.bratezo.LabMaster.dbdata.StaffIDField;
+import org.bratezo.sts.project.dbms.dbFields.TableCodeField;
 import org.bratezo.util.basicField;
 import org.bratezo.util.labelledComboBox;
 
@@ -29,7 +29,7 @@ public class STS_StaffDataPanel extends JPanel {
     BorderLayout borderLayout1 = new BorderLayout();
     boolean isUpdateMode = false;
 
-    private StaffIDField staffIDField = new StaffIDField();
+    private TableCodeField staffIDField = new TableCodeField("sts_staff", "staff_id", "Staff ID");
     private basicField givenNameField = new basicField();
     private basicField familyNameField = new basicField();
     private yesNoCombo canEnterDataField = new yesNoCombo();

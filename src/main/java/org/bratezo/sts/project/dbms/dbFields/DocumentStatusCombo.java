@@ -65,6 +65,22 @@ Vector row = (Vector) rowSet.elementAt(getSelectedIndex());
 return row.elementAt(0);
 }
 
+/**
+ * Selects the line whose code (column 0) is the given code: the counterpart of getSelectedItem.
+ */
+public void setSelectedItem(Object code) {
+if (code != null && rowSet != null) {
+for (int i = 0; i < rowSet.size(); i++) {
+Object id = ((Vector) rowSet.elementAt(i)).elementAt(0);
+if (id != null && id.toString().trim().equals(code.toString().trim())) {
+setSelectedIndex(i);
+return;
+}
+}
+}
+super.setSelectedItem(code);
+}
+
 public void setNullSelection(boolean flag) {
 needBlankLine = flag;
 }

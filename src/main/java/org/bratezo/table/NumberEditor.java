@@ -1,4 +1,4 @@
-package org.bratezo.util;
+package org.bratezo.table;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -8,8 +8,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableModel;
 
-import org.bratezo.table.EditableTableInterface;
-import org.bratezo.table.UpdatableDataStore;
+import org.bratezo.util.DecimalField;
 
 /**
  * An editor for table cells in numeric columns.
@@ -20,7 +19,7 @@ import org.bratezo.table.UpdatableDataStore;
  * also support simple edit validation via an {@link org.bratezo.table.UpdatableDataStore UpdatableDataStore},
  * or more complex validation through an {@link org.bratezo.table.EditableTableInterface EditableTableInterface}.
  * 
- * @see org.bratezo.util.BasicCellEditor
+ * @see org.bratezo.table.BasicCellEditor
  * @see org.bratezo.util.DecimalField
  * @see org.bratezo.table.UpdatableDataStore
  * @see org.bratezo.table.EditableTableInterface
