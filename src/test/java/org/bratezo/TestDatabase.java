@@ -21,7 +21,8 @@ import org.bratezo.LabMaster.dbms.DatabaseBuilder;
  */
 public final class TestDatabase {
 
-    public static final String SETTINGS = new File("src/test/resources/labmaster-test.conf").getAbsolutePath();
+    public static final String SETTINGS = System.getProperty("labmaster.test.settings",
+            new File("src/test/resources/labmaster-test.conf").getAbsolutePath());
 
     private static boolean built = false;
 

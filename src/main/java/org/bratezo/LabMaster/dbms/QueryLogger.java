@@ -78,7 +78,7 @@ public class QueryLogger implements Cloneable {
   private static String[] createTableSQL = {
     "create table query_logger \n  "
     + "(\n query_timestamp timestamp not null, "
-    + "logon_id character(20) not null references staff, "
+    + "logon_id character(20) not null references staff (logon_id), "
     + "ip_address character(60) NOT NULL, "
     + "patient_id character(10) NOT NULL references source, "
     + "action_taken varchar(2048), "
