@@ -5,7 +5,7 @@ import org.apache.log4j.PropertyConfigurator;
 import org.bratezo.core.dbms.BackgroundReportControlData;
 import org.bratezo.core.dbms.BackgroundReportControlDataCollection;
 import org.bratezo.core.reports.AbstractBackgroundReport;
-import org.bratezo.flotsam.dbms.Common;
+import org.bratezo.core.Common;
 import org.bratezo.util.DateUtilities;
 
 /**
@@ -198,9 +198,16 @@ public class BackgroundReportDaemon
     } // toString ()
 
 
+    /**
+     * An optional first argument is the configuration file path, as for the other programs.
+     * Without it, the fixed logging file is used and no database settings are loaded.
+     */
     public static void main(String[] args)
     {
-        PropertyConfigurator.configure("/home/jdoe/log4j.properties");
+        if (args.length > 0)
+            Common.build(args[0]);
+        else
+            PropertyConfigurator.configure("/home/jdoe/log4j.properties");
         BackgroundReportDaemon runner = new BackgroundReportDaemon();
 
         try

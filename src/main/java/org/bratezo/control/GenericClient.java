@@ -22,7 +22,7 @@ public class GenericClient {
 	private BufferedReader stdIn;
 
 	public static void main(String args[]) throws IOException {
-		GenericClient cli = new GenericClient("192.168.103.128", 6969);
+		GenericClient cli = new GenericClient(args.length > 0 ? args[0] : "192.168.103.128", args.length > 1 ? Integer.parseInt(args[1]) : 6969);
 		cli.processInput();
 		cli.shutdown();
 	}

@@ -294,12 +294,12 @@ public class mainMenu extends JFrame {
     loadMenu.add(subDirLoader);
     loadMenu.add(selectedImageLoader);
     editMenu.add(dbmsEditor);
-    // Sequences is a submenu of Edit, not a top-level menu; sequencePlayer is not added to any
-    // menu, so its handler is only reachable by calling it directly.
+    // Sequences is a submenu of Edit, not a top-level menu.
     editMenu.add(sequenceMenu);
     helpMenu.add(aboutMenuItem);
     sequenceMenu.add(sequenceCreator);
     sequenceMenu.add(sequenceEditor);
+    sequenceMenu.add(sequencePlayer);
     runMenu.add(runSequence);
     runMenu.add(runSequenceSet);
     runMenu.add(queryDatabase);

@@ -15,9 +15,9 @@ public static void main(String[] args) {
 /////////////////////////////////////////
 if (args.length < 2) {
   System.out.println("BatchServer: usage: BatchServer <host> <port> ");
-  System.out.println("BatchServer: defaulting to <host = db-server.example>  <port = 1199> ");
-  SERVER_HOST = "db-server.example".trim();
-  SERVER_PORT = 1201;
+  System.out.println("BatchServer: defaulting to <host = " + DEFAULT_RMI_SERVER_NAME + ">  <port = " + DEFAULT_BATCH_SERVER_PORT + "> ");
+  SERVER_HOST = DEFAULT_RMI_SERVER_NAME;
+  SERVER_PORT = DEFAULT_BATCH_SERVER_PORT;
 } else {
   try {
     SERVER_HOST = args[0].trim();
@@ -37,7 +37,7 @@ if (args.length < 2) {
      //first things first - make sure that our timezone settings work >
 	  //effectively, this ensures that we are operating with respect to a 
 	  //single timezone regardless of where the machine is deployed
-	  TimeZone.setDefault(TimeZone.getTimeZone("AET"));
+	  TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
   		
 	  //start the registry on localhost
 	  System.out.println("BatchServer: Creating registry on port " + SERVER_PORT);
@@ -45,7 +45,7 @@ if (args.length < 2) {
 	  
 	  //create a distributed SQL servlet
       System.out.println("BatchServer: Creating JDBC connection pool.");
-      JRImpl servlet = new JRImpl();  
+      JRImpl servlet = new SQLBatchServer();
       
 	  //and register it with the RMI naming service
       System.out.println("BatchServer: Binding to the RMI registry on Host " +  

@@ -18,7 +18,7 @@ public class DataDeliveryClient implements SiteInformation {
   }
   
 public boolean connectToRegistry() {
-	boolean OK = connectToRegistry("db-server.example", 1200);
+	boolean OK = connectToRegistry(DEFAULT_RMI_SERVER_NAME, DEFAULT_FTP_SERVER_PORT);
 	return OK;
 }
 	
@@ -30,11 +30,11 @@ public boolean connectToRegistry() {
 			System.out.println("DataDeliveryClient: Looking up RMI registry on host " + registry + " / port " + port + "\n");
 			servlet = (DataDelivery) java.rmi.Naming.lookup(registryName);
 			System.out.println("DataDeliveryClient: Got good reference to RMI server.\n");
+			return true;
 			} catch (Exception ex)  {
 			System.out.println("DataDeliveryClient: Naming lookup for mailrmi using " + registryName.trim() + " FAILED\n");
 			System.out.println(ex.toString() + "\n");
 			}
-		return true;
 		} catch(Exception e) {
     		System.out.println("DataDeliveryClient: Cannot connect to RMI registry for mailrmi using " + registryName.trim() + "\n");
     	}
@@ -62,4 +62,16 @@ public boolean connectToRegistry() {
 	}
 	
   public void disconnectFromRegistry() { servlet = null; }
+
+  public static void main(String[] args) {
+	  if (args.length < 5) {
+		  System.out.println("DataDeliveryClient: usage: DataDeliveryClient <host> <port> <email|ftp> <rcptTo> <query>");
+		  return;
+	  }
+	  DataDeliveryClient client = new DataDeliveryClient(args[3], args[4]);
+	  if (client.connectToRegistry(args[0].trim(), Integer.parseInt(args[1].trim()))) {
+		  if (args[2].equals("ftp")) client.ftpSite();
+		  else client.sendEmail();
+	  }
+  }
 }

@@ -94,7 +94,7 @@ public JRConn(int connection, int debug_level, Connection dbConn) {
   	//first things first - make sure that our timezone settings work > 
 	//effectively, this ensures that we are operating with respect to a 
 	//single timezone regardless of where the machine is deployed
-  TimeZone.setDefault(TimeZone.getTimeZone("AET"));
+  TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
 }
 
 /**
@@ -102,7 +102,7 @@ public JRConn(int connection, int debug_level, Connection dbConn) {
  */
 public void openConnection()
 throws SQLException, ClassNotFoundException
-{ openConnection("oracle.jdbc.driver.OracleDriver","jdbc:oracle:thin:@db-server.example:1521:PROD", "DB_USER", "DB_PASSWORD"); }
+{ openConnection(DEFAULT_DATABASE_DRIVER, DEFAULT_DATABASE_URL, DEFAULT_DATABASE_USER, DEFAULT_DATABASE_PASSWORD); }
 
 /**
  * Make a connection to the driver specified by "driver",

@@ -62,11 +62,11 @@ public class JRImpl extends UnicastRemoteObject implements JR, SiteInformation {
     }
 
     public synchronized int openConnection() throws RemoteException, SQLException, ClassNotFoundException{
-         return openConnection("oracle.jdbc.driver.OracleDriver", "jdbc:oracle:thin:@db.example:1521:PROD", "DB_USER", "DB_PASSWORD");
+         return openConnection(DEFAULT_DATABASE_DRIVER, DEFAULT_DATABASE_URL, DEFAULT_DATABASE_USER, DEFAULT_DATABASE_PASSWORD);
     }
 
     public synchronized int openConnection(String userName, String password) throws RemoteException, SQLException, ClassNotFoundException{
-        return openConnection("oracle.jdbc.driver.OracleDriver", "jdbc:oracle:thin:@db.example:1521:PROD", userName, password);
+        return openConnection(DEFAULT_DATABASE_DRIVER, DEFAULT_DATABASE_URL, userName, password);
     }
 
     public void performQuery(int id, String searchString) throws RemoteException, SQLException {
@@ -225,12 +225,12 @@ public class JRImpl extends UnicastRemoteObject implements JR, SiteInformation {
 
     // Execute default database
     public void executeBatchSQL(java.lang.String mailAddress, java.lang.String SMTPServer, Vector sql) throws RemoteException, SQLException, ClassNotFoundException{
-          executeBatchSQL(mailAddress, SMTPServer, new java.lang.String("oracle.jdbc.driver.OracleDriver"), new java.lang.String("jdbc:oracle:thin:@db.example:1521:PROD"), new java.lang.String("DB_USER"), new java.lang.String("DB_PASSWORD"), sql);
+          executeBatchSQL(mailAddress, SMTPServer, DEFAULT_DATABASE_DRIVER, DEFAULT_DATABASE_URL, DEFAULT_DATABASE_USER, DEFAULT_DATABASE_PASSWORD, sql);
     }
 
     // Execute to User and Password specified
     public void executeBatchSQL(java.lang.String mailAddress, java.lang.String SMTPServer, java.lang.String dbUser,  java.lang.String dbPassword, Vector sql) throws RemoteException, SQLException, ClassNotFoundException{
-          executeBatchSQL(mailAddress, SMTPServer, new java.lang.String("oracle.jdbc.driver.OracleDriver"), new java.lang.String("jdbc:oracle:thin:@db.example:1521:PROD"), dbUser, dbPassword, sql);
+          executeBatchSQL(mailAddress, SMTPServer, DEFAULT_DATABASE_DRIVER, DEFAULT_DATABASE_URL, dbUser, dbPassword, sql);
     }
 
     // Execute to Database Driver, URL, User and Password specified

@@ -13,9 +13,9 @@ public class JRServer implements SiteInformation {
 
         if(args.length < 2) {
             System.out.println("JRServer: usage: JRServer <host> <port> ");
-            System.out.println("JRServer: defaulting to <host = db.example>  <port = 1199> ");
-            SERVER_HOST = "db.example".trim();
-            SERVER_PORT = 1199;
+            System.out.println("JRServer: defaulting to <host = " + DEFAULT_RMI_SERVER_NAME + ">  <port = " + DEFAULT_RMI_SERVER_PORT + "> ");
+            SERVER_HOST = DEFAULT_RMI_SERVER_NAME;
+            SERVER_PORT = DEFAULT_RMI_SERVER_PORT;
         }
         else {
             try {
@@ -29,7 +29,7 @@ public class JRServer implements SiteInformation {
         }
         System.out.println("JRServer: Starting JDBCRMI......");
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone("AET"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
             System.out.println("JRServer: Creating registry on port " + SERVER_PORT);
             LocateRegistry.createRegistry(SERVER_PORT);
             System.out.println("JRServer: Creating JDBC connection pool.");

@@ -3,7 +3,7 @@ package org.bratezo.rmi;
 import java.util.Date;
 import java.util.Vector;
 
-public class SQLBatchServer extends JRImpl {
+public class SQLBatchServer extends JRImpl implements SQLJR {
 
     public SQLBatchServer() throws java.rmi.RemoteException{
         super();

@@ -85,7 +85,7 @@ import org.bratezo.util.IntegerField;
 	      	// If originalValue exists and newValue is blank then update the cell
 	      	// with that blank value
 		    return updateCell(newValue); 	    	        		
-	    } else if (newValue.compareTo((Integer)originalValue) == 0) {
+	    } else if (newValue.compareTo(((Number)originalValue).intValue()) == 0) {
 	      // The new value is the same as the original so don't bother updating the cell
 	      // as nothing has changed.
 	      currentValue = originalValue;

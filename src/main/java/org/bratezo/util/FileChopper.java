@@ -88,7 +88,7 @@ public class FileChopper extends javax.swing.JFrame
    * Runs on the event thread, so a large source file blocks the window until splitting ends.
    */
   private void goButtonActionPerformed(java.awt.event.ActionEvent evt) {
-    if (sourceFile.getSelectedFile() != null && targetFile.getSelectedFileName() != null)
+    if (sourceFile.getSelectedFile() != null && targetFile.getSelectedFileName() != null && rowCounter.getIntegerValue() != null)
     {
       processData();
     }
@@ -102,9 +102,10 @@ public class FileChopper extends javax.swing.JFrame
 
     String $HOME = System.getProperty("user.home");
 
-    // Target name is taken relative to the user's home directory; the "pg" suffix and counter are
-    // added by the logger.
-    TextFileLogger errorlogger = new TextFileLogger($HOME + "/" + targetFile.getSelectedFileName(), "pg");
+    // A target name that is not a full path (the field's file chooser gives one) is taken relative
+    // to the user's home directory; the "pg" suffix and counter are added by the logger.
+    String target = targetFile.getSelectedFileName();
+    TextFileLogger errorlogger = new TextFileLogger(new File(target).isAbsolute() ? target : $HOME + "/" + target, "pg");
 
 
     File fred = sourceFile.getSelectedFile();

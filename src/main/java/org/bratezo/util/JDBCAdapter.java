@@ -17,8 +17,9 @@ import javax.swing.table.AbstractTableModel;
 import org.apache.log4j.Logger;
 
 /**
- * Read-only table model holding the rows of the last query run on its connection. Column names
- * come from the query unless labels are set; rows may also be appended or removed by hand.
+ * Table model holding the rows of the last query run on its connection. Column names come from the
+ * query unless labels are set; rows may also be appended or removed by hand. Cells of the columns
+ * the database reports writable may be edited; an edit changes the rows held here only.
  */
 public class JDBCAdapter extends AbstractTableModel
 {
@@ -28,6 +29,7 @@ public class JDBCAdapter extends AbstractTableModel
   private String[] columnNames = new String[0];
   private Object[] columnLabels = null;
   private Class<?>[] columnClasses = new Class<?>[0];
+  private boolean[] columnWritable = new boolean[0];
   private Vector<Vector<Object>> rows = new Vector<Vector<Object>>();
 
   public JDBCAdapter(Connection c)
@@ -60,6 +62,7 @@ public class JDBCAdapter extends AbstractTableModel
     Vector<Vector<Object>> newRows = new Vector<Vector<Object>>();
     String[] newNames = new String[0];
     Class<?>[] newClasses = new Class<?>[0];
+    boolean[] newWritable = new boolean[0];
     SQLException failure = null;
     try
     {
@@ -73,9 +76,11 @@ public class JDBCAdapter extends AbstractTableModel
           int columnCount = meta.getColumnCount();
           newNames = new String[columnCount];
           newClasses = new Class<?>[columnCount];
+          newWritable = new boolean[columnCount];
           for (int column = 0; column < columnCount; column++)
           {
             newNames[column] = meta.getColumnLabel(column + 1);
+            newWritable[column] = meta.isWritable(column + 1);
             try
             {
               newClasses[column] = Class.forName(meta.getColumnClassName(column + 1));
@@ -107,6 +112,7 @@ public class JDBCAdapter extends AbstractTableModel
     }
     columnNames = newNames;
     columnClasses = newClasses;
+    columnWritable = newWritable;
     rows = newRows;
     fireTableStructureChanged();
     return failure;
@@ -135,6 +141,7 @@ public class JDBCAdapter extends AbstractTableModel
       int columnCount = ((Vector) newRows.firstElement()).size();
       columnNames = new String[columnCount];
       columnClasses = new Class<?>[columnCount];
+      columnWritable = new boolean[columnCount];
       for (int column = 0; column < columnCount; column++)
       {
         columnNames[column] = "";
@@ -204,5 +211,16 @@ public class JDBCAdapter extends AbstractTableModel
   public Object getValueAt(int row, int column)
   {
     return rows.elementAt(row).elementAt(column);
+  }
+
+  public boolean isCellEditable(int row, int column)
+  {
+    return columnWritable[column];
+  }
+
+  public void setValueAt(Object value, int row, int column)
+  {
+    rows.elementAt(row).setElementAt(value, column);
+    fireTableCellUpdated(row, column);
   }
 }

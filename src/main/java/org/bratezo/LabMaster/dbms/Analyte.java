@@ -183,6 +183,7 @@ public class Analyte implements Cloneable {
       psql.setString(3, unitCode);
       psql.setString(4, basisCode);
       psql.executeUpdate();
+      isNewRow = false;
       return true;
     } catch (SQLException sexx) {
       logger.error(sexx);

@@ -70,6 +70,10 @@ public class AnalyteCollection extends AbstractTableModel
   public boolean addRow(int row) {
     Analyte newRow = new Analyte();
     newRow.setNew(true);
+    // an empty table is loaded as null
+    if (rows == null) {
+      rows = new ArrayList<Analyte>();
+    }
     rows.add(row, newRow);
     fireTableRowsInserted(row, row);
     return true;

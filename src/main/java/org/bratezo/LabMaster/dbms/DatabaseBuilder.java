@@ -67,6 +67,9 @@ public class DatabaseBuilder
       this.createMenuListTable();
       this.createMenuTitleTable();
       this.createProgListTable();
+      // The core Staff table ("Staff") is the same table as LabMaster's STAFF in PostgreSQL: the
+      // core database keeps it by declining STAFF; a database that keeps both gets STAFF.
+      createTable(org.bratezo.core.dbms.Staff.getTableName(), org.bratezo.core.dbms.Staff.getCreateTableSQL(), org.bratezo.core.dbms.Staff.getCreateIndexSQL());
       this.createStaffTable();
       this.createPatHistTable();
       this.createClinCommTable();
@@ -119,6 +122,16 @@ public class DatabaseBuilder
       this.createIngredientTable();
       this.createPatientStatusTable();
       this.createPatientFamilyHistoryTable();
+      createTable(org.bratezo.core.dbms.Organisation.getTableName(), org.bratezo.core.dbms.Organisation.getCreateTableSQL(), org.bratezo.core.dbms.Organisation.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.Client.getTableName(), org.bratezo.core.dbms.Client.getCreateTableSQL(), org.bratezo.core.dbms.Client.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.ClientDocument.getTableName(), org.bratezo.core.dbms.ClientDocument.getCreateTableSQL(), org.bratezo.core.dbms.ClientDocument.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.DocumentType.getTableName(), org.bratezo.core.dbms.DocumentType.getCreateTableSQL(), org.bratezo.core.dbms.DocumentType.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.Qualification.getTableName(), org.bratezo.core.dbms.Qualification.getCreateTableSQL(), org.bratezo.core.dbms.Qualification.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.ClientQualification.getTableName(), org.bratezo.core.dbms.ClientQualification.getCreateTableSQL(), org.bratezo.core.dbms.ClientQualification.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.SystemDocument.getTableName(), org.bratezo.core.dbms.SystemDocument.getCreateTableSQL(), org.bratezo.core.dbms.SystemDocument.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.SystemDocumentHistory.getTableName(), org.bratezo.core.dbms.SystemDocumentHistory.getCreateTableSQL(), org.bratezo.core.dbms.SystemDocumentHistory.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.UserParameters.getTableName(), org.bratezo.core.dbms.UserParameters.getCreateTableSQL(), org.bratezo.core.dbms.UserParameters.getCreateIndexSQL());
+      createTable(org.bratezo.core.dbms.BackgroundReportControlData.getTableName(), org.bratezo.core.dbms.BackgroundReportControlData.getCreateTableSQL(), org.bratezo.core.dbms.BackgroundReportControlData.getCreateIndexSQL());
       // Tables of the classes that carry their own create SQL.
       createTable(PatientAdditionalData.getTableName(), PatientAdditionalData.getCreateTableSQL(), PatientAdditionalData.getCreateIndexSQL());
       createTable(SystemParameters.getTableName(), SystemParameters.getCreateTableSQL(), SystemParameters.getCreateIndexSQL());
@@ -155,10 +168,18 @@ public class DatabaseBuilder
       createTable(LoadDocument.getTableName(), LoadDocument.getCreateTableSQL(), LoadDocument.getCreateIndexSQL());
       createTable(AdditionalDataHeader.getTableName(), AdditionalDataHeader.getCreateTableSQL(), AdditionalDataHeader.getCreateIndexSQL());
       createTable(UrgentDiseaseGroup.getTableName(), UrgentDiseaseGroup.getCreateTableSQL(), UrgentDiseaseGroup.getCreateIndexSQL());
+      createTable(QAData.getTableName(), QAData.getCreateTableSQL(), QAData.getCreateIndexSQL());
+      createTable(DiagnosisSecondaryFilter.getTableName(), DiagnosisSecondaryFilter.getCreateTableSQL(), DiagnosisSecondaryFilter.getCreateIndexSQL());
       createTable(LoadSummaryStatistics.getTableName(), LoadSummaryStatistics.getCreateTableSQL(), LoadSummaryStatistics.getCreateIndexSQL());
       createTable(DailySummaryStatistics.getTableName(), DailySummaryStatistics.getCreateTableSQL(), DailySummaryStatistics.getCreateIndexSQL());
       createTable(ResultArchive.getTableName(), ResultArchive.getCreateTableSQL(), ResultArchive.getCreateIndexSQL());
       createTable(QueryLogger.getTableName(), QueryLogger.getCreateTableSQL(), QueryLogger.getCreateIndexSQL());
+      createTable(InstrumentOverrideTestValues.getTableName(), InstrumentOverrideTestValues.getCreateTableSQL(), InstrumentOverrideTestValues.getCreateIndexSQL());
+      // The audit forms read result_audit, sample_audit and source_audit: each is its table's
+      // columns plus the row status and time of change, filled by a trigger on update or delete.
+      createAuditTable("result");
+      createAuditTable("sample");
+      createAuditTable("source");
       // The menu tables come after the data tables. Their steps also load starting rows, so after
       // a rebuild the program has a working menu.
       this.createJavaPrograms();
@@ -171,6 +192,8 @@ public class DatabaseBuilder
 			// Views are created after all the tables they select from (clincomm, result, sample,
 			// test). A view cannot be created over a table that does not exist yet.
 			this.createViews();
+			// Days between birth and collection for each result (ResultDataByAgeGap).
+			Common.executeSQL("create or replace view day_sample_view as select sample.sample_id, sample.source_id as patient_id, sample.collected, sample.recieved, cast(sample.collected as date) - source.d_o_b as gap, source.d_o_b, source.sex, source.birthwt, source.gest_age_in_days, result.test_id, result.sub_type, result.work_date, result.range_flag, result.result, result.clin_code from sample join source on source.patient_id = sample.source_id join result on result.sample_id = sample.sample_id");
       this.addConstraints();
       this.addPermissions();
   }
@@ -192,8 +215,8 @@ public class DatabaseBuilder
 	}
 	
 	/**
-	 * The statements are tried in order, and the first one the engine accepts ends the loop. Any
-	 * statement after it is not run.
+	 * The statements are tried in order; the first form of each view that the engine accepts makes
+	 * it, and the later forms of that view are not run.
 	 */
 	private void createViews()
 	{
@@ -203,16 +226,23 @@ public class DatabaseBuilder
 		String[] views = {"CREATE VIEW clinicalcomment AS SELECT clincomm.clin_code, clincomm.r_text FROM clincomm WHERE clincomm.line_num = 1",
 											"CREATE OR REPLACE VIEW clinicalcomment AS SELECT clincomm.clin_code, clincomm.r_text FROM clincomm WHERE clincomm.line_num = 1",
 											"create view all_results as select distinct result.source_id, result.sample_id, result.test_id, result.sub_type, result.work_date, result.range_flag, result.result, result.clin_code, clinicalcomment.r_text, sample.collect_id, sample.locn_id, sample.collected, sample.recieved, sample.reported, sample.condn, sample.had_milk from result,sample,outer clinicalcomment where sample.sample_id = result.sample_id  and clinicalcomment.clin_code = result.clin_code",
-											"create view reportable_results as  select all_results.* from all_results,test where all_results.test_id = test.test_id  and all_results.sub_type = test.sub_type and  (    (test.rep_test = 'Y')    OR     (test.rep_test = 'A' and result.result NOT BETWEEN test.min_norm and test.max_norm))"
+											"create or replace view all_results as select distinct result.source_id, result.sample_id, result.test_id, result.sub_type, result.work_date, result.range_flag, result.result, result.clin_code, clinicalcomment.r_text, sample.collect_id, sample.locn_id, sample.collected, sample.recieved, sample.reported, sample.condn, sample.had_milk from result join sample on sample.sample_id = result.sample_id left outer join clinicalcomment on clinicalcomment.clin_code = result.clin_code",
+											"create view reportable_results as  select all_results.* from all_results,test where all_results.test_id = test.test_id  and all_results.sub_type = test.sub_type and  (    (test.rep_test = 'Y')    OR     (test.rep_test = 'A' and result.result NOT BETWEEN test.min_norm and test.max_norm))",
+											"create or replace view reportable_results as  select all_results.* from all_results,test where all_results.test_id = test.test_id  and all_results.sub_type = test.sub_type and  (    (test.rep_test = 'Y')    OR     (test.rep_test = 'A' and all_results.result NOT BETWEEN test.min_norm and test.max_norm))"
 											};
+		String made = " ";
 		for (int i=0; i<views.length; i++)
 		{
-			// A failure is only printed. The loop then moves on to the next statement.
+			// Once a view is made, the later forms of the same view are skipped. A failure is only
+			// printed; the loop then moves on to the next statement.
+			String view = views[i].toLowerCase().replaceAll("^.*? view (\\w+) .*$", "$1");
+			if (made.contains(" " + view + " "))
+				continue;
 			boolean ok = Common.executeSQL(views[i]);
 			if (ok)
 			{
 				System.out.println("Creation of view succeeded for SQL \n" + views[i] + "\n\n");
-				break;
+				made += view + " ";
 			}
 			else
 			{
@@ -1350,6 +1380,19 @@ public class DatabaseBuilder
 
 		for (int i=0; i<indexSQL.length; i++)
 			executeCreate (indexSQL[i], tableName);
+	}
+
+	/**
+	 * Creates table_audit with the columns of the table plus row_status (MODIFIED or DELETED) and
+	 * modified, and the trigger that copies each updated or deleted row into it.
+	 */
+	private void createAuditTable(String table)
+	{
+		String audit = table + "_audit";
+		createTable(audit, new String[] {"create table " + audit + " as select " + table + ".*, cast('' as char(10)) as row_status, localtimestamp as modified from " + table + " where false"},
+			new String[] {"create or replace function " + audit + "_row() returns trigger as $$ begin insert into " + audit + " select (OLD).*, case when TG_OP = 'DELETE' then 'DELETED' else 'MODIFIED' end, localtimestamp; return null; end $$ language plpgsql",
+				"drop trigger if exists " + audit + "_row on " + table,
+				"create trigger " + audit + "_row after update or delete on " + table + " for each row execute procedure " + audit + "_row()"});
 	}
 
 	/**

@@ -246,7 +246,6 @@ public class DiagnosisHeader implements Cloneable
 			}
 			// The statements are not closed if an exception is thrown before this point.
 			ps.close();
-			lastErrorMessage = null;
 			return insertOK;
 		}
 		catch (SQLException ex)

@@ -102,11 +102,25 @@ public class DiagnosisSecondaryFilter implements Cloneable  {
             + " where diagnosis_code = ? and "
             + "sub_code = ? and row_id = ?";
 
-            /**
-             * This name differs from the table used in the SQL above; only getTableName() returns
-             * it.
-             */
-            private static final String tableName = "RATIO_DATA";
+            private static final String tableName = "diagnosis_secondary_filter";
+            private static final String[] createTableSQL = {"create table diagnosis_secondary_filter("
+                    + "diagnosis_code char(10) not null,"
+                    + "sub_code char(10) not null,"
+                    + "row_id integer not null,"
+                    + "first_test_id char(10) not null,"
+                    + "operator char(1),"
+                    + "second_test_id char(10),"
+                    + "comparator char(2) not null,"
+                    + "comparison_value numeric(10,4) not null,"
+                    + "score_value numeric(10,4) not null,"
+                    + "primary key (diagnosis_code, sub_code, row_id))"};
+            private static final String[] createIndexSQL = {};
+    public static String[] getCreateTableSQL() {
+        return createTableSQL;
+    }
+    public static String[] getCreateIndexSQL() {
+        return createIndexSQL;
+    }
 
     public static String getInsertSQL() {
         return insertSQL;

@@ -270,6 +270,7 @@ public class Ingredient implements Cloneable {
       psql.setString(2, description);
       psql.setString(3, getMainIngredientStringValue());
       psql.executeUpdate();
+      isNewRow = false;
       return true;
     } catch (SQLException sexx) {
       logger.error(sexx);
@@ -278,8 +279,7 @@ public class Ingredient implements Cloneable {
   }
 
   /**
-   * New rows go through insert, so a new row saved twice hits the primary key on the second
-   * attempt.
+   * New rows go through insert; insert clears isNewRow so the next save updates.
    */
   public boolean update() {
     if (isNewRow)

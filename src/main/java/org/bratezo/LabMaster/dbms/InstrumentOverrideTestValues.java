@@ -124,7 +124,7 @@ public class InstrumentOverrideTestValues implements Cloneable{
         + "instrument_override_test_values.max_acceptable_value "
         + "from "
         + "instrument_override_test_values";
-    private static String[] createTableSQL = {};
+    private static String[] createTableSQL = {"create table instrument_override_test_values (instrument_id char(10) not null, test_id char(10) not null, min_normal_value numeric(10,4), max_normal_value numeric(10,4), min_acceptable_value numeric(10,4), max_acceptable_value numeric(10,4), primary key (instrument_id, test_id))"};
     public static String[] getCreateTableSQL() {
         return createTableSQL;
     }

@@ -201,13 +201,13 @@ public class JavaPrograms implements Cloneable {
      */
     public String getClassName ( ) { if ( className != null ) { if ( className.trim().length() == 0 ) return null; else return className.trim(); } else return className; }
 
-    public void setShortName ( String s ) { shortName = s; }
+    public void setShortName ( String s ) { shortName = s; isEdited = true; }
     public String getShortName ( ) { if ( shortName != null ) { if ( shortName.trim().length() == 0 ) return null; else return shortName.trim(); } else return shortName; }
 
-    public void setShortDescription ( String s ) { shortDescription = s; }
+    public void setShortDescription ( String s ) { shortDescription = s; isEdited = true; }
     public String getShortDescription ( ) { if ( shortDescription != null ) { if ( shortDescription.trim().length() == 0 ) return null; else return shortDescription.trim(); } else return shortDescription; }
 
-    public void setFullDescription ( String s ) { fullDescription = s; }
+    public void setFullDescription ( String s ) { fullDescription = s; isEdited = true; }
     public String getFullDescription ( ) { if ( fullDescription != null ) { if ( fullDescription.trim().length() == 0 ) return null; else return fullDescription.trim(); } else return fullDescription; }
 
     public static String[] getColumnNames ( ) { return columnNames; }

@@ -249,8 +249,8 @@ public class MilkCode implements Cloneable {
     // Logged text only; it leaves out display_code, while the executed insert binds all three
     // columns.
     String sql = "insert into milkcode(milk_code,description) values ('"+
-      milkCode.trim()+"',"+
-      "'"+description.trim()+"'"+")";
+      milkCode+"',"+
+      "'"+description+"'"+")";
 
     if (DEBUG) { logger.debug(sql); }
 

@@ -88,6 +88,10 @@ public class ParameterCollection
 		// model is merely updated
 		Parameter newRow = new Parameter();
 		newRow.setNew(true);
+		// an empty table is loaded as null
+		if (rows == null) {
+			rows = new ArrayList<Parameter>();
+		}
 		// Inserting at getRowCount appends the row; larger indexes throw.
 		rows.add(row, newRow);
 		// and notified

@@ -2,6 +2,8 @@ package org.bratezo.LabMaster.dbms;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.PropertyConfigurator;
 import org.bratezo.LabMaster.Common;
 import org.bratezo.table.BaseTable;
@@ -68,6 +70,21 @@ public class PatientClinicalNotesTable
 	 */
 	public void initialise() {
 		super.initialise();
+		// Opened from a menu item no patient is set: ask for it, as PatientDocumentTable does; an
+		// unknown patient ID is refused.
+		if (patientID == null) {
+			String id = JOptionPane.showInputDialog(this, "Enter the ID of the patient whose notes are wanted");
+			if (id == null || id.trim().isEmpty()) {
+				dispose();
+				return;
+			}
+			if (Patient.selectByID(id.trim()) == null) {
+				Common.showMessage(this, "Unknown Patient", "There is no patient with ID " + id.trim() + ".");
+				dispose();
+				return;
+			}
+			setPatientID(id);
+		}
 		setTitle("Clinical Notes for Patient " + patientID);
 		// The patient ID must be set before getDataSet() so the collection loads only that
 		// patient's notes.
@@ -79,6 +96,7 @@ public class PatientClinicalNotesTable
 
 		// Delete is hidden on every table, whatever the editable setting.
 		deleteButton.setVisible(false);
+		setVisible(true);
 	}
 
 	public void insertButton_actionPerformed(ActionEvent e) {

@@ -253,6 +253,7 @@ public class PatientStatus
       psql.setString( 1, statusCode);
       psql.setString( 2, description);
       psql.executeUpdate();
+      isNewRow = false;
       return( true);
     } catch (SQLException sexx) {
       logger.error(sexx);

@@ -248,6 +248,28 @@ public class QAData extends LoadRecord {
             + " qa_id = ? and"
             + " work_date = ?";
     private static String defaultSortOrder = " order by header_number";
+    private static String[] createTableSQL = {"create table qa_data(qa_id char(20) not null,"
+            + "test_id char(10) not null,"
+            + "sub_type char(10) not null,"
+            + "work_date date not null,"
+            + "result decimal(10,4),"
+            + "enteredby char(20),"
+            + "header_number integer not null)"};
+    private static String[] createIndexSQL = {
+        "create unique index qa_data_ix1 on qa_data (header_number, test_id, sub_type, qa_id, work_date)",
+        "create index qa_data_ix2 on qa_data (test_id, sub_type, work_date)"};
+
+    public static String getTableName() {
+        return "qa_data";
+    }
+
+    public static String[] getCreateTableSQL() {
+        return createTableSQL;
+    }
+
+    public static String[] getCreateIndexSQL() {
+        return createIndexSQL;
+    }
 
     // Doubles single quotes so a value can be embedded in an SQL string literal
     static String escapeSQL(String value) {

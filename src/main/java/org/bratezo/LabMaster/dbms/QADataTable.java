@@ -66,7 +66,10 @@ public class QADataTable extends BaseTable
         setTitle("List of QA Records");
     
     collection.setParentFrame(this);
-    collection.loadDataForHeaderNumber(headerNumber);
+    if (headerNumber != null)
+        collection.loadDataForHeaderNumber(headerNumber);
+    else
+        collection.loadFromPersistentStore();
     
     if (collection.getRowCount() > 0)
     {

@@ -199,9 +199,11 @@ public class QualityAndStandardsCollection extends AbstractTableModel implements
         return true;
     }
 
+    /**
+     * Opens the data dialog for the test of the selected row.
+     */
     public boolean updateRow(Integer focusedRow) {
-        boolean OK = false;
-        return OK;
+        return showDataDialog(getFocusedRow(focusedRow).getTestCode());
     }
 
     public boolean replaceRow(int focusedRow, Object newRow) {
@@ -222,9 +224,32 @@ public class QualityAndStandardsCollection extends AbstractTableModel implements
         return true;
     }
 
+    /**
+     * Asks for a test code and opens the data dialog for it, where its rows are added.
+     */
     public boolean insertRow() {
-        boolean OK = false;
-        return OK;
+        String code = javax.swing.JOptionPane.showInputDialog(parentFrame, "Enter the test code");
+        if (code == null || code.trim().isEmpty()) {
+            return false;
+        }
+        return showDataDialog(code.trim().toUpperCase());
+    }
+
+    /**
+     * Shows the modal data dialog for one test, then reloads the list with its changes.
+     */
+    private boolean showDataDialog(String testCode) {
+        QualityAndStandardsArrayDialog dg = new QualityAndStandardsArrayDialog(parentFrame, "", true);
+        dg.setRunStatus(false);
+        dg.setTestCode(testCode.trim());
+        dg.initialise();
+        if (parentFrame != null) {
+            dg.setLocation(parentFrame.getX() + 50, parentFrame.getY() + 50);
+        }
+        dg.setVisible(true);
+        getDataSet();
+        fireTableDataChanged();
+        return true;
     }
 
     public void setParentFrame(JFrame parent) {

@@ -147,6 +147,7 @@ public class ResampleCode  implements Cloneable{
 	+ "\n"
 	+ "resample_code char(1) not null ,\n"
 	+ "description char(60),\n"
+	+ "report_text varchar(255),\n"
 	+ " display_code char(1),\n"
 	+ "primary key (resample_code)\n"
 	+ "  )\n"

@@ -51,7 +51,10 @@ public class ResultDataTable extends BaseTable
         if(headerNumber != null)
             this.setTitle("List of Test Result Records for Header " + headerNumber);
         collection.setParentFrame(this);
-        collection.loadDataForHeaderNumber(headerNumber);
+        if(headerNumber != null)
+            collection.loadDataForHeaderNumber(headerNumber);
+        else
+            collection.loadFromPersistentStore();
         if (collection.getRowCount() > 0)
         {
             this.setDataStore(collection);

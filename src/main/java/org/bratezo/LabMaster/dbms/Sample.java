@@ -380,7 +380,8 @@ public class Sample implements Cloneable {
     }
 
     public void setPatientID(String id) {
-        patientID = id.trim();
+        // Offline entry has no patient ID yet; the loader gives one.
+        patientID = id == null ? null : id.trim();
     }
 
     public String getPatientID() {

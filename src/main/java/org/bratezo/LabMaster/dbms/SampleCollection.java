@@ -128,6 +128,13 @@ public class SampleCollection extends AbstractTableModel
     public void setQueryPatientIdInList(String val)
     {
         if (val == null) return;
+        // The search panels hand over a sub-query that selects the patient IDs; it goes in as it is.
+        if (val.trim().toLowerCase().startsWith("select"))
+        {
+            whereClause = whereClause + " and source_id in (" + val.trim() + ")\n";
+            selectionFilterApplied = true;
+            return;
+        }
         StringBuilder list = new StringBuilder();
         for (String item : val.trim().split(","))
         {

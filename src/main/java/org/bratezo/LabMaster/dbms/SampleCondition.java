@@ -377,11 +377,10 @@ public class SampleCondition implements Cloneable {
      * @return true on success
      */
     public boolean insert() {
-        // Only for logging; throws NullPointerException when the code or description is still
-        // null, before the insert is tried.
+        // Only for logging.
         String sql = "insert into sample_condition(condition_code,description) values ('"+
-            sampleCondition.trim() + "',"+
-            "'"+description.trim()+"'"+")";
+            sampleCondition + "',"+
+            "'"+description+"'"+")";
         logger.debug(sql);
 
         try {

@@ -10,6 +10,7 @@ public class SampleTable extends BaseTable {
     private SampleCollection collection;
     private boolean DEBUG = true;
     private boolean isLookupMode = false;
+    private boolean collectionGiven = false;
 
     /** Main method - for testing purposes only */
     public static void main(String[] args) {
@@ -28,10 +29,17 @@ public class SampleTable extends BaseTable {
         this.setTitle("List of Samples");
         this.setDataStore(collection);
         this.setSize(700, 400);
+        // Opened from the menu, no search has given a collection: every sample is listed.
+        if (!collectionGiven) {
+            collection.getDataSet();
+            collection.fireTableDataChanged();
+            this.setVisible(true);
+        }
     }
     
     public void setSampleCollection(SampleCollection sc) {
         this.collection = sc;
+        collectionGiven = true;
         this.setDataStore(collection);
         this.getTable().setAutoCreateRowSorter(true);
     }

@@ -35,14 +35,12 @@ private String lastErrorMessage = null;
  */
 private static String selectSQL = "select test_id, description, test_group "
 	+ "from test_header";
-/**
- * This DDL has no test_group column, while insertSQL, updateSQL and selectSQL all use one.
- */
 private static String[] createTableSQL = {
 "create table test_header \n"
   + "  (\n"
   + "test_id char(10) not null ,\n"
   + "description char(60),\n"
+  + "test_group char(10),\n"
   + "primary key (test_id)\n"
   + "  )\n"
 };

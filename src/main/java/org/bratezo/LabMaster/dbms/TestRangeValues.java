@@ -73,8 +73,8 @@ public class TestRangeValues implements Cloneable {
         " seq_num serial not null primary key, \n" +
         "test_id char(10) not null ,\n"+
         " sub_type char(10) not null,\n"+
-        "min_value number(10,4),\n"+
-        "max_value number(10,4) not null ,\n"+
+        "min_value numeric(10,4),\n"+
+        "max_value numeric(10,4) not null ,\n"+
         "group_code char(10) not null ,\n"+
         " CONSTRAINT rangevals_fk1 FOREIGN KEY (test_id, sub_type) REFERENCES test (test_id, sub_type) MATCH SIMPLE ON UPDATE NO ACTION ON DELETE NO ACTION, " +
         "CONSTRAINT rangevals_fk2 FOREIGN KEY (group_code) REFERENCES grp_name (group_code) MATCH SIMPLE ON UPDATE NO ACTION ON DELETE NO ACTION "+
@@ -341,7 +341,7 @@ public class TestRangeValues implements Cloneable {
 		}
 
 		try {
-			PreparedStatement psql = Common.getConnection().prepareStatement (insertSQL);
+			PreparedStatement psql = Common.getConnection().prepareStatement (insertSQL, new String[] {"seq_num"});
 			psql.setString (1, testID);
 			psql.setString (2, subType);
 			psql.setDouble (3, minValue);
@@ -349,6 +349,11 @@ public class TestRangeValues implements Cloneable {
 			psql.setString (5, groupCode);
 
 			psql.executeUpdate();
+			// The serial number the database gave the row, which update and delete look it up by.
+			java.sql.ResultSet keys = psql.getGeneratedKeys();
+			if (keys.next()) {
+				sequenceNumber = keys.getLong(1);
+			}
 
 			message = "";
 			isNewRow = false;

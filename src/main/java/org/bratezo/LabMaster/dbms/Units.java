@@ -172,7 +172,7 @@ public class Units  implements Cloneable {
     this.isNewRow = b;
   }
 
-  private String getLastErrorMessage() {
+  public String getLastErrorMessage() {
     return this.message;
   }
   
@@ -181,10 +181,10 @@ public class Units  implements Cloneable {
    */
   private boolean validateFields() {
     if( this.unitCode == null ) {
-      this.message = "You must enter a country code.";
+      this.message = "You must enter a unit code.";
       return false;
     } else if( this.unitCode.trim().isEmpty() ) {
-      this.message = "You must enter a country code.";
+      this.message = "You must enter a unit code.";
       return false;
     } else if( this.unitCode.trim().length() > 10 ) {
       this.message = "Codes must be no more than 10 characters in length.";
@@ -219,6 +219,7 @@ public class Units  implements Cloneable {
         psql.setDouble( 3, this.stdRatio );
       }
       psql.executeUpdate();
+      isNewRow = false;
       message = "";
       psql.close();
       return true;

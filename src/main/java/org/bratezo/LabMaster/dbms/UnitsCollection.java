@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import javax.swing.JFrame;
 import javax.swing.table.AbstractTableModel;
 
+import org.bratezo.LabMaster.Common;
 import org.apache.log4j.Logger;
 import org.bratezo.table.EditableTableInterface;
 import org.bratezo.table.ExtendedTableMetaData;
@@ -88,7 +89,15 @@ public class UnitsCollection extends AbstractTableModel implements EditableTable
   public boolean saveEditedRow( int row ) {
     try {
       Units editingRow = rows.get( row );
-      return editingRow.update();
+      boolean ok = editingRow.update();
+      if( ! ok ) {
+        String message = editingRow.getLastErrorMessage();
+        if( message == null || message.trim().isEmpty() ) {
+          message = "SQL Error - no further details available; check command window.";
+        }
+        Common.showMessage( parentFrame, "Insert/Update Error", message );
+      }
+      return ok;
     } catch( ArrayIndexOutOfBoundsException aix ) {
       // no such row, nothing to save
     }

@@ -234,9 +234,9 @@ public class DeletePatientForm extends MemoryWindow
 
         // check for any clinical notes
         ArrayList<PatientClinicalNotes> notesData = PatientClinicalNotes.selectAllForPatientID(newPatient.getPatientID());
-        // As with samples, a non-null notes list means notes exist. The user may stop here.
-        // Answering yes lets execution go on to the final deletion confirmation.
-        if(notesData != null)
+        // The notes list is never null, so a non-empty list means notes exist. The user may stop
+        // here. Answering yes lets execution go on to the final deletion confirmation.
+        if(notesData != null && !notesData.isEmpty())
         	{
             boolean autoDeleteNotes = Common.askQuestion(this, "Delete Notes Now", "You are not permitted to delete a patient if there are any existing clinical notes.\nYou must delete all clinical notes for this patient first.\nDo you want to delete the notes now?");
             if(autoDeleteNotes == false)

@@ -34,6 +34,12 @@ public class InstrumentOverrideTestValuesDialog extends JDialog {
     private InstrumentOverrideTestValues testVals = null;
     
 
+    /** Creates the dialog as a menu item does: no owner, its selection panel ready for use. */
+    public InstrumentOverrideTestValuesDialog() {
+        this(null, false);
+        instrumentTestSelectionPanel.initialise();
+    }
+
     /** Creates new form InstrumentOverrideTestValuesDialog */
     public InstrumentOverrideTestValuesDialog(Frame parent, boolean modal) {
         // The modal flag is passed straight to JDialog. When it is true, initialise() blocks until

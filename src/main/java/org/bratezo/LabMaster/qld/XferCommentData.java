@@ -16,12 +16,12 @@ public class XferCommentData {
 	public static void main(String[] args) {
 		
 		// With no arguments, logging and the database come from files under the user's home
-		// directory; with any argument nothing is configured here.
+		// directory; otherwise the first argument names the settings file.
 		if (args.length == 0) {
 			String $HOME = System.getProperty("user.home");
 			PropertyConfigurator.configure($HOME + "/QLD_TEST/log4j.properties");
 			Common.build($HOME + "/QLD_TEST/qld_dbms.conf");
-		}
+		} else Common.build(args[0]);
 		XferCommentData xfd = new XferCommentData();
 		xfd.TransferComments();
 

@@ -326,8 +326,7 @@ public class DiagnosedPatientsByAgeReport extends MemoryWindow {
                 String address3          = (String)data.getValueAt(i, "addr3");
                 String postcode          = (String)data.getValueAt(i, "postcode");
                 String phone             = (String)data.getValueAt(i, "phone");
-                    // D_O_B is cast to Timestamp, so getCell formats it with both date and time.
-                    Timestamp DOB          = (Timestamp)data.getValueAt(i, "D_O_B");
+                    java.util.Date DOB     = (java.util.Date)data.getValueAt(i, "D_O_B");
                 String sex               = (String)data.getValueAt(i, "sex");
                 String doctorInCharge    = (String)data.getValueAt(i, "doctor_in_charge");
                 String currentStatus     = (String)data.getValueAt(i, "status_code");

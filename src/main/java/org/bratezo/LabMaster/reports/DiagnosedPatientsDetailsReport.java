@@ -435,7 +435,7 @@ public class DiagnosedPatientsDetailsReport extends MemoryWindow {
                 String familyName = (String)data.getValueAt(i, "fam_name");
                 String motherGivenName = (String)data.getValueAt(i, "mother_giv_name");
                 String motherFamilyName = (String)data.getValueAt(i, "mother_fam_name");
-                Timestamp DOB = (Timestamp)data.getValueAt(i, "D_O_B");
+                java.util.Date DOB = (java.util.Date)data.getValueAt(i, "D_O_B");
                 String sex = (String)data.getValueAt(i, "sex");
                 Object birthWt = data.getValueAt(i, "birthwt");
                 Object gestAge = data.getValueAt(i, "gest_age_in_days");
@@ -448,8 +448,7 @@ public class DiagnosedPatientsDetailsReport extends MemoryWindow {
                 dataTable.addCell(getCell(familyName, Element.ALIGN_LEFT));
                 dataTable.addCell(getCell(motherGivenName, Element.ALIGN_LEFT));
                 dataTable.addCell(getCell(motherFamilyName, Element.ALIGN_LEFT));
-                // DOB is passed through as a Timestamp, so getCell prints it with hours and
-                // minutes. The three event dates below are pre-formatted as date only.
+                // The three event dates below are pre-formatted as date only.
                 dataTable.addCell(getCell(DOB, Element.ALIGN_RIGHT));
                 dataTable.addCell(getCell(sex, Element.ALIGN_CENTER));
                 dataTable.addCell(getCell(birthWt, Element.ALIGN_RIGHT));

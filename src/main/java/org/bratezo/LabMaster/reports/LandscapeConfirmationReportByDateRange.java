@@ -36,6 +36,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 import org.bratezo.LabMaster.Common;
+import org.bratezo.util.FileViewerDialog;
 import org.bratezo.LabMaster.dbms.Hospital;
 import org.bratezo.LabMaster.reports.forms.HospitalSelectionPanel;
 import org.bratezo.LabMaster.reports.forms.SamplePrefixSelectionPanel;
@@ -339,6 +340,10 @@ public class LandscapeConfirmationReportByDateRange extends MemoryWindow {
       return;
     }
     document.close();
+    FileViewerDialog fvd = new FileViewerDialog(this, true);
+    fvd.initialise();
+    fvd.setFileName(fileName);
+    fvd.setVisible(true);
   }
 
   /**

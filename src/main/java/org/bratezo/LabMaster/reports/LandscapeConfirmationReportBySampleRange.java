@@ -35,6 +35,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 import org.bratezo.LabMaster.Common;
+import org.bratezo.util.FileViewerDialog;
 import org.bratezo.LabMaster.dbms.Hospital;
 import org.bratezo.LabMaster.reports.forms.HospitalSelectionPanel;
 import org.bratezo.LabMaster.reports.forms.SampleRangePanel;
@@ -336,6 +337,10 @@ public class LandscapeConfirmationReportBySampleRange extends MemoryWindow
         return;
       }
       document.close();
+    FileViewerDialog fvd = new FileViewerDialog(this, true);
+    fvd.initialise();
+    fvd.setFileName(fileName);
+    fvd.setVisible(true);
 
   }
   private Cell getCell(int row, String columnName, int alignment)

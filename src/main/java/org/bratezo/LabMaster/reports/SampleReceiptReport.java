@@ -526,8 +526,8 @@ public class SampleReceiptReport extends MemoryWindow{
 
         // Turn the dates into java Dates
 
-        Timestamp birthDate = (Timestamp) birth;
-        Timestamp collectedDate = (Timestamp) collected;
+        java.util.Date birthDate = (java.util.Date) birth;
+        java.util.Date collectedDate = (java.util.Date) collected;
 
         // Turn into calendars, so date arithmetic can be performed on them.
 
@@ -566,7 +566,7 @@ public class SampleReceiptReport extends MemoryWindow{
         // Fewer than 3 calendar days shows hours. Only in this branch is the interval compared
         // with the minimum collection hours and made bold.
         if (days < 3) { // Display in hours
-            long hours = DateUtilities.hoursBetween(birthDate,collectedDate); // Get number of hours
+            long hours = DateUtilities.hoursBetween(new Timestamp(birthDate.getTime()),new Timestamp(collectedDate.getTime())); // Get number of hours
             cellText += hours + " H";
             // Below the minimum, the cell uses 9pt bold instead of 8pt normal so it stands out.
             // Otherwise control falls through to the normal cell at the end.

@@ -151,12 +151,33 @@ public class CheckLoad {
     protected String abnormalClinicalCode = "ABN";
     protected String abnormalClinicalPercentCode = "ABN_P";
 
+    /**
+     * Checks a data file without loading it: the settings file and the data file are the two
+     * arguments.
+     */
     public static void main(String[] args) {
         if (args.length == 0) {
             PropertyConfigurator.configure("/home/labuser/log4j.properties");
             org.bratezo.LabMaster.Common.build("/home/labuser/testLabdbms.conf");
-        } 
-        new CheckLoad();
+        } else {
+            org.bratezo.LabMaster.Common.build(args[0]);
+        }
+        CheckLoad loader = new CheckLoad();
+        if (args.length > 1) {
+            runFile(loader, new File(args[1]));
+        }
+    }
+
+    /**
+     * Runs a loader on a data file named on the command line, with the abnormal and error logs
+     * beside it under the names the load form gives them, and prints the run statistics.
+     */
+    static void runFile(CheckLoad loader, File dataFile) {
+        loader.setInputFile(dataFile);
+        loader.setAbnormalLogFile(new File(dataFile.getPath() + "_abnormals.txt"));
+        loader.setErrorLogFile(new File(dataFile.getPath() + "_errors.txt"));
+        loader.run();
+        System.out.println(loader.getRunStatistics());
     }
  
     public CheckLoad() {
@@ -358,15 +379,11 @@ public class CheckLoad {
             } else {
                 this.QALoadErrors++;
                 String lastErrorMessage = qa.getLastErrorMessage();
-                try {
-                    // A failed insert is counted and logged, and the loop continues, so one bad QA
-                    // row does not stop the rest.
-                    errorLog.receive("Insert of QADATA record with data" + qa.getQACode() + "/"
-                          + qa.getTestID() + "/" + qa.getSubType() + "/" + qa.getResult() 
-                          + " failed - " + lastErrorMessage);
-                } catch (IOException ex) {
-                    logger.error(ex);
-                }
+                // A failed insert is counted and logged, and the loop continues, so one bad QA
+                // row does not stop the rest. The error log is opened here if nothing has yet.
+                writeErrorLog("Insert of QADATA record with data" + qa.getQACode() + "/"
+                      + qa.getTestID() + "/" + qa.getSubType() + "/" + qa.getResult() 
+                      + " failed - " + lastErrorMessage);
             }
         }
     }

@@ -23,7 +23,8 @@ public class LoadTestData extends CheckLoad
 
 
     /**
-     * Runs the load; with no arguments, default logging and configuration files are used.
+     * Runs the load; with no arguments, default logging and configuration files are used, else
+     * the arguments are the settings file and the data file.
      */
     public static void main(String[] args)
     {
@@ -32,8 +33,17 @@ public class LoadTestData extends CheckLoad
             PropertyConfigurator.configure("/home/labuser/log4j.properties");
             Common.build("/home/labuser/testLabdbms.conf");
         }
+        else
+        {
+            Common.build(args[0]);
+        }
 
-        new LoadTestData();
+        LoadTestData loader = new LoadTestData();
+        loader.setSimulationMode(false);
+        if (args.length > 1)
+        {
+            runFile(loader, new java.io.File(args[1]));
+        }
     }
 
 

@@ -53,9 +53,9 @@ public class ClientDocument implements Cloneable {
         + "load_date timestamp,\n"
         + "file_data bytea,\n"
         + "primary key (datafile_pk)\n"
-        + "  )\n",
+        + "  )\n"};
+    private static String[] createIndexSQL = {"create index client_document_client on client_document(client_id)",
         "create sequence client_document_sequence"};
-    private static String[] createIndexSQL = {"create index client_document_client on client_document(client_id)"};
 
     private static String insertSQL = "insert into client_document(datafile_pk, client_id, document_type, "
         + "description, file_path, file_name, load_date, file_data) values (?,?,?,?,?,?,?,?)";

@@ -120,6 +120,16 @@ public class ClientQualification implements Cloneable
 
 	private static String[] createTableSQL =
 	{
+		"create table client_qualification \n" +
+		"  (\n" +
+		"client_id char(10) not null ,\n" +
+		"qualification_id char(20) not null ,\n" +
+		"issue_date timestamp,\n" +
+		"expiry_date timestamp,\n" +
+		"last_qualified timestamp,\n" +
+		"status char(20),\n" +
+		"primary key (client_id, qualification_id)\n" +
+		"  )\n"
 	};
 
 	private static String insertSQL = "insert into client_qualification( " +

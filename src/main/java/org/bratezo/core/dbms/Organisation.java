@@ -31,6 +31,10 @@ public class Organisation {
         return createTableSQL;
     }
 
+    public static String[] getCreateIndexSQL() {
+        return new String[0];
+    }
+
     public static String getTableName() {
         return "organisation";
     }

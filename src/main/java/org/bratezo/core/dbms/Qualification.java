@@ -35,6 +35,10 @@ public class Qualification {
         return createTableSQL;
     }
 
+    public static String[] getCreateIndexSQL() {
+        return new String[0];
+    }
+
     public static String getTableName() {
         return "qualification";
     }

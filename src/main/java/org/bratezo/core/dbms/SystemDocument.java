@@ -85,10 +85,24 @@ public class SystemDocument implements Cloneable {
             + "status,"
             + "document_type from system_document";
     
-    /**
-     * Empty arrays: this class supplies no table or index DDL.
-     */
-    private static String[] createTableSQL = {};
+    private static String[] createTableSQL = {
+        "create table system_document \n"
+        + "  (\n"
+        + "datafile_pk bigint not null ,\n"
+        + "xref_id char(20),\n"
+        + "short_description char(80),\n"
+        + "long_description varchar(255),\n"
+        + "file_path varchar(255),\n"
+        + "file_name varchar(255),\n"
+        + "load_date timestamp,\n"
+        + "issue_date timestamp,\n"
+        + "expiry_date timestamp,\n"
+        + "last_updated timestamp,\n"
+        + "status char(20),\n"
+        + "document_type char(10),\n"
+        + "file_data bytea,\n"
+        + "primary key (datafile_pk)\n"
+        + "  )\n"};
     private static String insertSQL = "insert into system_document( datafile_pk, "
                 + "xref_id, "
                 + "short_description, "
@@ -104,7 +118,7 @@ public class SystemDocument implements Cloneable {
                 + "file_data) "
                 + "values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
     
-    private static String[] createIndexSQL = {};
+    private static String[] createIndexSQL = {"create sequence system_document_sequence"};
 
     public static String[] getCreateTableSQL() {
         return createTableSQL;

@@ -100,6 +100,55 @@ public class SystemDocumentHistory implements Cloneable
 		return selectSQL;
 	}
 
+	/**
+	 * The history table, and the trigger that keeps in it the row of system_document as it was
+	 * before each update or delete.
+	 */
+	private static String[] createTableSQL =
+	{
+		"create table system_document_history \n" +
+		"  (\n" +
+		"datafile_pk bigint not null ,\n" +
+		"xref_id char(20),\n" +
+		"short_description char(80),\n" +
+		"long_description varchar(255),\n" +
+		"file_path varchar(255),\n" +
+		"file_name varchar(255),\n" +
+		"load_date timestamp,\n" +
+		"issue_date timestamp,\n" +
+		"expiry_date timestamp,\n" +
+		"last_updated timestamp,\n" +
+		"status char(20),\n" +
+		"modified timestamp not null,\n" +
+		"modified_by char(20),\n" +
+		"row_status char(10),\n" +
+		"file_data bytea\n" +
+		"  )\n"
+	};
+
+	private static String[] createIndexSQL =
+	{
+		"create index system_document_history_pk on system_document_history(datafile_pk, modified)",
+		"create or replace function system_document_history_save() returns trigger as $$ begin " +
+		"insert into system_document_history(datafile_pk, xref_id, short_description, long_description, file_path, " +
+		"file_name, load_date, issue_date, expiry_date, last_updated, status, modified, modified_by, row_status, file_data) " +
+		"values (old.datafile_pk, old.xref_id, old.short_description, old.long_description, old.file_path, " +
+		"old.file_name, old.load_date, old.issue_date, old.expiry_date, old.last_updated, old.status, " +
+		"clock_timestamp(), current_user, tg_op, old.file_data); return null; end $$ language plpgsql",
+		"create trigger system_document_history_save after update or delete on system_document " +
+		"for each row execute procedure system_document_history_save()"
+	};
+
+	public static String[] getCreateTableSQL()
+	{
+		return createTableSQL;
+	}
+
+	public static String[] getCreateIndexSQL()
+	{
+		return createIndexSQL;
+	}
+
 	public static String getTableName()
 	{
 		return "system_document_history";

@@ -157,7 +157,7 @@ public class SystemParameters implements Cloneable {
         "create table system_params(param_code char(20) not null primary key," +
         "description varchar(255) not null," +
         "data_type char(10) not null," +
-        "data_value char(20) not null)",
+        "data_value varchar(255) not null)",
     };
     
     //-------------------------------------------------------------------------
@@ -282,8 +282,7 @@ public class SystemParameters implements Cloneable {
     //-------------------------------------------------------------------------
     public String getParameterValue () { 
         // A null value, an empty value and one of only spaces all give null. Any other value comes
-        // back without its leading and trailing spaces. The value column is char(20), so a value
-        // read back from the database may be padded.
+        // back without its leading and trailing spaces.
         if ( dataValue != null ) {
             if ( dataValue.trim().isEmpty() )
                 return null;
@@ -496,7 +495,7 @@ public class SystemParameters implements Cloneable {
      */
     //-------------------------------------------------------------------------
     public static String getTableName () {
-        return "TEST_HEADER";
+        return "system_params";
     }
 
     //-------------------------------------------------------------------------

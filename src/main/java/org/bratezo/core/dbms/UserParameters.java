@@ -97,7 +97,26 @@ public class UserParameters implements Cloneable {
 	 * The indexes for the table.
 	 */
 	private static String createIndexSQL[] = {
-			"create unique index sysparam_pk on system_params(logon_id,param_code)" };
+			"create unique index userparam_pk on user_params(logon_id,param_code)" };
+
+	/**
+	 * The table definition.
+	 */
+	private static String[] createTableSQL = {
+			"create table user_params(logon_id char(20) not null," +
+			"param_code char(20) not null," +
+			"description varchar(255) not null," +
+			"data_type char(10) not null," +
+			"data_value char(20) not null)" };
+
+	/**
+	 * Get the SQL statement to create the table.
+	 * 
+	 * @return the table definition
+	 */
+	public static String[] getCreateTableSQL() {
+		return createTableSQL;
+	}
 
 	/**
 	 * Get the SQL statement to create the required indexes.
@@ -369,7 +388,7 @@ public class UserParameters implements Cloneable {
 	 * @return the name
 	 */
 	public static String getTableName() {
-		return "TEST_HEADER";
+		return "user_params";
 	}
 
 	/**

@@ -29,6 +29,10 @@ public class UserParametersCollection extends AbstractTableModel implements Edit
      * storeRowBeforeEditing.
      */
     private UserParameters savedRow = null;
+    /**
+     * The staff member whose parameters are loaded; new rows belong to that member.
+     */
+    private Staff staffMember = null;
 
     public void loadFromPersistentStore() {
         rows = UserParameters.selectAll();
@@ -44,6 +48,7 @@ public class UserParametersCollection extends AbstractTableModel implements Edit
         // Replaces any loaded rows with those whose logon ID equals the staff ID; a null st throws
         // NullPointerException.
         rows = UserParameters.selectByLogonID(st.getStaffID());
+        staffMember = st;
     }
 
     @Override
@@ -95,6 +100,9 @@ public class UserParametersCollection extends AbstractTableModel implements Edit
         UserParameters newRow = new UserParameters();
         // Marking the row new is what makes its key column editable in isCellReallyEditable.
         newRow.setNew(true);
+        if (staffMember != null) {
+            newRow.setStaffID(staffMember.getStaffID());
+        }
         // Throws IndexOutOfBoundsException if row is below 0 or above getRowCount(); passing
         // getRowCount() appends.
         rows.add(row, newRow);

@@ -259,7 +259,7 @@ public class CategoryPanel extends JPanel
     String SQL_string = "select category_code, sort_order from category order by sort_order";
 
     // Populate the category list.
-    query.connectToDatabase();
+    query.setConnection(Common.getConnection());
     query.executeQuery(SQL_string);
 
     Vector codes = query.getData();

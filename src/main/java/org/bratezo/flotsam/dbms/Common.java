@@ -191,8 +191,7 @@ public class Common {
 
         if (cx != null) {
             try {
-                // A single Statement is created lazily and reused. It is not rebuilt when
-                // getConnection replaces cx.
+                // A single Statement is created lazily and reused until the connection is closed.
                 if (SQL == null) {
                     SQL = cx.createStatement();
                 }
@@ -214,6 +213,7 @@ public class Common {
         if (cx != null) {
             try {
                 cx.close();
+                SQL = null;
                 System.out.println("Common: DBMS Connection closed.");
                 // cx is only cleared when close succeeds, so a failed close leaves the old
                 // reference in place.

@@ -44,7 +44,7 @@ public class ObjectStore
 
   public ObjectStore()
   {
-    dbms.connectToDatabase();
+    dbms.setConnection(Common.getConnection());
 
   }
 

@@ -35,6 +35,7 @@ public class ObjectStoreTable {
 	 * Start up the object list editor as a java application
 	 */
 	public static void main(String args[]) {
+		if (args.length > 0) Common.build(args[0]);
 		new ObjectStoreTable();
 	}
 

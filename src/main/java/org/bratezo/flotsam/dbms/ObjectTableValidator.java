@@ -66,8 +66,8 @@ class ObjectTableValidator extends RowValidator
    }
    
    /**
-    * Binds vector elements 1 to 9 to parameters 1 to 9 and element 0, the object id, to parameter
-    * 10. The update template has eleven markers, so url_base is left unbound here.
+    * Binds vector elements 1 to 10 to parameters 1 to 10 and element 0, the object id, to parameter
+    * 11.
     */
    public boolean updateRow(Vector data) 
    {
@@ -122,39 +122,16 @@ class ObjectTableValidator extends RowValidator
          else
             updateSQL.setNull( 2, Types.CHAR );
 
-         // An Integer binds as an int. Any other type falls into the catch, which reads element 4
-         // as a BigDecimal, not element 3.
+         // object_type_code and author are text columns.
          if (data.elementAt(3) != null)
-         try
-         {
-            updateSQL.setInt(3, ((Integer)data.elementAt(3)).intValue());
-            
-         }
-         catch (ClassCastException cce)
-         {
-            // If element 4 is not a BigDecimal, this cast throws a ClassCastException that nothing
-            // here catches.
-            updateSQL.setDouble(3, 
-                   ((BigDecimal)data.elementAt(4)).doubleValue());
-           } 
+            updateSQL.setString(3, data.elementAt(3).toString().trim());
          else
-            updateSQL.setNull( 3, Types.INTEGER );
+            updateSQL.setNull( 3, Types.CHAR );
 
-         // The catch reads element 5 as a BigDecimal, but element 5 is bound as a timestamp below,
-         // so this fallback only succeeds if element 5 holds a BigDecimal.
          if (data.elementAt(4) != null)
-         try
-         {
-            updateSQL.setInt(4, ((Integer)data.elementAt(4)).intValue());
-            
-         }
-         catch (ClassCastException cce)
-         {
-            updateSQL.setDouble(4, 
-                   ((BigDecimal)data.elementAt(5)).doubleValue());
-         } 
+            updateSQL.setString(4, data.elementAt(4).toString().trim());
          else
-            updateSQL.setNull( 4, Types.INTEGER );
+            updateSQL.setNull( 4, Types.CHAR );
 
          // The catch repeats the same Timestamp cast that just failed, so a non-Timestamp value
          // still ends in a ClassCastException.
@@ -225,16 +202,20 @@ class ObjectTableValidator extends RowValidator
             data.elementAt(9).toString().trim());
          else
             updateSQL.setNull( 9, Types.CHAR );
+         if (data.elementAt(10) != null)
+            updateSQL.setString(10, data.elementAt(10).toString().trim());
+         else
+            updateSQL.setNull( 10, Types.CHAR );
 
-         // The object id goes to parameter 10, in the where clause. A null id matches no row,
+         // The object id goes to parameter 11, in the where clause. A null id matches no row,
          // because "= NULL" is never true in SQL.
          if (data.elementAt(0) != null)
          {
-            updateSQL.setInt(10,
+            updateSQL.setInt(11,
                 ((Integer)data.elementAt(0)).intValue());
          }
          else
-            updateSQL.setNull( 10, Types.INTEGER );
+            updateSQL.setNull( 11, Types.INTEGER );
             
          // Only a SQLException is caught. Cast errors from the fallbacks above propagate to the
          // caller.

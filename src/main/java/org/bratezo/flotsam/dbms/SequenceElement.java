@@ -29,7 +29,7 @@ public class SequenceElement {
     public SequenceElement(boolean debug) {
         DEBUGMODE=debug;
         if (DEBUGMODE) System.out.println("SequenceElement: establishing dbms connection on startup.");
-        dbms.connectToDatabase(); 
+        dbms.setConnection(Common.getConnection());
     }
 	
 	   /**
@@ -41,7 +41,7 @@ public class SequenceElement {
 	    */
 	     public SequenceElement() {
 	         if (DEBUGMODE) System.out.println("SequenceElement: establishing dbms connection on startup.");
-	         dbms.connectToDatabase(); 
+	         dbms.setConnection(Common.getConnection());
 	     }
 	     
 		 public void setSequenceCode(String code) {

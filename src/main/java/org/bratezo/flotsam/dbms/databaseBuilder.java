@@ -9,6 +9,7 @@ public class databaseBuilder {
     } //constructor
 
     public static void main(String[] args) {
+        if (args.length > 0) Common.build(args[0]);
         new databaseBuilder();
     }
 

@@ -358,8 +358,7 @@ public class Document implements Cloneable
 
     public Object getDisplayColumn (int col)
       {
-        // Same mapping as getColumn, except column 9 (enteredBy) is not displayed and returns
-        // null.
+        // Same mapping as getColumn.
         if (col == 0)
           {
             return this.documentNumber;
@@ -395,6 +394,10 @@ public class Document implements Cloneable
         else if (col == 8)
           {
             return this.authorID;
+          }
+        else if (col == 9)
+          {
+            return this.enteredBy;
           }
 
         return null;

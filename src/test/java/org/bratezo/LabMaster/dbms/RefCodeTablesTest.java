@@ -1,0 +1,211 @@
+package org.bratezo.LabMaster.dbms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.swing.JOptionPane;
+import javax.swing.table.AbstractTableModel;
+
+import org.bratezo.TestDatabase;
+import org.bratezo.LabMaster.Common;
+import org.bratezo.table.EditableBaseTable;
+import org.bratezo.table.EditableTableInterface;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The code-table screens edited in place: each adds two rows, edits one, deletes one through its
+ * own collection and buttons, and refuses a row without its key with a message.
+ */
+public class RefCodeTablesTest {
+
+    @BeforeClass
+    public static void buildDatabase() {
+        TestDatabase.build();
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    @Test
+    public void countryCodes() throws Exception {
+        exercise(new CountryCodesTable(), CountryCodes.getTableName(), "country_code", "description",
+            row("AU", "Australia"), row("NZ", "New Zealand"), "Aotearoa", "You must enter a country code.");
+    }
+
+    @Test
+    public void stateCodes() throws Exception {
+        exercise(new StateCodesTable(), StateCodes.getTableName(), "state_code", "description",
+            row("NSW", "New South Wales"), row("VIC", "Victoria"), "Vic.", "You must enter a state code.");
+    }
+
+    @Test
+    public void regionCodes() throws Exception {
+        exercise(new RegionCodesTable(), RegionCodes.getTableName(), "region_code", "description",
+            row("N", "North"), row("S", "South"), "Northern", "You must enter a region code.");
+    }
+
+    @Test
+    public void doctorTypes() throws Exception {
+        exercise(new DoctorTypeTable(), DoctorType.getTableName(), "doctor_type", "description",
+            row("GP", "General practitioner"), row("PAED", "Paediatrician"), "Family doctor",
+            "You must enter a doctor type code.");
+    }
+
+    @Test
+    public void hospitalTypes() throws Exception {
+        exercise(new HospitalTypeCodeTable(), HospitalTypeCode.getTableName(), "hospital_type_code", "description",
+            row("PUB", "Public"), row("PRIV", "Private"), "Public hospital", "You must enter a hospital type code.");
+    }
+
+    @Test
+    public void manufacturerCodes() throws Exception {
+        exercise(new ManufacturerCodesTable(), ManufacturerCodes.getTableName(), "manufacturer_code", "description",
+            row("PE", "PerkinElmer", Boolean.TRUE), row("WAT", "Waters", Boolean.TRUE), "Perkin Elmer",
+            "You must enter a manufacturer code.");
+    }
+
+    @Test
+    public void instrumentTypes() throws Exception {
+        exercise(new InstrumentTypeTable(), InstrumentType.getTableName(), "instrument_type_code", "description",
+            row("MSMS", "Tandem mass spectrometer", Boolean.TRUE), row("FLUOR", "Fluorometer", Boolean.TRUE),
+            "Mass spectrometer", "You must enter an instrument type code.");
+    }
+
+    @Test
+    public void sampleTypeCodes() throws Exception {
+        exercise(new SampleTypeCodesTable(), SampleTypeCodes.getTableName(), "sample_type", "description",
+            row("B", "Blood spot", Boolean.TRUE), row("U", "Urine", Boolean.TRUE), "Dried blood spot",
+            "You must enter a sample type code.");
+    }
+
+    @Test
+    public void sampleConditions() throws Exception {
+        exercise(new SampleConditionTable(), SampleCondition.getTableName(), "condition_code", "description",
+            row("OK", "Satisfactory", Boolean.TRUE), row("HAEM", "Haemolysed", Boolean.TRUE), "Good", null);
+    }
+
+    @Test
+    public void resampleCodes() throws Exception {
+        exercise(new ResampleCodeTable(), ResampleCode.getTableName(), "resample_code", "description",
+            row("A", "Too early", "Collected before 48 hours", Boolean.TRUE),
+            row("B", "Insufficient", "Not enough blood", Boolean.TRUE), "Early collection", null);
+    }
+
+    @Test
+    public void milkCodes() throws Exception {
+        exercise(new MilkCodeTable(), MilkCode.getTableName(), "milk_code", "description",
+            row("B", "Breast fed", Boolean.TRUE), row("T", "Total parenteral nutrition", Boolean.TRUE),
+            "Breast milk",
+            "ERROR: null value in column \"milk_code\"");
+    }
+
+    @Test
+    public void units() throws Exception {
+        exercise(new UnitsTable(), Units.getTableName(), "unit_code", "description",
+            row("UMOL", "Micromoles per litre", Double.valueOf(1.0)), row("MMOL", "Millimoles per litre",
+            Double.valueOf(1000.0)), "umol/L", "You must enter a unit code.");
+    }
+
+    @Test
+    public void ingredients() throws Exception {
+        exercise(new IngredientTable(), Ingredient.getTableName(), "ingredient_code", "description",
+            row("PHE", "Phenylalanine", Boolean.TRUE), row("TYR", "Tyrosine", Boolean.FALSE), "Phe", null);
+    }
+
+    @Test
+    public void analytes() throws Exception {
+        exercise(new AnalyteTable(), Analyte.getTableName(), "analyte_code", "description",
+            row("PHE", "Phenylalanine", "UMOL", "B"), row("TYR", "Tyrosine", "UMOL", "B"), "Phe", null);
+    }
+
+    @Test
+    public void parameters() throws Exception {
+        exercise(new ParameterTable(), Parameter.getTableName(), "param_code", "description",
+            row("WT", "Weight", "KG"), row("HT", "Height", "CM"), "Body weight",
+            "ERROR: null value in column \"param_code\"");
+    }
+
+    @Test
+    public void patientStatus() throws Exception {
+        exercise(new PatientStatusTable(), PatientStatus.getTableName(), "status_code", "status_info",
+            row("ACT", "Active"), row("DEC", "Deceased"), "Under treatment", null);
+    }
+
+    static Object[] row(Object... values) {
+        return values;
+    }
+
+    static String value(String table, String column, String where) throws Exception {
+        Statement st = Common.getConnection().createStatement();
+        ResultSet rs = st.executeQuery("select " + column + " from " + table + " where " + where);
+        String v = rs.next() ? rs.getString(1) : null;
+        st.close();
+        return v == null ? null : v.trim();
+    }
+
+    static int count(String table) throws Exception {
+        return Integer.parseInt(value(table, "count(*)", "1=1"));
+    }
+
+    /**
+     * Adds two rows with the screen's insert button, edits the description of the first, deletes
+     * the second with the delete button, then adds a row without its key.
+     */
+    static void exercise(EditableBaseTable screen, String table, String keyColumn, String descColumn,
+            Object[] first, Object[] second, Object newDescription, String refusal) throws Exception {
+        screen.setRunStatus(false);
+        screen.initialise();
+        Field f = screen.getClass().getDeclaredField("collection");
+        f.setAccessible(true);
+        AbstractTableModel model = (AbstractTableModel) f.get(screen);
+        EditableTableInterface rows = (EditableTableInterface) model;
+        int before = count(table);
+        int start = model.getRowCount();
+        for (Object[] values : new Object[][] { first, second }) {
+            screen.insertButton_actionPerformed(null);
+            int row = model.getRowCount() - 1;
+            for (int column = 0; column < values.length; column++) {
+                assertTrue("column " + column, rows.updateCell(values[column], row, column));
+            }
+            assertTrue(rows.saveEditedRow(row));
+        }
+        assertEquals(before + 2, count(table));
+        assertTrue(rows.updateCell(newDescription, start, 1));
+        assertTrue(rows.saveEditedRow(start));
+        assertEquals(newDescription.toString(), value(table, descColumn, keyColumn + " = '" + first[0] + "'"));
+
+        screen.getTable().setRowSelectionInterval(start + 1, start + 1);
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            screen.deleteButton_actionPerformed(null);
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(before + 1, count(table));
+        assertEquals(start + 1, model.getRowCount());
+
+        screen.insertButton_actionPerformed(null);
+        int row = model.getRowCount() - 1;
+        rows.updateCell("No key", row, 1);
+        // Screens whose collection shows no message (refusal null) only refuse the row.
+        RefMessageCatcher catcher = refusal == null ? null : new RefMessageCatcher();
+        assertFalse(rows.saveEditedRow(row));
+        if (catcher != null) {
+            String message = catcher.message();
+            assertTrue(message, message != null && message.startsWith(refusal));
+        }
+        assertEquals(before + 1, count(table));
+    }
+}

@@ -1,0 +1,614 @@
+package org.bratezo.LabMaster.dbms;
+
+import static org.bratezo.LabMaster.dbms.RefCodeTablesTest.count;
+import static org.bratezo.LabMaster.dbms.RefCodeTablesTest.value;
+import static org.bratezo.LabMaster.dbms.RefScreensTest.click;
+import static org.bratezo.LabMaster.dbms.RefScreensTest.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.bratezo.TestDatabase;
+import org.bratezo.LabMaster.Common;
+import org.bratezo.LabMaster.forms.PatientDocumentDialog;
+import org.bratezo.table.BaseTable;
+import org.bratezo.util.DBMSLookupTable;
+import org.bratezo.util.FileSelectorDialog;
+import org.bratezo.util.FileSelectorField;
+import org.bratezo.util.FileViewerDialog;
+import org.bratezo.util.NotesDialog;
+import org.bratezo.util.basicField;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The reference screens edited through dialogs and lookups: hospitals (notes, export), the
+ * doctor-hospital links, Java programs, staff, follow-up codes, patient documents, clinical notes
+ * and the doctors' notes.
+ */
+public class RefMoreScreensTest {
+
+    @BeforeClass
+    public static void buildDatabase() {
+        TestDatabase.build();
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    @Test
+    public void hospitalsAreKeptThroughTheirDialogWithNotesAndAnExportFile() throws Exception {
+        String table = Hospital.getTableName();
+        int before = count(table);
+        final HospitalTable screen = new HospitalTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+        for (String[] hospital : new String[][] { { "H1", "General" }, { "H2", "Royal" } }) {
+            NewHospitalDataPanel panel = openHospitalDialog(screen, true);
+            panel.hospitalID.setText(hospital[0]);
+            panel.hospitalName.setText(hospital[1]);
+            save(SwingUtilities.getWindowAncestor(panel));
+        }
+        assertEquals(before + 2, count(table));
+
+        int first = rowOf(screen, "H1");
+        screen.getTable().setRowSelectionInterval(first, first);
+        NewHospitalDataPanel panel = openHospitalDialog(screen, false);
+        panel.hospitalName.setText("General Hospital");
+        save(SwingUtilities.getWindowAncestor(panel));
+        assertEquals("General Hospital", value(table, "locn_name", "locn_id = 'H1'"));
+
+        saveNotes(screen, "Ward 5 takes samples");
+        assertEquals("Ward 5 takes samples", value(table, "notes", "locn_id = 'H1'"));
+
+        int second = rowOf(screen, "H2");
+        screen.getTable().setRowSelectionInterval(second, second);
+        delete(screen);
+        assertEquals(before + 1, count(table));
+
+        // Export writes a header and one line per hospital to the chosen file, then shows it.
+        final File out = File.createTempFile("hospitals", ".csv");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                screen.exportButton_actionPerformed(null);
+            }
+        });
+        final JFileChooser chooser = waitForChooser();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(out);
+                chooser.approveSelection();
+            }
+        });
+        assertNotNull(TestDatabase.waitForWindow(FileViewerDialog.class));
+        BufferedReader in = new BufferedReader(new FileReader(out));
+        assertEquals(Hospital.getColumnHeadersAsString(), in.readLine());
+        int lines = 0;
+        boolean edited = false;
+        for (String line = in.readLine(); line != null; line = in.readLine(), lines++) {
+            edited |= line.startsWith("H1,General Hospital,");
+        }
+        in.close();
+        assertEquals(before + 1, lines);
+        assertTrue(edited);
+        out.delete();
+
+        // A hospital without its ID is refused by the ID field and nothing is written.
+        panel = openHospitalDialog(screen, true);
+        panel.hospitalName.setText("Nameless");
+        RefMessageCatcher catcher = new RefMessageCatcher();
+        click(SwingUtilities.getWindowAncestor(panel), "Save");
+        assertNotNull(catcher.message());
+        assertEquals(before + 1, count(table));
+    }
+
+    @Test
+    public void doctorNotesAreStoredFromTheNotesButton() throws Exception {
+        Doctor doctor = new Doctor();
+        doctor.setDoctorID("DRN");
+        doctor.setFamilyName("Notes");
+        assertTrue(doctor.insert());
+        DoctorTable screen = new DoctorTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+        for (int i = 0; i < screen.getTable().getRowCount(); i++) {
+            if ("DRN".equals(String.valueOf(screen.getTable().getValueAt(i, 0)).trim())) {
+                screen.getTable().setRowSelectionInterval(i, i);
+            }
+        }
+        saveNotes(screen, "Prefers fax");
+        assertEquals("Prefers fax", value(Doctor.getTableName(), "notes", "coll_id = 'DRN'"));
+    }
+
+    @Test
+    public void doctorsAreLinkedToHospitalsPickedFromTheLookup() throws Exception {
+        for (String id : new String[] { "LH1", "LH2" }) {
+            Hospital h = new Hospital();
+            h.setHospitalID(id);
+            h.setHospitalName("Hospital " + id);
+            h.setDisplayCode("Y");
+            assertTrue(h.insert());
+        }
+        Doctor doctor = new Doctor();
+        doctor.setDoctorID("LDR");
+        doctor.setFamilyName("Linked");
+        assertTrue(doctor.insert());
+        String table = HospitalAssignedDoctor.getTableName();
+
+        final HospitalAssignedDoctorTable screen = new HospitalAssignedDoctorTable();
+        screen.setRunStatus(false);
+        screen.setSelectedDoctor(doctor);
+        screen.initialise();
+        pickFromLookup(new Runnable() {
+            public void run() {
+                screen.insertButton_actionPerformed(null);
+            }
+        }, "LH1", "LH2");
+        assertEquals(2, rows(table, "coll_id = 'LDR'"));
+        assertEquals(2, screen.getTable().getRowCount());
+
+        screen.getTable().setRowSelectionInterval(1, 1);
+        delete(screen);
+        assertEquals(1, rows(table, "coll_id = 'LDR'"));
+        assertEquals(1, screen.getTable().getRowCount());
+
+        // Picking a hospital the doctor already has is refused and the list keeps one row.
+        String kept = String.valueOf(screen.getTable().getValueAt(0, 0)).trim();
+        pickFromLookup(new Runnable() {
+            public void run() {
+                screen.insertButton_actionPerformed(null);
+            }
+        }, kept);
+        assertEquals(1, rows(table, "coll_id = 'LDR'"));
+        assertEquals(1, screen.getTable().getRowCount());
+    }
+
+    @Test
+    public void javaProgramsAreKeptThroughTheirDialog() throws Exception {
+        String table = JavaPrograms.getTableName();
+        int before = count(table);
+        final JavaProgramsTable screen = new JavaProgramsTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+        for (String name : new String[] { "Alpha", "Beta" }) {
+            JDialog dialog = openDialog(new Runnable() {
+                public void run() {
+                    screen.insertButton_actionPerformed(null);
+                }
+            }, JavaProgramsDialog.class);
+            fillJavaProgram(dialog, name, "org.example." + name);
+            save(dialog);
+        }
+        assertEquals(before + 2, count(table));
+
+        int alpha = rowOf(screen, "Alpha");
+        screen.getTable().setRowSelectionInterval(alpha, alpha);
+        JDialog dialog = openDialog(new Runnable() {
+            public void run() {
+                screen.updateButton_actionPerformed(null);
+            }
+        }, JavaProgramsDialog.class);
+        ((basicField) field(field(dialog, "detailsPanel"), "fullDescriptionField")).setText("The first program");
+        save(dialog);
+        assertEquals("The first program", value(table, "full_description", "class_name = 'org.example.Alpha'"));
+
+        int beta = rowOf(screen, "Beta");
+        screen.getTable().setRowSelectionInterval(beta, beta);
+        delete(screen);
+        assertEquals(before + 1, count(table));
+
+        // A second program under a class name already listed is refused; the form stays open.
+        dialog = openDialog(new Runnable() {
+            public void run() {
+                screen.insertButton_actionPerformed(null);
+            }
+        }, JavaProgramsDialog.class);
+        fillJavaProgram(dialog, "Again", "org.example.Alpha");
+        save(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(before + 1, count(table));
+    }
+
+    @Test
+    public void staffAreKeptThroughTheirDialog() throws Exception {
+        String table = Staff.getTableName();
+        int before = count(table);
+        final StaffTable screen = new StaffTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+        for (String[] staff : new String[][] { { "ST1", "Adams" }, { "ST2", "Baker" } }) {
+            JDialog dialog = openStaffDialog(screen, true);
+            Object panel = field(dialog, "detailsPanel");
+            ((org.bratezo.LabMaster.dbdata.StaffIDField) field(panel, "staffIDField")).setText(staff[0]);
+            ((basicField) field(panel, "familyNameField")).setText(staff[1]);
+            // the logon ID is unique too
+            ((org.bratezo.LabMaster.dbdata.LogonIDField) field(panel, "logonIDField")).setText(staff[1].toLowerCase());
+            save(dialog);
+        }
+        assertEquals(before + 2, count(table));
+
+        int first = rowOf(screen, "ST1");
+        screen.getTable().setRowSelectionInterval(first, first);
+        JDialog dialog = openStaffDialog(screen, false);
+        ((basicField) field(field(dialog, "detailsPanel"), "familyNameField")).setText("Adamson");
+        save(dialog);
+        assertEquals("Adamson", value(table, "fam_name", "staff_id = 'ST1'"));
+
+        int second = rowOf(screen, "ST2");
+        screen.getTable().setRowSelectionInterval(second, second);
+        delete(screen);
+        assertEquals(before + 1, count(table));
+
+        // A staff ID already in use is refused with the ID field's message.
+        dialog = openStaffDialog(screen, true);
+        ((org.bratezo.LabMaster.dbdata.StaffIDField) field(field(dialog, "detailsPanel"), "staffIDField")).setText("ST1");
+        RefMessageCatcher catcher = new RefMessageCatcher();
+        click(dialog, "Save");
+        assertNotNull(catcher.message());
+        assertEquals(before + 1, count(table));
+    }
+
+    @Test
+    public void followUpCodesArePickedFromTheClinicalComments() throws Exception {
+        for (String code : new String[] { "FU1", "FU2" }) {
+            Common.executeSQL("insert into clincomm_header (clin_code, description, display_code) values ('"
+                + code + "', 'Follow up " + code + "', 'Y')");
+        }
+        String table = FollowTab.getTableName();
+        int before = count(table);
+        final FollowTabTable screen = new FollowTabTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+        Runnable insert = new Runnable() {
+            public void run() {
+                screen.insertButton_actionPerformed(null);
+            }
+        };
+        pickFromLookup(insert, "FU1");
+        pickFromLookup(insert, "FU2");
+        assertEquals(before + 2, count(table));
+
+        screen.getTable().setRowSelectionInterval(1, 1);
+        delete(screen);
+        assertEquals(before + 1, count(table));
+
+        // A code already listed is refused and the list is left as it was.
+        int rows = screen.getTable().getRowCount();
+        pickFromLookup(insert, String.valueOf(screen.getTable().getValueAt(0, 0)).trim());
+        assertEquals(before + 1, count(table));
+        assertEquals(rows, screen.getTable().getRowCount());
+    }
+
+    @Test
+    public void patientDocumentsAreAttachedViewedAndRemoved() throws Exception {
+        Common.executeSQL("insert into source (patient_id, fam_name) values ('PD1', 'Doc')");
+        String table = PatientDocument.getTableName();
+        final PatientDocumentTable screen = new PatientDocumentTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+
+        // An unknown patient is refused with a message, before any dialog opens.
+        Answerer answerer = new Answerer("NOBODY");
+        screen.insertButton_actionPerformed(null);
+        assertEquals("There is no patient with ID NOBODY.", answerer.message());
+
+        File file = File.createTempFile("letter", ".txt");
+        FileWriter out = new FileWriter(file);
+        out.write("referral letter");
+        out.close();
+        answerer = new Answerer("PD1");
+        for (String description : new String[] { "Referral", "Discharge" }) {
+            JDialog dialog = openDialog(new Runnable() {
+                public void run() {
+                    screen.insertButton_actionPerformed(null);
+                }
+            }, PatientDocumentDialog.class);
+            ((basicField) field(dialog, "descriptionField")).setText(description);
+            ((FileSelectorField) field(dialog, "dataFileField")).setFileName(file.getPath());
+            save(dialog);
+        }
+        answerer.interrupt();
+        assertEquals(2, rows(table, "patient_id = 'PD1'"));
+
+        screen.getTable().setRowSelectionInterval(0, 0);
+        JDialog dialog = openDialog(new Runnable() {
+            public void run() {
+                screen.updateButton_actionPerformed(null);
+            }
+        }, PatientDocumentDialog.class);
+        ((basicField) field(dialog, "descriptionField")).setText("Referral letter");
+        save(dialog);
+        assertEquals("Referral letter", value(table, "description", "patient_id = 'PD1' and description like 'Referral%'"));
+
+        // View writes the stored document to the chosen directory and shows it.
+        final File dir = file.getParentFile();
+        screen.getTable().setRowSelectionInterval(0, 0);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                screen.spareButton1_actionPerformed(null);
+            }
+        });
+        final FileSelectorDialog selector = TestDatabase.waitForWindow(FileSelectorDialog.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((FileSelectorField) fieldQuietly(selector, "directoryField")).setFileName(dir.getPath());
+            }
+        });
+        click(selector, "OK");
+        FileViewerDialog viewer = TestDatabase.waitForWindow(FileViewerDialog.class);
+        assertNotNull(viewer);
+        assertEquals("referral letter", TestDatabase.find(viewer, JTextArea.class).getText().trim());
+        click(viewer, "Close");
+
+        screen.getTable().setRowSelectionInterval(1, 1);
+        delete(screen);
+        assertEquals(1, rows(table, "patient_id = 'PD1'"));
+        file.delete();
+    }
+
+    @Test
+    public void clinicalNotesOpenedFromTheMenuAskForThePatient() throws Exception {
+        Common.executeSQL("insert into source (patient_id, fam_name) values ('CN1', 'Notes')");
+        String table = PatientClinicalNotes.getTableName();
+
+        // An unknown patient is refused with a message and the screen does not open.
+        final PatientClinicalNotesTable refused = new PatientClinicalNotesTable();
+        Answerer answerer = new Answerer("NOBODY");
+        openAsTheMenuDoes(refused);
+        assertEquals("There is no patient with ID NOBODY.", answerer.message());
+        Thread.sleep(300);
+        assertTrue(!refused.isShowing());
+
+        final PatientClinicalNotesTable screen = new PatientClinicalNotesTable();
+        answerer = new Answerer("CN1");
+        openAsTheMenuDoes(screen);
+        assertNotNull(TestDatabase.waitForWindow(PatientClinicalNotesTable.class));
+        answerer.interrupt();
+        for (String[] note : new String[][] { { "2024-01-10", "Started diet" }, { "2024-02-10", "Levels fine" } }) {
+            JDialog dialog = openDialog(new Runnable() {
+                public void run() {
+                    screen.insertButton_actionPerformed(null);
+                }
+            }, PatientClinicalNotesDialog.class);
+            Object panel = field(dialog, "detailsPanel");
+            ((org.bratezo.util.labelledDateField) field(panel, "observationDateField")).setDate(java.sql.Date.valueOf(note[0]));
+            ((JTextArea) field(panel, "commentText")).setText(note[1]);
+            save(dialog);
+        }
+        assertEquals(2, rows(table, "patient_id = 'CN1'"));
+
+        screen.getTable().setRowSelectionInterval(0, 0);
+        JDialog dialog = openDialog(new Runnable() {
+            public void run() {
+                screen.updateButton_actionPerformed(null);
+            }
+        }, PatientClinicalNotesDialog.class);
+        ((JTextArea) field(field(dialog, "detailsPanel"), "commentText")).setText("Started low protein diet");
+        save(dialog);
+        assertEquals(1, rows(table, "patient_id = 'CN1' and clinical_notes like 'Started low%'"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Presses the screen's Delete on the event thread and confirms it. */
+    private static void delete(final org.bratezo.core.forms.MemoryWindow screen) throws Exception {
+        // BaseTable's confirmation has its own OK and Cancel buttons, EditableBaseTable's the standard ones.
+        Thread answerer = TestDatabase.answerDialogs(screen instanceof BaseTable ? "OK" : (Object) JOptionPane.OK_OPTION);
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (screen instanceof BaseTable) {
+                        ((BaseTable) screen).deleteButton_actionPerformed(null);
+                    } else {
+                        ((org.bratezo.table.EditableBaseTable) screen).deleteButton_actionPerformed(null);
+                    }
+                }
+            });
+        } finally {
+            answerer.interrupt();
+        }
+    }
+
+    /** Presses Save; a message shown instead fails the test with its text. */
+    private static void save(Window dialog) throws Exception {
+        Answerer answerer = new Answerer("");
+        click(dialog, "Save");
+        Thread.sleep(100);
+        answerer.interrupt();
+        assertNull(answerer.message, answerer.message);
+    }
+
+    /** Runs initialise on a thread of its own, as ScreeningMenu does for a menu item. */
+    private static void openAsTheMenuDoes(final BaseTable screen) {
+        new Thread() {
+            public void run() {
+                screen.setRunStatus(false);
+                screen.initialise();
+            }
+        }.start();
+    }
+
+    private static NewHospitalDataPanel openHospitalDialog(final HospitalTable screen, final boolean insert)
+            throws Exception {
+        HospitalDialog dialog = openDialog(new Runnable() {
+            public void run() {
+                if (insert) {
+                    screen.insertButton_actionPerformed(null);
+                } else {
+                    screen.updateButton_actionPerformed(null);
+                }
+            }
+        }, HospitalDialog.class);
+        return (NewHospitalDataPanel) field(dialog, "detailsPanel");
+    }
+
+    private static JDialog openStaffDialog(final StaffTable screen, final boolean insert) throws Exception {
+        return openDialog(new Runnable() {
+            public void run() {
+                if (insert) {
+                    screen.insertButton_actionPerformed(null);
+                } else {
+                    screen.updateButton_actionPerformed(null);
+                }
+            }
+        }, StaffDialog.class);
+    }
+
+    /** Runs the action on the event thread and waits for the modal dialog it opens. */
+    private static <T extends JDialog> T openDialog(Runnable action, Class<T> type) throws Exception {
+        SwingUtilities.invokeLater(action);
+        T dialog = TestDatabase.waitForWindow(type);
+        assertNotNull(type.getName(), dialog);
+        return dialog;
+    }
+
+    private static void fillJavaProgram(JDialog dialog, String name, String className) throws Exception {
+        Object panel = field(dialog, "detailsPanel");
+        ((basicField) field(panel, "shortDescriptionField")).setText(name);
+        ((basicField) field(panel, "fullDescriptionField")).setText(name + " program");
+        ((basicField) field(panel, "shortNameField")).setText(name);
+        ((basicField) field(panel, "classNameField")).setText(className);
+    }
+
+    /** Presses the screen's Notes button, types the notes and saves them. */
+    private static void saveNotes(final BaseTable screen, String notes) throws Exception {
+        NotesDialog dialog = openDialog(new Runnable() {
+            public void run() {
+                screen.spareButton1_actionPerformed(null);
+            }
+        }, NotesDialog.class);
+        TestDatabase.find(dialog, JTextArea.class).setText(notes);
+        save(dialog);
+        Thread.sleep(300);
+    }
+
+    /** Runs the action, picks the rows whose first column holds the given codes, and selects. */
+    private static void pickFromLookup(Runnable action, String... codes) throws Exception {
+        final DBMSLookupTable lookup = openDialog(action, DBMSLookupTable.class);
+        final JTable rows = TestDatabase.find(lookup, JTable.class);
+        for (final String code : codes) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (int i = 0; i < rows.getRowCount(); i++) {
+                        if (code.equals(String.valueOf(rows.getValueAt(i, 0)).trim())) {
+                            rows.addRowSelectionInterval(i, i);
+                        }
+                    }
+                }
+            });
+        }
+        RefMessageCatcher catcher = new RefMessageCatcher();
+        click(lookup, "Select");
+        catcher.message();
+        Thread.sleep(300);
+    }
+
+    private static int rows(String table, String where) throws Exception {
+        return Integer.parseInt(value(table, "count(*)", where));
+    }
+
+    private static int rowOf(BaseTable screen, String key) {
+        for (int i = 0; i < screen.getTable().getRowCount(); i++) {
+            if (key.equals(String.valueOf(screen.getTable().getValueAt(i, 0)).trim())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static JFileChooser waitForChooser() throws Exception {
+        for (int i = 0; i < 500; i++) {
+            for (Window w : Window.getWindows()) {
+                JFileChooser chooser = w.isShowing() ? TestDatabase.find(w, JFileChooser.class) : null;
+                if (chooser != null) {
+                    return chooser;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /**
+     * Answers each input dialog shown with the given text and every other option pane with OK,
+     * keeping the message of the first of those, until stopped.
+     */
+    private static class Answerer extends Thread {
+        private final String text;
+        private final java.util.Set<JOptionPane> seen = new java.util.HashSet<JOptionPane>();
+        private volatile String message;
+
+        Answerer(String text) {
+            this.text = text;
+            setDaemon(true);
+            start();
+        }
+
+        public void run() {
+            while (!isInterrupted()) {
+                for (Window w : Window.getWindows()) {
+                    final JOptionPane pane = w instanceof JDialog && w.isShowing()
+                        ? TestDatabase.find(w, JOptionPane.class) : null;
+                    if (pane != null && !pane.getWantsInput() && message == null) {
+                        message = String.valueOf(pane.getMessage());
+                    }
+                    // answered from the second time seen, once the pane's own showing is handled
+                    if (pane != null && !seen.add(pane)) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (pane.isShowing()) {
+                                    if (pane.getWantsInput()) {
+                                        pane.setInputValue(text);
+                                    }
+                                    pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+                                    pane.setValue(JOptionPane.OK_OPTION);
+                                }
+                            }
+                        });
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        /** Waits up to five seconds for a message, stops answering, and returns it (or null). */
+        String message() throws InterruptedException {
+            for (int i = 0; i < 250 && message == null; i++) {
+                Thread.sleep(20);
+            }
+            interrupt();
+            return message;
+        }
+    }
+
+    private static Object fieldQuietly(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

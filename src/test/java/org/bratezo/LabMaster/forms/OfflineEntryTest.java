@@ -1,0 +1,109 @@
+package org.bratezo.LabMaster.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.bratezo.TestDatabase;
+import org.bratezo.util.FileSelectorDialog;
+import org.bratezo.util.FileSelectorField;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Samples entered offline into a file by OfflineSampleEntryForm2016, then loaded by OfflineSampleDataLoadForm. */
+public class OfflineEntryTest {
+
+    @BeforeClass
+    public static void load() {
+        FormsFixture.load();
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    @Test
+    public void samplesEnteredOfflineAreLoadedWithTheirTests() throws Exception {
+        File dir = Files.createTempDirectory("offline").toFile();
+        File properties = new File(dir, "NBS_offline.properties");
+        Files.write(properties.toPath(), "filepath = x\n".getBytes());
+
+        final OfflineSampleEntryForm2016 form = new OfflineSampleEntryForm2016();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                form.initialise();
+            }
+        });
+        final FileSelectorDialog files = TestDatabase.waitForWindow(FileSelectorDialog.class);
+        ((FileSelectorField) FormsFixture.get(files, "propertyFileField")).setFileName(properties.getPath());
+        ((FileSelectorField) FormsFixture.get(files, "sqlFileField")).setFileName(new File(dir, "entered").getPath());
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                TestDatabase.button(files, "OK").doClick();
+            }
+        });
+        FormsFixture.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return FormsFixture.get(form, "sql_log") != null;
+            }
+        });
+
+        enter(form, "White", "2024-05-01", "OF000001");
+        enter(form, "Black", "2024-05-02", "OF000002");
+        List<String> shown = enter(form, "Grey", "", "OF000003");
+        assertTrue(shown.toString(), shown.toString().contains("Patient Data Error"));
+
+        File written = dir.listFiles((d, name) -> name.startsWith("entered"))[0];
+        List<String> lines = Files.readAllLines(written.toPath());
+        assertEquals(5, lines.size());
+
+        OfflineSampleDataLoadForm loader = new OfflineSampleDataLoadForm();
+        loader.setRunStatus(false);
+        loader.initialise();
+        FormsFixture.text(loader, "testGroupField", "NBS");
+        shown = FormsFixture.press(loader, "Save");
+        assertTrue(shown.toString(), shown.toString().contains("No Input File"));
+        ((FileSelectorField) FormsFixture.get(loader, "inputFileName")).setFileName(written.getPath());
+        FormsFixture.press(loader, "Save");
+
+        String patient = FormsFixture.patientOf("OF000002");
+        assertNotNull(patient);
+        assertEquals("BLACK", FormsFixture.value("select fam_name from source where patient_id = '" + patient + "'"));
+        assertEquals("4", FormsFixture.value("select count(*) from result where sample_id like 'OF%'"));
+    }
+
+    /** Types one patient and sample into the offline form and saves it. */
+    private static List<String> enter(OfflineSampleEntryForm2016 form, String surname, String dob, String sampleID)
+            throws Exception {
+        Object patient = FormsFixture.get(form, "patientDataPanel1");
+        Object sample = FormsFixture.get(form, "sampleDataPanel1");
+        FormsFixture.text(patient, "surnameField", surname);
+        FormsFixture.text(patient, "givenNamesField", "Kim");
+        FormsFixture.text(patient, "motherSurnameField", surname);
+        FormsFixture.text(patient, "motherGivenNamesField", "Mary");
+        if (dob.isEmpty()) {
+            FormsFixture.text(patient, "dateOfBirthField", null);
+        } else {
+            FormsFixture.text(patient, "dateOfBirthField", dob);
+        }
+        FormsFixture.text(patient, "sexField", "M");
+        FormsFixture.text(patient, "gestAgeField", "275");
+        FormsFixture.text(sample, "sampleIDField", sampleID);
+        FormsFixture.text(sample, "doctorIDField", "D1");
+        FormsFixture.text(sample, "hospitalIDField", "H2");
+        FormsFixture.text(sample, "sampleCollectedDateField", "2024-05-06");
+        FormsFixture.text(sample, "sampleReceivedDateField", "2024-05-07");
+        return FormsFixture.press(form, "Save");
+    }
+}

@@ -1,0 +1,100 @@
+package org.bratezo.LabMaster.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.bratezo.LabMaster.dbms.PatientAdditionalDataCollection;
+import org.bratezo.LabMaster.dbms.PatientCollection;
+import org.bratezo.TestDatabase;
+import org.bratezo.util.TimeStampField;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The patient screens: query, maintenance with its additional data, deletion. */
+public class PatientScreensTest {
+
+    @BeforeClass
+    public static void load() {
+        FormsFixture.load();
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    /** Opens PatientDataMasterForm as the menu does, finds the BROWN patients, opens the first. */
+    private static PatientMaintenanceForm openBrown(String editMode) throws Exception {
+        PatientDataMasterForm master = new PatientDataMasterForm();
+        master.setRunStatus(false);
+        master.setConfigurationParameters(FormsFixture.params("EDIT_MODE", editMode));
+        master.initialise();
+        final Object panel = FormsFixture.get(master, "patientQueryPanel1");
+        FormsFixture.text(panel, "familyNameField", "BROWN");
+        FormsFixture.press(master, "Search");
+        FormsFixture.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((PatientCollection) FormsFixture.get(panel, "data")).getRowCount() == 2
+                    && TestDatabase.button((java.awt.Container) panel, "Patient Data").isEnabled();
+            }
+        });
+        final JTable table = (JTable) FormsFixture.get(panel, "dataTable");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                table.setRowSelectionInterval(0, 0);
+            }
+        });
+        FormsFixture.press(master, "Patient Data");
+        return TestDatabase.waitForWindow(PatientMaintenanceForm.class);
+    }
+
+    @Test
+    public void masterFormFindsPatientsAndMaintenanceSavesAnEdit() throws Exception {
+        PatientMaintenanceForm form = openBrown("TRUE");
+        assertNotNull(form);
+        TimeStampField dob = (TimeStampField) FormsFixture.get(form, "dateOfBirthField");
+        java.sql.Timestamp born = dob.getTimestamp();
+        dob.setTimestamp(null);
+        List<String> shown = FormsFixture.press(form, "Save");
+        assertTrue(shown.toString(), shown.toString().contains("Blank Date of Birth"));
+        dob.setTimestamp(born);
+        FormsFixture.text(form, "givenNamesField", "Benjamin");
+        shown = FormsFixture.press(form, "Save");
+        assertTrue(shown.toString(), shown.toString().contains("Update Successful"));
+        assertEquals("1", FormsFixture.value("select count(*) from source where fam_name = 'BROWN' and giv_name like 'BENJAMIN%'"));
+    }
+
+    @Test
+    public void readOnlyMenuParameterHidesSaveAndAdditionalDataIsStored() throws Exception {
+        PatientMaintenanceForm form = openBrown("FALSE");
+        assertFalse(TestDatabase.button(form, "Save").isVisible());
+        form.dispose();
+
+        form = openBrown("TRUE");
+        FormsFixture.press(form, "Add. Data");
+        PatientAdditionalDataForm extra = TestDatabase.waitForWindow(PatientAdditionalDataForm.class);
+        final PatientAdditionalDataCollection rows = (PatientAdditionalDataCollection) FormsFixture.get(extra, "data");
+        assertEquals(1, rows.getRowCount());
+        final JTable table = (JTable) FormsFixture.get(extra, "dataTable");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                rows.updateCell("Ward 7", 0, 3);
+                table.setRowSelectionInterval(0, 0);
+            }
+        });
+        FormsFixture.press(extra, "Save");
+        assertEquals("Ward 7", FormsFixture.value("select data_value from misc_patient_data where param_code = 'WARD'"));
+    }
+}

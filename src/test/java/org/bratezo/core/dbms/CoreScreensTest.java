@@ -1,0 +1,355 @@
+package org.bratezo.core.dbms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.bratezo.TestDatabase;
+import org.bratezo.core.CoreDatabase;
+import org.bratezo.core.forms.ClientDialog;
+import org.bratezo.core.forms.StaffDialog;
+import org.bratezo.table.BaseTable;
+import org.bratezo.table.EditableBaseTable;
+import org.bratezo.core.Common;
+import org.bratezo.core.dbms.fields.QualificationCombo;
+import org.bratezo.core.forms.ClientDocumentDialog;
+import org.bratezo.core.forms.ClientQualificationDialog;
+import org.bratezo.core.forms.FileSelectionPanel;
+import org.bratezo.core.forms.SystemDocumentDialog;
+import org.bratezo.util.FileSelectorDialog;
+import org.bratezo.util.FileViewerDialog;
+import org.bratezo.util.NotesDialog;
+import org.bratezo.util.TimeStampField;
+import javax.swing.JComboBox;
+import org.bratezo.util.basicField;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The core maintenance screens, each opened as its menu item opens it. */
+public class CoreScreensTest {
+
+    @BeforeClass
+    public static void buildDatabase() throws Exception {
+        CoreDatabase.build();
+        // Viewed documents are written to the report directory, a system parameter.
+        new File("/tmp/labcore").mkdirs();
+        Common.executeSQL("insert into system_params values ('REPORT_DIR', 'Reports', 'STRING', '/tmp/labcore')");
+        Common.executeSQL("insert into qualification values ('FIRSTAID', 'First aid', 365)");
+        Common.executeSQL("insert into document_type values ('CERT', 'Certificate')");
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    /** Opens a screen as the menu does. */
+    private static <T extends org.bratezo.core.forms.MemoryWindow> T open(T screen) {
+        screen.setRunStatus(false);
+        screen.initialise();
+        return screen;
+    }
+
+    /** Does what a user does to a field: on the event thread. */
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    private static void edt(final Action action) throws Exception {
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    action.run();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /** The row of a table screen's model whose first column is the given key. */
+    private static int rowOf(javax.swing.table.TableModel rows, String key) {
+        for (int i = 0; i < rows.getRowCount(); i++) {
+            if (key.equals(String.valueOf(rows.getValueAt(i, 0)).trim())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Selects a row of a table screen, as a click on it does. */
+    private static void select(BaseTable screen, int row) throws Exception {
+        select(screen.getTable(), row);
+    }
+
+    private static void select(EditableBaseTable screen, int row) throws Exception {
+        select(screen.getTable(), row);
+    }
+
+    private static void select(final javax.swing.JTable table, final int row) throws Exception {
+        for (int i = 0; i < 250 && table.getRowCount() <= row; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                table.setRowSelectionInterval(row, row);
+            }
+        });
+    }
+
+    /** Presses a button and returns the title of the message shown, answering it with OK. */
+    static String messageAfter(javax.swing.AbstractButton button) throws Exception {
+        final String[] title = new String[1];
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        CoreDatabase.press(button);
+        for (int i = 0; i < 500 && title[0] == null; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && TestDatabase.find(w, JOptionPane.class) != null) {
+                    title[0] = ((JDialog) w).getTitle();
+                }
+            }
+            Thread.sleep(5);
+        }
+        Thread.sleep(200);
+        answerer.interrupt();
+        return title[0];
+    }
+
+    /** Deletes the selected row, confirming the deletion with the screen's OK answer. */
+    private static void deleteSelected(Window screen, Object ok) throws Exception {
+        Thread answerer = TestDatabase.answerDialogs(ok);
+        CoreDatabase.press(TestDatabase.button(screen, "Delete"));
+        Thread.sleep(1000);
+        answerer.interrupt();
+    }
+
+    /** Presses View, takes the report directory the selector offers, and reads the viewer. */
+    private static String view(Window screen) throws Exception {
+        CoreDatabase.press(TestDatabase.button(screen, "View"));
+        FileSelectorDialog selector = TestDatabase.waitForWindow(FileSelectorDialog.class);
+        TestDatabase.button(selector, "OK").doClick();
+        FileViewerDialog viewer = TestDatabase.waitForWindow(FileViewerDialog.class);
+        String text = TestDatabase.find(viewer, JTextArea.class).getText();
+        viewer.dispose();
+        return text;
+    }
+
+    private static File file(String text) throws Exception {
+        File f = File.createTempFile("coredoc", ".txt");
+        f.deleteOnExit();
+        Files.write(f.toPath(), text.getBytes());
+        return f;
+    }
+
+    @Test(timeout = 120000)
+    public void clientsAreAddedEditedGivenNotesAndDeleted() throws Exception {
+        ClientTable screen = open(new ClientTable());
+        CoreDatabase.press(TestDatabase.button(screen, "Create"));
+        final ClientDialog dialog = TestDatabase.waitForWindow(ClientDialog.class);
+        // A client without an ID is refused, and the dialog stays open.
+        edt(() -> dialog.setFamilyName("SMITH"));
+        assertEquals("SQL Error on Insert", messageAfter(TestDatabase.button(dialog, "Save")));
+        assertTrue(dialog.isShowing());
+        edt(() -> dialog.setClientID("C100"));
+        TestDatabase.button(dialog, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(dialog));
+        assertEquals("SMITH", CoreDatabase.query("select fam_name from client where client_id = ?", "C100"));
+        int row = rowOf(screen.collection, "C100");
+        assertTrue(row >= 0);
+
+        select(screen, row);
+        CoreDatabase.press(TestDatabase.button(screen, "Update"));
+        final ClientDialog edit = TestDatabase.waitForWindow(ClientDialog.class);
+        edt(() -> edit.setFamilyName("JONES"));
+        TestDatabase.button(edit, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(edit));
+        assertEquals("JONES", CoreDatabase.query("select fam_name from client where client_id = ?", "C100"));
+
+        CoreDatabase.press(TestDatabase.button(screen, "Notes"));
+        NotesDialog notes = TestDatabase.waitForWindow(NotesDialog.class);
+        edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Sends samples weekly"));
+        TestDatabase.button(notes, "Save").doClick();
+        Thread.sleep(500);
+        assertEquals("Sends samples weekly", CoreDatabase.query("select notes from client where client_id = ?", "C100"));
+
+        deleteSelected(screen, "OK");
+        assertNull(CoreDatabase.query("select client_id from client where client_id = ?", "C100"));
+        assertEquals(-1, rowOf(screen.collection, "C100"));
+    }
+
+    @Test(timeout = 120000)
+    public void staffAreAddedEditedGivenNotesAndDeleted() throws Exception {
+        StaffTable screen = open(new StaffTable());
+        CoreDatabase.press(TestDatabase.button(screen, "Create"));
+        final StaffDialog dialog = TestDatabase.waitForWindow(StaffDialog.class);
+        edt(() -> CoreDatabase.field(dialog, "familyName", basicField.class).setText("BROWN"));
+        assertEquals("Error on Insert", messageAfter(TestDatabase.button(dialog, "Save")));
+        for (final String name : new String[] { "staffID", "givenNames", "contactName", "password", "dbmsLogin" }) {
+            edt(() -> CoreDatabase.field(dialog, name, basicField.class).setText("S100"));
+        }
+        TestDatabase.button(dialog, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(dialog));
+        assertEquals("BROWN", CoreDatabase.query("select fam_name from Staff where staff_id = ?", "S100"));
+
+        select(screen, rowOf(screen.collection, "S100"));
+        CoreDatabase.press(TestDatabase.button(screen, "Update"));
+        final StaffDialog edit = TestDatabase.waitForWindow(StaffDialog.class);
+        edt(() -> CoreDatabase.field(edit, "familyName", basicField.class).setText("GREEN"));
+        TestDatabase.button(edit, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(edit));
+        assertEquals("GREEN", CoreDatabase.query("select fam_name from Staff where staff_id = ?", "S100"));
+
+        CoreDatabase.press(TestDatabase.button(screen, "Notes"));
+        NotesDialog notes = TestDatabase.waitForWindow(NotesDialog.class);
+        edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Night shift"));
+        TestDatabase.button(notes, "Save").doClick();
+        Thread.sleep(500);
+        assertEquals("Night shift", CoreDatabase.query("select notes from Staff where staff_id = ?", "S100"));
+
+        deleteSelected(screen, "OK");
+        assertNull(CoreDatabase.query("select staff_id from Staff where staff_id = ?", "S100"));
+    }
+
+    @Test(timeout = 120000)
+    public void clientQualificationsAndDocumentsAreAddedFromTheClientScreen() throws Exception {
+        Client client = new Client();
+        client.setClientID("C200");
+        client.setFamilyName("WHITE");
+        assertTrue(client.insert());
+        ClientTable clients = open(new ClientTable());
+        select(clients, rowOf(clients.collection, "C200"));
+
+        CoreDatabase.press(TestDatabase.button(clients, "Quals"));
+        ClientQualificationTable quals = TestDatabase.waitForWindow(ClientQualificationTable.class);
+        CoreDatabase.press(TestDatabase.button(quals, "Create"));
+        ClientQualificationDialog qualDialog = TestDatabase.waitForWindow(ClientQualificationDialog.class);
+        // Without dates the qualification is refused.
+        assertEquals("SQL Error on Insert", messageAfter(TestDatabase.button(qualDialog, "Save")));
+        edt(() -> CoreDatabase.field(qualDialog, "qualificationCombo", QualificationCombo.class).setSelectedItem("FIRSTAID"));
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        edt(() -> CoreDatabase.field(qualDialog, "issueDateField", TimeStampField.class).setTimestamp(now));
+        edt(() -> CoreDatabase.field(qualDialog, "lastRenewalDate", TimeStampField.class).setTimestamp(now));
+        TestDatabase.button(qualDialog, "Renew Qualification").doClick();
+        TestDatabase.button(qualDialog, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(qualDialog));
+        assertEquals("CURRENT", CoreDatabase.query(
+            "select status from client_qualification where client_id = ? and qualification_id = ?", "C200", "FIRSTAID"));
+
+        CoreDatabase.press(TestDatabase.button(clients, "Docs"));
+        ClientDocumentTable docs = TestDatabase.waitForWindow(ClientDocumentTable.class);
+        CoreDatabase.press(TestDatabase.button(docs, "Create"));
+        ClientDocumentDialog docDialog = TestDatabase.waitForWindow(ClientDocumentDialog.class);
+        edt(() -> CoreDatabase.field(docDialog, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Signed contract").getPath()));
+        // A document without a description is refused.
+        assertEquals("Error on Insert", messageAfter(TestDatabase.button(docDialog, "Save")));
+        edt(() -> CoreDatabase.field(docDialog, "descriptionField", basicField.class).setText("Contract"));
+        TestDatabase.button(docDialog, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(docDialog));
+        assertEquals("Contract", CoreDatabase.query("select description from client_document where client_id = ?", "C200"));
+        select(docs, 0);
+        assertEquals("Signed contract", view(docs));
+    }
+
+    @Test(timeout = 120000)
+    public void systemDocumentsAreAttachedViewedReloadedAndKeptInHistory() throws Exception {
+        SystemDocumentTable screen = open(new SystemDocumentTable());
+        CoreDatabase.press(TestDatabase.button(screen, "Create"));
+        final SystemDocumentDialog dialog = TestDatabase.waitForWindow(SystemDocumentDialog.class);
+        edt(() -> CoreDatabase.field(dialog, "shortDescriptionField", basicField.class).setText("Safety manual"));
+        edt(() -> CoreDatabase.field(dialog, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Version one").getPath()));
+        // Without its dates the document is refused.
+        assertEquals("Error on Insert", messageAfter(TestDatabase.button(dialog, "Save")));
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        for (final String name : new String[] { "issueDateField", "renewalDateField", "expiryDateField" }) {
+            edt(() -> CoreDatabase.field(dialog, name, TimeStampField.class).setTimestamp(now));
+        }
+        edt(() -> CoreDatabase.field(dialog, "statusCombo", JComboBox.class).setSelectedItem("CURRENT"));
+        TestDatabase.button(dialog, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(dialog));
+        assertEquals("Safety manual", CoreDatabase.query("select short_description from system_document"));
+        select(screen, 0);
+        assertEquals("Version one", view(screen));
+
+        // Load replaces the stored file; the version before it goes to the history.
+        CoreDatabase.press(TestDatabase.button(screen, "Load"));
+        final SystemDocumentDialog load = TestDatabase.waitForWindow(SystemDocumentDialog.class);
+        edt(() -> CoreDatabase.field(load, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Version two").getPath()));
+        TestDatabase.button(load, "Save").doClick();
+        assertTrue(CoreDatabase.waitForHidden(load));
+        select(screen, 0);
+        assertEquals("Version two", view(screen));
+        CoreDatabase.press(TestDatabase.button(screen, "History"));
+        SystemDocumentHistoryTable history = TestDatabase.waitForWindow(SystemDocumentHistoryTable.class);
+        select(history, 0);
+        assertEquals("Version one", view(history));
+    }
+
+    @Test(timeout = 120000)
+    public void systemAndUserParametersAreAddedRefusedAndDeleted() throws Exception {
+        SystemParameterTable system = open(new SystemParameterTable());
+        SystemParameterCollection rows = system.collection;
+        TestDatabase.button(system, "Create").doClick();
+        int row = rows.getRowCount() - 1;
+        rows.updateCell("LAB_NAME", row, 0);
+        rows.updateCell("Laboratory name", row, 1);
+        rows.updateCell("STRING", row, 2);
+        // A parameter without a value is refused.
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        assertTrue(!rows.saveEditedRow(row));
+        answerer.interrupt();
+        rows.updateCell("CITYLAB", row, 3);
+        assertTrue(rows.saveEditedRow(row));
+        assertEquals("CITYLAB", CoreDatabase.query("select data_value from system_params where param_code = ?", "LAB_NAME"));
+
+        Staff member = new Staff();
+        for (String id : new String[] { "S300" }) {
+            member.setStaffID(id);
+            member.setFamilyName(id);
+            member.setGivenNames(id);
+            member.setContactName(id);
+            member.setPassword(id);
+            member.setDBMSLogin(id);
+        }
+        assertTrue(member.insert());
+        StaffTable staff = open(new StaffTable());
+        select(staff, rowOf(staff.collection, "S300"));
+        CoreDatabase.press(TestDatabase.button(staff, "Params"));
+        UserParametersTable user = TestDatabase.waitForWindow(UserParametersTable.class);
+        UserParametersCollection params = CoreDatabase.field(user, "collection", UserParametersCollection.class);
+        TestDatabase.button(user, "Create").doClick();
+        row = params.getRowCount() - 1;
+        params.updateCell("ROWS", row, 0);
+        params.updateCell("Rows a page", row, 1);
+        params.updateCell("NUMBER", row, 2);
+        params.updateCell("many", row, 3);
+        // A value that is not a number is refused for a NUMBER parameter.
+        answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        assertTrue(!params.saveEditedRow(row));
+        answerer.interrupt();
+        params.updateCell("40", row, 3);
+        assertTrue(params.saveEditedRow(row));
+        assertEquals("40", CoreDatabase.query("select data_value from user_params where logon_id = ? and param_code = ?", "S300", "ROWS"));
+        select(user, row);
+        deleteSelected(user, JOptionPane.OK_OPTION);
+        assertNull(CoreDatabase.query("select data_value from user_params where param_code = ?", "ROWS"));
+    }
+}

@@ -1,0 +1,287 @@
+package org.bratezo.flotsam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.bratezo.TestDatabase;
+import org.bratezo.flotsam.dbms.ImageGroupLoader;
+import org.bratezo.flotsam.dbms.ObjectDetailsRunner;
+import org.bratezo.flotsam.dbms.ObjectStoreLoader;
+import org.bratezo.flotsam.dbms.SequenceChooser;
+import org.bratezo.flotsam.dbms.SequenceEditor;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The image jobs of flotsam's main menu, in the order a user takes them: load images three ways,
+ * make a sequence of them, edit it and the image data, query the store, and play the sequence.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ImageStoreTest {
+
+    private static mainMenu menu;
+
+    @BeforeClass
+    public static void buildDatabase() {
+        FlotsamDatabase.build();
+        menu = new mainMenu();
+    }
+
+    @After
+    public void closeWindows() {
+        FlotsamDatabase.closeWindows();
+    }
+
+    /** Load > Bulk Images loads every file of a directory; with no directory it loads nothing. */
+    @Test
+    public void t1_bulkImagesLoadsADirectory() throws Exception {
+        File dir = FlotsamDatabase.makeImages("a1.jpg", "a2.jpg");
+        menu.bulkLoader_actionPerformed(null);
+        ObjectStoreLoader loader = TestDatabase.waitForWindow(ObjectStoreLoader.class);
+        assertNotNull(loader);
+        Object panel = FlotsamDatabase.get(loader, "panel");
+        // The loader shows itself before it fetches the authors.
+        Object authors = FlotsamDatabase.get(panel, "authorCombo");
+        for (int i = 0; i < 250 && FlotsamDatabase.get(authors, "authorList") == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            click(panel, "insertButton");
+            Thread.sleep(500);
+            assertEquals("0", FlotsamDatabase.value("select count(*) from objectstore").toString());
+            // The directory as the location field's chooser gives it, then Go splits it into base and path.
+            Object location = FlotsamDatabase.get(panel, "locationField");
+            ((Vector) location.getClass().getMethod("getSelectedFiles").invoke(location)).add(dir);
+            FlotsamDatabase.set(panel, "locationField", dir.getCanonicalPath());
+            click(panel, "goButton");
+            click(panel, "insertButton");
+            assertEquals("2", FlotsamDatabase.waitFor("select count(*) from objectstore", "2"));
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(dir.getCanonicalPath() + "/", FlotsamDatabase.value(
+                "select trim(url_base) || trim(url_path) from objectstore where name = 'a2.jpg'"));
+    }
+
+    /** Sequences > Create makes a sequence; A Subdirectory then saves each image shown, into it. */
+    @Test
+    public void t2_createSequenceAndLoadASubdirectoryIntoIt() throws Exception {
+        File dir = FlotsamDatabase.makeImages("b1.jpg", "b2.jpg");
+        menu.sequenceCreator_actionPerformed(null);
+        SequenceChooser chooser = TestDatabase.waitForWindow(SequenceChooser.class);
+        assertNotNull(chooser);
+        ObjectDetailsRunner runner = TestDatabase.waitForWindow(ObjectDetailsRunner.class);
+        // A code already in use is refused and the chooser stays open.
+        fillChooser(chooser, "UNPROCESSED", "Again");
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            TestDatabase.button(chooser, "OK").doClick(0);
+        } finally {
+            answerer.interrupt();
+        }
+        assertTrue(chooser.isShowing());
+        fillChooser(chooser, "SEQ1", "Ice shelf");
+        TestDatabase.button(chooser, "OK").doClick(0);
+        assertEquals("Ice shelf", FlotsamDatabase.waitFor(
+                "select description from sequence_header where sequence_code = 'SEQ1'", "Ice shelf"));
+        Object panel = FlotsamDatabase.get(runner, "panel");
+        for (int i = 0; i < 250 && !"SEQ1".equals(FlotsamDatabase.get(panel, "currentSequence")); i++) {
+            Thread.sleep(20);
+        }
+        FlotsamDatabase.set(panel, "locationField", dir.getCanonicalPath());
+        click(panel, "goButton");
+        // Saving the last image also says the end of the set is reached.
+        answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            for (String description : new String[] { "Floe", "Berg" }) {
+                FlotsamDatabase.set(panel, "descriptionField", description);
+                click(panel, "saveButton");
+            }
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals("Berg", FlotsamDatabase.value("select description from objectstore where name = 'b2.jpg'"));
+        assertEquals(2, FlotsamDatabase.count("select object_id from object_sequence where sequence_id = 'SEQ1'"));
+    }
+
+    /** Load > Selected Images saves each of the images picked. */
+    @Test
+    public void t3_selectedImagesLoadsThePickedFiles() throws Exception {
+        File dir = FlotsamDatabase.makeImages("c1.jpg", "c2.jpg", "c3.jpg");
+        menu.selectedImageLoader_actionPerformed(null);
+        ImageGroupLoader loader = TestDatabase.waitForWindow(ImageGroupLoader.class);
+        assertNotNull(loader);
+        Object panel = FlotsamDatabase.get(loader, "detailsPanel");
+        Object location = FlotsamDatabase.get(panel, "locationField");
+        Vector picked = (Vector) location.getClass().getMethod("getSelectedFiles").invoke(location);
+        picked.add(new File(dir, "c1.jpg"));
+        picked.add(new File(dir, "c3.jpg"));
+        java.lang.reflect.Field multiple = location.getClass().getDeclaredField("isMultipleSelection");
+        multiple.setAccessible(true);
+        multiple.setBoolean(location, true);
+        click(panel, "goButton");
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            click(panel, "saveButton");
+            click(panel, "saveButton");
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(2, FlotsamDatabase.count("select name from objectstore where name in ('c1.jpg','c3.jpg')"));
+        assertEquals(0, FlotsamDatabase.count("select name from objectstore where name = 'c2.jpg'"));
+    }
+
+    /** Sequences > Edit shows a sequence's images and saves a changed description and display time. */
+    @Test
+    public void t4_editSequenceSavesAnImagesDetails() throws Exception {
+        menu.sequenceEditor_actionPerformed(null);
+        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
+        assertNotNull(editor);
+        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
+        click(editor, "goButton");
+        assertEquals("b1.jpg", text(editor, "fileNameField"));
+        FlotsamDatabase.set(editor, "descriptionField", "First floe");
+        Object time = FlotsamDatabase.get(editor, "displayTimeField");
+        time.getClass().getMethod("setValue", int.class).invoke(time, 1500);
+        click(editor, "saveButton");
+        assertEquals("First floe", FlotsamDatabase.value("select description from objectstore where name = 'b1.jpg'"));
+        assertEquals("1500", FlotsamDatabase.value("select display_time from object_sequence s, objectstore o"
+                + " where s.object_id = o.object_id and o.name = 'b1.jpg'").toString());
+    }
+
+    /** Edit > Image data: a query by author finds the images, and the details tab saves an edit. */
+    @Test
+    public void t5_imageDataQueryFindsAndSavesAnImage() throws Exception {
+        FlotsamDatabase.value("select 1");
+        org.bratezo.flotsam.dbms.Common.executeSQL("update objectstore set author = 'UNKNOWN'");
+        menu.dbmsEditor_actionPerformed(null);
+        ObjectMaintenancePanel maintenance = null;
+        for (int i = 0; i < 250 && maintenance == null; i++) {
+            Thread.sleep(20);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JFrame) {
+                    maintenance = TestDatabase.find((javax.swing.JFrame) w, ObjectMaintenancePanel.class);
+                    if (maintenance != null) {
+                        break;
+                    }
+                }
+            }
+        }
+        assertNotNull(maintenance);
+        Object query = FlotsamDatabase.get(maintenance, "queryPanel");
+        FlotsamDatabase.set(query, "authorField", "UNKNOWN");
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.NO_OPTION);
+        try {
+            click(query, "goButton");
+        } finally {
+            answerer.interrupt();
+        }
+        DBMSStreamNavigator stream = (DBMSStreamNavigator) FlotsamDatabase.get(maintenance, "imageStream");
+        assertEquals(6, stream.getImageCount());
+        Object details = FlotsamDatabase.get(maintenance, "detailsPanel");
+        java.lang.reflect.Method next = details.getClass().getDeclaredMethod("nextFrameButton_actionPerformed",
+                java.awt.event.ActionEvent.class);
+        next.setAccessible(true);
+        next.invoke(details, (Object) null);
+        String name = text(details, "fileNameField");
+        FlotsamDatabase.set(details, "descriptionField", "Checked");
+        click(details, "saveButton");
+        assertEquals("Checked", FlotsamDatabase.value("select description from objectstore where name = '" + name + "'"));
+        assertEquals(6, FlotsamDatabase.count("select name from objectstore"));
+    }
+
+    /** Sequences > Play and Run > An existing sequence play the chosen sequence; with none chosen, they say so. */
+    @Test
+    public void t6_playSequenceShowsItsImages() throws Exception {
+        menu.sequencePlayer_actionPerformed(null);
+        SequenceChooser chooser = TestDatabase.waitForWindow(SequenceChooser.class);
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            TestDatabase.button(chooser, "Cancel").doClick(0);
+            Thread.sleep(500);
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(null, showing(DBMSStreamNavigator.class));
+        menu.runSequence_actionPerformed(null);
+        chooser = TestDatabase.waitForWindow(SequenceChooser.class);
+        FlotsamDatabase.set(chooser, "sequenceField", "SEQ1");
+        TestDatabase.button(chooser, "OK").doClick(0);
+        DBMSStreamNavigator player = TestDatabase.waitForWindow(DBMSStreamNavigator.class);
+        assertNotNull(player);
+        assertEquals(2, player.getImageCount());
+        for (int i = 0; i < 250 && !player.getTitle().endsWith("/b1.jpg"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(player.getTitle(), player.getTitle().endsWith("/b1.jpg"));
+    }
+
+    /** Run > A set of sequences: a sequence file names SEQ1 for Form, and the Form button plays it. */
+    @Test
+    public void t7_sequenceSetPlaysTheNamedSequence() throws Exception {
+        File sets = File.createTempFile("sequences", ".conf");
+        sets.deleteOnExit();
+        FileWriter out = new FileWriter(sets);
+        out.write("// sequences of the six buttons\nFORM_SEQUENCE SEQ1\n");
+        out.close();
+        menu.runSequenceSet_actionPerformed(null);
+        final SynthesisRunner runner = TestDatabase.waitForWindow(SynthesisRunner.class);
+        assertNotNull(runner);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                runner.loadSequences_actionPerformed(null);
+            }
+        });
+        javax.swing.JDialog dialog = TestDatabase.waitForWindow(javax.swing.JDialog.class);
+        final javax.swing.JFileChooser files = TestDatabase.find(dialog, javax.swing.JFileChooser.class);
+        final File chosen = sets;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                files.setSelectedFile(chosen);
+                files.approveSelection();
+            }
+        });
+        Thread.sleep(200);
+        click(FlotsamDatabase.get(runner, "bg6"), "formButton");
+        DBMSStreamNavigator player = TestDatabase.waitForWindow(DBMSStreamNavigator.class);
+        assertNotNull(player);
+        assertEquals(2, player.getImageCount());
+    }
+
+    private static void fillChooser(SequenceChooser chooser, String code, String description) throws Exception {
+        FlotsamDatabase.set(chooser, "sequenceField", code);
+        FlotsamDatabase.set(chooser, "descriptionField", description);
+        FlotsamDatabase.set(chooser, "authorField", "UNKNOWN");
+    }
+
+    private static <T extends java.awt.Window> T showing(Class<T> type) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Object owner, String name) throws Exception {
+        Object field = FlotsamDatabase.get(owner, name);
+        return ((String) field.getClass().getMethod("getText").invoke(field)).trim();
+    }
+
+    private static void click(Object owner, String name) throws Exception {
+        ((AbstractButton) FlotsamDatabase.get(owner, name)).doClick(0);
+    }
+}
