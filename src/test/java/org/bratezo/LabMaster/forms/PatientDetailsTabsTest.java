@@ -1,0 +1,148 @@
+package org.bratezo.LabMaster.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.bratezo.LabMaster.Common;
+import org.bratezo.LabMaster.dbms.Patient;
+import org.bratezo.LabMaster.dbms.PatientDiagnosisCollection;
+import org.bratezo.LabMaster.dbms.PatientFamilyHistoryCollection;
+import org.bratezo.LabMaster.dbms.PatientParameterCollection;
+import org.bratezo.LabMaster.forms.ui.PatientDiagnosisEntryDialog;
+import org.bratezo.TestDatabase;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** PatientDetailsForm's diet, parameters and family history tabs, and the diagnosis entry dialog. */
+public class PatientDetailsTabsTest {
+
+    @BeforeClass
+    public static void load() {
+        FormsFixture.load();
+        Common.executeSQL("insert into diagnosis_header (diagnosis_code, description) values ('CHT', 'Congenital hypothyroidism')");
+        Common.executeSQL("insert into diet (diet_code, description) values ('LOWPHE', 'Low phenylalanine')");
+        Common.executeSQL("insert into parameters (param_code, description, unit_code) values ('HEADCIRC', 'Head circumference', 'cm')");
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    /** PatientDetailsForm with the patient of a fixture sample selected. */
+    private static PatientDetailsForm formFor(String patient) throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        form.initialise();
+        FormsFixture.text(form, "patientIDField", patient);
+        FormsFixture.press(form, "Select");
+        return form;
+    }
+
+    @Test
+    public void diagnosisIsEnteredThroughTheEntryDialogAfterADateRefusal() throws Exception {
+        final String patient = FormsFixture.patientOf("AB000001");
+        final PatientDiagnosisCollection diagnoses = new PatientDiagnosisCollection();
+        diagnoses.selectAllDiagnosesForPatient(Patient.selectByID(patient));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                diagnoses.addRow(diagnoses.getRowCount());
+            }
+        });
+        PatientDiagnosisEntryDialog dialog = TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class);
+        FormsFixture.text(dialog, "diagnosisIDField", "CHT");
+        FormsFixture.text(dialog, "firstReportedField", "2024-01-20");
+        FormsFixture.text(dialog, "diagnosisConfirmedField", "2024-01-15");
+        String shown = FormsFixture.press(dialog, "Save").toString();
+        assertTrue(shown, shown.contains("Date Error"));
+        assertNull(FormsFixture.value("select diagnosis_code from patient_diagnosis where patient_id = '" + patient + "'"));
+
+        FormsFixture.text(dialog, "diagnosisConfirmedField", "2024-01-25");
+        shown = FormsFixture.press(dialog, "Save").toString();
+        assertTrue(shown, shown.contains("Update Success"));
+        assertEquals("CHT", FormsFixture.value("select diagnosis_code from patient_diagnosis where patient_id = '" + patient + "'"));
+    }
+
+    @Test
+    public void dietIsSavedForAKnownDietCodeOnly() throws Exception {
+        String patient = FormsFixture.patientOf("AB000002");
+        PatientDetailsForm form = formFor(patient);
+        final Object panel = FormsFixture.get(form, "patientDietPanel");
+        final JComboBox option = (JComboBox) FormsFixture.get(panel, "optionCombo");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                option.setSelectedItem("New");
+            }
+        });
+        FormsFixture.text(panel, "dietCodeField", "NOSUCH");
+        String shown = FormsFixture.press((java.awt.Container) panel, "Save Diet").toString();
+        assertTrue(shown, shown.contains("Invalid Diet ID"));
+        assertEquals("0", FormsFixture.value("select count(*) from patient_diet where patient_id = '" + patient + "'"));
+
+        FormsFixture.text(panel, "dietCodeField", "LOWPHE");
+        FormsFixture.press((java.awt.Container) panel, "Save Diet");
+        assertEquals("LOWPHE", FormsFixture.value("select diet_code from patient_diet where patient_id = '" + patient + "'"));
+    }
+
+    @Test
+    public void parameterSetIsSavedOnlyAfterNewSet() throws Exception {
+        String patient = FormsFixture.patientOf("AB000003");
+        PatientDetailsForm form = formFor(patient);
+        Object panel = FormsFixture.get(form, "patientParametersPanel");
+        assertFalse(((JButton) FormsFixture.get(panel, "saveSetButton")).isEnabled());
+
+        FormsFixture.press((java.awt.Container) panel, "New Set");
+        FormsFixture.text(panel, "descriptionField", "Clinic visit");
+        final PatientParameterCollection set = (PatientParameterCollection) FormsFixture.get(panel, "newSetData");
+        assertEquals(1, set.getRowCount());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                set.updateCell(Double.valueOf(45.5), 0, 3);
+            }
+        });
+        List<String> shown = FormsFixture.press((java.awt.Container) panel, "Save Set");
+        assertTrue(shown.toString(), shown.isEmpty());
+        assertEquals("Clinic visit", FormsFixture.value("select description from pat_param_master where patient_id = '" + patient + "'"));
+        assertEquals(45.5, Double.parseDouble(FormsFixture.value(
+                "select amount from patient_params where patient_id = '" + patient + "' and param_code = 'HEADCIRC'")), 0.001);
+    }
+
+    @Test
+    public void familyHistoryRowsAreAddedAndDeleteNeedsASelection() throws Exception {
+        String patient = FormsFixture.patientOf("AB000001");
+        PatientDetailsForm form = formFor(patient);
+        final java.awt.Container panel = (java.awt.Container) FormsFixture.get(form, "familyHistoryPanel");
+        String shown = FormsFixture.press(panel, "Delete").toString();
+        assertTrue(shown, shown.contains("No Selection Made"));
+
+        final PatientFamilyHistoryCollection data = (PatientFamilyHistoryCollection) FormsFixture.get(panel, "data");
+        String[][] relatives = {{"MOTHER", "Smith", "Mary"}, {"BROTHER", "Smith", "Tom"}};
+        for (final String[] relative : relatives) {
+            FormsFixture.press(panel, "Add Relative");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    int row = data.getRowCount() - 1;
+                    data.updateCell(relative[0], row, 2);
+                    data.updateCell(relative[1], row, 4);
+                    data.updateCell(relative[2], row, 5);
+                }
+            });
+        }
+        FormsFixture.press(panel, "Save");
+        assertEquals("2", FormsFixture.value("select count(*) from pat_family_hist where patient_id = '" + patient + "'"));
+        assertEquals("Tom", FormsFixture.value("select given_names from pat_family_hist where patient_id = '" + patient
+                + "' and relation_type = 'BROTHER'"));
+    }
+}
