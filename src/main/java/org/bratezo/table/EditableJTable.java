@@ -20,6 +20,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableColumnModelEvent;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -405,6 +406,20 @@ public class EditableJTable extends JTable {
   public void columnMoved(TableColumnModelEvent e) {
     super.columnMoved(e);
     convertEditableColumnsToView();
+  }
+
+  /**
+   * When a delete leaves lastRowNumber past the last row, the edit of the row that went is ended
+   * unsaved, and the next selection only stores a snapshot.
+   */
+  public void tableChanged(TableModelEvent e) {
+    super.tableChanged(e);
+    if (e.getType() == TableModelEvent.DELETE && lastRowNumber >= getRowCount()) {
+      if (isEditing()) {
+        editingStopped(null);
+      }
+      isFirstEntry = true;
+    }
   }
   
 

@@ -134,7 +134,11 @@ public class NumberEditor extends BasicCellEditor implements ActionListener, Tab
             }
 
 	    // The data store can reject the value; editing then stays open with the rejected text.
-	    boolean OK = ((UpdatableDataStore) dataStore).updateCell(d, editRow, editCol);
+	    boolean OK = false;
+	    try
+	    { OK = ((UpdatableDataStore) dataStore).updateCell(d, editRow, editCol); }
+	    catch (ClassCastException cce)
+	    { OK = ((EditableTableInterface) dataStore).updateCell(d, editRow, editCol); }
 	    if (!OK)
 	    {
 		Toolkit.getDefaultToolkit().beep();

@@ -313,8 +313,8 @@ public class DiagnosisSecondaryFilter implements Cloneable  {
             
             psql.setString(1, diagnosisCode);
             psql.setString(2, subCode);
-            // A null rowNumber would throw here while unboxing, before the delete is sent.
-            psql.setLong(3, rowNumber);
+            // A null rowNumber (a row never stored) matches no stored row.
+            psql.setObject(3, rowNumber);
             
             psql.executeUpdate();
             return true;

@@ -113,7 +113,7 @@ public class DiagnosisTests implements Cloneable {
    */
   private static String updateSQL = " update diagnosis_tests set test_id = ?, " +
  							"single_diagnosis_test = ?" +
-							"where diagnosis_code = ? and " +
+							" where diagnosis_code = ? and " +
 							"test_id = ?";
 
 

@@ -69,7 +69,7 @@ public class GroupNameCollection extends AbstractTableModel
   }
 
   public void insertRow(Integer currentRow) {
-    addRow(currentRow);
+    addRow(getRowCount());
   }
 
   @Override

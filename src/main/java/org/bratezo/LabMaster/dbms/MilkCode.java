@@ -202,7 +202,7 @@ public class MilkCode implements Cloneable {
 
   public boolean delete() {
     // Used only for the debug log; the statement executed is the parameterised deleteSQL.
-    String sql1 = "delete from milkcode where milk_code = '"+milkCode.trim()+"'";
+    String sql1 = "delete from milkcode where milk_code = '"+milkCode+"'";
     if (DEBUG) { logger.debug(sql1);}
 
     try {

@@ -256,7 +256,7 @@ public class ResampleCode  implements Cloneable{
 	public boolean delete() {
 	  // This string is only logged; the bound deleteSQL below is what runs.
 	  String sql1="delete from resamplecode"+
-		  				   " where resample_code = '"+resampleCode.trim()+"'";
+		  				   " where resample_code = '"+resampleCode+"'";
 	  logger.debug(sql1);
    	  try  {
 	    // The result of executeUpdate is not checked, so deleting a row that is already gone still

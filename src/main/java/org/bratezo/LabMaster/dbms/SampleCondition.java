@@ -333,8 +333,8 @@ public class SampleCondition implements Cloneable {
      */
     public boolean delete() {
         // This string is only logged; the delete actually runs through the parameterised
-        // deleteSQL. It throws NullPointerException if the code is null.
-        String sql1 = "delete from sample_condition where condition_code = '" + sampleCondition.trim()+"'";
+        // deleteSQL.
+        String sql1 = "delete from sample_condition where condition_code = '" + sampleCondition+"'";
         logger.debug(sql1);
         try {
             PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);

@@ -274,14 +274,13 @@ public class TestRangeValues implements Cloneable {
 
 
     /**
-     * Needs a row read from the table; a new row has no sequence number and unboxing it throws
-     * NullPointerException.
+     * A new row has no sequence number; its delete matches no stored row.
      */
     protected boolean delete() {
 
         try {
             PreparedStatement psql = Common.getConnection().prepareStatement (deleteSQL);
-            psql.setLong (1, sequenceNumber.longValue());
+            psql.setObject (1, sequenceNumber);
             psql.executeUpdate();
             return true;
         } catch (SQLException sexx) {

@@ -123,7 +123,7 @@ public class NNSMenuParameterCollection extends AbstractTableModel implements Ed
     public boolean addRow(int row) {
         NNSMenuParameters newRow = new NNSMenuParameters();
         newRow.setNew(true);
-        // The action code is filled in here because column 0 can never be edited by the user.
+        // The action code is filled in here because column 0 is edited only without a menu item.
         if (currentMenuItem != null) {
             newRow.setActionCode(currentMenuItem.getActionCode());
         }
@@ -213,9 +213,9 @@ public class NNSMenuParameterCollection extends AbstractTableModel implements Ed
     @Override
     public boolean isCellReallyEditable(int focusedRow, int column) {
         NNSMenuParameters row = (NNSMenuParameters) rows.get(focusedRow);
-        // Column 0 is locked; the action code comes from the selected menu item.
+        // Column 0 is locked once stored, or when the action code comes from the selected menu item.
         if (column == 0) {
-            return false; // Action code should not be editable by the user 
+            return row.isNew() && currentMenuItem == null;
         } else {
             return true;
         }

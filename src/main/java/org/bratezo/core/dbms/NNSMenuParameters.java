@@ -55,7 +55,21 @@ public class NNSMenuParameters implements Cloneable {
     }
 
     public static ArrayList selectAll() {
-        throw new UnsupportedOperationException("Not yet implemented");
+        ArrayList<NNSMenuParameters> items = new ArrayList<>();
+        query.setConnection(Common.getConnection());
+
+        query.executeQuery(selectSQL);
+        Vector dataSet = query.getData();
+        if (dataSet != null) {
+            for (int i = 0; i < dataSet.size(); i++) {
+                Vector currentRow = (Vector) dataSet.elementAt(i);
+                NNSMenuParameters row = new NNSMenuParameters();
+                row.create(currentRow);
+                items.add(row);
+            }
+        }
+
+        return items;
     }
     /**
      * <p>

@@ -195,7 +195,7 @@ public class SystemParameters implements Cloneable {
         "description = ?, " +
         " data_type = ?," +
         " data_value = ?" +
-        "where param_code = ?";
+        " where param_code = ?";
 
     // This is the delete SQL string.
     //

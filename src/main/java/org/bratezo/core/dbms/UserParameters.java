@@ -136,7 +136,7 @@ public class UserParameters implements Cloneable {
 	 * The update sql for the table.
 	 */
 	private static String updateSQL = "update user_params set description = ?,  data_type = ?, data_value = ?"
-			+ "where logon_id = ? and param_code = ?";
+			+ " where logon_id = ? and param_code = ?";
 
 	/**
 	 * The delete sql for the table.

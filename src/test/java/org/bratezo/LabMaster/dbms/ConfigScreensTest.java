@@ -15,6 +15,8 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -228,6 +230,38 @@ public class ConfigScreensTest {
             new Object[] {"PKU", "1", d(0), null, "A"}, "You must enter values in all fields.");
     }
 
+    /**
+     * In the table as a user works it: the last row deleted, a decimal typed into the row above,
+     * a new row deleted unsaved, then Quit.
+     */
+    @Test
+    public void testRangeValuesTypedInTheTable() throws Exception {
+        final TestRangeValuesTable screen = open(new TestRangeValuesTable());
+        EditableTableInterface rows = (EditableTableInterface) collectionOf(screen);
+        assertTrue(addRow(rows, "PKU", "1", d(0), d(40), "A"));
+        assertTrue(addRow(rows, "TSH", "1", d(0), d(50), "B"));
+        final JTable table = screen.getTable();
+        final int last = table.getRowCount() - 1;
+        assertTrue(onEventThread(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                table.setRowSelectionInterval(last, last);
+                screen.deleteButton_actionPerformed(null);
+                table.setRowSelectionInterval(last - 1, last - 1);
+                table.editCellAt(last - 1, 3);
+                ((JTextField) table.getEditorComponent()).setText("41.5");
+                boolean typed = table.getCellEditor().stopCellEditing();
+                screen.insertButton_actionPerformed(null);
+                table.setRowSelectionInterval(last, last);
+                screen.deleteButton_actionPerformed(null);
+                screen.quitButton_actionPerformed(null);
+                return typed;
+            }
+        }));
+        assertFalse(screen.isShowing());
+        assertEquals(1, count("select count(*) from test_rangevals where max_value = 41.5"));
+        assertEquals(0, count("select count(*) from test_rangevals where max_value in (40, 50)"));
+    }
+
     @Test
     public void testAgeRangeValues() throws Exception {
         gridJob(new TestAgeRangeValuesTable(), "test_ranges_by_age", new Object[] {"PKU", "1", i(0), i(5), d(0), d(10), "A"},
@@ -254,6 +288,25 @@ public class ConfigScreensTest {
         gridJob(new DiagnosisHeaderTable(), "diagnosis_header", new Object[] {"MSUD", "Maple syrup urine disease"},
             new Object[] {"CH", "Hypothyroidism"}, 1, "MSUD disorder", "description = 'MSUD disorder'",
             new Object[] {"MSUD", "Twice"}, "duplicate key");
+    }
+
+    @Test
+    public void diagnosisTestsEditedFromTheirHeader() throws Exception {
+        final DiagnosisHeaderTable headers = open(new DiagnosisHeaderTable());
+        EditableTableInterface rows = (EditableTableInterface) collectionOf(headers);
+        assertTrue(addRow(rows, "GAL", "Galactosaemia"));
+        final int row = ((TableModel) rows).getRowCount() - 1;
+        onEventThread(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                headers.getTable().setRowSelectionInterval(row, row);
+                TestDatabase.button(headers, "Tests").doClick();
+                return true;
+            }
+        });
+        EditableTableInterface tests = (EditableTableInterface) collectionOf(TestDatabase.waitForWindow(DiagnosisTestsTable.class));
+        assertTrue(addRow(tests, null, "GALT", "Y"));
+        assertTrue(edit(tests, 0, 2, "N"));
+        assertEquals(1, count("select count(*) from diagnosis_tests where diagnosis_code = 'GAL' and single_diagnosis_test = 'N'"));
     }
 
     @Test

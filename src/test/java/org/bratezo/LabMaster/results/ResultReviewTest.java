@@ -106,10 +106,13 @@ public class ResultReviewTest {
         assertNotNull(details);
         details.dispose();
 
+        // A changed result is entered.
+        assertEquals(true, type(table, tsh, 4, "6.25", true));
         // An unknown code is refused with a message and the cell stays open.
         assertEquals(false, type(table, tsh, 5, "XXX", true));
         type(table, tsh, 5, "RPT", false);
         click(form, "Exit");
+        assertEquals("6.2500", waitFor("select result from result where sample_id = 'AB000001' and test_id = 'TSH'", "6.2500"));
         assertEquals("RPT", waitFor("select clin_code from result where sample_id = 'AB000001' and test_id = 'TSH'", "RPT"));
         assertEquals(null, code("AB000001", "PHE"));
     }

@@ -319,6 +319,12 @@ public class CoreScreensTest {
         rows.updateCell("CITYLAB", row, 3);
         assertTrue(rows.saveEditedRow(row));
         assertEquals("CITYLAB", CoreDatabase.query("select data_value from system_params where param_code = ?", "LAB_NAME"));
+        // A stored parameter is edited.
+        answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        rows.updateCell("TOWNLAB", row, 3);
+        rows.saveEditedRow(row);
+        answerer.interrupt();
+        assertEquals("TOWNLAB", CoreDatabase.query("select data_value from system_params where param_code = ?", "LAB_NAME"));
 
         Staff member = new Staff();
         for (String id : new String[] { "S300" }) {
@@ -348,6 +354,11 @@ public class CoreScreensTest {
         params.updateCell("40", row, 3);
         assertTrue(params.saveEditedRow(row));
         assertEquals("40", CoreDatabase.query("select data_value from user_params where logon_id = ? and param_code = ?", "S300", "ROWS"));
+        answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        params.updateCell("50", row, 3);
+        params.saveEditedRow(row);
+        answerer.interrupt();
+        assertEquals("50", CoreDatabase.query("select data_value from user_params where logon_id = ? and param_code = ?", "S300", "ROWS"));
         select(user, row);
         deleteSelected(user, JOptionPane.OK_OPTION);
         assertNull(CoreDatabase.query("select data_value from user_params where param_code = ?", "ROWS"));

@@ -80,6 +80,25 @@ public class SystemScreensTest {
     }
 
     @Test
+    public void itemParamsFromTheMenuListAllAndTakeTheActionCode() {
+        NNSMenuParametersTable screen = new NNSMenuParametersTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+        NNSMenuParameterCollection rows = screen.collection;
+        int row = rows.getRowCount();
+        rows.addRow(row);
+        assertTrue(rows.isCellReallyEditable(row, 0));
+        assertTrue(rows.updateCell("S2", row, 0));
+        assertTrue(rows.updateCell("MODE", row, 1));
+        assertTrue(rows.updateCell("VIEW", row, 2));
+        assertTrue(rows.updateRow(row));
+        screen = new NNSMenuParametersTable();
+        screen.setRunStatus(false);
+        screen.initialise();
+        assertEquals(row + 1, screen.collection.getRowCount());
+    }
+
+    @Test
     public void siteInfoScreenSavesAnEdit() throws Exception {
         SiteInformationForm form = new SiteInformationForm();
         form.setRunStatus(false);
