@@ -157,7 +157,24 @@ public class PatientClinicalNotes implements Cloneable {
     }
     
     public boolean delete() {
-        return false;
+        try {
+            PreparedStatement deletePsql = Common.getConnection().prepareStatement(getDeleteSQL());
+            boolean deleteOK = doDelete(deletePsql, true);
+            
+            if (deleteOK && Common.isDataMirroringEnabled()) {
+                Connection mirrorConn = Common.getMirrorConnection();
+                if (mirrorConn != null) {
+                    PreparedStatement mirrorsql = mirrorConn.prepareStatement(getDeleteSQL());
+                    doDelete(mirrorsql, false);
+                    mirrorsql.close();
+                }
+            }
+            deletePsql.close();
+            return deleteOK;
+        } catch (SQLException sex) {
+            logger.error(sex);
+            return false;
+        }
     }
     
     /**
@@ -378,6 +395,7 @@ public class PatientClinicalNotes implements Cloneable {
                     logger.debug("Patient History insert failed.");
                 }
                 insertPsql.close();
+                return insertOK;
             } else {
                 // This changes this object's historyText, so after a successful call it holds the
                 // combined text. For example, stored "A" plus new "  B " gives "A\n\nB".
@@ -389,7 +407,6 @@ public class PatientClinicalNotes implements Cloneable {
             logger.error(ex);
             return false;
         }
-        return true;
     }
     
     

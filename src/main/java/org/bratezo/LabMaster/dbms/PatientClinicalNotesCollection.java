@@ -88,8 +88,7 @@ public class PatientClinicalNotesCollection extends AbstractTableModel implement
     
     
     /**
-     * PatientClinicalNotes.delete() always returns false, so rows are never removed here and the
-     * method returns false.
+     * The row is removed from the list only when PatientClinicalNotes.delete() deleted it.
      */
     public boolean deleteRow(int focusedRow) {
         if (DEBUG) {
@@ -149,9 +148,10 @@ public class PatientClinicalNotesCollection extends AbstractTableModel implement
 
         PatientClinicalNotes newItem = dg.getPatientClinicalNotes();
         
-        // The dialog returns null when the user quit without saving, so nothing is added.
+        // The dialog returns null when the user quit without saving, so nothing is added. The rows
+        // are reloaded, as a note on a date already listed was appended to that date's note.
         if (newItem != null) {
-            rows.add(newItem);
+            getDataSet();
             super.fireTableDataChanged();
             return true;
         } else {

@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import org.bratezo.LabMaster.Common;
 import org.bratezo.util.basicField;
 import org.bratezo.util.labelledDateField;
 
@@ -219,6 +220,8 @@ public class PatientClinicalNotesDataPanel extends JPanel {
                 // The "SUCCESS" command tells the quit handler to keep savedItem rather than
                 // discard it.
                 quitButton_actionPerformed(new ActionEvent(this, 0, "SUCCESS"));
+            } else {
+                Common.showMessage("Insert Failure", "The note was not saved - check the observation date.");
             }
         } else if (updateMode) {
             OK = editableItem.update();

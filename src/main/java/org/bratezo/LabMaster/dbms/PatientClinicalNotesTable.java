@@ -16,10 +16,10 @@ public class PatientClinicalNotesTable
 	extends BaseTable {
 
 	/**
-	 * Static, so the patient ID is shared by every table instance and main() can set it before
-	 * initialise() runs.
+	 * Set before initialise() by the screen that opens this one; null when opened from a menu
+	 * item, so initialise() asks for it.
 	 */
-	private static String patientID = null;
+	private String patientID = null;
 	private boolean isDataEditable = true;
 
 	PatientClinicalNotesCollection collection = new PatientClinicalNotesCollection();
@@ -39,7 +39,7 @@ public class PatientClinicalNotesTable
 			Common.build("/home/labuser/testLabdbms.conf");
 		}
 		// set the patient ID so that we can see something
-		patientID = "PB457859";
+		table.patientID = "PB457859";
 		table.initialise();
 		table.setVisible(true);
 

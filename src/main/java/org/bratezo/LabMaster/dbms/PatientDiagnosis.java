@@ -49,8 +49,8 @@ public class PatientDiagnosis
 	private java.sql.Timestamp treatmentCommenced = null;
 
 	/**
-	 * The dbms_ fields keep the key as loaded, so updateFull can find the row after the key fields
-	 * have changed.
+	 * The dbms_ fields keep the key as loaded or last stored, so updateFull can find the row after
+	 * the key fields have changed.
 	 */
 	private String dbms_patientID = null;
 	private String dbms_diagnosisCode = null;
@@ -379,6 +379,9 @@ public class PatientDiagnosis
 			psql.executeUpdate();
 			this.isEdited = false;
 			this.isNew = false;
+			dbms_patientID = patientID;
+			dbms_diagnosisCode = diagnosisCode;
+			dbms_timestamp = timestamp;
 
 			return true;
 		} catch (SQLException sex) {
@@ -452,8 +455,8 @@ public class PatientDiagnosis
 			}
 			psql.setString(9, this.dbms_patientID);
 			psql.setString(10, this.dbms_diagnosisCode);
-			// For an object never loaded from the database the dbms_ fields are null, so the WHERE
-			// matches nothing.
+			// For an object neither loaded from nor stored in the database the dbms_ fields are
+			// null, so the WHERE matches nothing.
 			psql.setTimestamp(11, this.dbms_timestamp);
 
 			psql.executeUpdate();
@@ -509,6 +512,9 @@ public class PatientDiagnosis
 					doFullUpdate(msql, false);
 					msql.close();
 				}
+				dbms_patientID = patientID;
+				dbms_diagnosisCode = diagnosisCode;
+				dbms_timestamp = timestamp;
 			}
 			psql.close();
 			return insertOK;

@@ -235,13 +235,21 @@ public class DeletePatientForm extends MemoryWindow
         // check for any clinical notes
         ArrayList<PatientClinicalNotes> notesData = PatientClinicalNotes.selectAllForPatientID(newPatient.getPatientID());
         // The notes list is never null, so a non-empty list means notes exist. The user may stop
-        // here. Answering yes lets execution go on to the final deletion confirmation.
+        // here. Answering yes deletes the notes, then goes on to the final deletion confirmation.
         if(notesData != null && !notesData.isEmpty())
         	{
             boolean autoDeleteNotes = Common.askQuestion(this, "Delete Notes Now", "You are not permitted to delete a patient if there are any existing clinical notes.\nYou must delete all clinical notes for this patient first.\nDo you want to delete the notes now?");
             if(autoDeleteNotes == false)
 			    {
                 return;
+            	}
+            for(PatientClinicalNotes note : notesData)
+            	{
+                if(!note.delete())
+                	{
+                    Common.showMessage(this, "Deletion Unsucessful", "The clinical notes of patient " + newPatient.getPatientID() + " have NOT been deleted.\n" + "Check logs and log window for diagnostics.");
+                    return;
+                	}
             	}
         	}
 

@@ -526,12 +526,13 @@ public class SampleDataPanel2015 extends JPanel
   } // end newValue)
 
   /*
-   * Replaces the combo's entries with the given comma-separated codes.
+   * Replaces the combo's entries with a blank first entry and the given comma-separated codes.
    */
   public void setConditionCodes(String conditionCodes)
   {
     if (conditionCodes != null) {
       sampleConditionCombo.getDataField().removeAllItems();
+      sampleConditionCombo.setItem("");
       StringTokenizer st = new StringTokenizer(
           conditionCodes, ",");
       while (st.hasMoreTokens()) {
@@ -567,6 +568,7 @@ public class SampleDataPanel2015 extends JPanel
   {
     if (milkCodes != null) {
       hadMilkCombo.getDataField().removeAllItems();
+      hadMilkCombo.setItem("");
       StringTokenizer st = new StringTokenizer(milkCodes,
                                                ",");
       while (st.hasMoreTokens()) {

@@ -39,6 +39,7 @@ public class SampleSearchForm extends MemoryWindow implements PropertyChangeList
         // Registered before the panel is initialised, so no selection made after setup is missed.
         searchPanel.addPropertyChangeListener("SELECTED_SAMPLE", this);
         searchPanel.initialise();
+        setVisible(true);
     }
 
     /**

@@ -407,7 +407,74 @@ public class RefMoreScreensTest {
         assertEquals(1, rows(table, "patient_id = 'CN1' and clinical_notes like 'Started low%'"));
     }
 
+    @Test
+    public void clinicalNotesRefuseABadDateShowOneNoteADateAndAskEachTime() throws Exception {
+        Common.executeSQL("insert into source (patient_id, fam_name) values ('CN2', 'Notes')");
+        Answerer answerer = new Answerer("CN2");
+        openOnTheEventThread();
+        final PatientClinicalNotesTable screen = TestDatabase.waitForWindow(PatientClinicalNotesTable.class);
+        assertNotNull(screen);
+        answerer.interrupt();
+
+        // A date that is no date is refused with a message and nothing is stored.
+        JDialog dialog = typeNote(screen, "31 Feb 2024", "Bad date");
+        answerer = new Answerer("");
+        click(dialog, "Save");
+        assertEquals("The note was not saved - check the observation date.", answerer.message());
+        click(dialog, "Quit");
+        assertEquals(0, rows(PatientClinicalNotes.getTableName(), "patient_id = 'CN2'"));
+
+        // A second note on the same date is appended to the first and listed once with it.
+        save(typeNote(screen, "01 May 2024", "Diet started"));
+        save(typeNote(screen, "01 May 2024", "Levels fine"));
+        final Object[] listed = new Object[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                listed[0] = screen.getTable().getRowCount();
+                listed[1] = screen.getTable().getValueAt(0, 1);
+            }
+        });
+        assertEquals(1, listed[0]);
+        assertEquals("Diet started\n\nLevels fine", listed[1]);
+
+        // Opened from the menu again, it asks for the patient again.
+        answerer = new Answerer("NOBODY");
+        openOnTheEventThread();
+        assertEquals("There is no patient with ID NOBODY.", answerer.message());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Makes the screen and runs its initialise on the event thread, as a menu item opens it. */
+    private static void openOnTheEventThread() {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                PatientClinicalNotesTable screen = new PatientClinicalNotesTable();
+                screen.setRunStatus(false);
+                screen.initialise();
+            }
+        });
+    }
+
+    /** Presses Insert and types a note into the dialog it opens. */
+    private static JDialog typeNote(final PatientClinicalNotesTable screen, final String date, final String text)
+            throws Exception {
+        JDialog dialog = openDialog(new Runnable() {
+            public void run() {
+                screen.insertButton_actionPerformed(null);
+            }
+        }, PatientClinicalNotesDialog.class);
+        final Object panel = field(dialog, "detailsPanel");
+        final javax.swing.JTextField dateText = (javax.swing.JTextField) field(field(panel, "observationDateField"), "x");
+        final JTextArea notes = (JTextArea) field(panel, "commentText");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dateText.setText(date);
+                notes.setText(text);
+            }
+        });
+        return dialog;
+    }
 
     /** Presses the screen's Delete on the event thread and confirms it. */
     private static void delete(final org.bratezo.core.forms.MemoryWindow screen) throws Exception {

@@ -37,7 +37,7 @@ public class OfflineEntryTest {
     public void samplesEnteredOfflineAreLoadedWithTheirTests() throws Exception {
         File dir = Files.createTempDirectory("offline").toFile();
         File properties = new File(dir, "NBS_offline.properties");
-        Files.write(properties.toPath(), "filepath = x\n".getBytes());
+        Files.write(properties.toPath(), "filepath = x\nmilk_codes = Y,N\ncondn_codes = LATE,CONT\n".getBytes());
 
         final OfflineSampleEntryForm2016 form = new OfflineSampleEntryForm2016();
         SwingUtilities.invokeLater(new Runnable() {
@@ -80,10 +80,13 @@ public class OfflineEntryTest {
         String patient = FormsFixture.patientOf("OF000002");
         assertNotNull(patient);
         assertEquals("BLACK", FormsFixture.value("select fam_name from source where patient_id = '" + patient + "'"));
+        // The first codes of the lists are kept.
+        assertEquals("LATE", FormsFixture.value("select condn from sample where sample_id = 'OF000002'"));
+        assertEquals("Y", FormsFixture.value("select had_milk from sample where sample_id = 'OF000002'"));
         assertEquals("4", FormsFixture.value("select count(*) from result where sample_id like 'OF%'"));
     }
 
-    /** Types one patient and sample into the offline form and saves it. */
+    /** Types one patient and sample, with the first milk and condition codes, into the offline form and saves it. */
     private static List<String> enter(OfflineSampleEntryForm2016 form, String surname, String dob, String sampleID)
             throws Exception {
         Object patient = FormsFixture.get(form, "patientDataPanel1");
@@ -104,6 +107,8 @@ public class OfflineEntryTest {
         FormsFixture.text(sample, "hospitalIDField", "H2");
         FormsFixture.text(sample, "sampleCollectedDateField", "2024-05-06");
         FormsFixture.text(sample, "sampleReceivedDateField", "2024-05-07");
+        FormsFixture.text(FormsFixture.get(sample, "hadMilkCombo"), "fieldText", "Y");
+        FormsFixture.text(FormsFixture.get(sample, "sampleConditionCombo"), "fieldText", "LATE");
         return FormsFixture.press(form, "Save");
     }
 }

@@ -18,6 +18,7 @@ public class PatientDetailsTest {
     public static void load() {
         FormsFixture.load();
         Common.executeSQL("insert into diagnosis_header (diagnosis_code, description) values ('PKU', 'Phenylketonuria')");
+        Common.executeSQL("insert into diagnosis_header (diagnosis_code, description) values ('MSUD', 'Maple syrup urine disease')");
     }
 
     @After
@@ -49,6 +50,27 @@ public class PatientDetailsTest {
             assertTrue(shown, shown.contains("Update Success"));
             assertEquals("MRN-" + sample, FormsFixture.value("select mrn from patient_details where patient_id = '" + patient + "'"));
             assertEquals("PKU", FormsFixture.value("select diagnosis_code from patient_diagnosis where patient_id = '" + patient + "'"));
+        }
+    }
+
+    @Test
+    public void aDiagnosisChangedAgainInTheSameSessionIsSaved() throws Exception {
+        final PatientDetailsForm[] form = new PatientDetailsForm[1];
+        FormsFixture.answering(new Runnable() {
+            public void run() {
+                form[0] = new PatientDetailsForm();
+                form[0].setRunStatus(false);
+                form[0].initialise();
+            }
+        });
+        String patient = FormsFixture.patientOf("AB000003");
+        FormsFixture.text(form[0], "patientIDField", patient);
+        FormsFixture.press(form[0], "Select");
+        // The first save inserts the diagnosis, each later change of code replaces it.
+        for (String code : new String[] {"PKU", "MSUD", "PKU"}) {
+            FormsFixture.text(form[0], "diagnosisIDField", code);
+            FormsFixture.handle(form[0], "okButtonActionPerformed", ActionEvent.class);
+            assertEquals(code, FormsFixture.value("select string_agg(diagnosis_code, ',') from patient_diagnosis where patient_id = '" + patient + "'"));
         }
     }
 }

@@ -112,6 +112,19 @@ public class SampleScreensTest {
         assertTrue(FormsFixture.press(search, "Search").toString().contains("Sample ID Insuffient"));
     }
 
+    @Test
+    public void searchFormOpenedFromTheMenuShowsItself() throws Exception {
+        // The menu calls only the constructor and initialise().
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                SampleSearchForm search = new SampleSearchForm();
+                search.setRunStatus(false);
+                search.initialise();
+            }
+        });
+        assertNotNull(TestDatabase.waitForWindow(SampleSearchForm.class));
+    }
+
     /** Picks the second sample on the lookup table the search opened. */
     private static void pickSecondRow() throws Exception {
         final SampleTable table = TestDatabase.waitForWindow(SampleTable.class);
@@ -155,5 +168,35 @@ public class SampleScreensTest {
         List<String> shown = FormsFixture.press(form, "Delete Selected Patient");
         assertTrue(shown.toString(), shown.toString().contains("Deletion Sucessful"));
         assertNull(FormsFixture.value("select patient_id from source where fam_name = 'LONE'"));
+    }
+
+    @Test
+    public void deleteFormDeletesThePatientsNotesWhenAskedTo() throws Exception {
+        Patient noted = new Patient();
+        noted.setFamilyName("NOTED");
+        noted.setDateOfBirth(Timestamp.valueOf("2024-04-02 00:00:00"));
+        assertTrue(noted.insert());
+        final String id = noted.getPatientID();
+        Common.executeSQL("insert into patient_notes (patient_id, obs_date, clinical_notes) values ('" + id + "', '2024-04-03', 'Seen')");
+        final DeletePatientForm[] form = new DeletePatientForm[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                form[0] = new DeletePatientForm();
+                form[0].setRunStatus(false);
+                form[0].initialise();
+            }
+        });
+        FormsFixture.text(form[0], "sourcePatientIDField", id);
+        final org.bratezo.util.basicField field = (org.bratezo.util.basicField) FormsFixture.get(form[0], "sourcePatientIDField");
+        FormsFixture.answering(new Runnable() {
+            public void run() {
+                field.verifySelf();
+            }
+        });
+        FormsFixture.handle(form[0], "sourcePatientIDFieldFocusLost", FocusEvent.class);
+        // Every question is answered OK: delete the notes now, then the patient.
+        List<String> shown = FormsFixture.press(form[0], "Delete Selected Patient");
+        assertTrue(shown.toString(), shown.toString().contains("Deletion Sucessful"));
+        assertNull(FormsFixture.value("select obs_date from patient_notes where patient_id = '" + id + "'"));
     }
 }
