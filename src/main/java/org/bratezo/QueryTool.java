@@ -419,6 +419,18 @@ public class QueryTool extends MemoryWindow {
 				Common.showMessage("Sorry, incorrect password.");
 				return;
 			}
+			// The statement runs on the connection handed in, which is not always Common's.
+			if(conn != null) {
+				try {
+					Statement sql_cmd = conn.createStatement();
+					sql_cmd.execute(SQL_query.getText());
+					sql_cmd.close();
+				} catch(SQLException sex) {
+					logger.warn(sex);
+					Common.showMessage("SQL failed - " + sex.getMessage());
+				}
+				return;
+			}
 			boolean success = Common.executeSQL(SQL_query.getText());
 			if(!success) {
 				Common.showMessage("SQL failed - " + Common.getSQLException().getMessage());

@@ -29,7 +29,7 @@ public class LatLongVerifier extends InputVerifier
          parse(data.getText().trim());
          return true;
       }
-      catch (java.lang.NumberFormatException nfe)
+      catch (java.lang.NumberFormatException | StringIndexOutOfBoundsException nfe)
       {
          JOptionPane.showMessageDialog(
             JOptionPane.getRootFrame(),

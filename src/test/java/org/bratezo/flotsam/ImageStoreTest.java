@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.bratezo.TestDatabase;
+import org.bratezo.flotsam.dbms.ImageDetailsPanel;
 import org.bratezo.flotsam.dbms.ImageGroupLoader;
 import org.bratezo.flotsam.dbms.ObjectDetailsRunner;
 import org.bratezo.flotsam.dbms.ObjectStoreLoader;
+import org.bratezo.flotsam.dbms.ObjectStoreTable;
 import org.bratezo.flotsam.dbms.SequenceChooser;
 import org.bratezo.flotsam.dbms.SequenceEditor;
 import org.junit.After;
@@ -259,6 +268,186 @@ public class ImageStoreTest {
         DBMSStreamNavigator player = TestDatabase.waitForWindow(DBMSStreamNavigator.class);
         assertNotNull(player);
         assertEquals(2, player.getImageCount());
+    }
+
+    /** Sequences > Edit, Add: the image picked is saved into the sequence, and the sequence is read again. */
+    @Test
+    public void t8a_editSequenceAddJoinsTheNewImageToTheSequence() throws Exception {
+        final File image = new File(FlotsamDatabase.makeImages("e1.jpg"), "e1.jpg");
+        onEventThread(new Job() {
+            public void run() {
+                menu.sequenceEditor_actionPerformed(null);
+            }
+        });
+        final SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
+        onEventThread(new Job() {
+            public void run() throws Exception {
+                FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
+                click(editor, "goButton");
+            }
+        });
+        later(new Job() {
+            public void run() throws Exception {
+                click(editor, "addButton");
+            }
+        });
+        final JDialog chooser = TestDatabase.waitForWindow(JDialog.class);
+        onEventThread(new Job() {
+            public void run() {
+                JFileChooser files = TestDatabase.find(chooser, JFileChooser.class);
+                files.setSelectedFile(image);
+                files.approveSelection();
+                files.cancelSelection();
+            }
+        });
+        final JDialog add = dialog("Add Selected Files to Database");
+        assertNotNull(add);
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            onEventThread(new Job() {
+                public void run() throws Exception {
+                    click(TestDatabase.find(add, ImageDetailsPanel.class), "saveButton");
+                    add.dispatchEvent(new WindowEvent(add, WindowEvent.WINDOW_CLOSING));
+                }
+            });
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(1, FlotsamDatabase.count("select s.object_id from object_sequence s, objectstore o"
+                + " where s.object_id = o.object_id and o.name = 'e1.jpg' and s.sequence_id = 'SEQ1'"));
+        final DBMSStreamNavigator stream = (DBMSStreamNavigator) FlotsamDatabase.get(editor, "imageStream");
+        final int[] count = new int[1];
+        for (int i = 0; i < 250 && count[0] != 3; i++) {
+            Thread.sleep(20);
+            onEventThread(new Job() {
+                public void run() {
+                    count[0] = stream.getImageCount();
+                }
+            });
+        }
+        assertEquals(3, count[0]);
+    }
+
+    /** The object store grid saves a typed latitude and longitude, and then other edits of that row. */
+    @Test
+    public void t8b_objectStoreGridSavesCoordinates() throws Exception {
+        final Object[] id = new Object[1];
+        editGrid(new Job() {
+            public void run() {
+                id[0] = grid.getValueAt(0, 0);
+                edit(7, "-33.5");
+                edit(8, "151.25");
+            }
+        });
+        String where = " from objectstore where object_id = " + id[0];
+        assertEquals("-33.5000 151.2500", FlotsamDatabase.value("select latitude || ' ' || longitude" + where));
+        // Opened again, the grid holds the coordinates as the database gives them.
+        editGrid(new Job() {
+            public void run() {
+                edit(2, "Mapped");
+            }
+        });
+        assertEquals("Mapped -33.5000 151.2500", FlotsamDatabase.value(
+                "select trim(description) || ' ' || latitude || ' ' || longitude" + where));
+    }
+
+    /** Load > Selected Images: a Lat/Long that cannot be read gets the verifier's warning, and Save still stores the image. */
+    @Test
+    public void t8c_selectedImagesWarnOfAnUnreadableLatLong() throws Exception {
+        final File image = new File(FlotsamDatabase.makeImages("f1.jpg"), "f1.jpg");
+        onEventThread(new Job() {
+            public void run() {
+                menu.selectedImageLoader_actionPerformed(null);
+            }
+        });
+        final Object panel = FlotsamDatabase.get(TestDatabase.waitForWindow(ImageGroupLoader.class), "detailsPanel");
+        onEventThread(new Job() {
+            public void run() throws Exception {
+                FlotsamDatabase.set(panel, "locationField", image.getPath());
+                click(panel, "goButton");
+                FlotsamDatabase.set(panel, "latLongField", "north-ish");
+            }
+        });
+        later(new Job() {
+            public void run() throws Exception {
+                click(panel, "saveButton");
+            }
+        });
+        assertNotNull(dialog("Invalid Lat/Long Data"));
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            assertEquals("1", FlotsamDatabase.waitFor("select count(*) from objectstore where name = 'f1.jpg'", "1"));
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(null, FlotsamDatabase.value("select latitude from objectstore where name = 'f1.jpg'"));
+    }
+
+    private static JTable grid;
+
+    /** Opens the object store grid as its README command does, edits row 0, and moves to row 1, which saves row 0. */
+    private static void editGrid(final Job edits) throws Exception {
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            onEventThread(new Job() {
+                public void run() throws Exception {
+                    ObjectStoreTable table = new ObjectStoreTable();
+                    grid = TestDatabase.find((Container) FlotsamDatabase.get(table, "et"), JTable.class);
+                    grid.setRowSelectionInterval(0, 0);
+                    edits.run();
+                    grid.setRowSelectionInterval(1, 1);
+                    ((Window) FlotsamDatabase.get(table, "f")).dispose();
+                }
+            });
+        } finally {
+            answerer.interrupt();
+        }
+    }
+
+    /** Types a value into a cell of row 0 of the grid and ends the edit. */
+    private static void edit(int column, String value) {
+        grid.editCellAt(0, column);
+        ((JTextComponent) grid.getEditorComponent()).setText(value);
+        assertTrue(grid.getCellEditor().stopCellEditing());
+    }
+
+    /** Waits for a showing dialog with the given title. */
+    private static JDialog dialog(String title) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Swing work for the event thread. */
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static Runnable runnable(final Job job) {
+        return new Runnable() {
+            public void run() {
+                try {
+                    job.run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+    }
+
+    private static void onEventThread(Job job) throws Exception {
+        SwingUtilities.invokeAndWait(runnable(job));
+    }
+
+    /** For a job that opens a modal dialog. */
+    private static void later(Job job) {
+        SwingUtilities.invokeLater(runnable(job));
     }
 
     private static void fillChooser(SequenceChooser chooser, String code, String description) throws Exception {

@@ -134,6 +134,43 @@ public class MainMenuTest {
         assertEquals("UNKNOWN", results.getValueAt(0, 0).toString().trim());
     }
 
+    /** SQL Query runs a statement other than a select, once the override is given, on flotsam's connection. */
+    @Test
+    public void sqlQueryRunsOtherStatementsOnFlotsamsConnection() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                new mainMenu().sqlQueryItem_actionPerformed(null);
+            }
+        });
+        final QueryTool tool = TestDatabase.waitForWindow(QueryTool.class);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    FlotsamDatabase.set(tool, "SQL_query", "update author set given_name = 'Anon' where author_id = 'UNKNOWN'");
+                    java.lang.reflect.Method run = QueryTool.class.getDeclaredMethod("execute_SQL");
+                    run.setAccessible(true);
+                    run.invoke(tool);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        final javax.swing.JDialog override = TestDatabase.waitForWindow(javax.swing.JDialog.class);
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TestDatabase.find(override, javax.swing.JTextField.class).setText("Freddo");
+                TestDatabase.button(override, "OK").doClick(0);
+            }
+        });
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            assertEquals("Anon", FlotsamDatabase.waitFor("select given_name from author where author_id = 'UNKNOWN'", "Anon"));
+        } finally {
+            answerer.interrupt();
+        }
+    }
+
     private static JMenuItem item(java.awt.Container bar, String menu, String text) {
         for (java.awt.Component c : bar instanceof JMenu ? ((JMenu) bar).getMenuComponents() : bar.getComponents()) {
             if (c instanceof JMenu && ((JMenu) c).getText().equals(menu)) {

@@ -150,7 +150,6 @@ class ObjectTableValidator extends RowValidator
          else
             updateSQL.setNull( 5, Types.TIMESTAMP );
 
-         // The fallback reads element 5, not element 6.
          if (data.elementAt(6) != null)
          try
          {
@@ -161,12 +160,13 @@ class ObjectTableValidator extends RowValidator
          catch (ClassCastException cce)
          {
             updateSQL.setString(6, 
-            ((Timestamp)data.elementAt(5)).toString().trim());
+            ((Timestamp)data.elementAt(6)).toString().trim());
          } 
          else
             updateSQL.setNull( 6, Types.TIMESTAMP );
 
-         // A Float binds as a float. Otherwise the catch reads element 8 as a Double.
+         // A Float binds as a float. Otherwise the catch binds the number, typed (Double) or read
+         // (BigDecimal), as a double.
          if (data.elementAt(7) != null)
          try
          {
@@ -177,7 +177,7 @@ class ObjectTableValidator extends RowValidator
          catch (ClassCastException cce)
          {
             updateSQL.setDouble(7, 
-                               ((Double)data.elementAt(8)).doubleValue());
+                               ((Number)data.elementAt(7)).doubleValue());
          } 
          else
             updateSQL.setNull( 7, Types.FLOAT );
@@ -192,7 +192,7 @@ class ObjectTableValidator extends RowValidator
          catch (ClassCastException cce)
          {
             updateSQL.setDouble(8, 
-                               ((Double)data.elementAt(8)).doubleValue());
+                               ((Number)data.elementAt(8)).doubleValue());
          } 
          else
             updateSQL.setNull( 8, Types.FLOAT );
@@ -387,7 +387,7 @@ class ObjectTableValidator extends RowValidator
          catch (ClassCastException cce)
          {
             updateSQL.setDouble(9, 
-                               ((Double)data.elementAt(8)).doubleValue());
+                               ((Number)data.elementAt(8)).doubleValue());
          } 
          else
             updateSQL.setNull( 9, Types.FLOAT );

@@ -515,11 +515,12 @@ public void setRunStatus(boolean status) {
     // the following code uses the same form fragment that is used
     // by the DBMS Editor "ImageDetailsPanel" for common data capturing
     // purposes.
-    JDialog jd = new JDialog (this, "Add Selected Files to Database", false);
+    JDialog jd = new JDialog (this, "Add Selected Files to Database", true);
     // The details panel is told to load the sequence automatically so the newly added files are
     // attached to it.
     ImageDetailsPanel od = new ImageDetailsPanel();
     od.setAutoLoadSequence(true);
+    od.setSequenceCode(sequenceField.getText().trim());
     od.setModal(true);
     od.setParentFrame(jd);
     od.setImageData(newFiles);
