@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
@@ -307,7 +306,7 @@ public class ImageStoreTest {
             onEventThread(new Job() {
                 public void run() throws Exception {
                     click(TestDatabase.find(add, ImageDetailsPanel.class), "saveButton");
-                    add.dispatchEvent(new WindowEvent(add, WindowEvent.WINDOW_CLOSING));
+                    click(TestDatabase.find(add, ImageDetailsPanel.class), "quitButton");
                 }
             });
         } finally {

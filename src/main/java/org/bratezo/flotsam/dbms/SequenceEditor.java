@@ -522,6 +522,7 @@ public void setRunStatus(boolean status) {
     od.setAutoLoadSequence(true);
     od.setSequenceCode(sequenceField.getText().trim());
     od.setModal(true);
+    od.setRunStatus(false);
     od.setParentFrame(jd);
     od.setImageData(newFiles);
     jd.getContentPane().add(od);
