@@ -52,10 +52,10 @@ public class QueryToolTest {
     }
 
     /** Opens the tool as a menu item does. */
-    private static QueryTool openFromMenu() {
+    private static QueryTool openFromMenu() throws Exception {
         QueryTool tool = new QueryTool();
         tool.setRunStatus(false);
-        tool.initialise();
+        TestDatabase.edt(() -> tool.initialise());
         return tool;
     }
 
@@ -243,7 +243,7 @@ public class QueryToolTest {
 
         File out = File.createTempFile("query_tool", ".txt");
         tool.currentResultsFile = out.getPath();
-        tool.menuOptionsDisplayResults.setSelected(false);
+        TestDatabase.edt(() -> tool.menuOptionsDisplayResults.setSelected(false));
         run(tool, "select label, reading from query_tool_rows where id > 2 order by id");
         assertEquals("[c,1,, d,4,]", Files.readAllLines(out.toPath()).toString());
         out.delete();

@@ -4,8 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -55,8 +55,13 @@ public final class TestDatabase {
      * until it is interrupted.
      */
     public static Thread answerDialogs(final Object answer) {
+        return answerDialogs(answer, 0);
+    }
+
+    /** As answerDialogs(answer), answering a pane only once it has shown for the given milliseconds. */
+    public static Thread answerDialogs(final Object answer, final long patience) {
         Thread t = new Thread() {
-            private final Set<JOptionPane> seen = new HashSet<JOptionPane>();
+            private final Map<JOptionPane, Long> seen = new HashMap<JOptionPane, Long>();
 
             public void run() {
                 while (!isInterrupted()) {
@@ -64,7 +69,8 @@ public final class TestDatabase {
                         final JOptionPane pane = w instanceof JDialog && w.isShowing() ? findPane(w) : null;
                         // A pane is answered from the second time it is seen, once the event
                         // that resets its value on showing has been handled.
-                        if (pane != null && !seen.add(pane)) {
+                        if (pane != null && seen.putIfAbsent(pane, Long.valueOf(System.currentTimeMillis())) != null
+                                && System.currentTimeMillis() - seen.get(pane).longValue() >= patience) {
                             // On the event thread, to a pane still showing, and always as a
                             // change of value, which is what closes the dialog.
                             SwingUtilities.invokeLater(new Runnable() {
@@ -122,6 +128,55 @@ public final class TestDatabase {
             }
         }
         return null;
+    }
+
+    /** Something a user does on a screen, run by edt. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Does what a user does on a screen: on the event thread, waiting for it. A message it shows
+     * that is still unanswered after a second (time for a test's own answerer) is answered with
+     * OK, so the test thread is never left waiting on a dialog.
+     */
+    public static void edt(final Action action) throws Exception {
+        edt(new java.util.concurrent.Callable<Object>() {
+            public Object call() throws Exception {
+                action.run();
+                return null;
+            }
+        });
+    }
+
+    /** As edt(Action), returning what the call returns. */
+    @SuppressWarnings("unchecked")
+    public static <T> T edt(final java.util.concurrent.Callable<T> call) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return call.call();
+        }
+        final Object[] result = new Object[2];
+        Thread answerer = answerDialogs(JOptionPane.OK_OPTION, 1000);
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        result[0] = call.call();
+                    } catch (Throwable t) {
+                        result[1] = t;
+                    }
+                }
+            });
+        } finally {
+            answerer.interrupt();
+        }
+        if (result[1] instanceof Error) {
+            throw (Error) result[1];
+        }
+        if (result[1] != null) {
+            throw (Exception) result[1];
+        }
+        return (T) result[0];
     }
 
     private static JOptionPane findPane(Window w) {

@@ -89,7 +89,7 @@ public class ControlTest {
     public void reporterScreenListsTheRunningProgramAndIgnoresAnIncompleteReport() throws Exception {
         ClientReporterFrame frame = new ClientReporterFrame();
         frame.setRunStatus(false);
-        frame.initialise();
+        TestDatabase.edt(() -> frame.initialise());
         JTable table = null;
         for (int i = 0; i < 250 && (table == null || table.getColumnCount() < 10); i++) {
             table = TestDatabase.find(frame, JTable.class);

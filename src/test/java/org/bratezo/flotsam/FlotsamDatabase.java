@@ -91,7 +91,7 @@ public final class FlotsamDatabase {
     /** Sets the text of a field (anything with setText) of an object. */
     public static void set(Object owner, String name, String text) throws Exception {
         Object field = get(owner, name);
-        field.getClass().getMethod("setText", String.class).invoke(field, text);
+        TestDatabase.edt(() -> field.getClass().getMethod("setText", String.class).invoke(field, text));
     }
 
     /** Waits up to ten seconds for a query to give the expected value (as trimmed text). */

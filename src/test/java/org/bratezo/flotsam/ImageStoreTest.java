@@ -48,7 +48,7 @@ public class ImageStoreTest {
     @Test
     public void t1_bulkImagesLoadsADirectory() throws Exception {
         File dir = FlotsamDatabase.makeImages("a1.jpg", "a2.jpg");
-        menu.bulkLoader_actionPerformed(null);
+        TestDatabase.edt(() -> menu.bulkLoader_actionPerformed(null));
         ObjectStoreLoader loader = TestDatabase.waitForWindow(ObjectStoreLoader.class);
         assertNotNull(loader);
         Object panel = FlotsamDatabase.get(loader, "panel");
@@ -80,7 +80,7 @@ public class ImageStoreTest {
     @Test
     public void t2_createSequenceAndLoadASubdirectoryIntoIt() throws Exception {
         File dir = FlotsamDatabase.makeImages("b1.jpg", "b2.jpg");
-        menu.sequenceCreator_actionPerformed(null);
+        TestDatabase.edt(() -> menu.sequenceCreator_actionPerformed(null));
         SequenceChooser chooser = TestDatabase.waitForWindow(SequenceChooser.class);
         assertNotNull(chooser);
         ObjectDetailsRunner runner = TestDatabase.waitForWindow(ObjectDetailsRunner.class);
@@ -88,13 +88,13 @@ public class ImageStoreTest {
         fillChooser(chooser, "UNPROCESSED", "Again");
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
-            TestDatabase.button(chooser, "OK").doClick(0);
+            TestDatabase.edt(() -> TestDatabase.button(chooser, "OK").doClick(0));
         } finally {
             answerer.interrupt();
         }
         assertTrue(chooser.isShowing());
         fillChooser(chooser, "SEQ1", "Ice shelf");
-        TestDatabase.button(chooser, "OK").doClick(0);
+        TestDatabase.edt(() -> TestDatabase.button(chooser, "OK").doClick(0));
         assertEquals("Ice shelf", FlotsamDatabase.waitFor(
                 "select description from sequence_header where sequence_code = 'SEQ1'", "Ice shelf"));
         Object panel = FlotsamDatabase.get(runner, "panel");
@@ -121,7 +121,7 @@ public class ImageStoreTest {
     @Test
     public void t3_selectedImagesLoadsThePickedFiles() throws Exception {
         File dir = FlotsamDatabase.makeImages("c1.jpg", "c2.jpg", "c3.jpg");
-        menu.selectedImageLoader_actionPerformed(null);
+        TestDatabase.edt(() -> menu.selectedImageLoader_actionPerformed(null));
         ImageGroupLoader loader = TestDatabase.waitForWindow(ImageGroupLoader.class);
         assertNotNull(loader);
         Object panel = FlotsamDatabase.get(loader, "detailsPanel");
@@ -147,7 +147,7 @@ public class ImageStoreTest {
     /** Sequences > Edit shows a sequence's images and saves a changed description and display time. */
     @Test
     public void t4_editSequenceSavesAnImagesDetails() throws Exception {
-        menu.sequenceEditor_actionPerformed(null);
+        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
         SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
         assertNotNull(editor);
         FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
@@ -155,7 +155,7 @@ public class ImageStoreTest {
         assertEquals("b1.jpg", text(editor, "fileNameField"));
         FlotsamDatabase.set(editor, "descriptionField", "First floe");
         Object time = FlotsamDatabase.get(editor, "displayTimeField");
-        time.getClass().getMethod("setValue", int.class).invoke(time, 1500);
+        TestDatabase.edt(() -> time.getClass().getMethod("setValue", int.class).invoke(time, 1500));
         click(editor, "saveButton");
         assertEquals("First floe", FlotsamDatabase.value("select description from objectstore where name = 'b1.jpg'"));
         assertEquals("1500", FlotsamDatabase.value("select display_time from object_sequence s, objectstore o"
@@ -167,7 +167,7 @@ public class ImageStoreTest {
     public void t5_imageDataQueryFindsAndSavesAnImage() throws Exception {
         FlotsamDatabase.value("select 1");
         org.bratezo.flotsam.dbms.Common.executeSQL("update objectstore set author = 'UNKNOWN'");
-        menu.dbmsEditor_actionPerformed(null);
+        TestDatabase.edt(() -> menu.dbmsEditor_actionPerformed(null));
         ObjectMaintenancePanel maintenance = null;
         for (int i = 0; i < 250 && maintenance == null; i++) {
             Thread.sleep(20);
@@ -195,7 +195,7 @@ public class ImageStoreTest {
         java.lang.reflect.Method next = details.getClass().getDeclaredMethod("nextFrameButton_actionPerformed",
                 java.awt.event.ActionEvent.class);
         next.setAccessible(true);
-        next.invoke(details, (Object) null);
+        TestDatabase.edt(() -> next.invoke(details, (Object) null));
         String name = text(details, "fileNameField");
         FlotsamDatabase.set(details, "descriptionField", "Checked");
         click(details, "saveButton");
@@ -206,20 +206,20 @@ public class ImageStoreTest {
     /** Sequences > Play and Run > An existing sequence play the chosen sequence; with none chosen, they say so. */
     @Test
     public void t6_playSequenceShowsItsImages() throws Exception {
-        menu.sequencePlayer_actionPerformed(null);
+        TestDatabase.edt(() -> menu.sequencePlayer_actionPerformed(null));
         SequenceChooser chooser = TestDatabase.waitForWindow(SequenceChooser.class);
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
-            TestDatabase.button(chooser, "Cancel").doClick(0);
+            TestDatabase.edt(() -> TestDatabase.button(chooser, "Cancel").doClick(0));
             Thread.sleep(500);
         } finally {
             answerer.interrupt();
         }
         assertEquals(null, showing(DBMSStreamNavigator.class));
-        menu.runSequence_actionPerformed(null);
-        chooser = TestDatabase.waitForWindow(SequenceChooser.class);
-        FlotsamDatabase.set(chooser, "sequenceField", "SEQ1");
-        TestDatabase.button(chooser, "OK").doClick(0);
+        TestDatabase.edt(() -> menu.runSequence_actionPerformed(null));
+        SequenceChooser existing = TestDatabase.waitForWindow(SequenceChooser.class);
+        FlotsamDatabase.set(existing, "sequenceField", "SEQ1");
+        TestDatabase.edt(() -> TestDatabase.button(existing, "OK").doClick(0));
         DBMSStreamNavigator player = TestDatabase.waitForWindow(DBMSStreamNavigator.class);
         assertNotNull(player);
         assertEquals(2, player.getImageCount());
@@ -237,7 +237,7 @@ public class ImageStoreTest {
         FileWriter out = new FileWriter(sets);
         out.write("// sequences of the six buttons\nFORM_SEQUENCE SEQ1\n");
         out.close();
-        menu.runSequenceSet_actionPerformed(null);
+        TestDatabase.edt(() -> menu.runSequenceSet_actionPerformed(null));
         final SynthesisRunner runner = TestDatabase.waitForWindow(SynthesisRunner.class);
         assertNotNull(runner);
         SwingUtilities.invokeLater(new Runnable() {
@@ -282,6 +282,6 @@ public class ImageStoreTest {
     }
 
     private static void click(Object owner, String name) throws Exception {
-        ((AbstractButton) FlotsamDatabase.get(owner, name)).doClick(0);
+        TestDatabase.edt(() -> ((AbstractButton) FlotsamDatabase.get(owner, name)).doClick(0));
     }
 }

@@ -63,7 +63,7 @@ public class MainMenuTest {
             for (javax.swing.AbstractButton exit : new javax.swing.AbstractButton[] { menu.quitButton, menu.exitMenu }) {
                 Common.getConnection();
                 try {
-                    exit.doClick(0);
+                    TestDatabase.edt(() -> exit.doClick(0));
                     fail("no exit");
                 } catch (SecurityException e) {
                     assertEquals("exit 0", e.getMessage());
@@ -86,7 +86,7 @@ public class MainMenuTest {
         DataDisplay_AboutBox about = TestDatabase.waitForWindow(DataDisplay_AboutBox.class);
         assertNotNull(about);
         assertEquals("About", about.getTitle());
-        TestDatabase.button(about, "OK").doClick(0);
+        TestDatabase.edt(() -> TestDatabase.button(about, "OK").doClick(0));
         assertFalse(about.isShowing());
     }
 
@@ -117,15 +117,15 @@ public class MainMenuTest {
     @Test
     public void sqlQueryRunsOnFlotsamsConnection() throws Exception {
         mainMenu menu = new mainMenu();
-        menu.sqlQueryItem_actionPerformed(null);
+        TestDatabase.edt(() -> menu.sqlQueryItem_actionPerformed(null));
         QueryTool tool = TestDatabase.waitForWindow(QueryTool.class);
         assertNotNull(tool);
         assertSame(Common.getConnection(), FlotsamDatabase.get(tool, "conn"));
         FlotsamDatabase.set(tool, "SQL_query", "select author_id, family_name from author");
-        ((JMenuItem) FlotsamDatabase.get(tool, "menuOptionsDisplayResults")).setSelected(true);
+        TestDatabase.edt(() -> ((JMenuItem) FlotsamDatabase.get(tool, "menuOptionsDisplayResults")).setSelected(true));
         java.lang.reflect.Method run = QueryTool.class.getDeclaredMethod("execute_SQL");
         run.setAccessible(true);
-        run.invoke(tool);
+        TestDatabase.edt(() -> run.invoke(tool));
         JDBCAdapter results = (JDBCAdapter) FlotsamDatabase.get(tool, "dataConnection");
         for (int i = 0; i < 250 && results.getRowCount() == 0; i++) {
             Thread.sleep(20);

@@ -150,9 +150,9 @@ public class RmiServersTest {
         JTable table = (JTable) FlotsamDatabase.get(editTable, "tbl");
         UpdatableDataStore rows = (UpdatableDataStore) table.getModel();
         assertEquals(2, rows.getRowCount());
-        table.setRowSelectionInterval(0, 0);
-        rows.updateCell("Long ridge", 0, 2);
-        table.setRowSelectionInterval(1, 1);
+        org.bratezo.TestDatabase.edt(() -> table.setRowSelectionInterval(0, 0));
+        org.bratezo.TestDatabase.edt(() -> rows.updateCell("Long ridge", 0, 2));
+        org.bratezo.TestDatabase.edt(() -> table.setRowSelectionInterval(1, 1));
         assertEquals("Long ridge", FlotsamDatabase.value("select description from objectstore where name = 'd1.jpg'"));
     }
 

@@ -29,9 +29,9 @@ public class FileChopperTest {
         Files.write(new File(dir, "source.txt").toPath(),
                 Arrays.asList("row 1", "row 2", "row 3", "row 4", "row 5", "row 6", "row 7"));
         chopper = new FileChopper();
-        chopper.setVisible(true);
-        field(chopper, "Source File Name").setFileName(new File(dir, "source.txt").getPath());
-        field(chopper, "Target File Name").setFileName(new File(dir, "piece").getPath());
+        TestDatabase.edt(() -> chopper.setVisible(true));
+        TestDatabase.edt(() -> field(chopper, "Source File Name").setFileName(new File(dir, "source.txt").getPath()));
+        TestDatabase.edt(() -> field(chopper, "Target File Name").setFileName(new File(dir, "piece").getPath()));
         rowCounter = TestDatabase.find(chopper, labelledIntegerField.class);
     }
 
@@ -73,7 +73,7 @@ public class FileChopperTest {
 
     @Test
     public void writesPiecesOfTheRowCountInOrder() throws Exception {
-        rowCounter.setText("3");
+        TestDatabase.edt(() -> rowCounter.setText("3"));
         go();
         assertEquals("[row 1, row 2, row 3]", piece(0).toString());
         assertEquals("[row 4, row 5, row 6]", piece(1).toString());
@@ -83,8 +83,8 @@ public class FileChopperTest {
 
     @Test
     public void anEmptyOrNonNumericCountIsRefused() throws Exception {
-        rowCounter.setText("");
-        rowCounter.getDataField().getDocument().insertString(0, "x3", null);
+        TestDatabase.edt(() -> rowCounter.setText(""));
+        TestDatabase.edt(() -> rowCounter.getDataField().getDocument().insertString(0, "x3", null));
         assertEquals("", rowCounter.getText());
         go();
         assertEquals("[source.txt]", Arrays.toString(dir.list()));

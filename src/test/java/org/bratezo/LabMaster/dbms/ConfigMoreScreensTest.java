@@ -84,9 +84,9 @@ public class ConfigMoreScreensTest {
         f.setAccessible(true);
         Object field = f.get(owner);
         if (value instanceof Number) {
-            field.getClass().getMethod("setValue", Double.class).invoke(field, Double.valueOf(((Number) value).doubleValue()));
+            TestDatabase.edt(() -> field.getClass().getMethod("setValue", Double.class).invoke(field, Double.valueOf(((Number) value).doubleValue())));
         } else {
-            field.getClass().getMethod("setText", String.class).invoke(field, value);
+            TestDatabase.edt(() -> field.getClass().getMethod("setText", String.class).invoke(field, value));
         }
     }
 
@@ -110,8 +110,8 @@ public class ConfigMoreScreensTest {
         assertTrue(messages.toString(), messages.toString().contains(text));
     }
 
-    private static void select(JTable table, int row) {
-        table.setRowSelectionInterval(row, row);
+    private static void select(JTable table, int row) throws Exception {
+        TestDatabase.edt(() -> table.setRowSelectionInterval(row, row));
     }
 
     private static int rowOf(TableModel rows, int column, String value) {
@@ -223,7 +223,7 @@ public class ConfigMoreScreensTest {
         assertEquals(2, count("select count(*) from " + table + " where kit_seq_number = 100"));
         assertTrue(enter(rows, rowOf(model, 0, firstCode), 1, 5.5));
         assertEquals(1, count("select count(*) from " + table + " where kit_seq_number = 100 and mean_value = 5.5"));
-        assertTrue(rows.deleteRow(rowOf(model, 0, secondCode)));
+        assertTrue(TestDatabase.edt(() -> rows.deleteRow(rowOf(model, 0, secondCode))));
         assertEquals(1, count("select count(*) from " + table + " where kit_seq_number = 100"));
     }
 
@@ -271,7 +271,7 @@ public class ConfigMoreScreensTest {
         assertEquals(3, count("select count(*) from qc_and_std_data where test_id = 'PKU' and datatype = 'Q'"));
         assertTrue(enter(rows, 1, 3, "Middle"));
         assertEquals(1, count("select count(*) from qc_and_std_data where description = 'Middle'"));
-        assertTrue(rows.deleteRow(2));
+        assertTrue(TestDatabase.edt(() -> rows.deleteRow(2)));
         assertEquals(2, count("select count(*) from qc_and_std_data"));
         pressAndClose(dialog, "Add Row");
         messages.clear();
@@ -386,7 +386,7 @@ public class ConfigMoreScreensTest {
         assertEquals(4, count("select count(*) from test"));
         assertTrue(testCodeDialog(rows, Integer.valueOf(rowOf(rows, 0, "BIO")), new String[] {null, null, "Biotin"}));
         assertEquals(1, count("select count(*) from test where test_id = 'BIO' and t_name = 'Biotin'"));
-        assertTrue(rows.deleteRow(rowOf(rows, 0, "GAL")));
+        assertTrue(TestDatabase.edt(() -> rows.deleteRow(rowOf(rows, 0, "GAL"))));
         assertEquals(3, count("select count(*) from test"));
         messages.clear();
         assertFalse(testCodeDialog(rows, null, new String[] {"BIO", "1", "Twice"}));
@@ -398,22 +398,22 @@ public class ConfigMoreScreensTest {
         org.bratezo.LabMaster.dbms.Test test = new org.bratezo.LabMaster.dbms.Test();
         test.setTestCode("TSH");
         ElizaQualityDataFrame frame = open(new ElizaQualityDataFrame());
-        frame.setTest(test);
+        TestDatabase.edt(() -> frame.setTest(test));
         setField(frame, "STD_1", 1.5);
         setField(frame, "STD_2", 2.5);
         setField(frame, "QC_A", "AB");
         assertTrue(pressAndClose(frame, "OK"));
         assertEquals(1, count("select count(*) from qualvals where test_id = 'TSH' and qc2 = 2.5"));
-        frame = open(new ElizaQualityDataFrame());
-        frame.setTest(test);
-        setField(frame, "STD_2", 3.5);
-        assertTrue(pressAndClose(frame, "OK"));
+        ElizaQualityDataFrame again = open(new ElizaQualityDataFrame());
+        TestDatabase.edt(() -> again.setTest(test));
+        setField(again, "STD_2", 3.5);
+        assertTrue(pressAndClose(again, "OK"));
         assertEquals(1, count("select count(*) from qualvals where test_id = 'TSH' and qc2 = 3.5 and qc1 = 1.5"));
-        frame = open(new ElizaQualityDataFrame());
-        frame.setTest(test);
-        setField(frame, "STD_3", 20000.0);
+        ElizaQualityDataFrame refused = open(new ElizaQualityDataFrame());
+        TestDatabase.edt(() -> refused.setTest(test));
+        setField(refused, "STD_3", 20000.0);
         messages.clear();
-        assertFalse(pressAndClose(frame, "OK"));
+        assertFalse(pressAndClose(refused, "OK"));
         waitFor("Your QC3 value exceeds the allowable limit of 9999.9");
     }
 }

@@ -100,9 +100,9 @@ public class ConfigScreensTest {
     }
 
     /** Opens a screen as the menu does. */
-    static <T extends MemoryWindow> T open(T screen) {
+    static <T extends MemoryWindow> T open(T screen) throws Exception {
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         return screen;
     }
 
@@ -318,7 +318,7 @@ public class ConfigScreensTest {
             assertTrue(fillDialog(screen, values));
         }
         assertEquals(2, count("select count(*) from diagnosis where diagnosis_code = 'PKU'"));
-        assertTrue(rows.deleteRow(rows.getRowCount() - 1));
+        assertTrue(TestDatabase.edt(() -> rows.deleteRow(rows.getRowCount() - 1)));
         assertEquals(1, count("select count(*) from diagnosis where diagnosis_code = 'PKU'"));
         messages.clear();
         assertFalse(fillDialog(screen, new String[] {"PKU", "1", "Twice"}));
@@ -339,7 +339,8 @@ public class ConfigScreensTest {
         for (int k = 0; k < names.length; k++) {
             Field f = DiagnosisEditPanel.class.getDeclaredField(names[k]);
             f.setAccessible(true);
-            ((basicField) f.get(panel)).setText(values[k]);
+            String text = values[k];
+            TestDatabase.edt(() -> ((basicField) f.get(panel)).setText(text));
         }
         onEventThread(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
@@ -357,7 +358,7 @@ public class ConfigScreensTest {
     public void loadHeadersListWithTheirResultsAndQAData() throws Exception {
         LoadHeaderTable screen = open(new LoadHeaderTable());
         assertEquals(1, ((TableModel) collectionOf(screen)).getRowCount());
-        screen.getTable().setRowSelectionInterval(0, 0);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(0, 0));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 TestDatabase.button(screen, "Results").doClick();
@@ -384,14 +385,14 @@ public class ConfigScreensTest {
         click(screen, "Add");
         TestLookupTable lookup = TestDatabase.waitForWindow(TestLookupTable.class);
         javax.swing.JTable list = TestDatabase.find(lookup, javax.swing.JTable.class);
-        list.setRowSelectionInterval(0, 1);
+        TestDatabase.edt(() -> list.setRowSelectionInterval(0, 1));
         click(lookup, "Select");
         for (int k = 0; k < 250 && count("select count(*) from test_set where group_code = 'A'") < 2; k++) {
             Thread.sleep(20);
         }
         assertEquals(2, count("select count(*) from test_set where group_code = 'A'"));
         TestSetCollection rows = (TestSetCollection) collectionOf(screen);
-        rows.deleteRow(Integer.valueOf(1));
+        TestDatabase.edt(() -> rows.deleteRow(Integer.valueOf(1)));
         assertEquals(1, count("select count(*) from test_set where group_code = 'A'"));
     }
 
@@ -404,7 +405,8 @@ public class ConfigScreensTest {
         while (!"BIO".equals(((String) rows.getValueAt(row, 0)).trim())) {
             row++;
         }
-        screen.getTable().setRowSelectionInterval(row, row);
+        int bio = row;
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(bio, bio));
         click(screen, "Controls");
         ReportControlsDialog dialog = TestDatabase.waitForWindow(ReportControlsDialog.class);
         assertNotNull(dialog);

@@ -166,7 +166,7 @@ public class RefCodeTablesTest {
     static void exercise(EditableBaseTable screen, String table, String keyColumn, String descColumn,
             Object[] first, Object[] second, Object newDescription, String refusal) throws Exception {
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         Field f = screen.getClass().getDeclaredField("collection");
         f.setAccessible(true);
         AbstractTableModel model = (AbstractTableModel) f.get(screen);
@@ -174,34 +174,35 @@ public class RefCodeTablesTest {
         int before = count(table);
         int start = model.getRowCount();
         for (Object[] values : new Object[][] { first, second }) {
-            screen.insertButton_actionPerformed(null);
+            TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
             int row = model.getRowCount() - 1;
             for (int column = 0; column < values.length; column++) {
-                assertTrue("column " + column, rows.updateCell(values[column], row, column));
+                int cell = column;
+                assertTrue("column " + column, TestDatabase.edt(() -> rows.updateCell(values[cell], row, cell)));
             }
-            assertTrue(rows.saveEditedRow(row));
+            assertTrue(TestDatabase.edt(() -> rows.saveEditedRow(row)));
         }
         assertEquals(before + 2, count(table));
-        assertTrue(rows.updateCell(newDescription, start, 1));
-        assertTrue(rows.saveEditedRow(start));
+        assertTrue(TestDatabase.edt(() -> rows.updateCell(newDescription, start, 1)));
+        assertTrue(TestDatabase.edt(() -> rows.saveEditedRow(start)));
         assertEquals(newDescription.toString(), value(table, descColumn, keyColumn + " = '" + first[0] + "'"));
 
-        screen.getTable().setRowSelectionInterval(start + 1, start + 1);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(start + 1, start + 1));
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
-            screen.deleteButton_actionPerformed(null);
+            TestDatabase.edt(() -> screen.deleteButton_actionPerformed(null));
         } finally {
             answerer.interrupt();
         }
         assertEquals(before + 1, count(table));
         assertEquals(start + 1, model.getRowCount());
 
-        screen.insertButton_actionPerformed(null);
+        TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
         int row = model.getRowCount() - 1;
-        rows.updateCell("No key", row, 1);
+        TestDatabase.edt(() -> rows.updateCell("No key", row, 1));
         // Screens whose collection shows no message (refusal null) only refuse the row.
         RefMessageCatcher catcher = refusal == null ? null : new RefMessageCatcher();
-        assertFalse(rows.saveEditedRow(row));
+        assertFalse(TestDatabase.edt(() -> rows.saveEditedRow(row)));
         if (catcher != null) {
             String message = catcher.message();
             assertTrue(message, message != null && message.startsWith(refusal));

@@ -61,27 +61,27 @@ public class RefMoreScreensTest {
         int before = count(table);
         final HospitalTable screen = new HospitalTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         for (String[] hospital : new String[][] { { "H1", "General" }, { "H2", "Royal" } }) {
             NewHospitalDataPanel panel = openHospitalDialog(screen, true);
-            panel.hospitalID.setText(hospital[0]);
-            panel.hospitalName.setText(hospital[1]);
+            TestDatabase.edt(() -> panel.hospitalID.setText(hospital[0]));
+            TestDatabase.edt(() -> panel.hospitalName.setText(hospital[1]));
             save(SwingUtilities.getWindowAncestor(panel));
         }
         assertEquals(before + 2, count(table));
 
         int first = rowOf(screen, "H1");
-        screen.getTable().setRowSelectionInterval(first, first);
-        NewHospitalDataPanel panel = openHospitalDialog(screen, false);
-        panel.hospitalName.setText("General Hospital");
-        save(SwingUtilities.getWindowAncestor(panel));
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(first, first));
+        NewHospitalDataPanel renamed = openHospitalDialog(screen, false);
+        TestDatabase.edt(() -> renamed.hospitalName.setText("General Hospital"));
+        save(SwingUtilities.getWindowAncestor(renamed));
         assertEquals("General Hospital", value(table, "locn_name", "locn_id = 'H1'"));
 
         saveNotes(screen, "Ward 5 takes samples");
         assertEquals("Ward 5 takes samples", value(table, "notes", "locn_id = 'H1'"));
 
         int second = rowOf(screen, "H2");
-        screen.getTable().setRowSelectionInterval(second, second);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(second, second));
         delete(screen);
         assertEquals(before + 1, count(table));
 
@@ -113,8 +113,8 @@ public class RefMoreScreensTest {
         out.delete();
 
         // A hospital without its ID is refused by the ID field and nothing is written.
-        panel = openHospitalDialog(screen, true);
-        panel.hospitalName.setText("Nameless");
+        NewHospitalDataPanel panel = openHospitalDialog(screen, true);
+        TestDatabase.edt(() -> panel.hospitalName.setText("Nameless"));
         RefMessageCatcher catcher = new RefMessageCatcher();
         click(SwingUtilities.getWindowAncestor(panel), "Save");
         assertNotNull(catcher.message());
@@ -129,10 +129,11 @@ public class RefMoreScreensTest {
         assertTrue(doctor.insert());
         DoctorTable screen = new DoctorTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         for (int i = 0; i < screen.getTable().getRowCount(); i++) {
             if ("DRN".equals(String.valueOf(screen.getTable().getValueAt(i, 0)).trim())) {
-                screen.getTable().setRowSelectionInterval(i, i);
+                int row = i;
+                TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(row, row));
             }
         }
         saveNotes(screen, "Prefers fax");
@@ -157,7 +158,7 @@ public class RefMoreScreensTest {
         final HospitalAssignedDoctorTable screen = new HospitalAssignedDoctorTable();
         screen.setRunStatus(false);
         screen.setSelectedDoctor(doctor);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         pickFromLookup(new Runnable() {
             public void run() {
                 screen.insertButton_actionPerformed(null);
@@ -166,7 +167,7 @@ public class RefMoreScreensTest {
         assertEquals(2, rows(table, "coll_id = 'LDR'"));
         assertEquals(2, screen.getTable().getRowCount());
 
-        screen.getTable().setRowSelectionInterval(1, 1);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(1, 1));
         delete(screen);
         assertEquals(1, rows(table, "coll_id = 'LDR'"));
         assertEquals(1, screen.getTable().getRowCount());
@@ -188,7 +189,7 @@ public class RefMoreScreensTest {
         int before = count(table);
         final JavaProgramsTable screen = new JavaProgramsTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         for (String name : new String[] { "Alpha", "Beta" }) {
             JDialog dialog = openDialog(new Runnable() {
                 public void run() {
@@ -201,23 +202,23 @@ public class RefMoreScreensTest {
         assertEquals(before + 2, count(table));
 
         int alpha = rowOf(screen, "Alpha");
-        screen.getTable().setRowSelectionInterval(alpha, alpha);
-        JDialog dialog = openDialog(new Runnable() {
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(alpha, alpha));
+        JDialog edited = openDialog(new Runnable() {
             public void run() {
                 screen.updateButton_actionPerformed(null);
             }
         }, JavaProgramsDialog.class);
-        ((basicField) field(field(dialog, "detailsPanel"), "fullDescriptionField")).setText("The first program");
-        save(dialog);
+        TestDatabase.edt(() -> ((basicField) field(field(edited, "detailsPanel"), "fullDescriptionField")).setText("The first program"));
+        save(edited);
         assertEquals("The first program", value(table, "full_description", "class_name = 'org.example.Alpha'"));
 
         int beta = rowOf(screen, "Beta");
-        screen.getTable().setRowSelectionInterval(beta, beta);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(beta, beta));
         delete(screen);
         assertEquals(before + 1, count(table));
 
         // A second program under a class name already listed is refused; the form stays open.
-        dialog = openDialog(new Runnable() {
+        JDialog dialog = openDialog(new Runnable() {
             public void run() {
                 screen.insertButton_actionPerformed(null);
             }
@@ -234,33 +235,33 @@ public class RefMoreScreensTest {
         int before = count(table);
         final StaffTable screen = new StaffTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         for (String[] staff : new String[][] { { "ST1", "Adams" }, { "ST2", "Baker" } }) {
             JDialog dialog = openStaffDialog(screen, true);
             Object panel = field(dialog, "detailsPanel");
-            ((org.bratezo.LabMaster.dbdata.StaffIDField) field(panel, "staffIDField")).setText(staff[0]);
-            ((basicField) field(panel, "familyNameField")).setText(staff[1]);
+            TestDatabase.edt(() -> ((org.bratezo.LabMaster.dbdata.StaffIDField) field(panel, "staffIDField")).setText(staff[0]));
+            TestDatabase.edt(() -> ((basicField) field(panel, "familyNameField")).setText(staff[1]));
             // the logon ID is unique too
-            ((org.bratezo.LabMaster.dbdata.LogonIDField) field(panel, "logonIDField")).setText(staff[1].toLowerCase());
+            TestDatabase.edt(() -> ((org.bratezo.LabMaster.dbdata.LogonIDField) field(panel, "logonIDField")).setText(staff[1].toLowerCase()));
             save(dialog);
         }
         assertEquals(before + 2, count(table));
 
         int first = rowOf(screen, "ST1");
-        screen.getTable().setRowSelectionInterval(first, first);
-        JDialog dialog = openStaffDialog(screen, false);
-        ((basicField) field(field(dialog, "detailsPanel"), "familyNameField")).setText("Adamson");
-        save(dialog);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(first, first));
+        JDialog edited = openStaffDialog(screen, false);
+        TestDatabase.edt(() -> ((basicField) field(field(edited, "detailsPanel"), "familyNameField")).setText("Adamson"));
+        save(edited);
         assertEquals("Adamson", value(table, "fam_name", "staff_id = 'ST1'"));
 
         int second = rowOf(screen, "ST2");
-        screen.getTable().setRowSelectionInterval(second, second);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(second, second));
         delete(screen);
         assertEquals(before + 1, count(table));
 
         // A staff ID already in use is refused with the ID field's message.
-        dialog = openStaffDialog(screen, true);
-        ((org.bratezo.LabMaster.dbdata.StaffIDField) field(field(dialog, "detailsPanel"), "staffIDField")).setText("ST1");
+        JDialog dialog = openStaffDialog(screen, true);
+        TestDatabase.edt(() -> ((org.bratezo.LabMaster.dbdata.StaffIDField) field(field(dialog, "detailsPanel"), "staffIDField")).setText("ST1"));
         RefMessageCatcher catcher = new RefMessageCatcher();
         click(dialog, "Save");
         assertNotNull(catcher.message());
@@ -277,7 +278,7 @@ public class RefMoreScreensTest {
         int before = count(table);
         final FollowTabTable screen = new FollowTabTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         Runnable insert = new Runnable() {
             public void run() {
                 screen.insertButton_actionPerformed(null);
@@ -287,7 +288,7 @@ public class RefMoreScreensTest {
         pickFromLookup(insert, "FU2");
         assertEquals(before + 2, count(table));
 
-        screen.getTable().setRowSelectionInterval(1, 1);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(1, 1));
         delete(screen);
         assertEquals(before + 1, count(table));
 
@@ -304,11 +305,11 @@ public class RefMoreScreensTest {
         String table = PatientDocument.getTableName();
         final PatientDocumentTable screen = new PatientDocumentTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
 
         // An unknown patient is refused with a message, before any dialog opens.
         Answerer answerer = new Answerer("NOBODY");
-        screen.insertButton_actionPerformed(null);
+        TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
         assertEquals("There is no patient with ID NOBODY.", answerer.message());
 
         File file = File.createTempFile("letter", ".txt");
@@ -322,26 +323,26 @@ public class RefMoreScreensTest {
                     screen.insertButton_actionPerformed(null);
                 }
             }, PatientDocumentDialog.class);
-            ((basicField) field(dialog, "descriptionField")).setText(description);
-            ((FileSelectorField) field(dialog, "dataFileField")).setFileName(file.getPath());
+            TestDatabase.edt(() -> ((basicField) field(dialog, "descriptionField")).setText(description));
+            TestDatabase.edt(() -> ((FileSelectorField) field(dialog, "dataFileField")).setFileName(file.getPath()));
             save(dialog);
         }
         answerer.interrupt();
         assertEquals(2, rows(table, "patient_id = 'PD1'"));
 
-        screen.getTable().setRowSelectionInterval(0, 0);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(0, 0));
         JDialog dialog = openDialog(new Runnable() {
             public void run() {
                 screen.updateButton_actionPerformed(null);
             }
         }, PatientDocumentDialog.class);
-        ((basicField) field(dialog, "descriptionField")).setText("Referral letter");
+        TestDatabase.edt(() -> ((basicField) field(dialog, "descriptionField")).setText("Referral letter"));
         save(dialog);
         assertEquals("Referral letter", value(table, "description", "patient_id = 'PD1' and description like 'Referral%'"));
 
         // View writes the stored document to the chosen directory and shows it.
         final File dir = file.getParentFile();
-        screen.getTable().setRowSelectionInterval(0, 0);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(0, 0));
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 screen.spareButton1_actionPerformed(null);
@@ -359,7 +360,7 @@ public class RefMoreScreensTest {
         assertEquals("referral letter", TestDatabase.find(viewer, JTextArea.class).getText().trim());
         click(viewer, "Close");
 
-        screen.getTable().setRowSelectionInterval(1, 1);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(1, 1));
         delete(screen);
         assertEquals(1, rows(table, "patient_id = 'PD1'"));
         file.delete();
@@ -390,19 +391,19 @@ public class RefMoreScreensTest {
                 }
             }, PatientClinicalNotesDialog.class);
             Object panel = field(dialog, "detailsPanel");
-            ((org.bratezo.util.labelledDateField) field(panel, "observationDateField")).setDate(java.sql.Date.valueOf(note[0]));
-            ((JTextArea) field(panel, "commentText")).setText(note[1]);
+            TestDatabase.edt(() -> ((org.bratezo.util.labelledDateField) field(panel, "observationDateField")).setDate(java.sql.Date.valueOf(note[0])));
+            TestDatabase.edt(() -> ((JTextArea) field(panel, "commentText")).setText(note[1]));
             save(dialog);
         }
         assertEquals(2, rows(table, "patient_id = 'CN1'"));
 
-        screen.getTable().setRowSelectionInterval(0, 0);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(0, 0));
         JDialog dialog = openDialog(new Runnable() {
             public void run() {
                 screen.updateButton_actionPerformed(null);
             }
         }, PatientClinicalNotesDialog.class);
-        ((JTextArea) field(field(dialog, "detailsPanel"), "commentText")).setText("Started low protein diet");
+        TestDatabase.edt(() -> ((JTextArea) field(field(dialog, "detailsPanel"), "commentText")).setText("Started low protein diet"));
         save(dialog);
         assertEquals(1, rows(table, "patient_id = 'CN1' and clinical_notes like 'Started low%'"));
     }
@@ -483,10 +484,10 @@ public class RefMoreScreensTest {
 
     private static void fillJavaProgram(JDialog dialog, String name, String className) throws Exception {
         Object panel = field(dialog, "detailsPanel");
-        ((basicField) field(panel, "shortDescriptionField")).setText(name);
-        ((basicField) field(panel, "fullDescriptionField")).setText(name + " program");
-        ((basicField) field(panel, "shortNameField")).setText(name);
-        ((basicField) field(panel, "classNameField")).setText(className);
+        TestDatabase.edt(() -> ((basicField) field(panel, "shortDescriptionField")).setText(name));
+        TestDatabase.edt(() -> ((basicField) field(panel, "fullDescriptionField")).setText(name + " program"));
+        TestDatabase.edt(() -> ((basicField) field(panel, "shortNameField")).setText(name));
+        TestDatabase.edt(() -> ((basicField) field(panel, "classNameField")).setText(className));
     }
 
     /** Presses the screen's Notes button, types the notes and saves them. */
@@ -496,7 +497,7 @@ public class RefMoreScreensTest {
                 screen.spareButton1_actionPerformed(null);
             }
         }, NotesDialog.class);
-        TestDatabase.find(dialog, JTextArea.class).setText(notes);
+        TestDatabase.edt(() -> TestDatabase.find(dialog, JTextArea.class).setText(notes));
         save(dialog);
         Thread.sleep(300);
     }

@@ -63,11 +63,11 @@ public class RefScreensTest {
 
         // Reopened, Docs opens the documents of the selected instrument; Insert stores a file for it.
         screen.dispose();
-        screen = new InstrumentTable();
-        screen.setRunStatus(false);
-        screen.initialise();
-        screen.getTable().setRowSelectionInterval(0, 0);
-        screen.spareButton1_actionPerformed(null);
+        InstrumentTable reopened = new InstrumentTable();
+        reopened.setRunStatus(false);
+        TestDatabase.edt(() -> reopened.initialise());
+        TestDatabase.edt(() -> reopened.getTable().setRowSelectionInterval(0, 0));
+        TestDatabase.edt(() -> reopened.spareButton1_actionPerformed(null));
         final InstrumentDocumentTable docs = TestDatabase.waitForWindow(InstrumentDocumentTable.class);
         assertNotNull(docs);
         File file = File.createTempFile("calibration", ".txt");
@@ -80,8 +80,8 @@ public class RefScreensTest {
             }
         });
         final InstrumentDocumentDialog dialog = TestDatabase.waitForWindow(InstrumentDocumentDialog.class);
-        ((basicField) field(dialog, "descriptionField")).setText("Calibration");
-        ((FileSelectorField) field(dialog, "dataFileField")).setFileName(file.getPath());
+        TestDatabase.edt(() -> ((basicField) field(dialog, "descriptionField")).setText("Calibration"));
+        TestDatabase.edt(() -> ((FileSelectorField) field(dialog, "dataFileField")).setFileName(file.getPath()));
         click(dialog, "Save");
         assertEquals("Calibration", RefCodeTablesTest.value(InstrumentDocument.getTableName(), "description",
             "instrument_id = 'TQ1'"));
@@ -96,33 +96,33 @@ public class RefScreensTest {
         int before = RefCodeTablesTest.count(table);
         final DoctorTable screen = new DoctorTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         for (String[] doctor : new String[][] { { "DR1", "Smith" }, { "DR2", "Jones" } }) {
             NewDoctorDataPanel panel = openDoctorDialog(screen, true);
-            panel.doctorID.setText(doctor[0]);
-            panel.familyName.setText(doctor[1]);
+            TestDatabase.edt(() -> panel.doctorID.setText(doctor[0]));
+            TestDatabase.edt(() -> panel.familyName.setText(doctor[1]));
             click((Window) SwingUtilities.getWindowAncestor(panel), "Save");
         }
         assertEquals(before + 2, RefCodeTablesTest.count(table));
 
-        screen.getTable().setRowSelectionInterval(0, 0);
-        NewDoctorDataPanel panel = openDoctorDialog(screen, false);
-        panel.familyName.setText("Smythe");
-        click((Window) SwingUtilities.getWindowAncestor(panel), "Save");
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(0, 0));
+        NewDoctorDataPanel edited = openDoctorDialog(screen, false);
+        TestDatabase.edt(() -> edited.familyName.setText("Smythe"));
+        click((Window) SwingUtilities.getWindowAncestor(edited), "Save");
         assertEquals("Smythe", RefCodeTablesTest.value(table, "collname", "coll_id = 'DR1'"));
 
-        screen.getTable().setRowSelectionInterval(1, 1);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(1, 1));
         // This screen's confirmation has its own OK and Cancel buttons.
         Thread answerer = TestDatabase.answerDialogs("OK");
-        screen.deleteButton_actionPerformed(null);
+        TestDatabase.edt(() -> screen.deleteButton_actionPerformed(null));
         answerer.interrupt();
         assertEquals(before + 1, RefCodeTablesTest.count(table));
 
         // An unknown main hospital is refused with a message and nothing is written.
-        panel = openDoctorDialog(screen, true);
-        panel.doctorID.setText("DR3");
-        panel.familyName.setText("Brown");
-        ((basicField) field(panel, "mainHospital")).setText("NOWHERE");
+        NewDoctorDataPanel panel = openDoctorDialog(screen, true);
+        TestDatabase.edt(() -> panel.doctorID.setText("DR3"));
+        TestDatabase.edt(() -> panel.familyName.setText("Brown"));
+        TestDatabase.edt(() -> ((basicField) field(panel, "mainHospital")).setText("NOWHERE"));
         RefMessageCatcher catcher = new RefMessageCatcher();
         click((Window) SwingUtilities.getWindowAncestor(panel), "Save");
         assertNotNull(catcher.message());
@@ -139,7 +139,7 @@ public class RefScreensTest {
             AnalyteTable.class, ParameterTable.class, PatientStatusTable.class, FollowTabTable.class,
             JavaProgramsTable.class, StaffTable.class, PatientDocumentTable.class };
         org.bratezo.LabMaster.menu.ScreeningMenu menu = new org.bratezo.LabMaster.menu.ScreeningMenu();
-        menu.setVisible(true);
+        TestDatabase.edt(() -> menu.setVisible(true));
         for (int i = 0; i < screens.length; i++) {
             org.bratezo.core.dbms.NNSMenuItem item = new org.bratezo.core.dbms.NNSMenuItem();
             item.setMenuCode("ADMIN");
@@ -151,7 +151,7 @@ public class RefScreensTest {
             item.setAccessLevel(Integer.valueOf(0));
             assertTrue(item.insert());
         }
-        menu.buildMenus();
+        TestDatabase.edt(() -> menu.buildMenus());
         javax.swing.JMenu admin = null;
         for (int i = 0; i < menu.getJMenuBar().getMenuCount(); i++) {
             if ("Admin".equals(menu.getJMenuBar().getMenu(i).getText())) {

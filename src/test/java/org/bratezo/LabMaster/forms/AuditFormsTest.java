@@ -70,11 +70,11 @@ public class AuditFormsTest {
     public void trailDisplayShowsResultSampleAndPatientChanges() throws Exception {
         AuditTrailDisplayForm form = new AuditTrailDisplayForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         assertTrue(FormsFixture.handle(form, "runButtonActionPerformed", ActionEvent.class).toString()
             .contains("No Valid Selection Filter"));
         FormsFixture.text(form, "sampleIDField", "AB000001");
-        ((org.bratezo.LabMaster.dbdata.TestSubTypeCombo) FormsFixture.get(form, "testSubTypeCombo")).setSelectedItem("*ALL*");
+        TestDatabase.edt(() -> ((org.bratezo.LabMaster.dbdata.TestSubTypeCombo) FormsFixture.get(form, "testSubTypeCombo")).setSelectedItem("*ALL*"));
         FormsFixture.handle(form, "runButtonActionPerformed", ActionEvent.class);
         assertEquals(2, shownRows());
 
@@ -102,19 +102,19 @@ public class AuditFormsTest {
     public void resultAuditFormShowsRowsByStatusWithinTheDates() throws Exception {
         ResultAuditDataForm form = new ResultAuditDataForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         assertTrue(FormsFixture.handle(form, "runButton1ActionPerformed", ActionEvent.class).toString()
             .contains("No Valid Selection Filter"));
-        ((labelledComboBox) FormsFixture.get(form, "statusSelector")).setSelectedItem("DELETED");
+        TestDatabase.edt(() -> ((labelledComboBox) FormsFixture.get(form, "statusSelector")).setSelectedItem("DELETED"));
         TimeRangePanel dates = (TimeRangePanel) FormsFixture.get(form, "timeRangePanel");
-        dates.setStartDate(Common.today());
-        dates.setFinishDate(new Date(Common.today().getTime() + 86400000L));
+        TestDatabase.edt(() -> dates.setStartDate(Common.today()));
+        TestDatabase.edt(() -> dates.setFinishDate(new Date(Common.today().getTime() + 86400000L)));
         FormsFixture.handle(form, "runButton1ActionPerformed", ActionEvent.class);
         assertEquals(1, shownRows());
 
         FormsFixture.text(form, "sampleIDField", "AB000001");
         FormsFixture.text(form, "testIDField", "TSH");
-        ((org.bratezo.LabMaster.dbdata.TestSubTypeCombo) FormsFixture.get(form, "testSubTypeCombo")).setSelectedItem("A");
+        TestDatabase.edt(() -> ((org.bratezo.LabMaster.dbdata.TestSubTypeCombo) FormsFixture.get(form, "testSubTypeCombo")).setSelectedItem("A"));
         FormsFixture.handle(form, "runButtonActionPerformed", ActionEvent.class);
         assertEquals(1, shownRows());
         assertEquals("MODIFIED", FormsFixture.value("select row_status from result_audit where test_id = 'TSH'"));

@@ -97,7 +97,7 @@ final class FormsFixture {
             String collected) throws Exception {
         final SampleDataEntryForm form = new SampleDataEntryForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         Object patient = get(form, "patientInfo");
         Object sample = get(form, "sampleInfo");
         Object tests = get(form, "testInfo");

@@ -46,8 +46,8 @@ public class OfflineEntryTest {
             }
         });
         final FileSelectorDialog files = TestDatabase.waitForWindow(FileSelectorDialog.class);
-        ((FileSelectorField) FormsFixture.get(files, "propertyFileField")).setFileName(properties.getPath());
-        ((FileSelectorField) FormsFixture.get(files, "sqlFileField")).setFileName(new File(dir, "entered").getPath());
+        TestDatabase.edt(() -> ((FileSelectorField) FormsFixture.get(files, "propertyFileField")).setFileName(properties.getPath()));
+        TestDatabase.edt(() -> ((FileSelectorField) FormsFixture.get(files, "sqlFileField")).setFileName(new File(dir, "entered").getPath()));
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 TestDatabase.button(files, "OK").doClick();
@@ -70,11 +70,11 @@ public class OfflineEntryTest {
 
         OfflineSampleDataLoadForm loader = new OfflineSampleDataLoadForm();
         loader.setRunStatus(false);
-        loader.initialise();
+        TestDatabase.edt(() -> loader.initialise());
         FormsFixture.text(loader, "testGroupField", "NBS");
         shown = FormsFixture.press(loader, "Save");
         assertTrue(shown.toString(), shown.toString().contains("No Input File"));
-        ((FileSelectorField) FormsFixture.get(loader, "inputFileName")).setFileName(written.getPath());
+        TestDatabase.edt(() -> ((FileSelectorField) FormsFixture.get(loader, "inputFileName")).setFileName(written.getPath()));
         FormsFixture.press(loader, "Save");
 
         String patient = FormsFixture.patientOf("OF000002");

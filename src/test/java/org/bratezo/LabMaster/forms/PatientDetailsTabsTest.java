@@ -45,7 +45,7 @@ public class PatientDetailsTabsTest {
     private static PatientDetailsForm formFor(String patient) throws Exception {
         PatientDetailsForm form = new PatientDetailsForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         FormsFixture.text(form, "patientIDField", patient);
         FormsFixture.press(form, "Select");
         return form;

@@ -31,7 +31,7 @@ public class PatientDetailsTest {
     public void detailsAndDiagnosisAreSavedForAKnownPatientOnly() throws Exception {
         PatientDetailsForm form = new PatientDetailsForm();
         form.setRunStatus(false);
-        form.initialise();
+        org.bratezo.TestDatabase.edt(() -> form.initialise());
         FormsFixture.text(form, "patientIDField", "LM999999");
         String shown = FormsFixture.press(form, "Select").toString();
         assertTrue(shown, shown.contains("No Patient Data"));

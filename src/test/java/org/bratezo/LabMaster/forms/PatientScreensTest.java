@@ -40,7 +40,7 @@ public class PatientScreensTest {
         PatientDataMasterForm master = new PatientDataMasterForm();
         master.setRunStatus(false);
         master.setConfigurationParameters(FormsFixture.params("EDIT_MODE", editMode));
-        master.initialise();
+        TestDatabase.edt(() -> master.initialise());
         final Object panel = FormsFixture.get(master, "patientQueryPanel1");
         FormsFixture.text(panel, "familyNameField", "BROWN");
         FormsFixture.press(master, "Search");
@@ -66,10 +66,10 @@ public class PatientScreensTest {
         assertNotNull(form);
         TimeStampField dob = (TimeStampField) FormsFixture.get(form, "dateOfBirthField");
         java.sql.Timestamp born = dob.getTimestamp();
-        dob.setTimestamp(null);
+        TestDatabase.edt(() -> dob.setTimestamp(null));
         List<String> shown = FormsFixture.press(form, "Save");
         assertTrue(shown.toString(), shown.toString().contains("Blank Date of Birth"));
-        dob.setTimestamp(born);
+        TestDatabase.edt(() -> dob.setTimestamp(born));
         FormsFixture.text(form, "givenNamesField", "Benjamin");
         shown = FormsFixture.press(form, "Save");
         assertTrue(shown.toString(), shown.toString().contains("Update Successful"));

@@ -82,14 +82,14 @@ public class QAFormsTest {
     public void qcResultsMoveToQADataAndPlotForTheirKit() throws Exception {
         MoveResultToQAForm move = new MoveResultToQAForm();
         move.setRunStatus(false);
-        move.initialise();
+        TestDatabase.edt(() -> move.initialise());
         Object clin = FormsFixture.get(move, "clinCodeSelectionPanel");
         Object hosp = FormsFixture.get(move, "hospitalSelectionPanel");
-        ((org.bratezo.LabMaster.reports.forms.HospitalSelectionPanel) hosp).setHospitalID("");
-        ((org.bratezo.LabMaster.reports.forms.ClinCodeSelectionPanel) clin).setClinicalCommentCode("");
+        TestDatabase.edt(() -> ((org.bratezo.LabMaster.reports.forms.HospitalSelectionPanel) hosp).setHospitalID(""));
+        TestDatabase.edt(() -> ((org.bratezo.LabMaster.reports.forms.ClinCodeSelectionPanel) clin).setClinicalCommentCode(""));
         assertTrue(FormsFixture.press(move, "Run").toString().contains("No Selection Filter"));
 
-        ((org.bratezo.LabMaster.reports.forms.ClinCodeSelectionPanel) clin).setClinicalCommentCode("QC");
+        TestDatabase.edt(() -> ((org.bratezo.LabMaster.reports.forms.ClinCodeSelectionPanel) clin).setClinicalCommentCode("QC"));
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
             FormsFixture.press(move, "Run");
@@ -102,7 +102,7 @@ public class QAFormsTest {
 
         QADataPlotForSelectedKit plot = new QADataPlotForSelectedKit();
         plot.setRunStatus(false);
-        plot.initialise();
+        TestDatabase.edt(() -> plot.initialise());
         assertTrue(FormsFixture.press(plot, "Search").toString().contains("No Kit Selected"));
         Object instruments = FormsFixture.get(plot, "instrumentSelectionPanel1");
         final org.bratezo.LabMaster.dbdata.ConsumableKitSelector kits = (org.bratezo.LabMaster.dbdata.ConsumableKitSelector) FormsFixture.get(instruments, "consumableKitSelector1");
@@ -160,14 +160,14 @@ public class QAFormsTest {
         Common.executeSQL("insert into result (sample_id, test_id, sub_type, work_date, source_id, result) select 'QC000002', 'TSH', 'A', current_date, source_id, 8 from sample where sample_id = 'QC000002'");
         ResultDataByAgeGap form = new ResultDataByAgeGap();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         Object tests = FormsFixture.get(form, "testSelectionPanel");
         FormsFixture.text(tests, "testID", "NOSUCH");
         assertTrue(FormsFixture.press(form, "Run").toString().contains("Incorrect Test Code"));
 
         FormsFixture.text(tests, "testID", "TSH");
         FormsFixture.text(tests, "subTypeField", "A");
-        ((org.bratezo.util.labelledIntegerField) FormsFixture.get(form, "gapField")).setText("3");
+        TestDatabase.edt(() -> ((org.bratezo.util.labelledIntegerField) FormsFixture.get(form, "gapField")).setText("3"));
         FormsFixture.press(form, "Run");
         final JTable table = (JTable) FormsFixture.get(form, "dataTable");
         FormsFixture.waitFor(new Callable<Boolean>() {
@@ -208,7 +208,7 @@ public class QAFormsTest {
     public void instrumentTestValuesAreSeededFromTheTestAndSaved() throws Exception {
         Common.executeSQL("insert into test (test_id, sub_type, t_name, min_norm, max_norm, min_range, max_range) values ('PHE', '0', 'Phenylalanine', 1, 2, 0, 3)");
         InstrumentOverrideTestValuesDialog dialog = new InstrumentOverrideTestValuesDialog();
-        dialog.setVisible(true);
+        TestDatabase.edt(() -> dialog.setVisible(true));
         assertTrue(FormsFixture.press(dialog, "Select").toString().contains("No Instrument/Test Selected"));
 
         Object panel = FormsFixture.get(dialog, "instrumentTestSelectionPanel");

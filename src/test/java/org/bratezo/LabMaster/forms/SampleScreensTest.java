@@ -48,7 +48,7 @@ public class SampleScreensTest {
     public void updateFormSavesTheSampleAndAClinicalComment() throws Exception {
         SampleUpdateForm form = new SampleUpdateForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         FormsFixture.text(form, "sampleIDField", "AB000002");
         FormsFixture.handle(form, "sampleIDFieldFocusLost", FocusEvent.class);
         final SampleResultCollection results = (SampleResultCollection) FormsFixture.get(form, "ResultsData");
@@ -57,9 +57,9 @@ public class SampleScreensTest {
         // A collection before the birth is refused.
         TimeStampField collected = (TimeStampField) FormsFixture.get(form, "sampleCollectedDateField");
         Timestamp onFile = collected.getTimestamp();
-        collected.setTimestamp(Timestamp.valueOf("2023-12-01 00:00:00"));
+        TestDatabase.edt(() -> collected.setTimestamp(Timestamp.valueOf("2023-12-01 00:00:00")));
         assertTrue(FormsFixture.press(form, "Save").toString().contains("Date Order Error"));
-        collected.setTimestamp(onFile);
+        TestDatabase.edt(() -> collected.setTimestamp(onFile));
         FormsFixture.text(form, "commentsField", "Haemolysed");
         assertTrue(FormsFixture.press(form, "Save").toString().contains("Sample Updated"));
         assertEquals("Haemolysed", FormsFixture.value("select remarks from sample where sample_id = 'AB000002'"));
@@ -87,8 +87,8 @@ public class SampleScreensTest {
                 picked[0] = (Sample) e.getNewValue();
             }
         });
-        search.initialise();
-        search.setVisible(true);
+        TestDatabase.edt(() -> search.initialise());
+        TestDatabase.edt(() -> search.setVisible(true));
         FormsFixture.text(FormsFixture.get(search, "searchPanel"), "familyNameField", "BROWN");
         FormsFixture.press(search, "Search");
         pickSecondRow();
@@ -100,8 +100,8 @@ public class SampleScreensTest {
                 picked[1] = (Sample) e.getNewValue();
             }
         });
-        finder.initialise();
-        finder.setVisible(true);
+        TestDatabase.edt(() -> finder.initialise());
+        TestDatabase.edt(() -> finder.setVisible(true));
         FormsFixture.text(FormsFixture.get(finder, "sampleFinder"), "familyName", "BROWN%");
         FormsFixture.press(finder, "Search");
         pickSecondRow();
@@ -135,13 +135,13 @@ public class SampleScreensTest {
     public void deleteFormRefusesUnknownOrSampledPatientsAndDeletesANewOne() throws Exception {
         DeletePatientForm form = new DeletePatientForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         FormsFixture.text(form, "sourcePatientIDField", "LM999999");
         FormsFixture.handle(form, "sourcePatientIDFieldFocusLost", FocusEvent.class);
         assertTrue(FormsFixture.press(form, "Delete Selected Patient").toString().contains("No Selected Patient"));
 
         FormsFixture.text(form, "sourcePatientIDField", FormsFixture.patientOf("AB000001"));
-        ((org.bratezo.util.basicField) FormsFixture.get(form, "sourcePatientIDField")).verifySelf();
+        TestDatabase.edt(() -> ((org.bratezo.util.basicField) FormsFixture.get(form, "sourcePatientIDField")).verifySelf());
         FormsFixture.handle(form, "sourcePatientIDFieldFocusLost", FocusEvent.class);
         assertTrue(FormsFixture.press(form, "Delete Selected Patient").toString().contains("Deletion Refused"));
 
@@ -150,7 +150,7 @@ public class SampleScreensTest {
         lone.setDateOfBirth(Timestamp.valueOf("2024-04-01 00:00:00"));
         assertTrue(lone.insert());
         FormsFixture.text(form, "sourcePatientIDField", lone.getPatientID());
-        ((org.bratezo.util.basicField) FormsFixture.get(form, "sourcePatientIDField")).verifySelf();
+        TestDatabase.edt(() -> ((org.bratezo.util.basicField) FormsFixture.get(form, "sourcePatientIDField")).verifySelf());
         FormsFixture.handle(form, "sourcePatientIDFieldFocusLost", FocusEvent.class);
         List<String> shown = FormsFixture.press(form, "Delete Selected Patient");
         assertTrue(shown.toString(), shown.toString().contains("Deletion Sucessful"));

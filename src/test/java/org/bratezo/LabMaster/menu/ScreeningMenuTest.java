@@ -40,10 +40,10 @@ public class ScreeningMenuTest {
         }
     }
 
-    private JMenuBar startMenu() {
+    private JMenuBar startMenu() throws Exception {
         menu = new ScreeningMenu();
-        menu.setVisible(true);
-        menu.buildMenus();
+        TestDatabase.edt(() -> menu.setVisible(true));
+        TestDatabase.edt(() -> menu.buildMenus());
         return menu.getJMenuBar();
     }
 
@@ -62,7 +62,7 @@ public class ScreeningMenuTest {
     }
 
     @Test
-    public void buildsTheMenusSeededByTheBuilder() {
+    public void buildsTheMenusSeededByTheBuilder() throws Exception {
         JMenuBar bar = startMenu();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < bar.getMenuCount(); i++) {
@@ -85,7 +85,7 @@ public class ScreeningMenuTest {
         addItem("H1", "About", "org.bratezo.LabMaster.menu.AboutSystemDialog", 10);
         addItem("H2", "Rebuild", "INTERNAL_EXEC REBUILD", 20);
         addItem("H3", "Missing", "org.bratezo.NoSuchScreen", 30);
-        menu.buildMenus();
+        TestDatabase.edt(() -> menu.buildMenus());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 item(menu.getJMenuBar(), "Help", "Rebuild").doClick();
@@ -146,10 +146,10 @@ public class ScreeningMenuTest {
             public void run() {
                 try {
                     dbConnection dialog = TestDatabase.waitForWindow(dbConnection.class);
-                    TestDatabase.find(dialog, JTextField.class).setText("clerk");
-                    TestDatabase.find(dialog, JPasswordField.class).setText("secret");
-                    TestDatabase.button(dialog, "OK").doClick();
-                } catch (InterruptedException e) {
+                    TestDatabase.edt(() -> TestDatabase.find(dialog, JTextField.class).setText("clerk"));
+                    TestDatabase.edt(() -> TestDatabase.find(dialog, JPasswordField.class).setText("secret"));
+                    TestDatabase.edt(() -> TestDatabase.button(dialog, "OK").doClick());
+                } catch (Exception e) {
                 }
             }
         };

@@ -66,7 +66,7 @@ public class LastReportsTest {
         assertTrue(refused.toString(), refused.files.isEmpty()
                 && refused.messages.toString().contains("There are no data available to export"));
 
-        ((basicField) ReportFixture.field(display, "patientIDField")).setText("PC00000001");
+        TestDatabase.edt(() -> ((basicField) ReportFixture.field(display, "patientIDField")).setText("PC00000001"));
         click(TestDatabase.button(display, "Select"));
         for (int i = 0; i < 200 && !display.getTitle().contains("SMITH"); i++) {
             Thread.sleep(50);
@@ -112,12 +112,12 @@ public class LastReportsTest {
         DateOfBirthField from = ReportFixture.field(panel, "from_D_O_B");
         DateOfBirthField to = ReportFixture.field(panel, "to_D_O_B");
         // Born from a week ago to yesterday: SMITH and JONES, not BROWN; the reversed order is refused.
-        from.setTimestamp(ReportFixture.stampDaysAgo(1));
-        to.setTimestamp(ReportFixture.stampDaysAgo(7));
+        TestDatabase.edt(() -> from.setTimestamp(ReportFixture.stampDaysAgo(1)));
+        TestDatabase.edt(() -> to.setTimestamp(ReportFixture.stampDaysAgo(7)));
         ReportFixture.Outcome refused = ReportFixture.press(form, "Search");
         assertTrue(refused.toString(), refused.messages.toString().contains("Your 'TO' date cannot later than your 'FROM' date"));
-        from.setTimestamp(ReportFixture.stampDaysAgo(7));
-        to.setTimestamp(ReportFixture.stampDaysAgo(1));
+        TestDatabase.edt(() -> from.setTimestamp(ReportFixture.stampDaysAgo(7)));
+        TestDatabase.edt(() -> to.setTimestamp(ReportFixture.stampDaysAgo(1)));
         click(TestDatabase.button(form, "Search"));
         JButton report = TestDatabase.button(form, "QBE Rept");
         for (int i = 0; i < 200 && !report.isEnabled(); i++) {
@@ -125,8 +125,8 @@ public class LastReportsTest {
         }
         click(report);
         QBEPatientReportDialog parameters = await(QBEPatientReportDialog.class);
-        ((JCheckBox) ReportFixture.field(parameters, "PDF_FileCreator")).setSelected(true);
-        ((JCheckBox) ReportFixture.field(parameters, "CSV_FileCreator")).setSelected(true);
+        TestDatabase.edt(() -> ((JCheckBox) ReportFixture.field(parameters, "PDF_FileCreator")).setSelected(true));
+        TestDatabase.edt(() -> ((JCheckBox) ReportFixture.field(parameters, "CSV_FileCreator")).setSelected(true));
         click(TestDatabase.button(parameters, "Run"));
         ReportFixture.Outcome outcome = ReportFixture.await(form);
         assertTrue(outcome.toString(), outcome.files.size() == 2);

@@ -34,7 +34,7 @@ public class MoreReportsTest {
         GenericWorklist worklist = ReportFixture.open(new GenericWorklist());
         ReportFixture.fill(worklist);
         for (String format : new String[] { "linearListButton", "elizaListButton" }) {
-            ((JRadioButton) ReportFixture.field(worklist, format)).setSelected(true);
+            org.bratezo.TestDatabase.edt(() -> ((JRadioButton) ReportFixture.field(worklist, format)).setSelected(true));
             ReportFixture.Outcome outcome = ReportFixture.press(worklist, "Run");
             assertEquals(outcome.toString(), 2, outcome.files.size());
             String text = outcome.text();
@@ -48,7 +48,7 @@ public class MoreReportsTest {
         PatientExceptionResultsByHospital report = ReportFixture.open(new PatientExceptionResultsByHospital());
         ReportFixture.fill(report);
         // Samples collected within 72 hours of birth, results not between 0 and 10: JONES only.
-        ((labelledIntegerField) ReportFixture.field(report, "collectionDaysField")).setText("72");
+        org.bratezo.TestDatabase.edt(() -> ((labelledIntegerField) ReportFixture.field(report, "collectionDaysField")).setText("72"));
         String text = ReportFixture.press(report, "Run").text();
         assertTrue(text, text.contains("AB000002") && text.contains("JONES"));
         assertFalse(text, text.contains("SMITH") || text.contains("BROWN"));
@@ -61,7 +61,7 @@ public class MoreReportsTest {
         assertTrue(again.insert());
         DuplicatePatientReport report = ReportFixture.open(new DuplicatePatientReport());
         ReportFixture.fill(report);
-        ((org.bratezo.util.labelledDateField) ReportFixture.field(report, "startDateField")).setDate(ReportFixture.daysAgo(10));
+        org.bratezo.TestDatabase.edt(() -> ((org.bratezo.util.labelledDateField) ReportFixture.field(report, "startDateField")).setDate(ReportFixture.daysAgo(10)));
         String text = ReportFixture.press(report, "Run").text();
         assertTrue(text, text.contains("PC00000001") && text.contains("PC00000011"));
         assertFalse(text, text.contains("PC00000002"));

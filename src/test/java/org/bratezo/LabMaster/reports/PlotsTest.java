@@ -70,7 +70,7 @@ public class PlotsTest {
         // The percentages on the second axis: each result is half the samples.
         assertEquals("4.0=50.0 15.0=50.0", points(line.getXYPlot().getDataset(1), 0));
 
-        ((JComboBox<?>) ReportFixture.field(plot, "chartSelector")).setSelectedIndex(1);
+        org.bratezo.TestDatabase.edt(() -> ((JComboBox<?>) ReportFixture.field(plot, "chartSelector")).setSelectedIndex(1));
         JFreeChart bars = ReportFixture.press(plot, "Run").chart;
         CategoryDataset counts = bars.getCategoryPlot().getDataset();
         assertEquals(2, counts.getColumnCount());
@@ -92,9 +92,9 @@ public class PlotsTest {
         result("AB000009", "PC00000009", 40, 50.0);
         MovingAveragePlotter plotter = screen(new MovingAveragePlotter());
         TestSelectionPanel test = ReportFixture.field(plotter, "testSelectionPanel");
-        test.setTestID("TSH");
-        test.verifyData();
-        test.setSubType("A");
+        org.bratezo.TestDatabase.edt(() -> test.setTestID("TSH"));
+        org.bratezo.TestDatabase.edt(() -> test.verifyData());
+        org.bratezo.TestDatabase.edt(() -> test.setSubType("A"));
         JFreeChart chart = ReportFixture.press(plotter, "Run").chart;
         TimeSeriesCollection series = (TimeSeriesCollection) chart.getXYPlot().getDataset();
         assertEquals("Avg", series.getSeriesKey(3));

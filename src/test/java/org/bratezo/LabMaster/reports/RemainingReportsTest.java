@@ -39,9 +39,9 @@ public class RemainingReportsTest {
     private static void diagnosis(Object screen, String code) throws Exception {
         Object panel = ReportFixture.field(screen, "diagnosisSelectionPanel1");
         DiagnosisIDField id = ReportFixture.field(panel, "diagnosisIDField");
-        id.setText(code);
-        id.verifySelf();
-        ((DiagnosisSubTypeCombo) ReportFixture.field(panel, "subTypeCombo")).setSelectedItem("1");
+        org.bratezo.TestDatabase.edt(() -> id.setText(code));
+        org.bratezo.TestDatabase.edt(() -> id.verifySelf());
+        org.bratezo.TestDatabase.edt(() -> ((DiagnosisSubTypeCombo) ReportFixture.field(panel, "subTypeCombo")).setSelectedItem("1"));
     }
 
     /** Waits until the screen's button reads Run again: its worker puts it back after the viewer closes. */
@@ -80,8 +80,8 @@ public class RemainingReportsTest {
             ReportFixture.fill(report);
             if (report instanceof DiagnosedPatientOverdueSampleReport) {
                 // Last sample more than a day ago, status ALIVE: BROWN is DEAD.
-                ((labelledIntegerField) ReportFixture.field(report, "overdueDaysField")).setText("1");
-                ((statusCombo) ReportFixture.field(report, "statusCombo")).setSelectedIndex(0);
+                org.bratezo.TestDatabase.edt(() -> ((labelledIntegerField) ReportFixture.field(report, "overdueDaysField")).setText("1"));
+                org.bratezo.TestDatabase.edt(() -> ((statusCombo) ReportFixture.field(report, "statusCombo")).setSelectedIndex(0));
             }
             diagnosis(report, "PKU");
             assertSmithAndJonesOnly(run(report));
@@ -102,7 +102,7 @@ public class RemainingReportsTest {
         for (MemoryWindow report : reports) {
             ReportFixture.open(report);
             ReportFixture.fill(report);
-            ((labelledIntegerField) ReportFixture.field(report, "overdueDaysField")).setText("1");
+            org.bratezo.TestDatabase.edt(() -> ((labelledIntegerField) ReportFixture.field(report, "overdueDaysField")).setText("1"));
             assertSmithAndJonesOnly(run(report));
             ReportFixture.range(ReportFixture.field(report, "sampleRangePanel"), "fromSample", "AB000002", "toSample", "AB000001");
             awaitRun(report);
@@ -118,11 +118,11 @@ public class RemainingReportsTest {
         for (MemoryWindow report : reports) {
             ReportFixture.open(report);
             ReportFixture.fill(report);
-            ((JRadioButton) ReportFixture.field(report, "allResultsButton")).setSelected(true);
+            org.bratezo.TestDatabase.edt(() -> ((JRadioButton) ReportFixture.field(report, "allResultsButton")).setSelected(true));
             ResampleCodeCombo flag = ReportFixture.field(report, "resampleCodeCombo");
-            flag.setSelectedItem("Y");
+            org.bratezo.TestDatabase.edt(() -> flag.setSelectedItem("Y"));
             assertSmithAndJonesOnly(run(report));
-            flag.setSelectedItem("");
+            org.bratezo.TestDatabase.edt(() -> flag.setSelectedItem(""));
             assertRefused(report, "You must select a resample code");
         }
     }
@@ -134,8 +134,8 @@ public class RemainingReportsTest {
             RejectedSampleReport report = ReportFixture.open(new RejectedSampleReport());
             ReportFixture.fill(report);
             // The screen starts at prefix BM: the user types the prefix of these samples.
-            ((org.bratezo.LabMaster.reports.forms.SamplePrefixSelectionPanel) ReportFixture.field(report,
-                    "samplePrefixSelectionPanel")).setSamplePrefix("AB");
+            org.bratezo.TestDatabase.edt(() -> ((org.bratezo.LabMaster.reports.forms.SamplePrefixSelectionPanel) ReportFixture.field(report,
+                    "samplePrefixSelectionPanel")).setSamplePrefix("AB"));
             String text = run(report);
             assertTrue(text, text.contains("AB000001") && text.contains("AB000002"));
             assertFalse(text, text.contains("AB000009"));
@@ -163,8 +163,8 @@ public class RemainingReportsTest {
         String export = text.toString();
         assertTrue(export, export.contains("PID|1||MRN1||SMITH") && export.contains("PID|1||MRN2||JONES"));
         assertFalse(export, export.contains("BROWN"));
-        ((org.bratezo.LabMaster.reports.forms.WildCardTestSelectionPanel) ReportFixture.field(report, "testSelectionPanel"))
-                .setSubType("");
+        org.bratezo.TestDatabase.edt(() -> ((org.bratezo.LabMaster.reports.forms.WildCardTestSelectionPanel) ReportFixture.field(report, "testSelectionPanel"))
+                .setSubType(""));
         assertRefused(report, "You must select a test sub-type");
     }
 
@@ -192,7 +192,7 @@ public class RemainingReportsTest {
     public void rankStatisticsPlotsTheChosenPercentileOfTheDays() throws Exception {
         RankStatisticsPlotter plotter = ReportFixture.open(new RankStatisticsPlotter());
         ReportFixture.fill(plotter);
-        ((labelledComboBox) ReportFixture.field(plotter, "tableSelector")).setSelectedIndex(1);
+        org.bratezo.TestDatabase.edt(() -> ((labelledComboBox) ReportFixture.field(plotter, "tableSelector")).setSelectedIndex(1));
         ReportFixture.Outcome outcome = ReportFixture.press(plotter, "Run");
         assertNotNull(outcome.toString(), outcome.chart);
         XYDataset data = outcome.chart.getXYPlot().getDataset();
@@ -200,7 +200,7 @@ public class RemainingReportsTest {
         assertEquals(2, data.getItemCount(0));
         assertEquals(3.0, data.getYValue(0, 0), 0.001);
         assertEquals(2.0, data.getYValue(0, 1), 0.001);
-        ((JList<?>) ReportFixture.field(plotter, "columnList")).clearSelection();
+        org.bratezo.TestDatabase.edt(() -> ((JList<?>) ReportFixture.field(plotter, "columnList")).clearSelection());
         awaitRun(plotter);
         outcome = ReportFixture.press(plotter, "Run");
         assertTrue(outcome.toString(), outcome.messages.toString().contains("You must select at least one column"));

@@ -321,6 +321,10 @@ final class ReportFixture {
      * between (or not between) 0 and 10.
      */
     static void fill(Object screen) throws Exception {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            TestDatabase.edt(() -> fill(screen));
+            return;
+        }
         for (Class<?> c = screen.getClass(); c != MemoryWindow.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 f.setAccessible(true);
@@ -375,6 +379,10 @@ final class ReportFixture {
 
     /** The harmless mistake: every range of the screen reversed (from after to). */
     static void reverse(Object screen) throws Exception {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            TestDatabase.edt(() -> reverse(screen));
+            return;
+        }
         fill(screen);
         for (Class<?> c = screen.getClass(); c != MemoryWindow.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -402,14 +410,14 @@ final class ReportFixture {
     }
 
     static void range(Object panel, String from, String fromValue, String to, String toValue) throws Exception {
-        ((basicField) field(panel, from)).setText(fromValue);
-        ((basicField) field(panel, to)).setText(toValue);
+        TestDatabase.edt(() -> ((basicField) field(panel, from)).setText(fromValue));
+        TestDatabase.edt(() -> ((basicField) field(panel, to)).setText(toValue));
     }
 
     /** Opens a report screen as the menu does. */
-    static <T extends MemoryWindow> T open(T screen) {
+    static <T extends MemoryWindow> T open(T screen) throws Exception {
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         return screen;
     }
 

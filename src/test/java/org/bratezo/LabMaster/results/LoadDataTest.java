@@ -84,12 +84,12 @@ public class LoadDataTest {
         File data = file(PLATE);
         final LoadASCIIDataForm form = new LoadASCIIDataForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         InstrumentSelectionPanel panel = field(form, "instrumentSelectionPanel1");
-        TestDatabase.find(panel, InstrumentSelectorCombo.class).setSelectedItem("INST1");
-        TestDatabase.find(panel, ConsumableKitSelector.class).setSelectedItem("LOT7 - TSH kit");
-        ((FileSelectorField) field(form, "inputFileName")).setFileName(data.getPath());
-        ((JCheckBox) field(form, "testDataRun")).setSelected(false);
+        TestDatabase.edt(() -> TestDatabase.find(panel, InstrumentSelectorCombo.class).setSelectedItem("INST1"));
+        TestDatabase.edt(() -> TestDatabase.find(panel, ConsumableKitSelector.class).setSelectedItem("LOT7 - TSH kit"));
+        TestDatabase.edt(() -> ((FileSelectorField) field(form, "inputFileName")).setFileName(data.getPath()));
+        TestDatabase.edt(() -> ((JCheckBox) field(form, "testDataRun")).setSelected(false));
         click(form, "Run");
 
         FileViewerDialog viewer = TestDatabase.waitForWindow(FileViewerDialog.class);
@@ -121,8 +121,8 @@ public class LoadDataTest {
         File data = file(PLATE);
         final LoadASCIIDataForm form = new LoadASCIIDataForm();
         form.setRunStatus(false);
-        form.initialise();
-        ((FileSelectorField) field(form, "inputFileName")).setFileName(data.getPath());
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> ((FileSelectorField) field(form, "inputFileName")).setFileName(data.getPath()));
         click(form, "Run");
         FileViewerDialog viewer = TestDatabase.waitForWindow(FileViewerDialog.class);
         assertNotNull(viewer);
@@ -135,8 +135,8 @@ public class LoadDataTest {
     public void formRefusesAFileThatDoesNotExist() throws Exception {
         final LoadASCIIDataForm form = new LoadASCIIDataForm();
         form.setRunStatus(false);
-        form.initialise();
-        ((FileSelectorField) field(form, "inputFileName")).setFileName(new File(dir, "none.txt").getPath());
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> ((FileSelectorField) field(form, "inputFileName")).setFileName(new File(dir, "none.txt").getPath()));
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -171,8 +171,8 @@ public class LoadDataTest {
             "\"AB000003\",\"IRT\",\"0\",\"20240201\",40", "\"AB000003\",\"IRT\"");
         final IRT_QACrossCheckForm form = new IRT_QACrossCheckForm();
         form.setRunStatus(false);
-        form.initialise();
-        ((FileSelectorField) field(form, "inputFileName")).setFileName(data.getPath());
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> ((FileSelectorField) field(form, "inputFileName")).setFileName(data.getPath()));
         click(form, "Run");
         FileViewerDialog viewer = TestDatabase.waitForWindow(FileViewerDialog.class);
         assertNotNull(viewer);

@@ -70,9 +70,9 @@ public class ResultCalculationTest {
         }
     }
 
-    private static void samples(java.awt.Container panel, String from, String to) {
-        all(panel, SampleIDField.class).get(0).setText(from);
-        all(panel, SampleIDField.class).get(1).setText(to);
+    private static void samples(java.awt.Container panel, String from, String to) throws Exception {
+        TestDatabase.edt(() -> all(panel, SampleIDField.class).get(0).setText(from));
+        TestDatabase.edt(() -> all(panel, SampleIDField.class).get(1).setText(to));
     }
 
     private static final String FOLLOWUPS = "select string_agg(trim(sample_id), ',' order by sample_id) from result"
@@ -85,11 +85,11 @@ public class ResultCalculationTest {
             + " when 'AB000002' then 90 else 40 end where test_id = 'IRT'");
         SecondPassAbnormalDataForm form = new SecondPassAbnormalDataForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         TimeRangePanel dates = field(form, "timeRangePanel1");
-        dates.setStartDate(WORK_DATE);
-        dates.setFinishDate(WORK_DATE);
-        TestDatabase.find(form, TestGroupField.class).setText("GRPI");
+        TestDatabase.edt(() -> dates.setStartDate(WORK_DATE));
+        TestDatabase.edt(() -> dates.setFinishDate(WORK_DATE));
+        TestDatabase.edt(() -> TestDatabase.find(form, TestGroupField.class).setText("GRPI"));
         click(form, "Run");
         // 50% of three results rounds up to two: the highest two get the group's tests.
         assertEquals("AB000002,AB000003", waitFor(FOLLOWUPS, "AB000002,AB000003"));
@@ -101,11 +101,11 @@ public class ResultCalculationTest {
         Common.executeSQL("update result set result = 27 where test_id = 'TSH' and sub_type = '1'");
         AverageResultsForm form = new AverageResultsForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         TestIDField test = field(form, "testIDField");
-        test.setText("TSH");
-        test.verifySelf();
-        ((JList) field(form, "subTypeList")).setSelectionInterval(0, 1);
+        TestDatabase.edt(() -> test.setText("TSH"));
+        TestDatabase.edt(() -> test.verifySelf());
+        TestDatabase.edt(() -> ((JList) field(form, "subTypeList")).setSelectionInterval(0, 1));
         samples((SampleRangePanel) field(form, "sampleRangePanel"), "AB000001", "AB000003");
         click(form, "Run");
         // Only a sample that has a repeat (sub type 1) is averaged.
@@ -118,10 +118,10 @@ public class ResultCalculationTest {
     public void dailyStatisticsSummariseEachTestOfEachDay() throws Exception {
         DailySummaryStatisticsForm form = new DailySummaryStatisticsForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         TimeRangePanel dates = field(form, "timeRangePanel");
-        dates.setStartDate(Date.valueOf("2024-01-31"));
-        dates.setFinishDate(WORK_DATE);
+        TestDatabase.edt(() -> dates.setStartDate(Date.valueOf("2024-01-31")));
+        TestDatabase.edt(() -> dates.setFinishDate(WORK_DATE));
         click(form, "Run");
         // The day before has no results and gives no rows.
         assertEquals("PHE 2 80.0000 150.0000,TSH 3 3.1000 25.0000", waitFor("select string_agg(trim(test_id) || ' ' || row_count"
@@ -136,16 +136,16 @@ public class ResultCalculationTest {
         File dir = Files.createTempDirectory("ratio").toFile();
         TestRatioCalculationForm form = new TestRatioCalculationForm();
         form.setRunStatus(false);
-        form.initialise();
-        ((TestIDField) field(form, "firstTestCode")).setText("TSH");
-        ((TestIDField) field(form, "secondTestCode")).setText("PHE");
-        ((SampleIDField) field(form, "startSampleIDField")).setText("AB000001");
-        ((SampleIDField) field(form, "endSampleIDField")).setText("AB000003");
-        ((labelledComboBox) field(form, "operatorComboBox")).setSelectedItem("/");
-        ((labelledComboBox) field(form, "secondOperatorComboBox")).setSelectedItem(">");
-        ((labelledDecimalField) field(form, "calculatedValue")).setValue(0.1);
-        ((FileSelectorField) field(form, "reportFileName")).setFileName(dir.getPath());
-        ((javax.swing.JCheckBox) field(form, "simulationOnly")).setSelected(false);
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> ((TestIDField) field(form, "firstTestCode")).setText("TSH"));
+        TestDatabase.edt(() -> ((TestIDField) field(form, "secondTestCode")).setText("PHE"));
+        TestDatabase.edt(() -> ((SampleIDField) field(form, "startSampleIDField")).setText("AB000001"));
+        TestDatabase.edt(() -> ((SampleIDField) field(form, "endSampleIDField")).setText("AB000003"));
+        TestDatabase.edt(() -> ((labelledComboBox) field(form, "operatorComboBox")).setSelectedItem("/"));
+        TestDatabase.edt(() -> ((labelledComboBox) field(form, "secondOperatorComboBox")).setSelectedItem(">"));
+        TestDatabase.edt(() -> ((labelledDecimalField) field(form, "calculatedValue")).setValue(0.1));
+        TestDatabase.edt(() -> ((FileSelectorField) field(form, "reportFileName")).setFileName(dir.getPath()));
+        TestDatabase.edt(() -> ((javax.swing.JCheckBox) field(form, "simulationOnly")).setSelected(false));
         click(form, "Run");
         // 25/150 is over 0.1; 4.5/80 is not.
         assertEquals("AB000002", waitFor(FOLLOWUPS, "AB000002"));
@@ -164,15 +164,15 @@ public class ResultCalculationTest {
         File dir = Files.createTempDirectory("batch").toFile();
         RatioCalculationBatchForm form = new RatioCalculationBatchForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         SampleIDField start = field(form, "startSampleIDField");
-        start.setText("AB000001");
-        start.verifySelf();
+        TestDatabase.edt(() -> start.setText("AB000001"));
+        TestDatabase.edt(() -> start.verifySelf());
         SampleIDField end = field(form, "endSampleIDField");
-        end.setText("AB000003");
-        end.verifySelf();
-        ((basicField) field(form, "ratioHeaderNumberField")).setText("1");
-        ((FileSelectorField) field(form, "reportFileName")).setFileName(dir.getPath());
+        TestDatabase.edt(() -> end.setText("AB000003"));
+        TestDatabase.edt(() -> end.verifySelf());
+        TestDatabase.edt(() -> ((basicField) field(form, "ratioHeaderNumberField")).setText("1"));
+        TestDatabase.edt(() -> ((FileSelectorField) field(form, "reportFileName")).setFileName(dir.getPath()));
         click(form, "Run");
         for (int i = 0; i < 2; i++) {
             FileViewerDialog viewer = TestDatabase.waitForWindow(FileViewerDialog.class);

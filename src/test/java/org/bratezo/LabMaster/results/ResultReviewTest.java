@@ -95,8 +95,8 @@ public class ResultReviewTest {
     public void bySampleShowsCodeDetailsAndSavesANewCodeButRefusesAnUnknownOne() throws Exception {
         ResultsBySample form = new ResultsBySample();
         form.setRunStatus(false);
-        form.initialise();
-        form.setSample(Sample.selectBySampleID("AB000001"));
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> form.setSample(Sample.selectBySampleID("AB000001")));
         JTable table = field(form, "resultsTable");
         assertEquals(2, table.getRowCount());
         int tsh = "TSH".equals(table.getValueAt(0, 0).toString().trim()) ? 0 : 1;
@@ -119,8 +119,8 @@ public class ResultReviewTest {
         SUPERCEDEDResultsBySample form = new SUPERCEDEDResultsBySample();
         form.setRunStatus(false);
         form.setDataEditable(false);
-        form.setSample(Sample.selectBySampleID("AB000002"));
-        form.initialise();
+        TestDatabase.edt(() -> form.setSample(Sample.selectBySampleID("AB000002")));
+        TestDatabase.edt(() -> form.initialise());
         JTable table = field(form, "resultsTable");
         assertEquals(2, table.getRowCount());
     }
@@ -129,12 +129,12 @@ public class ResultReviewTest {
     public void byTestSavesACodeTypedForOneSample() throws Exception {
         ResultsByTest form = new ResultsByTest();
         form.setRunStatus(false);
-        form.initialise();
-        form.testID.setText("TSH");
-        form.testID.verifySelf();
-        form.subType.setText("0");
-        form.fromDateField.setDate(WORK_DATE);
-        form.endDateField.setDate(WORK_DATE);
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> form.testID.setText("TSH"));
+        TestDatabase.edt(() -> form.testID.verifySelf());
+        TestDatabase.edt(() -> form.subType.setText("0"));
+        TestDatabase.edt(() -> form.fromDateField.setDate(WORK_DATE));
+        TestDatabase.edt(() -> form.endDateField.setDate(WORK_DATE));
         click(form, "Run");
         final JTable table = field(form, "resultsTable");
         for (int i = 0; i < 200 && table.getRowCount() != 3; i++) {
@@ -154,22 +154,22 @@ public class ResultReviewTest {
     public void forSampleRangeWritesValuesToEachSampleButRefusesAReversedRange() throws Exception {
         ResultsForSampleRange form = new ResultsForSampleRange();
         form.setRunStatus(false);
-        form.initialise();
-        form.testID.setText("TSH");
-        form.subType.setText("0");
-        form.testDateField.setDate(WORK_DATE);
-        form.rangeField.setText("H");
-        form.resultField.setText("7.5");
-        form.clinCodeField.setText("RPT");
-        form.fromSampleID.setText("AB000002");
-        form.toSampleID.setText("AB000001");
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> form.testID.setText("TSH"));
+        TestDatabase.edt(() -> form.subType.setText("0"));
+        TestDatabase.edt(() -> form.testDateField.setDate(WORK_DATE));
+        TestDatabase.edt(() -> form.rangeField.setText("H"));
+        TestDatabase.edt(() -> form.resultField.setText("7.5"));
+        TestDatabase.edt(() -> form.clinCodeField.setText("RPT"));
+        TestDatabase.edt(() -> form.fromSampleID.setText("AB000002"));
+        TestDatabase.edt(() -> form.toSampleID.setText("AB000001"));
         // A reversed range is refused with a message and nothing is written.
-        form.saveButton_actionPerformed(null);
+        TestDatabase.edt(() -> form.saveButton_actionPerformed(null));
         assertEquals("NFT", code("AB000001", "TSH"));
 
-        form.fromSampleID.setText("AB000001");
-        form.toSampleID.setText("AB000002");
-        form.saveButton_actionPerformed(null);
+        TestDatabase.edt(() -> form.fromSampleID.setText("AB000001"));
+        TestDatabase.edt(() -> form.toSampleID.setText("AB000002"));
+        TestDatabase.edt(() -> form.saveButton_actionPerformed(null));
         assertEquals("7.5000 RPT H", value("select result || ' ' || clin_code || ' ' || range_flag from result where sample_id = 'AB000002' and test_id = 'TSH'"));
         assertEquals("RPT", code("AB000001", "TSH"));
         assertEquals(null, code("AB000003", "TSH"));
@@ -179,12 +179,12 @@ public class ResultReviewTest {
     public void newTestsAddsARowToEachSampleOfTheRangeOnce() throws Exception {
         NewTestsForSamples form = new NewTestsForSamples();
         form.setRunStatus(false);
-        form.initialise();
-        ((basicField) field(form, "testIDField")).setText("PHE");
-        ((basicField) field(form, "testSubTypeField")).setText("0");
-        ((labelledDateField) field(form, "workDateField")).setDate(Date.valueOf("2024-02-02"));
-        ((SampleIDField) field(form, "fromSampleIDField")).setText("AB000001");
-        ((SampleIDField) field(form, "toSampleIDField")).setText("AB000003");
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> ((basicField) field(form, "testIDField")).setText("PHE"));
+        TestDatabase.edt(() -> ((basicField) field(form, "testSubTypeField")).setText("0"));
+        TestDatabase.edt(() -> ((labelledDateField) field(form, "workDateField")).setDate(Date.valueOf("2024-02-02")));
+        TestDatabase.edt(() -> ((SampleIDField) field(form, "fromSampleIDField")).setText("AB000001"));
+        TestDatabase.edt(() -> ((SampleIDField) field(form, "toSampleIDField")).setText("AB000003"));
         runOnEventThread(form, "Run");
         assertEquals("3", value("select count(*) from result where test_id = 'PHE' and work_date = '2024-02-02'"));
         // A second run finds each row there already and adds none.
@@ -197,18 +197,18 @@ public class ResultReviewTest {
         Common.executeSQL("update result set result = 9, clin_code = 'ABN' where test_id = 'TSH' and sample_id in ('AB000002','AB000003')");
         ResultClinicalCodeUpdateForm form = new ResultClinicalCodeUpdateForm();
         form.setRunStatus(false);
-        form.initialise();
+        TestDatabase.edt(() -> form.initialise());
         WildCardTestSelectionPanel tests = field(form, "wildCardTestSelectionPanel");
-        tests.setTestID("TSH");
-        tests.setSubType("0");
+        TestDatabase.edt(() -> tests.setTestID("TSH"));
+        TestDatabase.edt(() -> tests.setSubType("0"));
         TimeRangePanel dates = field(form, "timeRangePanel");
-        dates.setStartDate(WORK_DATE);
-        dates.setFinishDate(WORK_DATE);
+        TestDatabase.edt(() -> dates.setStartDate(WORK_DATE));
+        TestDatabase.edt(() -> dates.setFinishDate(WORK_DATE));
         SampleRangePanel samples = field(form, "sampleRangePanel");
-        all(samples, SampleIDField.class).get(0).setText("AB000001");
-        all(samples, SampleIDField.class).get(1).setText("AB000002");
-        ((ClinCodeSelectionPanel) field(form, "oldClinCodePanel")).setClinicalCommentCode("ABN");
-        ((ClinCodeSelectionPanel) field(form, "newClinCodePanel")).setClinicalCommentCode("RPT");
+        TestDatabase.edt(() -> all(samples, SampleIDField.class).get(0).setText("AB000001"));
+        TestDatabase.edt(() -> all(samples, SampleIDField.class).get(1).setText("AB000002"));
+        TestDatabase.edt(() -> ((ClinCodeSelectionPanel) field(form, "oldClinCodePanel")).setClinicalCommentCode("ABN"));
+        TestDatabase.edt(() -> ((ClinCodeSelectionPanel) field(form, "newClinCodePanel")).setClinicalCommentCode("RPT"));
         click(form, "Run");
         assertEquals("RPT", waitFor("select clin_code from result where sample_id = 'AB000002' and test_id = 'TSH'", "RPT"));
         assertEquals("NFT", code("AB000001", "TSH"));

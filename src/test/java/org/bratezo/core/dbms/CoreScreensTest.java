@@ -58,9 +58,9 @@ public class CoreScreensTest {
     }
 
     /** Opens a screen as the menu does. */
-    private static <T extends org.bratezo.core.forms.MemoryWindow> T open(T screen) {
+    private static <T extends org.bratezo.core.forms.MemoryWindow> T open(T screen) throws Exception {
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         return screen;
     }
 
@@ -146,7 +146,7 @@ public class CoreScreensTest {
     private static String view(Window screen) throws Exception {
         CoreDatabase.press(TestDatabase.button(screen, "View"));
         FileSelectorDialog selector = TestDatabase.waitForWindow(FileSelectorDialog.class);
-        TestDatabase.button(selector, "OK").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(selector, "OK").doClick());
         FileViewerDialog viewer = TestDatabase.waitForWindow(FileViewerDialog.class);
         String text = TestDatabase.find(viewer, JTextArea.class).getText();
         viewer.dispose();
@@ -170,7 +170,7 @@ public class CoreScreensTest {
         assertEquals("SQL Error on Insert", messageAfter(TestDatabase.button(dialog, "Save")));
         assertTrue(dialog.isShowing());
         edt(() -> dialog.setClientID("C100"));
-        TestDatabase.button(dialog, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(dialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(dialog));
         assertEquals("SMITH", CoreDatabase.query("select fam_name from client where client_id = ?", "C100"));
         int row = rowOf(screen.collection, "C100");
@@ -180,14 +180,14 @@ public class CoreScreensTest {
         CoreDatabase.press(TestDatabase.button(screen, "Update"));
         final ClientDialog edit = TestDatabase.waitForWindow(ClientDialog.class);
         edt(() -> edit.setFamilyName("JONES"));
-        TestDatabase.button(edit, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(edit, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(edit));
         assertEquals("JONES", CoreDatabase.query("select fam_name from client where client_id = ?", "C100"));
 
         CoreDatabase.press(TestDatabase.button(screen, "Notes"));
         NotesDialog notes = TestDatabase.waitForWindow(NotesDialog.class);
         edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Sends samples weekly"));
-        TestDatabase.button(notes, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(notes, "Save").doClick());
         Thread.sleep(500);
         assertEquals("Sends samples weekly", CoreDatabase.query("select notes from client where client_id = ?", "C100"));
 
@@ -206,7 +206,7 @@ public class CoreScreensTest {
         for (final String name : new String[] { "staffID", "givenNames", "contactName", "password", "dbmsLogin" }) {
             edt(() -> CoreDatabase.field(dialog, name, basicField.class).setText("S100"));
         }
-        TestDatabase.button(dialog, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(dialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(dialog));
         assertEquals("BROWN", CoreDatabase.query("select fam_name from Staff where staff_id = ?", "S100"));
 
@@ -214,14 +214,14 @@ public class CoreScreensTest {
         CoreDatabase.press(TestDatabase.button(screen, "Update"));
         final StaffDialog edit = TestDatabase.waitForWindow(StaffDialog.class);
         edt(() -> CoreDatabase.field(edit, "familyName", basicField.class).setText("GREEN"));
-        TestDatabase.button(edit, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(edit, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(edit));
         assertEquals("GREEN", CoreDatabase.query("select fam_name from Staff where staff_id = ?", "S100"));
 
         CoreDatabase.press(TestDatabase.button(screen, "Notes"));
         NotesDialog notes = TestDatabase.waitForWindow(NotesDialog.class);
         edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Night shift"));
-        TestDatabase.button(notes, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(notes, "Save").doClick());
         Thread.sleep(500);
         assertEquals("Night shift", CoreDatabase.query("select notes from Staff where staff_id = ?", "S100"));
 
@@ -248,8 +248,8 @@ public class CoreScreensTest {
         Timestamp now = new Timestamp(System.currentTimeMillis());
         edt(() -> CoreDatabase.field(qualDialog, "issueDateField", TimeStampField.class).setTimestamp(now));
         edt(() -> CoreDatabase.field(qualDialog, "lastRenewalDate", TimeStampField.class).setTimestamp(now));
-        TestDatabase.button(qualDialog, "Renew Qualification").doClick();
-        TestDatabase.button(qualDialog, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(qualDialog, "Renew Qualification").doClick());
+        TestDatabase.edt(() -> TestDatabase.button(qualDialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(qualDialog));
         assertEquals("CURRENT", CoreDatabase.query(
             "select status from client_qualification where client_id = ? and qualification_id = ?", "C200", "FIRSTAID"));
@@ -262,7 +262,7 @@ public class CoreScreensTest {
         // A document without a description is refused.
         assertEquals("Error on Insert", messageAfter(TestDatabase.button(docDialog, "Save")));
         edt(() -> CoreDatabase.field(docDialog, "descriptionField", basicField.class).setText("Contract"));
-        TestDatabase.button(docDialog, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(docDialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(docDialog));
         assertEquals("Contract", CoreDatabase.query("select description from client_document where client_id = ?", "C200"));
         select(docs, 0);
@@ -283,7 +283,7 @@ public class CoreScreensTest {
             edt(() -> CoreDatabase.field(dialog, name, TimeStampField.class).setTimestamp(now));
         }
         edt(() -> CoreDatabase.field(dialog, "statusCombo", JComboBox.class).setSelectedItem("CURRENT"));
-        TestDatabase.button(dialog, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(dialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(dialog));
         assertEquals("Safety manual", CoreDatabase.query("select short_description from system_document"));
         select(screen, 0);
@@ -293,7 +293,7 @@ public class CoreScreensTest {
         CoreDatabase.press(TestDatabase.button(screen, "Load"));
         final SystemDocumentDialog load = TestDatabase.waitForWindow(SystemDocumentDialog.class);
         edt(() -> CoreDatabase.field(load, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Version two").getPath()));
-        TestDatabase.button(load, "Save").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(load, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(load));
         select(screen, 0);
         assertEquals("Version two", view(screen));
@@ -307,17 +307,17 @@ public class CoreScreensTest {
     public void systemAndUserParametersAreAddedRefusedAndDeleted() throws Exception {
         SystemParameterTable system = open(new SystemParameterTable());
         SystemParameterCollection rows = system.collection;
-        TestDatabase.button(system, "Create").doClick();
+        TestDatabase.edt(() -> TestDatabase.button(system, "Create").doClick());
         int row = rows.getRowCount() - 1;
-        rows.updateCell("LAB_NAME", row, 0);
-        rows.updateCell("Laboratory name", row, 1);
-        rows.updateCell("STRING", row, 2);
+        TestDatabase.edt(() -> rows.updateCell("LAB_NAME", row, 0));
+        TestDatabase.edt(() -> rows.updateCell("Laboratory name", row, 1));
+        TestDatabase.edt(() -> rows.updateCell("STRING", row, 2));
         // A parameter without a value is refused.
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
-        assertTrue(!rows.saveEditedRow(row));
+        assertTrue(!TestDatabase.edt(() -> rows.saveEditedRow(row)));
         answerer.interrupt();
-        rows.updateCell("CITYLAB", row, 3);
-        assertTrue(rows.saveEditedRow(row));
+        TestDatabase.edt(() -> rows.updateCell("CITYLAB", row, 3));
+        assertTrue(TestDatabase.edt(() -> rows.saveEditedRow(row)));
         assertEquals("CITYLAB", CoreDatabase.query("select data_value from system_params where param_code = ?", "LAB_NAME"));
 
         Staff member = new Staff();
@@ -335,20 +335,20 @@ public class CoreScreensTest {
         CoreDatabase.press(TestDatabase.button(staff, "Params"));
         UserParametersTable user = TestDatabase.waitForWindow(UserParametersTable.class);
         UserParametersCollection params = CoreDatabase.field(user, "collection", UserParametersCollection.class);
-        TestDatabase.button(user, "Create").doClick();
-        row = params.getRowCount() - 1;
-        params.updateCell("ROWS", row, 0);
-        params.updateCell("Rows a page", row, 1);
-        params.updateCell("NUMBER", row, 2);
-        params.updateCell("many", row, 3);
+        TestDatabase.edt(() -> TestDatabase.button(user, "Create").doClick());
+        int userRow = params.getRowCount() - 1;
+        TestDatabase.edt(() -> params.updateCell("ROWS", userRow, 0));
+        TestDatabase.edt(() -> params.updateCell("Rows a page", userRow, 1));
+        TestDatabase.edt(() -> params.updateCell("NUMBER", userRow, 2));
+        TestDatabase.edt(() -> params.updateCell("many", userRow, 3));
         // A value that is not a number is refused for a NUMBER parameter.
         answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
-        assertTrue(!params.saveEditedRow(row));
+        assertTrue(!TestDatabase.edt(() -> params.saveEditedRow(userRow)));
         answerer.interrupt();
-        params.updateCell("40", row, 3);
-        assertTrue(params.saveEditedRow(row));
+        TestDatabase.edt(() -> params.updateCell("40", userRow, 3));
+        assertTrue(TestDatabase.edt(() -> params.saveEditedRow(userRow)));
         assertEquals("40", CoreDatabase.query("select data_value from user_params where logon_id = ? and param_code = ?", "S300", "ROWS"));
-        select(user, row);
+        select(user, userRow);
         deleteSelected(user, JOptionPane.OK_OPTION);
         assertNull(CoreDatabase.query("select data_value from user_params where param_code = ?", "ROWS"));
     }

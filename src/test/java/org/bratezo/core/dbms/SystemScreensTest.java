@@ -30,50 +30,51 @@ public class SystemScreensTest {
     }
 
     @Test
-    public void menuItemsScreenAddsAnItem() {
+    public void menuItemsScreenAddsAnItem() throws Exception {
         NNSMenuItemTable screen = new NNSMenuItemTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         NNSMenuItemCollection rows = screen.collection;
         int row = rows.getRowCount();
-        rows.addRow(row);
+        TestDatabase.edt(() -> rows.addRow(row));
         Object[] values = { "ADMIN", "A1", "Clients", "Client maintenance",
             "org.bratezo.core.dbms.ClientTable", Integer.valueOf(10), Integer.valueOf(0) };
         for (int column = 0; column < values.length; column++) {
-            assertTrue(rows.updateCell(values[column], row, column));
+            int cell = column;
+            assertTrue(TestDatabase.edt(() -> rows.updateCell(values[cell], row, cell)));
         }
-        assertTrue(rows.updateRow(row));
+        assertTrue(TestDatabase.edt(() -> rows.updateRow(row)));
         NNSMenuItem saved = NNSMenuItem.selectByActionCode("A1");
         assertEquals("org.bratezo.core.dbms.ClientTable", saved.getClassName().trim());
         assertEquals(1, NNSMenuItem.selectByMenuCodeAndLevel("ADMIN", Integer.valueOf(0)).size());
     }
 
     @Test
-    public void menuHeadersScreenSavesAnEdit() {
+    public void menuHeadersScreenSavesAnEdit() throws Exception {
         NNSMenuHeaderTable screen = new NNSMenuHeaderTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         NNSMenuHeaderCollection rows = screen.collection;
         assertEquals("FILE", ((String) rows.getValueAt(0, 0)).trim());
-        assertTrue(rows.updateCell("Files", 0, 1));
-        assertTrue(rows.updateRow(0));
+        assertTrue(TestDatabase.edt(() -> rows.updateCell("Files", 0, 1)));
+        assertTrue(TestDatabase.edt(() -> rows.updateRow(0)));
         ArrayList<NNSMenuHeader> headers = NNSMenuHeader.selectAll();
         assertEquals("Files", headers.get(0).getShortDescription().trim());
     }
 
     @Test
-    public void itemParamsScreenSavesAParameter() {
+    public void itemParamsScreenSavesAParameter() throws Exception {
         NNSMenuItem item = NNSMenuItem.selectByActionCode("S1");
         NNSMenuParametersTable screen = new NNSMenuParametersTable();
         screen.setRunStatus(false);
         screen.setMenuItem(item);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         NNSMenuParameterCollection rows = screen.collection;
-        rows.addRow(rows.getRowCount());
+        TestDatabase.edt(() -> rows.addRow(rows.getRowCount()));
         int row = rows.getRowCount() - 1;
-        assertTrue(rows.updateCell("MODE", row, 1));
-        assertTrue(rows.updateCell("EDIT", row, 2));
-        assertTrue(rows.updateRow(row));
+        assertTrue(TestDatabase.edt(() -> rows.updateCell("MODE", row, 1)));
+        assertTrue(TestDatabase.edt(() -> rows.updateCell("EDIT", row, 2)));
+        assertTrue(TestDatabase.edt(() -> rows.updateRow(row)));
         ArrayList<NNSMenuParameters> saved = NNSMenuParameters.selectByActionCode("S1");
         assertEquals(1, saved.size());
         assertEquals("EDIT", saved.get(0).getParamValue().trim());
@@ -83,10 +84,10 @@ public class SystemScreensTest {
     public void siteInfoScreenSavesAnEdit() throws Exception {
         SiteInformationForm form = new SiteInformationForm();
         form.setRunStatus(false);
-        form.initialise();
-        field(form, "siteIDField").setText("LAB1");
-        field(form, "siteNameField").setText("Screening Laboratory");
-        TestDatabase.button(form, "Save").doClick();
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> field(form, "siteIDField").setText("LAB1"));
+        TestDatabase.edt(() -> field(form, "siteNameField").setText("Screening Laboratory"));
+        TestDatabase.edt(() -> TestDatabase.button(form, "Save").doClick());
         SiteInformation site = new SiteInformation();
         assertTrue(site.select());
         assertEquals("Screening Laboratory", site.getSiteName().trim());

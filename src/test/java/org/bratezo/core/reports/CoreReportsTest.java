@@ -71,11 +71,11 @@ public class CoreReportsTest {
     public void tableViewerExportsItsRowsAndShowsTheFile() throws Exception {
         GenericTableViewer viewer = new GenericTableViewer();
         viewer.setRunStatus(false);
-        viewer.initialise();
-        viewer.setData(new DefaultTableModel(new Object[][] { { "TSH", "12.5" }, { "PKU", "3.1" } },
-            new Object[] { "Test", "Result" }));
-        viewer.setHeaderData(new ArrayList<String>(Arrays.asList("Results of the day")));
-        viewer.setVisible(true);
+        TestDatabase.edt(() -> viewer.initialise());
+        TestDatabase.edt(() -> viewer.setData(new DefaultTableModel(new Object[][] { { "TSH", "12.5" }, { "PKU", "3.1" } },
+            new Object[] { "Test", "Result" })));
+        TestDatabase.edt(() -> viewer.setHeaderData(new ArrayList<String>(Arrays.asList("Results of the day"))));
+        TestDatabase.edt(() -> viewer.setVisible(true));
         File out = new File(File.createTempFile("export", ".csv").getPath());
         out.delete();
 

@@ -33,7 +33,7 @@ public class ConfigScreensTest {
     public void authorsScreenAddsEditsAndDeletes() throws Exception {
         AuthorTable screen = new AuthorTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         String[] names = { "authorIDField", "givenNamesField", "familyNameField" };
         check(screen, AuthorDialog.class, names, new String[] { "JS", "Jan", "Smith" },
               "select family_name from author where author_id = 'JS'", "Smith");
@@ -49,7 +49,7 @@ public class ConfigScreensTest {
     public void projectsScreenAddsEditsAndDeletes() throws Exception {
         ProjectTable screen = new ProjectTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         String[] names = { "projectCodeField", "descriptionField", "projectLeaderField" };
         check(screen, ProjectDialog.class, names, new String[] { "ICE1", "Ice survey", "JS" },
               "select description from project_header where project_code = 'ICE1'", "Ice survey");
@@ -62,7 +62,7 @@ public class ConfigScreensTest {
     public void categoriesScreenAddsEditsAndDeletes() throws Exception {
         CategoryTable screen = new CategoryTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         String[] names = { "categoryCodeField", "descriptionField", "sortOrderField" };
         check(screen, CategoryDialog.class, names, new String[] { "ROCK", "Objects relating to rock", "10" },
               "select sort_order from category where category_code = 'ROCK'", "10");
@@ -75,7 +75,7 @@ public class ConfigScreensTest {
     public void classificationsScreenAddsEditsAndDeletes() throws Exception {
         ClassificationTable screen = new ClassificationTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         String[] names = { "categoryCodeField", "descriptionField", "sortOrderField" };
         check(screen, ClassificationDialog.class, names, new String[] { "TEXTURE", "Texture", "7" },
               "select description from classification where class_code = 'TEXTURE'", "Texture");
@@ -98,7 +98,7 @@ public class ConfigScreensTest {
         if (!dialog.isShowing()) {
             assertEquals(rows + 1, screen.getTable().getRowCount());
         } else {
-            TestDatabase.button(dialog, "Quit").doClick();
+            TestDatabase.edt(() -> TestDatabase.button(dialog, "Quit").doClick());
         }
     }
 
@@ -106,7 +106,7 @@ public class ConfigScreensTest {
     private static void edit(BaseTable screen, Class<? extends JDialog> dialogType, String name, int column,
                              String value, String sql, String expected) throws Exception {
         int last = screen.getTable().getRowCount() - 1;
-        screen.getTable().setRowSelectionInterval(last, last);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(last, last));
         JDialog dialog = open(screen, "Update", dialogType);
         FlotsamDatabase.set(FlotsamDatabase.get(dialog, "detailsPanel"), name, value);
         save(dialog);
@@ -117,7 +117,7 @@ public class ConfigScreensTest {
     /** Delete: selects the last row, confirms the delete, and checks the row is gone. */
     private static void delete(BaseTable screen, String countSql) throws Exception {
         int last = screen.getTable().getRowCount() - 1;
-        screen.getTable().setRowSelectionInterval(last, last);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(last, last));
         Thread answerer = TestDatabase.answerDialogs("OK");
         try {
             click(screen, "Delete");
@@ -151,7 +151,7 @@ public class ConfigScreensTest {
     private static void save(JDialog dialog) throws Exception {
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
-            TestDatabase.button(dialog, "Save").doClick();
+            TestDatabase.edt(() -> TestDatabase.button(dialog, "Save").doClick());
             Thread.sleep(300);
         } finally {
             answerer.interrupt();

@@ -45,7 +45,7 @@ public class DocumentScreensTest {
     public void documentsAreAddedEditedDeletedAndAnUnknownProjectIsRefused() throws Exception {
         final DocumentTable screen = new DocumentTable();
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         JTable grid = TestDatabase.find(screen, JTable.class);
         int before = StsDatabase.count("document", "true");
         assertEquals(before, grid.getRowCount());
@@ -63,21 +63,21 @@ public class DocumentScreensTest {
             + " from document where document_number = 101 and project_id = 'ICECORE'"));
 
         // Update shows the row's values and saves the edit, keeping the fields it was not asked to change.
-        grid.setRowSelectionInterval(before, before);
-        dialog = StsDatabase.open(new Runnable() {
+        TestDatabase.edt(() -> grid.setRowSelectionInterval(before, before));
+        DocumentDialog update = StsDatabase.open(new Runnable() {
             public void run() {
                 TestDatabase.button(screen, "Update").doClick();
             }
         }, DocumentDialog.class);
-        assertEquals("A_MARSH", ((labelledComboBox) field(dialog, "authorIDField")).getSelectedItem().toString().trim());
-        ((basicField) field(dialog, "descriptionField")).setText("Core log, revised");
-        StsDatabase.click(dialog, "Save");
+        assertEquals("A_MARSH", ((labelledComboBox) field(update, "authorIDField")).getSelectedItem().toString().trim());
+        TestDatabase.edt(() -> ((basicField) field(update, "descriptionField")).setText("Core log, revised"));
+        StsDatabase.click(update, "Save");
         assertEquals("Core log, revised|SCH|A_MARSH|2027-01-15", StsDatabase.value("select trim(description)||'|'||"
             + "trim(type_id)||'|'||trim(author_id)||'|'||required_completion_date from document where document_number = 101"));
         assertEquals("Core log, revised", grid.getValueAt(before, 1));
         assertEquals("A_HOLT", String.valueOf(grid.getValueAt(before, 9)).trim());
 
-        grid.setRowSelectionInterval(before + 1, before + 1);
+        TestDatabase.edt(() -> grid.setRowSelectionInterval(before + 1, before + 1));
         StsDatabase.clickAnswering(screen, "Delete", "OK");
         assertEquals(0, StsDatabase.count("document", "document_number = 102"));
         assertEquals(before + 1, grid.getRowCount());
@@ -121,10 +121,10 @@ public class DocumentScreensTest {
     private static String search(DocumentQueryDialog query, String project, String type, String status, String author)
             throws Exception {
         Object panel = StsDatabase.field(query, "detailsPanel");
-        ((basicField) StsDatabase.field(panel, "projectIDField")).setText(project);
-        ((labelledComboBox) StsDatabase.field(panel, "documentTypeCombo")).setSelectedItem(type);
-        ((labelledComboBox) StsDatabase.field(panel, "documentStatusCombo")).setSelectedItem(status);
-        ((labelledComboBox) StsDatabase.field(panel, "authorIDField")).setSelectedItem(author.endsWith("_") ? "" : author);
+        TestDatabase.edt(() -> ((basicField) StsDatabase.field(panel, "projectIDField")).setText(project));
+        TestDatabase.edt(() -> ((labelledComboBox) StsDatabase.field(panel, "documentTypeCombo")).setSelectedItem(type));
+        TestDatabase.edt(() -> ((labelledComboBox) StsDatabase.field(panel, "documentStatusCombo")).setSelectedItem(status));
+        TestDatabase.edt(() -> ((labelledComboBox) StsDatabase.field(panel, "authorIDField")).setSelectedItem(author.endsWith("_") ? "" : author));
         StsDatabase.click(query, "Search");
         DocumentTable found = TestDatabase.waitForWindow(DocumentTable.class);
         assertNotNull(found);
@@ -154,13 +154,13 @@ public class DocumentScreensTest {
     /** Fills the document dialog: status UNKNOWN, entered by A_HOLT. */
     private static void fill(DocumentDialog dialog, String number, String project, String description, String type,
             String author, String required) throws Exception {
-        ((labelledIntegerField) field(dialog, "documentNumberField")).setText(number);
-        ((basicField) field(dialog, "projectIDField")).setText(project);
-        ((basicField) field(dialog, "descriptionField")).setText(description);
-        ((labelledComboBox) field(dialog, "documentTypeCombo")).setSelectedItem(type);
-        ((labelledComboBox) field(dialog, "documentStatusCombo")).setSelectedItem("UNKNOWN");
-        ((labelledComboBox) field(dialog, "authorIDField")).setSelectedItem(author);
-        ((labelledComboBox) field(dialog, "enteredByIDField")).setSelectedItem("A_HOLT");
-        ((labelledDateField) field(dialog, "requiredCompletionDate")).setText(required);
+        TestDatabase.edt(() -> ((labelledIntegerField) field(dialog, "documentNumberField")).setText(number));
+        TestDatabase.edt(() -> ((basicField) field(dialog, "projectIDField")).setText(project));
+        TestDatabase.edt(() -> ((basicField) field(dialog, "descriptionField")).setText(description));
+        TestDatabase.edt(() -> ((labelledComboBox) field(dialog, "documentTypeCombo")).setSelectedItem(type));
+        TestDatabase.edt(() -> ((labelledComboBox) field(dialog, "documentStatusCombo")).setSelectedItem("UNKNOWN"));
+        TestDatabase.edt(() -> ((labelledComboBox) field(dialog, "authorIDField")).setSelectedItem(author));
+        TestDatabase.edt(() -> ((labelledComboBox) field(dialog, "enteredByIDField")).setSelectedItem("A_HOLT"));
+        TestDatabase.edt(() -> ((labelledDateField) field(dialog, "requiredCompletionDate")).setText(required));
     }
 }

@@ -95,7 +95,7 @@ public class LookupScreensTest {
             String column, String[] fields, String[][] rows, String edited, String refusedKey, String message)
             throws Exception {
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         JTable grid = TestDatabase.find(screen, JTable.class);
         int before = StsDatabase.count(table, "true");
         assertEquals(before, grid.getRowCount());
@@ -110,23 +110,23 @@ public class LookupScreensTest {
         assertEquals(before + 2, grid.getRowCount());
         assertEquals(rows[1][0], String.valueOf(grid.getValueAt(before + 1, 0)).trim());
 
-        grid.setRowSelectionInterval(before, before);
-        JDialog dialog = StsDatabase.open(new Runnable() {
+        TestDatabase.edt(() -> grid.setRowSelectionInterval(before, before));
+        JDialog update = StsDatabase.open(new Runnable() {
             public void run() {
                 TestDatabase.button(screen, "Update").doClick();
             }
         }, dialogClass);
-        ((basicField) StsDatabase.field(panel(dialog), fields[1])).setText(edited);
-        StsDatabase.click(dialog, "Save");
+        TestDatabase.edt(() -> ((basicField) StsDatabase.field(panel(update), fields[1])).setText(edited));
+        StsDatabase.click(update, "Save");
         assertEquals(edited, StsDatabase.value("select " + column + " from " + table + " where " + key + " = '" + rows[0][0] + "'"));
         assertEquals(edited, String.valueOf(grid.getValueAt(before, 1)).trim());
 
-        grid.setRowSelectionInterval(before + 1, before + 1);
+        TestDatabase.edt(() -> grid.setRowSelectionInterval(before + 1, before + 1));
         StsDatabase.clickAnswering(screen, "Delete", "OK");
         assertEquals(0, StsDatabase.count(table, key + " = '" + rows[1][0] + "'"));
         assertEquals(before + 1, grid.getRowCount());
 
-        dialog = create(screen, dialogClass);
+        JDialog dialog = create(screen, dialogClass);
         String[] refused = rows[1].clone();
         refused[0] = refusedKey;
         fill(dialog, fields, refused);
@@ -151,7 +151,8 @@ public class LookupScreensTest {
 
     private static void fill(JDialog dialog, String[] fields, String[] values) throws Exception {
         for (int i = 0; i < fields.length; i++) {
-            ((basicField) StsDatabase.field(panel(dialog), fields[i])).setText(values[i]);
+            int k = i;
+            TestDatabase.edt(() -> ((basicField) StsDatabase.field(panel(dialog), fields[k])).setText(values[k]));
         }
     }
 }

@@ -51,8 +51,8 @@ public class StsMenuTest {
             row.insert();
         }
         ScreeningMenu menu = new ScreeningMenu();
-        menu.setVisible(true);
-        menu.buildMenus();
+        TestDatabase.edt(() -> menu.setVisible(true));
+        TestDatabase.edt(() -> menu.buildMenus());
         for (Class<?> screen : SCREENS) {
             final JMenuItem item = item(menu.getJMenuBar(), screen.getSimpleName());
             SwingUtilities.invokeLater(new Runnable() {
