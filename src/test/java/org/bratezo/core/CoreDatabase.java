@@ -44,7 +44,9 @@ public final class CoreDatabase {
             Common.executeSQL("create schema labcore");
             Thread answerer = answerBuilder();
             try {
-                new DatabaseBuilder().buildTables();
+                TestDatabase.edt(() -> new DatabaseBuilder().buildTables());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             } finally {
                 answerer.interrupt();
             }

@@ -91,14 +91,18 @@ public final class FlotsamDatabase {
     /** Sets the text of a field (anything with setText) of an object. */
     public static void set(Object owner, String name, String text) throws Exception {
         Object field = get(owner, name);
-        field.getClass().getMethod("setText", String.class).invoke(field, text);
+        TestDatabase.edt(() -> field.getClass().getMethod("setText", String.class).invoke(field, text));
     }
 
     /** Waits up to ten seconds for a query to give the expected value (as trimmed text). */
     public static String waitFor(String sql, String expected) throws Exception {
         String found = null;
         for (int i = 0; i < 500; i++) {
-            found = String.valueOf(value(sql)).trim();
+            try {
+                found = String.valueOf(value(sql)).trim();
+            } catch (java.sql.SQLException e) {
+                found = e.getMessage(); // a table being rebuilt is not there yet
+            }
             if (found.equals(expected)) {
                 break;
             }

@@ -102,9 +102,9 @@ public class ConfigScreensTest {
     }
 
     /** Opens a screen as the menu does. */
-    static <T extends MemoryWindow> T open(T screen) {
+    static <T extends MemoryWindow> T open(T screen) throws Exception {
         screen.setRunStatus(false);
-        screen.initialise();
+        TestDatabase.edt(() -> screen.initialise());
         return screen;
     }
 
@@ -371,7 +371,7 @@ public class ConfigScreensTest {
             assertTrue(fillDialog(screen, values));
         }
         assertEquals(2, count("select count(*) from diagnosis where diagnosis_code = 'PKU'"));
-        assertTrue(rows.deleteRow(rows.getRowCount() - 1));
+        assertTrue(TestDatabase.edt(() -> rows.deleteRow(rows.getRowCount() - 1)));
         assertEquals(1, count("select count(*) from diagnosis where diagnosis_code = 'PKU'"));
         messages.clear();
         assertFalse(fillDialog(screen, new String[] {"PKU", "1", "Twice"}));
@@ -392,7 +392,8 @@ public class ConfigScreensTest {
         for (int k = 0; k < names.length; k++) {
             Field f = DiagnosisEditPanel.class.getDeclaredField(names[k]);
             f.setAccessible(true);
-            ((basicField) f.get(panel)).setText(values[k]);
+            String text = values[k];
+            TestDatabase.edt(() -> ((basicField) f.get(panel)).setText(text));
         }
         onEventThread(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
@@ -410,7 +411,7 @@ public class ConfigScreensTest {
     public void loadHeadersListWithTheirResultsAndQAData() throws Exception {
         LoadHeaderTable screen = open(new LoadHeaderTable());
         assertEquals(1, ((TableModel) collectionOf(screen)).getRowCount());
-        screen.getTable().setRowSelectionInterval(0, 0);
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(0, 0));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 TestDatabase.button(screen, "Results").doClick();
@@ -437,14 +438,14 @@ public class ConfigScreensTest {
         click(screen, "Add");
         TestLookupTable lookup = TestDatabase.waitForWindow(TestLookupTable.class);
         javax.swing.JTable list = TestDatabase.find(lookup, javax.swing.JTable.class);
-        list.setRowSelectionInterval(0, 1);
+        TestDatabase.edt(() -> list.setRowSelectionInterval(0, 1));
         click(lookup, "Select");
         for (int k = 0; k < 250 && count("select count(*) from test_set where group_code = 'A'") < 2; k++) {
             Thread.sleep(20);
         }
         assertEquals(2, count("select count(*) from test_set where group_code = 'A'"));
         TestSetCollection rows = (TestSetCollection) collectionOf(screen);
-        rows.deleteRow(Integer.valueOf(1));
+        TestDatabase.edt(() -> rows.deleteRow(Integer.valueOf(1)));
         assertEquals(1, count("select count(*) from test_set where group_code = 'A'"));
     }
 
@@ -457,7 +458,8 @@ public class ConfigScreensTest {
         while (!"BIO".equals(((String) rows.getValueAt(row, 0)).trim())) {
             row++;
         }
-        screen.getTable().setRowSelectionInterval(row, row);
+        int bio = row;
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(bio, bio));
         click(screen, "Controls");
         ReportControlsDialog dialog = TestDatabase.waitForWindow(ReportControlsDialog.class);
         assertNotNull(dialog);
