@@ -39,6 +39,7 @@ public class FileViewerDialog extends JDialog {
 		super(parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent),
 				modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
 		setTitle("File Viewer");
+		openButton.setEnabled(false);
 	}
 
 	/**
@@ -48,7 +49,6 @@ public class FileViewerDialog extends JDialog {
 		textArea.setEditable(false);
 		textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		fileList.addActionListener((ActionEvent e) -> showFile((String) fileList.getSelectedItem()));
-		openButton.setEnabled(false);
 		openButton.addActionListener((ActionEvent e) -> openFile((String) fileList.getSelectedItem()));
 		closeButton.addActionListener((ActionEvent e) -> dispose());
 

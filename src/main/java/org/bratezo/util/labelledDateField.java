@@ -48,10 +48,11 @@ public class labelledDateField extends basicField {
     }
 
     public void setVerifier(){
-      x.setInputVerifier(new CustomDateVerifier());
+      setVerifier(new CustomDateVerifier());
     }
 
     public void setVerifier(InputVerifier v){
+        iv = v;
         x.setInputVerifier(v);
     }
 
@@ -78,8 +79,9 @@ public class labelledDateField extends basicField {
 
         /**
          * Blank or whitespace-only text fails if entry is mandatory, with the dialog title and
-         * message set for the parent verifier. Otherwise the date is cleared and the field is
-         * accepted. Non-blank text goes to DateVerifier.
+         * message set for the parent verifier and for the field (verifySelf's callers show the
+         * field's). Otherwise the date is cleared and the field is accepted. Non-blank text goes
+         * to DateVerifier.
          */
         public boolean verify(JComponent input) {
             DateField data = (DateField)input;
@@ -88,6 +90,8 @@ public class labelledDateField extends basicField {
                 if (isMandatoryDataEntry()) {
                     dialogTitle = "Mandatory Date Entry";
                     messageText = "You must enter a date in this field.";
+                    setDialogTitle(dialogTitle);
+                    setDialogMessage(messageText);
                     return false;
                 }else{
                     // we can leave the field blank
@@ -96,7 +100,10 @@ public class labelledDateField extends basicField {
                 }
             }
 
-            return super.verify(input);
+            boolean valid = super.verify(input);
+            setDialogTitle(dialogTitle);
+            setDialogMessage(messageText);
+            return valid;
         }
    }
 }

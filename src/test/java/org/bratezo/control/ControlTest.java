@@ -24,6 +24,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 /** The control programs: report daemon, reporters, command server and data logger, on this machine. */
 public class ControlTest {
 
@@ -83,6 +86,44 @@ public class ControlTest {
         // The report last run today is not due; the row naming no report is passed over.
         assertNull(fileStartingWith("TestBackgroundReport_"));
         assertEquals(Long.valueOf(3), CoreDatabase.query("select count(*) from background_report_control where last_execution_date = current_date"));
+    }
+
+    @Test(timeout = 60000)
+    public void daemonWritesTheEmptyReportOfAPeriodWithoutDocumentsAndRunsOn() throws Exception {
+        String expiring = "org.bratezo.core.reports.ExpiringSystemDocumentReport";
+        Common.executeSQL("insert into system_params values ('BACKGROUND_REP_DIR', 'Background reports', 'STRING', '/tmp/labcorebg') on conflict do nothing");
+        Common.executeSQL("delete from background_report_control where class_name = '" + expiring + "'");
+        // The period from 1000 to 1001 days ahead holds no document.
+        Common.executeSQL("insert into background_report_control values ('" + expiring + "', 1, -1000, 1001, null)");
+        BackgroundReportDaemon daemon = new BackgroundReportDaemon();
+        daemon.setInitialParameter("delay", "1");
+        daemon.init();
+        java.lang.reflect.Field thread = BackgroundReportDaemon.class.getDeclaredField("refreshThread");
+        thread.setAccessible(true);
+        String lastRun = "select last_execution_date from background_report_control where class_name = ?";
+        try {
+            for (int i = 0; i < 250 && CoreDatabase.query(lastRun, expiring) == null; i++) {
+                Thread.sleep(20);
+            }
+            assertNotNull(CoreDatabase.query(lastRun, expiring));
+            PdfReader report = new PdfReader(fileStartingWith("ExpiringDocumentsReport_").getPath());
+            assertTrue(new PdfTextExtractor(report).getTextFromPage(1).contains("Documents Reaching Expiry Report"));
+            // Its next turn runs the report again once it is due.
+            Common.executeSQL("update background_report_control set last_execution_date = null where class_name = '" + expiring + "'");
+            for (int i = 0; i < 250 && CoreDatabase.query(lastRun, expiring) == null; i++) {
+                Thread.sleep(20);
+            }
+            assertNotNull(CoreDatabase.query(lastRun, expiring));
+            assertTrue(((Thread) thread.get(daemon)).isAlive());
+        } finally {
+            ((BackgroundReportDaemon.BackgroundThread) thread.get(daemon)).stopProcessing();
+            Common.executeSQL("delete from background_report_control where class_name = '" + expiring + "'");
+            for (File f : DIR.listFiles()) {
+                if (f.getName().startsWith("ExpiringDocumentsReport_")) {
+                    f.delete();
+                }
+            }
+        }
     }
 
     @Test(timeout = 60000)

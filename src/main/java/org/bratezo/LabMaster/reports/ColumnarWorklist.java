@@ -701,6 +701,7 @@ public class ColumnarWorklist extends MemoryWindow
     public void showDataButton_actionPerformed(ActionEvent actionEvent)
     {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(this.data);
         tv.setLocation(this.getX() + 50, this.getY() + 50);

@@ -516,6 +516,7 @@ public class ConfirmationReportByDateRange extends MemoryWindow {
 
     public void showDataButton_actionPerformed(ActionEvent actionEvent) {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(this.getX()+50, this.getY()+50);

@@ -635,6 +635,7 @@ public class ConfirmationReportBySampleRange extends MemoryWindow {
 
     public void showDataButton_actionPerformed(ActionEvent actionEvent) {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         // The viewer opens 50 pixels right of and below this window.

@@ -564,6 +564,7 @@ public class DiagnosedPatientsDetailsReport extends MemoryWindow {
 
     private void showDataButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_showDataButtonActionPerformed
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(this.data);
         tv.setLocation(this.getX() + 50, this.getY() + 50);

@@ -571,6 +571,7 @@ public class DuplicatePatientReport extends MemoryWindow {
 
     private void showDataButtonActionPerformed(java.awt.event.ActionEvent evt) {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX() + 50, getY() + 50);

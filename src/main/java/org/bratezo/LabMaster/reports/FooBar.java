@@ -651,6 +651,7 @@ public class FooBar extends MemoryWindow
     private void showDataButtonActionPerformed(ActionEvent evt) 
     {
 	GenericTableViewer tv = new GenericTableViewer();
+	tv.setRunStatus(false);
 	tv.initialise();
 	tv.setData(data);
 	tv.setLocation(getX()+50,getY()+50);

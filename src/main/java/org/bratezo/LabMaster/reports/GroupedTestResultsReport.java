@@ -621,6 +621,7 @@ public class GroupedTestResultsReport extends MemoryWindow {
 
     private void showDataButtonActionPerformed(java.awt.event.ActionEvent evt) {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX() + 50, getY() + 50);

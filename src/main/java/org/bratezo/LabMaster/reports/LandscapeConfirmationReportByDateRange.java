@@ -510,6 +510,7 @@ public class LandscapeConfirmationReportByDateRange extends MemoryWindow {
    */
   public void showDataButton_actionPerformed(ActionEvent e) {
     GenericTableViewer tv = new GenericTableViewer();
+    tv.setRunStatus(false);
     tv.initialise();
     tv.setData(data);
     tv.setLocation(this.getX() + 50, this.getY() + 50);

@@ -554,6 +554,7 @@ public class LandscapeConfirmationReportBySampleRange extends MemoryWindow
   public void showDataButton_actionPerformed(ActionEvent e)
   {
     GenericTableViewer tv = new GenericTableViewer();
+    tv.setRunStatus(false);
     tv.initialise();
     tv.setData(data);
     tv.setLocation(this.getX() + 50, this.getY() + 50);

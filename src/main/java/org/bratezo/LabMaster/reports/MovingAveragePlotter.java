@@ -322,6 +322,7 @@ public class MovingAveragePlotter extends MemoryWindow {
 	*/
 	private void showDataButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		GenericTableViewer tv = new GenericTableViewer();
+		tv.setRunStatus(false);
 		tv.initialise();
 		tv.setData(data);
 		tv.setLocation(this.getX()+50,this.getY()+50);

@@ -648,6 +648,7 @@ public class PatientExceptionResultsByHospital extends MemoryWindow implements P
     public void showDataButton_actionPerformed(ActionEvent e)
     {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX()+50,getY()+50);

@@ -1025,6 +1025,7 @@ public class PatientReportEngine extends MemoryWindow
 	public void showDataButton_actionPerformed(ActionEvent actionEvent)
 	{
 		GenericTableViewer tv = new GenericTableViewer();
+		tv.setRunStatus(false);
 		tv.initialise();
 		tv.setData(data);
 		tv.setLocation(getX() + 50, getY() + 50);

@@ -912,6 +912,7 @@ public class PatientResultsForTestReport extends MemoryWindow {
 
         // create a viewer for the fetched data
         final GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX() + 50, getY() + 50);

@@ -957,6 +957,7 @@ public class PatientsByHospitalReport
     private void showDataButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_showDataButtonActionPerformed
     {//GEN-HEADEREND:event_showDataButtonActionPerformed
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
 
         tv.initialise();
         tv.setData(data);

@@ -632,6 +632,7 @@ public class RejectedSampleReport extends MemoryWindow {
 
 	private void showDataButtonActionPerformed (java.awt.event.ActionEvent evt) {
 		GenericTableViewer tv = new GenericTableViewer ();
+		tv.setRunStatus (false);
 		tv.initialise ();
 		tv.setData (data);
 		tv.setLocation (getX () + 50, getY () + 50);

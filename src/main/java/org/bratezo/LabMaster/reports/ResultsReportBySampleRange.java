@@ -557,6 +557,7 @@ public class ResultsReportBySampleRange extends MemoryWindow {
 
     private void showDataButtonActionPerformed(ActionEvent evt) {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX() + 50, getY() + 50);

@@ -678,6 +678,7 @@ public class SampleConfirmationReportByDateRange extends MemoryWindow {
 
     private void showDataButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_showDataButtonActionPerformed
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX() + 50, getY() + 50);

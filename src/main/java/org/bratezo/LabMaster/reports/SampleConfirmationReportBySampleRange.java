@@ -685,6 +685,7 @@ extends MemoryWindow
     private void showDataButtonActionPerformed(ActionEvent evt)
     {
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX()+50, getY()+50);

@@ -734,6 +734,7 @@ public class SinglePatientReport
 
     private void showDataButtonActionPerformed(java.awt.event.ActionEvent evt) { //GEN-FIRST:event_showDataButtonActionPerformed
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         tv.setLocation(getX() + 50, getY() + 50);

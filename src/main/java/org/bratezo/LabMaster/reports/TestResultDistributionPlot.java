@@ -409,6 +409,7 @@ public class TestResultDistributionPlot extends MemoryWindow {
 
     private void showDataButtonActionPerformed(java.awt.event.ActionEvent evt) {    // GEN-FIRST:event_showDataButtonActionPerformed
         GenericTableViewer tv = new GenericTableViewer();
+        tv.setRunStatus(false);
         tv.initialise();
         tv.setData(data);
         // The table opens 50 pixels right of and below this window, so it does not fully cover it.

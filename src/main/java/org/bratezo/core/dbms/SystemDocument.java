@@ -629,9 +629,7 @@ public class SystemDocument implements Cloneable {
                 items.add(row);
             }
         }
-        // An empty result gives null rather than an empty list, so callers must check for null.
-        if (items.size() > 0) return items;
-        return null;
+        return items;
     }
 
     public static ArrayList<SystemDocument> selectAll() {

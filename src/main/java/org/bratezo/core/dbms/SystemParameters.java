@@ -154,7 +154,7 @@ public class SystemParameters implements Cloneable {
      */
     //-------------------------------------------------------------------------
     private static String[] createTableSQL = {
-        "create table system_params(param_code char(20) not null primary key," +
+        "create table system_params(param_code char(30) not null primary key," +
         "description varchar(255) not null," +
         "data_type char(10) not null," +
         "data_value varchar(255) not null)",

@@ -86,6 +86,8 @@ public class ExpiringSystemDocumentReport extends AbstractBackgroundReport {
 				// open the document for writing
 				
 				document.open();
+				// a period without documents still gets its page: a table of headings alone adds none
+				writer.setPageEmpty(false);
 				
 				Timestamp startExpiry = DateUtilities.addDays(Common.current(), (getStartPointInDays().intValue() * -1)); // negative value to get days before
 				Timestamp endExpiry = DateUtilities.addDays(Common.current(), getEndPointInDays().intValue());

@@ -10,6 +10,7 @@ import org.bratezo.LabMaster.Common;
 import org.bratezo.LabMaster.dbms.Patient;
 import org.bratezo.LabMaster.dbms.SystemParameters;
 import org.bratezo.LabMaster.reports.qld.QldPatientReportEngine;
+import org.bratezo.core.forms.MemoryWindow;
 import org.bratezo.util.labelledIntegerField;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -52,6 +53,25 @@ public class MoreReportsTest {
         String text = ReportFixture.press(report, "Run").text();
         assertTrue(text, text.contains("AB000002") && text.contains("JONES"));
         assertFalse(text, text.contains("SMITH") || text.contains("BROWN"));
+    }
+
+    @Test
+    public void exceptionResultsListTheirRowsInATableThatClosesAlone() throws Exception {
+        final MemoryWindow report = ReportsTest.openFilled(PatientExceptionResultsByHospital.class);
+        ReportsTest.onEdt(() -> {
+            ((labelledIntegerField) ReportFixture.field(report, "collectionDaysField")).setText("72");
+            return null;
+        });
+        assertFalse(ReportFixture.press(report, "Run").files.isEmpty());
+        ReportsTest.showTable(report);
+    }
+
+    @Test
+    public void duplicatePatientReportRefusesABlankDate() throws Exception {
+        DuplicatePatientReport report = ReportsTest.onEdt(() -> ReportFixture.open(new DuplicatePatientReport()));
+        ReportFixture.Outcome outcome = ReportFixture.press(report, "Run");
+        assertTrue(outcome.toString(), outcome.files.isEmpty()
+                && outcome.messages.contains("You must enter a date in this field."));
     }
 
     @Test

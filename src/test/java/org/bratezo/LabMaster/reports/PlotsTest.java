@@ -106,6 +106,15 @@ public class PlotsTest {
         assertEquals(10.0, series.getYValue(2, 0), 0.001);
     }
 
+    @Test
+    public void plotsListTheirRowsInATableThatClosesAlone() throws Exception {
+        for (Class<?> type : new Class<?>[] { TestResultDistributionPlot.class, MovingAveragePlotter.class }) {
+            MemoryWindow plot = ReportsTest.openFilled(type);
+            assertNotNull(type.getSimpleName(), ReportFixture.press(plot, "Run").chart);
+            ReportsTest.showTable(plot);
+        }
+    }
+
     private static void result(String sampleID, String patientID, int daysAgo, double value) {
         Result r = new Result();
         r.setSampleID(sampleID);

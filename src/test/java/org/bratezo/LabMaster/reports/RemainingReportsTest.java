@@ -97,6 +97,17 @@ public class RemainingReportsTest {
     }
 
     @Test
+    public void diagnosedPatientsDetailsListTheirRowsInATableThatClosesAlone() throws Exception {
+        final MemoryWindow report = ReportsTest.openFilled(DiagnosedPatientsDetailsReport.class);
+        ReportsTest.onEdt(() -> {
+            diagnosis(report, "PKU");
+            return null;
+        });
+        run(report);
+        ReportsTest.showTable(report);
+    }
+
+    @Test
     public void overdueSampleReportsListTheResultsOfPatientsToResample() throws Exception {
         MemoryWindow[] reports = { new OverdueSampleReport(), new org.bratezo.LabMaster.reports.qld.OverdueSampleReport() };
         for (MemoryWindow report : reports) {

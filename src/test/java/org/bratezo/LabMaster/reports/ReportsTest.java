@@ -2,13 +2,26 @@ package org.bratezo.LabMaster.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.bratezo.TestDatabase;
 import org.bratezo.core.forms.MemoryWindow;
+import org.bratezo.core.reports.GenericTableViewer;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +130,78 @@ public class ReportsTest {
                 "Your 'FROM' date is after your 'TO' date\\.|Your 'TO' (sample|patient) is before your 'FROM' (sample|patient)\\."
                 + "|Your starting sample number must be less than your ending sample number\\."
                 + "|Query returned no data for specified parameters\\.|Selection criteria returned no data\\."));
+    }
+
+    /** The reports whose Show button lists the rows of the run in a table. */
+    private static final List<String> TABLES = Arrays.asList("ConfirmationReportByDateRange",
+            "ConfirmationReportBySampleRange", "LandscapeConfirmationReportByDateRange",
+            "LandscapeConfirmationReportBySampleRange", "SampleConfirmationReportByDateRange",
+            "SampleConfirmationReportBySampleRange", "SinglePatientReport", "qld.SinglePatientReport", "FooBar",
+            "PatientResultsForTestReport", "PatientsByHospitalReport", "ResultsReportBySampleRange",
+            "SampleReceiptReport", "GroupedTestResultsReport", "ColumnarWorklist");
+
+    @Test
+    public void showListsTheRowsInATableThatClosesAlone() throws Exception {
+        Assume.assumeTrue(TABLES.contains(report));
+        MemoryWindow screen = openFilled(Class.forName("org.bratezo.LabMaster.reports." + report));
+        assertFalse(ReportFixture.press(screen, "Run").files.isEmpty());
+        showTable(screen);
+    }
+
+    /** Runs the code on the event thread and returns its answer; a minute at most. */
+    static <T> T onEdt(Callable<T> code) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(code);
+        SwingUtilities.invokeLater(task);
+        return task.get(60, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Opens a report screen as the menu does, then fills its fields, on the event thread: the
+     * fields put their data fields in place in events of their own, which run in between.
+     */
+    static MemoryWindow openFilled(final Class<?> type) throws Exception {
+        final MemoryWindow screen = onEdt(() -> ReportFixture.open((MemoryWindow) type.getDeclaredConstructor().newInstance()));
+        onEdt(() -> {
+            ReportFixture.fill(screen);
+            return null;
+        });
+        return screen;
+    }
+
+    /**
+     * Presses Show once the run has enabled it and closes the table of rows it opens: the table
+     * closes alone (a stand-alone window's closing ends the program), the report stays.
+     */
+    static void showTable(final MemoryWindow screen) throws Exception {
+        final JButton show = onEdt(() -> TestDatabase.button(screen, "Show"));
+        for (int i = 0; i < 400 && !onEdt(show::isEnabled); i++) {
+            Thread.sleep(50);
+        }
+        GenericTableViewer found = null;
+        for (int i = 0; i < 400 && found == null; i++) {
+            // Pressed again every five seconds without a table: now and then a press shows none.
+            if (i % 100 == 0) {
+                SwingUtilities.invokeLater(show::doClick);
+            }
+            Thread.sleep(50);
+            found = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof GenericTableViewer && w.isShowing()) {
+                        return (GenericTableViewer) w;
+                    }
+                }
+                return null;
+            });
+        }
+        final GenericTableViewer table = found;
+        assertNotNull(table);
+        assertTrue(onEdt(() -> TestDatabase.find(table, JTable.class).getRowCount() > 0));
+        assertFalse("Closing the table would end the program", onEdt(table::isStandAlone));
+        onEdt(() -> {
+            TestDatabase.button(table, "Close").doClick();
+            return null;
+        });
+        assertFalse(onEdt(table::isShowing));
+        assertTrue(onEdt(screen::isShowing));
     }
 }
