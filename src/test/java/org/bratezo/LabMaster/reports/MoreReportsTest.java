@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JRadioButton;
 
+import org.bratezo.TestDatabase;
 import org.bratezo.LabMaster.Common;
 import org.bratezo.LabMaster.dbms.Patient;
 import org.bratezo.LabMaster.dbms.SystemParameters;
@@ -58,7 +59,7 @@ public class MoreReportsTest {
     @Test
     public void exceptionResultsListTheirRowsInATableThatClosesAlone() throws Exception {
         final MemoryWindow report = ReportsTest.openFilled(PatientExceptionResultsByHospital.class);
-        ReportsTest.onEdt(() -> {
+        TestDatabase.edt(() -> {
             ((labelledIntegerField) ReportFixture.field(report, "collectionDaysField")).setText("72");
             return null;
         });
@@ -68,7 +69,7 @@ public class MoreReportsTest {
 
     @Test
     public void duplicatePatientReportRefusesABlankDate() throws Exception {
-        DuplicatePatientReport report = ReportsTest.onEdt(() -> ReportFixture.open(new DuplicatePatientReport()));
+        DuplicatePatientReport report = TestDatabase.edt(() -> ReportFixture.open(new DuplicatePatientReport()));
         ReportFixture.Outcome outcome = ReportFixture.press(report, "Run");
         assertTrue(outcome.toString(), outcome.files.isEmpty()
                 && outcome.messages.contains("You must enter a date in this field."));

@@ -10,6 +10,7 @@ import java.io.File;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 
+import org.bratezo.TestDatabase;
 import org.bratezo.LabMaster.dbdata.DiagnosisIDField;
 import org.bratezo.LabMaster.dbdata.DiagnosisSubTypeCombo;
 import org.bratezo.LabMaster.dbdata.ResampleCodeCombo;
@@ -99,7 +100,7 @@ public class RemainingReportsTest {
     @Test
     public void diagnosedPatientsDetailsListTheirRowsInATableThatClosesAlone() throws Exception {
         final MemoryWindow report = ReportsTest.openFilled(DiagnosedPatientsDetailsReport.class);
-        ReportsTest.onEdt(() -> {
+        TestDatabase.edt(() -> {
             diagnosis(report, "PKU");
             return null;
         });

@@ -468,11 +468,11 @@ final class ReportFixture {
                     for (int i = 0; i < list.getItemCount(); i++) {
                         outcome.files.add(String.valueOf(list.getItemAt(i)));
                     }
-                    w.dispose();
+                    SwingUtilities.invokeAndWait(w::dispose);
                     return outcome;
                 } else if (chartOf(w) != null) {
                     outcome.chart = chartOf(w);
-                    w.dispose();
+                    SwingUtilities.invokeAndWait(w::dispose);
                     return outcome;
                 }
             }

@@ -9,9 +9,6 @@ import java.awt.Window;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -148,20 +145,13 @@ public class ReportsTest {
         showTable(screen);
     }
 
-    /** Runs the code on the event thread and returns its answer; a minute at most. */
-    static <T> T onEdt(Callable<T> code) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(code);
-        SwingUtilities.invokeLater(task);
-        return task.get(60, TimeUnit.SECONDS);
-    }
-
     /**
      * Opens a report screen as the menu does, then fills its fields, on the event thread: the
      * fields put their data fields in place in events of their own, which run in between.
      */
     static MemoryWindow openFilled(final Class<?> type) throws Exception {
-        final MemoryWindow screen = onEdt(() -> ReportFixture.open((MemoryWindow) type.getDeclaredConstructor().newInstance()));
-        onEdt(() -> {
+        final MemoryWindow screen = TestDatabase.edt(() -> ReportFixture.open((MemoryWindow) type.getDeclaredConstructor().newInstance()));
+        TestDatabase.edt(() -> {
             ReportFixture.fill(screen);
             return null;
         });
@@ -173,8 +163,8 @@ public class ReportsTest {
      * closes alone (a stand-alone window's closing ends the program), the report stays.
      */
     static void showTable(final MemoryWindow screen) throws Exception {
-        final JButton show = onEdt(() -> TestDatabase.button(screen, "Show"));
-        for (int i = 0; i < 400 && !onEdt(show::isEnabled); i++) {
+        final JButton show = TestDatabase.edt(() -> TestDatabase.button(screen, "Show"));
+        for (int i = 0; i < 400 && !TestDatabase.edt(show::isEnabled); i++) {
             Thread.sleep(50);
         }
         GenericTableViewer found = null;
@@ -184,7 +174,7 @@ public class ReportsTest {
                 SwingUtilities.invokeLater(show::doClick);
             }
             Thread.sleep(50);
-            found = onEdt(() -> {
+            found = TestDatabase.edt(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof GenericTableViewer && w.isShowing()) {
                         return (GenericTableViewer) w;
@@ -195,13 +185,13 @@ public class ReportsTest {
         }
         final GenericTableViewer table = found;
         assertNotNull(table);
-        assertTrue(onEdt(() -> TestDatabase.find(table, JTable.class).getRowCount() > 0));
-        assertFalse("Closing the table would end the program", onEdt(table::isStandAlone));
-        onEdt(() -> {
+        assertTrue(TestDatabase.edt(() -> TestDatabase.find(table, JTable.class).getRowCount() > 0));
+        assertFalse("Closing the table would end the program", TestDatabase.edt(table::isStandAlone));
+        TestDatabase.edt(() -> {
             TestDatabase.button(table, "Close").doClick();
             return null;
         });
-        assertFalse(onEdt(table::isShowing));
-        assertTrue(onEdt(screen::isShowing));
+        assertFalse(TestDatabase.edt(table::isShowing));
+        assertTrue(TestDatabase.edt(screen::isShowing));
     }
 }
