@@ -273,25 +273,25 @@ public class ImageStoreTest {
     @Test
     public void t8a_editSequenceAddJoinsTheNewImageToTheSequence() throws Exception {
         final File image = new File(FlotsamDatabase.makeImages("e1.jpg"), "e1.jpg");
-        onEventThread(new Job() {
+        TestDatabase.edt(new TestDatabase.Action() {
             public void run() {
                 menu.sequenceEditor_actionPerformed(null);
             }
         });
         final SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
-        onEventThread(new Job() {
+        TestDatabase.edt(new TestDatabase.Action() {
             public void run() throws Exception {
                 FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
                 click(editor, "goButton");
             }
         });
-        later(new Job() {
+        later(new TestDatabase.Action() {
             public void run() throws Exception {
                 click(editor, "addButton");
             }
         });
         final JDialog chooser = TestDatabase.waitForWindow(JDialog.class);
-        onEventThread(new Job() {
+        TestDatabase.edt(new TestDatabase.Action() {
             public void run() {
                 JFileChooser files = TestDatabase.find(chooser, JFileChooser.class);
                 files.setSelectedFile(image);
@@ -303,7 +303,7 @@ public class ImageStoreTest {
         assertNotNull(add);
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
-            onEventThread(new Job() {
+            TestDatabase.edt(new TestDatabase.Action() {
                 public void run() throws Exception {
                     click(TestDatabase.find(add, ImageDetailsPanel.class), "saveButton");
                     click(TestDatabase.find(add, ImageDetailsPanel.class), "quitButton");
@@ -318,7 +318,7 @@ public class ImageStoreTest {
         final int[] count = new int[1];
         for (int i = 0; i < 250 && count[0] != 3; i++) {
             Thread.sleep(20);
-            onEventThread(new Job() {
+            TestDatabase.edt(new TestDatabase.Action() {
                 public void run() {
                     count[0] = stream.getImageCount();
                 }
@@ -331,7 +331,7 @@ public class ImageStoreTest {
     @Test
     public void t8b_objectStoreGridSavesCoordinates() throws Exception {
         final Object[] id = new Object[1];
-        editGrid(new Job() {
+        editGrid(new TestDatabase.Action() {
             public void run() {
                 id[0] = grid.getValueAt(0, 0);
                 edit(7, "-33.5");
@@ -341,7 +341,7 @@ public class ImageStoreTest {
         String where = " from objectstore where object_id = " + id[0];
         assertEquals("-33.5000 151.2500", FlotsamDatabase.value("select latitude || ' ' || longitude" + where));
         // Opened again, the grid holds the coordinates as the database gives them.
-        editGrid(new Job() {
+        editGrid(new TestDatabase.Action() {
             public void run() {
                 edit(2, "Mapped");
             }
@@ -354,20 +354,20 @@ public class ImageStoreTest {
     @Test
     public void t8c_selectedImagesWarnOfAnUnreadableLatLong() throws Exception {
         final File image = new File(FlotsamDatabase.makeImages("f1.jpg"), "f1.jpg");
-        onEventThread(new Job() {
+        TestDatabase.edt(new TestDatabase.Action() {
             public void run() {
                 menu.selectedImageLoader_actionPerformed(null);
             }
         });
         final Object panel = FlotsamDatabase.get(TestDatabase.waitForWindow(ImageGroupLoader.class), "detailsPanel");
-        onEventThread(new Job() {
+        TestDatabase.edt(new TestDatabase.Action() {
             public void run() throws Exception {
                 FlotsamDatabase.set(panel, "locationField", image.getPath());
                 click(panel, "goButton");
                 FlotsamDatabase.set(panel, "latLongField", "north-ish");
             }
         });
-        later(new Job() {
+        later(new TestDatabase.Action() {
             public void run() throws Exception {
                 click(panel, "saveButton");
             }
@@ -385,10 +385,10 @@ public class ImageStoreTest {
     private static JTable grid;
 
     /** Opens the object store grid as its README command does, edits row 0, and moves to row 1, which saves row 0. */
-    private static void editGrid(final Job edits) throws Exception {
+    private static void editGrid(final TestDatabase.Action edits) throws Exception {
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
         try {
-            onEventThread(new Job() {
+            TestDatabase.edt(new TestDatabase.Action() {
                 public void run() throws Exception {
                     ObjectStoreTable table = new ObjectStoreTable();
                     grid = TestDatabase.find((Container) FlotsamDatabase.get(table, "et"), JTable.class);
@@ -423,12 +423,7 @@ public class ImageStoreTest {
         return null;
     }
 
-    /** Swing work for the event thread. */
-    private interface Job {
-        void run() throws Exception;
-    }
-
-    private static Runnable runnable(final Job job) {
+    private static Runnable runnable(final TestDatabase.Action job) {
         return new Runnable() {
             public void run() {
                 try {
@@ -440,12 +435,8 @@ public class ImageStoreTest {
         };
     }
 
-    private static void onEventThread(Job job) throws Exception {
-        SwingUtilities.invokeAndWait(runnable(job));
-    }
-
     /** For a job that opens a modal dialog. */
-    private static void later(Job job) {
+    private static void later(TestDatabase.Action job) {
         SwingUtilities.invokeLater(runnable(job));
     }
 

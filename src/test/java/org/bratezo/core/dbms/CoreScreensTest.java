@@ -64,27 +64,6 @@ public class CoreScreensTest {
         return screen;
     }
 
-    /** Does what a user does to a field: on the event thread. */
-    private interface Action {
-        void run() throws Exception;
-    }
-
-    private static void edt(final Action action) throws Exception {
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    action.run();
-                } catch (Exception e) {
-                    failure[0] = e;
-                }
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-    }
-
     /** The row of a table screen's model whose first column is the given key. */
     private static int rowOf(javax.swing.table.TableModel rows, String key) {
         for (int i = 0; i < rows.getRowCount(); i++) {
@@ -166,10 +145,10 @@ public class CoreScreensTest {
         CoreDatabase.press(TestDatabase.button(screen, "Create"));
         final ClientDialog dialog = TestDatabase.waitForWindow(ClientDialog.class);
         // A client without an ID is refused, and the dialog stays open.
-        edt(() -> dialog.setFamilyName("SMITH"));
+        TestDatabase.edt(() -> dialog.setFamilyName("SMITH"));
         assertEquals("SQL Error on Insert", messageAfter(TestDatabase.button(dialog, "Save")));
         assertTrue(dialog.isShowing());
-        edt(() -> dialog.setClientID("C100"));
+        TestDatabase.edt(() -> dialog.setClientID("C100"));
         TestDatabase.edt(() -> TestDatabase.button(dialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(dialog));
         assertEquals("SMITH", CoreDatabase.query("select fam_name from client where client_id = ?", "C100"));
@@ -179,14 +158,14 @@ public class CoreScreensTest {
         select(screen, row);
         CoreDatabase.press(TestDatabase.button(screen, "Update"));
         final ClientDialog edit = TestDatabase.waitForWindow(ClientDialog.class);
-        edt(() -> edit.setFamilyName("JONES"));
+        TestDatabase.edt(() -> edit.setFamilyName("JONES"));
         TestDatabase.edt(() -> TestDatabase.button(edit, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(edit));
         assertEquals("JONES", CoreDatabase.query("select fam_name from client where client_id = ?", "C100"));
 
         CoreDatabase.press(TestDatabase.button(screen, "Notes"));
         NotesDialog notes = TestDatabase.waitForWindow(NotesDialog.class);
-        edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Sends samples weekly"));
+        TestDatabase.edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Sends samples weekly"));
         TestDatabase.edt(() -> TestDatabase.button(notes, "Save").doClick());
         Thread.sleep(500);
         assertEquals("Sends samples weekly", CoreDatabase.query("select notes from client where client_id = ?", "C100"));
@@ -201,10 +180,10 @@ public class CoreScreensTest {
         StaffTable screen = open(new StaffTable());
         CoreDatabase.press(TestDatabase.button(screen, "Create"));
         final StaffDialog dialog = TestDatabase.waitForWindow(StaffDialog.class);
-        edt(() -> CoreDatabase.field(dialog, "familyName", basicField.class).setText("BROWN"));
+        TestDatabase.edt(() -> CoreDatabase.field(dialog, "familyName", basicField.class).setText("BROWN"));
         assertEquals("Error on Insert", messageAfter(TestDatabase.button(dialog, "Save")));
         for (final String name : new String[] { "staffID", "givenNames", "contactName", "password", "dbmsLogin" }) {
-            edt(() -> CoreDatabase.field(dialog, name, basicField.class).setText("S100"));
+            TestDatabase.edt(() -> CoreDatabase.field(dialog, name, basicField.class).setText("S100"));
         }
         TestDatabase.edt(() -> TestDatabase.button(dialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(dialog));
@@ -213,14 +192,14 @@ public class CoreScreensTest {
         select(screen, rowOf(screen.collection, "S100"));
         CoreDatabase.press(TestDatabase.button(screen, "Update"));
         final StaffDialog edit = TestDatabase.waitForWindow(StaffDialog.class);
-        edt(() -> CoreDatabase.field(edit, "familyName", basicField.class).setText("GREEN"));
+        TestDatabase.edt(() -> CoreDatabase.field(edit, "familyName", basicField.class).setText("GREEN"));
         TestDatabase.edt(() -> TestDatabase.button(edit, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(edit));
         assertEquals("GREEN", CoreDatabase.query("select fam_name from Staff where staff_id = ?", "S100"));
 
         CoreDatabase.press(TestDatabase.button(screen, "Notes"));
         NotesDialog notes = TestDatabase.waitForWindow(NotesDialog.class);
-        edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Night shift"));
+        TestDatabase.edt(() -> TestDatabase.find(notes, JTextArea.class).setText("Night shift"));
         TestDatabase.edt(() -> TestDatabase.button(notes, "Save").doClick());
         Thread.sleep(500);
         assertEquals("Night shift", CoreDatabase.query("select notes from Staff where staff_id = ?", "S100"));
@@ -244,10 +223,10 @@ public class CoreScreensTest {
         ClientQualificationDialog qualDialog = TestDatabase.waitForWindow(ClientQualificationDialog.class);
         // Without dates the qualification is refused.
         assertEquals("SQL Error on Insert", messageAfter(TestDatabase.button(qualDialog, "Save")));
-        edt(() -> CoreDatabase.field(qualDialog, "qualificationCombo", QualificationCombo.class).setSelectedItem("FIRSTAID"));
+        TestDatabase.edt(() -> CoreDatabase.field(qualDialog, "qualificationCombo", QualificationCombo.class).setSelectedItem("FIRSTAID"));
         Timestamp now = new Timestamp(System.currentTimeMillis());
-        edt(() -> CoreDatabase.field(qualDialog, "issueDateField", TimeStampField.class).setTimestamp(now));
-        edt(() -> CoreDatabase.field(qualDialog, "lastRenewalDate", TimeStampField.class).setTimestamp(now));
+        TestDatabase.edt(() -> CoreDatabase.field(qualDialog, "issueDateField", TimeStampField.class).setTimestamp(now));
+        TestDatabase.edt(() -> CoreDatabase.field(qualDialog, "lastRenewalDate", TimeStampField.class).setTimestamp(now));
         TestDatabase.edt(() -> TestDatabase.button(qualDialog, "Renew Qualification").doClick());
         TestDatabase.edt(() -> TestDatabase.button(qualDialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(qualDialog));
@@ -258,10 +237,10 @@ public class CoreScreensTest {
         ClientDocumentTable docs = TestDatabase.waitForWindow(ClientDocumentTable.class);
         CoreDatabase.press(TestDatabase.button(docs, "Create"));
         ClientDocumentDialog docDialog = TestDatabase.waitForWindow(ClientDocumentDialog.class);
-        edt(() -> CoreDatabase.field(docDialog, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Signed contract").getPath()));
+        TestDatabase.edt(() -> CoreDatabase.field(docDialog, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Signed contract").getPath()));
         // A document without a description is refused.
         assertEquals("Error on Insert", messageAfter(TestDatabase.button(docDialog, "Save")));
-        edt(() -> CoreDatabase.field(docDialog, "descriptionField", basicField.class).setText("Contract"));
+        TestDatabase.edt(() -> CoreDatabase.field(docDialog, "descriptionField", basicField.class).setText("Contract"));
         TestDatabase.edt(() -> TestDatabase.button(docDialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(docDialog));
         assertEquals("Contract", CoreDatabase.query("select description from client_document where client_id = ?", "C200"));
@@ -274,15 +253,15 @@ public class CoreScreensTest {
         SystemDocumentTable screen = open(new SystemDocumentTable());
         CoreDatabase.press(TestDatabase.button(screen, "Create"));
         final SystemDocumentDialog dialog = TestDatabase.waitForWindow(SystemDocumentDialog.class);
-        edt(() -> CoreDatabase.field(dialog, "shortDescriptionField", basicField.class).setText("Safety manual"));
-        edt(() -> CoreDatabase.field(dialog, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Version one").getPath()));
+        TestDatabase.edt(() -> CoreDatabase.field(dialog, "shortDescriptionField", basicField.class).setText("Safety manual"));
+        TestDatabase.edt(() -> CoreDatabase.field(dialog, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Version one").getPath()));
         // Without its dates the document is refused.
         assertEquals("Error on Insert", messageAfter(TestDatabase.button(dialog, "Save")));
         Timestamp now = new Timestamp(System.currentTimeMillis());
         for (final String name : new String[] { "issueDateField", "renewalDateField", "expiryDateField" }) {
-            edt(() -> CoreDatabase.field(dialog, name, TimeStampField.class).setTimestamp(now));
+            TestDatabase.edt(() -> CoreDatabase.field(dialog, name, TimeStampField.class).setTimestamp(now));
         }
-        edt(() -> CoreDatabase.field(dialog, "statusCombo", JComboBox.class).setSelectedItem("CURRENT"));
+        TestDatabase.edt(() -> CoreDatabase.field(dialog, "statusCombo", JComboBox.class).setSelectedItem("CURRENT"));
         TestDatabase.edt(() -> TestDatabase.button(dialog, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(dialog));
         assertEquals("Safety manual", CoreDatabase.query("select short_description from system_document"));
@@ -292,7 +271,7 @@ public class CoreScreensTest {
         // Load replaces the stored file; the version before it goes to the history.
         CoreDatabase.press(TestDatabase.button(screen, "Load"));
         final SystemDocumentDialog load = TestDatabase.waitForWindow(SystemDocumentDialog.class);
-        edt(() -> CoreDatabase.field(load, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Version two").getPath()));
+        TestDatabase.edt(() -> CoreDatabase.field(load, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Version two").getPath()));
         TestDatabase.edt(() -> TestDatabase.button(load, "Save").doClick());
         assertTrue(CoreDatabase.waitForHidden(load));
         select(screen, 0);
