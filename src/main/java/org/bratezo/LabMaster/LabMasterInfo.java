@@ -156,6 +156,7 @@ public class LabMasterInfo
           // The exclusive lock stops two sessions from reading the same max(pat_code) and issuing
           // the same ID.
           sql.execute("lock table pat_nums in exclusive mode");
+          OK = true;
           break;
         }
         catch (SQLException sexx)
@@ -208,6 +209,7 @@ public class LabMasterInfo
       // the most efficient way to handle this, but its tolerant.
       sql.execute("update pat_nums set pat_code = pat_code + 1");
       sql.execute("unlock table pat_nums");
+      OK = false;
       sql.close();
       // the next unused number
       int nextNum = lastNumber + 1;
@@ -226,6 +228,17 @@ public class LabMasterInfo
     }
     finally
     {
+      if (OK)
+      {
+        try
+        {
+          sql.execute("unlock table pat_nums");
+        }
+        catch (SQLException sexu)
+        {
+          // nothing to do in any case
+        }
+      }
       try
       {
         rs.close();
