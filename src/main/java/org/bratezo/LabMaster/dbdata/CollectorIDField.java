@@ -240,7 +240,7 @@ public class CollectorIDField extends basicField {
 				
 				
 			// Remember our last lookup and hang on to it ...
-			if (data.getText().trim().equalsIgnoreCase(lastEntry.trim())) {
+			if (currentDoctor != null && data.getText().trim().equalsIgnoreCase(lastEntry.trim())) {
 				if (currentDoctor == null) {
 					Doctor 	existing = searchList(data.getText().trim());
 					if (existing != null) {
@@ -254,8 +254,7 @@ public class CollectorIDField extends basicField {
 					}
 				}
 				
-				// currentDoctor is dereferenced here even when both the cache and the database
-				// lookup returned null.
+				// currentDoctor is never null here, as this branch is only taken while a doctor is held.
 				collectorName = currentDoctor.getContactName();
 				if (nameDisplayField != null) {
 					if (collectorName != null) {
@@ -268,7 +267,7 @@ public class CollectorIDField extends basicField {
 				return true;
 			} else {	
 				
-				// lastEntry is stored before the lookup, so it is kept even when this check fails.
+				// lastEntry is stored before the lookup and cleared again when this check rejects a doctor.
 				lastEntry = data.getText().trim();
 				
 				// Look in our list of doctors first.
@@ -300,6 +299,7 @@ public class CollectorIDField extends basicField {
 						dialogTitle = "Existing Doctor ID";
 						setDialogTitle(dialogTitle);
 						setDialogMessage(messageText);
+						lastEntry = "";
 						return false;
 					}	
 					if (inactiveDoctorCodeCheck && currentDoctor.getDisplayCode().equals("N")) {
@@ -307,6 +307,7 @@ public class CollectorIDField extends basicField {
 						dialogTitle = "Inactive Doctor ID";
 						setDialogTitle(dialogTitle);
 						setDialogMessage(messageText);
+						lastEntry = "";
 						return false;
 					}
 					if (doctorToHospitalLinkEnforced && externalSelectedHospital != null
@@ -315,6 +316,7 @@ public class CollectorIDField extends basicField {
 						dialogTitle = "Doctor Not At Hospital";
 						setDialogTitle(dialogTitle);
 						setDialogMessage(messageText);
+						lastEntry = "";
 						return false;
 					}
 			
@@ -406,6 +408,7 @@ public class CollectorIDField extends basicField {
 			table.setVisible(true);
 			Object o = table.getSelectedRow();
 			table.dispose();
+			lastEntry = "";
 
 			
 			if (o != null) {
