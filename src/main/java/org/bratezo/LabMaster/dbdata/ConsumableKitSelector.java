@@ -98,8 +98,9 @@ public class ConsumableKitSelector extends BasicCombo {
 	        
 	        if (code != null) {
 	            logger.debug("Got code " + code);
-	            // The blank and UNKNOWN rows leave currentSelection unchanged.
+	            // The blank and UNKNOWN rows clear currentSelection.
 	            if (code.equalsIgnoreCase("UNKNOWN") || code.trim().isEmpty()) {
+	                currentSelection = null;
 	                return;
 	            }
 	            
