@@ -11,6 +11,8 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.apache.log4j.Logger;
 import org.bratezo.LabMaster.Common;
@@ -40,6 +42,7 @@ public class DiagnosisSubTypeField extends basicField
 	private String testID = "";
 	private String fieldName = "";
 	private String savedText = "";
+	private String savedTestID = "";
 	private boolean isSelectedByDBMSLookup = false;
 
 	public DiagnosisSubTypeField()
@@ -52,6 +55,13 @@ public class DiagnosisSubTypeField extends basicField
 		  x.setBackground( java.awt.Color.cyan );
 		  x.setDisabledTextColor( java.awt.Color.BLACK );
 		  x.setForeground( java.awt.Color.BLACK );
+
+		  x.getDocument().addDocumentListener(new DocumentListener()
+			{
+			public void insertUpdate(DocumentEvent e) { isSelectedByDBMSLookup = false; }
+			public void removeUpdate(DocumentEvent e) { isSelectedByDBMSLookup = false; }
+			public void changedUpdate(DocumentEvent e) { isSelectedByDBMSLookup = false; }
+		  });
 
 		  x.addMouseListener(new MouseAdapter()
 			{
@@ -81,6 +91,8 @@ public class DiagnosisSubTypeField extends basicField
 
 	public void setDiagnosisID(String id)
 	{
+		if (!this.testID.equals(id))
+			isSelectedByDBMSLookup = false;
 		this.testID = id;
 	}
 
@@ -165,7 +177,7 @@ public class DiagnosisSubTypeField extends basicField
 	}
 
 	/**
-	 * Accepts anything once the value came from a lookup. An empty sub-code is allowed only when
+	 * Accepts a value picked from a lookup until the text or diagnosis code is changed. An empty sub-code is allowed only when
 	 * data is optional and no diagnosis code has been set. Otherwise the code and sub-code pair
 	 * must exist.
 	 */
@@ -173,8 +185,8 @@ public class DiagnosisSubTypeField extends basicField
 	  {
 	  public boolean verify( JComponent input )
 	  {
-		// This flag stays true until setSelectedByDBMSLookup(false) is called, so later typed
-		// edits are not checked.
+		// This flag is cleared whenever the text or the diagnosis code changes, so later typed
+		// edits are checked.
 		if (isSelectedByDBMSLookup)
 			return true;
 
@@ -204,7 +216,7 @@ public class DiagnosisSubTypeField extends basicField
 		if (data.getText().trim().equalsIgnoreCase("*ALL*"))
 			return true;
 
-		if (data.getText().trim().equals(savedText))
+		if (data.getText().trim().equals(savedText) && testID.trim().equals(savedTestID))
 		  return true;
 		
 
@@ -218,6 +230,7 @@ public class DiagnosisSubTypeField extends basicField
  				nameDisplayField.setText(d.getDescription());
 
 			savedText = data.getText().trim();
+			savedTestID = testID.trim();
 		}
 		else
 		{
@@ -329,8 +342,8 @@ public class DiagnosisSubTypeField extends basicField
 	  }
 
 	/**
-	 * Marks the value as picked from a lookup, so the verifier accepts it from now on without a
-	 * query.
+	 * Marks the value as picked from a lookup, so the verifier accepts it without a
+	 * query until the text or diagnosis code changes.
 	 */
 	protected void setTextFromLookup(String subType)
 	{
