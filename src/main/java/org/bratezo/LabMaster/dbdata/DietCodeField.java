@@ -229,10 +229,10 @@ public class DietCodeField extends basicField
                return true;
             }
 
-            // Repeat entry, compared without regard to case: reuse the held diet and make no
-            // lookup.
+            // Repeat entry when the code must exist, compared without regard to case: reuse the
+            // held diet and make no lookup.
             if (data.getText().trim().equalsIgnoreCase(lastEntry.trim())
-                  && currentDiet != null)
+                  && currentDiet != null && codeMustExist)
             {
                // this either hasn't changed or the info is in the current
                // diet
