@@ -146,11 +146,11 @@ public class GestAgeField extends basicField
                   return true;
                }
             }
-            else if (gestAge>=44 && gestAge<=140)
+            else if (gestAge>=44 && gestAge<140)
             {
                // values in this range can't be read as either weeks or days
                dialogText = "Gest Age (days) " + gestAge
-                     + " is ambiguous - must be greater than 140 if entered as days.";
+                     + " is ambiguous - must be at least 140 if entered as days.";
                dialogTitle = "Invalid Gestational Age";
 
                return false;                 
