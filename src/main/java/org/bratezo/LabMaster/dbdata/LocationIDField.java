@@ -269,6 +269,7 @@ public class LocationIDField extends basicField implements PropertyChangeListene
                     setDialogMessage(messageText);
                     return false;
                 } else {
+                    currentHospital = null;
                     if (defaultToUnknown) {
                         data.setText("UNKNOWN");
                         locationName = "Hospital details not known";
@@ -293,6 +294,7 @@ public class LocationIDField extends basicField implements PropertyChangeListene
                 return true;
             }
             if (data.getText().trim().equalsIgnoreCase("UNKNOWN")) {
+                currentHospital = null;
                 if (displayField != null) {
                     displayField.setText("Hospital details not known");
                 }
@@ -340,12 +342,14 @@ public class LocationIDField extends basicField implements PropertyChangeListene
                 if (codeMustExist == false) {
                     messageText = "Hospital ID code entered already exists - please retry.";
                     dialogTitle = "Existing Hospital Code";
+                    lastEntry = "";
                     setDialogTitle(dialogTitle);
                     setDialogMessage(messageText);
                     return false;
                 } else if (inactiveHospitalCodeCheck && currentHospital.getDisplayCode().equals("N")) {
                     messageText = "Hospital " + currentHospital.getHospitalID().trim() + " is no longer active - please retry.";
                     dialogTitle = "Inactive Hospital Code";
+                    lastEntry = "";
                     setDialogTitle(dialogTitle);
                     setDialogMessage(messageText);
                     return false;
