@@ -189,12 +189,14 @@ public class LogonIDField extends basicField {
 			// Counts matching staff rows; on a SQLException it stays 0, so the ID is treated as
 			// not found.
 			int recordCount = 0;
+			PreparedStatement s = null;
+			ResultSet rs = null;
 		
 			try {
 				Connection c = Common.getConnection();
-				PreparedStatement s = c.prepareStatement("select pers_name, fam_name from staff where logon_id = ?");
+				s = c.prepareStatement("select pers_name, fam_name from staff where logon_id = ?");
 				s.setString(1, data.getText().trim());
-				ResultSet rs = s.executeQuery();
+				rs = s.executeQuery();
 		
 				while (rs.next()) {
 					String givName = rs.getString(1);
@@ -210,6 +212,17 @@ public class LogonIDField extends basicField {
 				}
 			} catch (SQLException sex) {
 				sex.printStackTrace();
+			} finally {
+				try {
+					if (rs != null) rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (s != null) s.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			if (recordCount == 0) {
