@@ -175,6 +175,7 @@ public class PatientIDField extends basicField {
           PatientIDField.this.setDialogTitle(this.dialogTitle);
           PatientIDField.this.setDialogMessage(this.messageText);
           currentPatient = null;
+          savedCode = "";
           // The description is cleared so it never shows a name for a rejected ID.
           if (descriptionField != null) descriptionField.setText("");
           return false;
