@@ -320,7 +320,7 @@ public class SampleIDField extends basicField implements PropertyChangeListener
 
             // Skips the pattern and database checks for an ID that already passed; savedCode is
             // cleared only by clearField.
-            if (data.getText().trim().equals(savedCode.trim())) // we seem to be checking same sample code repeatedly
+            if (data.getText().trim().equals(savedCode.trim()) && (currentSample != null) == codeMustExist) // we seem to be checking same sample code repeatedly
             {
                 return true;
             }
