@@ -143,6 +143,8 @@ public class TestHeaderField extends basicField {
   public void clearField() {
     x.setText("");
     currentTest = null;
+    savedText = "";
+    isSelectedByDBMSLookup = false;
     if (displayField != null) {
       displayField.clearField();
     }
@@ -176,6 +178,11 @@ public class TestHeaderField extends basicField {
     public boolean verify(JComponent input) {
       JTextField data = (JTextField) input;
       boolean isValid = false;
+
+      if (currentTest != null && !data.getText().trim().equals(currentTest.getTestCode())) {
+        currentTest = null;
+        isSelectedByDBMSLookup = false;
+      }
 
       // Text is trimmed first, so a field holding only spaces counts as empty.
       if (data.getText().trim().length() == 0) {
@@ -338,6 +345,7 @@ public class TestHeaderField extends basicField {
         // indicate nothing was selected.
         // set the text box to blank, the super class field to blank and that is it.
         currentTest = null;
+        isSelectedByDBMSLookup = false;
         super.setText("");
         if (displayField != null) {
           displayField.setText("");
