@@ -160,6 +160,7 @@ public class TestIDField extends basicField {
    */
   public void clearField() {
     x.setText("");
+    savedText = "";
     currentTest = null;
     if (displayField != null) {
       displayField.clearField();
