@@ -75,9 +75,10 @@ public class TestSubTypeCombo extends BasicCombo implements PropertyChangeListen
    * the original item is reset.
    */
   public void clearField() {
-    // Throws if the combo has been emptied by an empty sub type list, since index 0 no longer
-    // exists.
-    combo.setSelectedIndex(0);
+    // Index 0 exists only while the combo holds items; an empty sub type list leaves it empty.
+    if (combo.getItemCount() > 0) {
+      combo.setSelectedIndex(0);
+    }
   }
 
   public int getSelectedIndex() {
