@@ -98,6 +98,8 @@ public class TestSubTypeField extends basicField
 
   public void setTestID(String id)
   {
+    if (!this.testID.equals(id))
+      savedText = "";
     this.testID = id;
   }
 
