@@ -12,10 +12,14 @@ import org.bratezo.util.BasicCombo;
 public class YesNoCombo extends BasicCombo
 {
   /**
-   * Static, so every YesNoCombo shares the combo made by the most recent constructor, and
-   * setEnabled and setSelected act on that one.
+   * The combo owned by this YesNoCombo.
    */
-  static JComboBox combo = null;
+  JComboBox combo = null;
+
+  /**
+   * Combo made by the most recent constructor; the static setSelected acts on that one.
+   */
+  static JComboBox lastCombo = null;
   
   public YesNoCombo()
   {
@@ -25,6 +29,7 @@ public class YesNoCombo extends BasicCombo
     combo.addItem("");    
     combo.addItem("YES");
     combo.addItem("NO");
+    lastCombo = combo;
     
     setDataField(combo);
     setPreferredSize(new Dimension(100, 36));
@@ -42,15 +47,15 @@ public class YesNoCombo extends BasicCombo
   {
     if (item == null)
     {
-      setSelected("");
+      combo.setSelectedItem("");
     }
     else if  (item == false)
     {
-      setSelected("NO");
+      combo.setSelectedItem("NO");
     }
     else if  (item == true)
     {
-      setSelected("YES");
+      combo.setSelectedItem("YES");
     }
   }
    
@@ -58,7 +63,7 @@ public class YesNoCombo extends BasicCombo
   {
     try
     {
-      combo.setSelectedItem(selected);
+      lastCombo.setSelectedItem(selected);
     }
     catch (java.lang.NullPointerException npe)
     {
