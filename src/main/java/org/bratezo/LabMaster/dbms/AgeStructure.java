@@ -2,6 +2,7 @@ package org.bratezo.LabMaster.dbms;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -262,8 +263,10 @@ public class AgeStructure implements Cloneable {
 	}
       }
       ps.close();
-      // The flags are cleared whenever no exception occurs, even when updateOK is false.
-      isEdited = false; message = "";
+      // The flags are cleared only when the update succeeded, so a failed update keeps its message.
+      if (updateOK) {
+	isEdited = false; message = "";
+      }
       return updateOK;
     } catch (SQLException ex) {
       logger.error(ex);
@@ -275,10 +278,10 @@ public class AgeStructure implements Cloneable {
   private boolean doUpdate(PreparedStatement psql, boolean isMaster) {
     try {
 	// Bind order follows getUpdateSQL: the two ages first, then the key for the where clause. A
-	// null age throws NullPointerException on unboxing.
-	psql.setInt(1, minimumAge);
-	psql.setInt(2, maximumAge);
-	psql.setInt(3, sequenceNumber);
+	// null value is bound as SQL NULL.
+	psql.setObject(1, minimumAge, Types.INTEGER);
+	psql.setObject(2, maximumAge, Types.INTEGER);
+	psql.setObject(3, sequenceNumber, Types.INTEGER);
       int affectedRows = psql.executeUpdate();
       if (affectedRows == 1) {
 	isNew = false; isEdited = false; message = ""; return true;
@@ -388,11 +391,11 @@ public class AgeStructure implements Cloneable {
 
   private boolean doInsert(PreparedStatement psql, boolean isMaster) {
     try {
-	// Bind order must match the column list in insertSQL; a null field throws NullPointerException
-	// on unboxing.
-	psql.setInt(1, sequenceNumber);
-	psql.setInt(2, minimumAge);
-	psql.setInt(3, maximumAge);
+	// Bind order must match the column list in insertSQL; a null field is bound as SQL
+	// NULL.
+	psql.setObject(1, sequenceNumber, Types.INTEGER);
+	psql.setObject(2, minimumAge, Types.INTEGER);
+	psql.setObject(3, maximumAge, Types.INTEGER);
       int affectedRows = psql.executeUpdate();
       if (affectedRows == 1) {
 	isNew = false; isEdited = false; message = ""; return true;
