@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
@@ -1337,7 +1338,7 @@ public class BasicDatabaseMigrator {
 	    int columnCount = rsmd.getColumnCount();
 	    int rowCount = 0;
 	    logger.debug("Starting copy of " + table + " data.");
-	    while (results.next()) {
+	    rows: while (results.next()) {
 		for (int i=1; i<=columnCount; i++) {
 		    try {
 			// For a null value the source column's SQL type from the metadata is passed, so the
@@ -1350,12 +1351,15 @@ public class BasicDatabaseMigrator {
 		    } catch (Exception ex) {
 			logger.error("Can't write object of type " 
 				+ results.getObject(i).getClass());
-			// Remaining columns are skipped; the row is written as it stands
-			break;
+			// Remaining columns are skipped and the row is not written
+			continue rows;
 		    }
 		}
+		Savepoint rowStart = null;
 		try {
+		    rowStart = targetDBMS.setSavepoint();
 		    ok = writer.execute();
+		    targetDBMS.releaseSavepoint(rowStart);
 		    rowCount++;
 		    // Committing every 10000 rows keeps each transaction bounded. For example, 25000 rows
 		    // give commits at 10000 and 20000, and the commit after the loop covers the last 5000.
@@ -1382,8 +1386,10 @@ public class BasicDatabaseMigrator {
 			badData += results.getObject(i);
 		    }
 		    logger.error("Bad data is '" + badData + "'");
-		    // This commit ends the transaction the failed insert belonged to, so the following
-		    // rows are written in a new one.
+		    // The failed insert is rolled back to its savepoint, then this commit keeps the rows
+		    // written before it, so the following rows are written in a new transaction.
+		    if (rowStart != null)
+			targetDBMS.rollback(rowStart);
 		    targetDBMS.commit();
 		    continue;
 		}
