@@ -156,7 +156,7 @@ public class ClinicalComment {
                        " and line_num = 1";
     Vector<Object> resultSet = selectRows(sql, code.trim());
 
-    if ( resultSet != null ) {
+    if ( resultSet != null && !resultSet.isEmpty() ) {
 
       for ( int i=0; i < resultSet.size(); i++ ) {
         Vector<Object> row = (Vector<Object>)resultSet.elementAt(i);
