@@ -465,9 +465,8 @@ public class ConsumableKit
   public void setSequenceNumber()
   {
 
-    // Takes the number from LoadHeader's sequence, not consumable_kit_seq, and the cast throws if
-    // that sequence returns a non-Long Number.
-    sequenceNumber = (Long)LoadHeader.getNextSequenceNumber();
+    // Takes the number from consumable_kit_seq, the same sequence used for new kits elsewhere.
+    sequenceNumber = getNextSequenceNumber().longValue();
 
   }
 
@@ -758,9 +757,8 @@ public class ConsumableKit
  */
   public static ArrayList<ConsumableKit> selectAllActiveCodes()
   {
-    // Filters on 'ACTIVE', which is not among statusCodes, so it returns only rows stored with
-    // that literal status.
-    return doSelect(selectSQL + " where kit_status = 'ACTIVE'" + getDefaultSortOrder());
+    // Filters on 'AVAILABLE' from statusCodes, the status of kits still in use.
+    return doSelect(selectSQL + " where kit_status = 'AVAILABLE'" + getDefaultSortOrder());
   }
 
   public static ArrayList<ConsumableKit> selectByInstrumentType(String type)
@@ -923,12 +921,13 @@ public class ConsumableKit
   }
 
   /**
-   * Unlike the other setters, this does not set isEdited, so an expiry-only change on an existing
-   * row is skipped by update.
+   * Like the other setters, this sets isEdited, so an expiry-only change on an existing row is
+   * written by update.
    */
   public boolean setExpiryDate(java.sql.Date date)
   {
     expiryDate = date;
+    isEdited = true;
     return true;
   }
 
