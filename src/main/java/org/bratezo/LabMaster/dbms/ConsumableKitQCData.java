@@ -561,8 +561,8 @@ public class ConsumableKitQCData implements java.lang.Cloneable {
       psql.setLong(1,sequenceNumber);
       psql.setString(2, testID);
       psql.setString(3, qcCode);
-      // A null mean throws NullPointerException here, which is not caught by the SQLException
-      // handler.
+      // A null mean throws NullPointerException here; the general Exception handler turns that
+      // into a false result with its message.
       psql.setDouble(4, meanValue);
       psql.setDouble(5, minimumNormalValue);
       psql.setDouble(6, maximumNormalValue);
@@ -586,6 +586,11 @@ public class ConsumableKitQCData implements java.lang.Cloneable {
       }
     }
     catch (SQLException ex) {
+      logger.error(ex);
+      message = ex.getMessage();
+      return false;
+    }
+    catch (Exception ex) {
       logger.error(ex);
       message = ex.getMessage();
       return false;
