@@ -101,7 +101,7 @@ public class ConsumableKitQCDataCollection extends AbstractTableModel implements
                 Common.showMessage(parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             // If there are no rows, nothing was saved anyway!
             return true;
         }
