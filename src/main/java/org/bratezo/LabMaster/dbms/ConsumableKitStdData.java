@@ -671,7 +671,7 @@ public class ConsumableKitStdData implements Cloneable
             psql.setString(2, testID);
             psql.setString(3, stdCode);
             // meanValue is unboxed here, so a new row with no mean throws NullPointerException.
-            // That exception is not caught by the SQLException handler.
+            // The general catch turns that into a false result with the exception text as the message.
             psql.setDouble(4, meanValue);
             psql.setDouble(5, minimumNormalValue);
             psql.setDouble(6, maximumNormalValue);
@@ -697,6 +697,11 @@ public class ConsumableKitStdData implements Cloneable
             }
 
         } catch (SQLException ex)
+        {
+            ConsumableKitStdData.logger.error(ex);
+            message = ex.getMessage();
+            return false;
+        } catch (Exception ex)
         {
             ConsumableKitStdData.logger.error(ex);
             message = ex.getMessage();
