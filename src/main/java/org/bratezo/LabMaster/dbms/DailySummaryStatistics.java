@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -16,7 +17,7 @@ import org.bratezo.util.SQLWrapper;
  * @Title: Daily Summary Statistics class
  * @Description: used to process DAILY SUMMARY STATISTICS table data
  */	
-public class DailySummaryStatistics {
+public class DailySummaryStatistics implements Cloneable {
 	private static Logger		logger	= Logger.getLogger(DailySummaryStatistics.class.getName());  		
 	/**
 	 * One wrapper is shared by every instance and every static load, so concurrent selects would
@@ -269,21 +270,20 @@ private static String[] createIndexSQL = {
 	
 	public static ArrayList<DailySummaryStatistics> loadDataForSpecifiedMonths(Integer months) {
 		// A month is taken as 30 days, so 3 months looks back 90 days, the same span as
-		// loadLastThreeMonthsData. The filter and order use load_timestamp, a column the create
-		// statement here does not define.
+		// loadLastThreeMonthsData. The filter and order use work_date.
 		Timestamp ts = new Timestamp( System.currentTimeMillis() - org.bratezo.LabMaster.Common.getDateDifference(months*30));
-		String sql = selectSQL + " where load_timestamp > " + org.bratezo.LabMaster.Common.getSQLTimestamp(ts) + " order by load_timestamp desc";
+		String sql = selectSQL + " where work_date > " + org.bratezo.LabMaster.Common.getSQLTimestamp(ts) + " order by work_date desc";
 		return doSelect(sql);
 	}
 	public static ArrayList<DailySummaryStatistics> loadLastThreeMonthsData() {
 		Timestamp ts = new Timestamp( System.currentTimeMillis() - org.bratezo.LabMaster.Common.getDateDifference(90));
-		String sql = selectSQL + " where load_timestamp > " + org.bratezo.LabMaster.Common.getSQLTimestamp(ts) + " order by load_timestamp desc";
+		String sql = selectSQL + " where work_date > " + org.bratezo.LabMaster.Common.getSQLTimestamp(ts) + " order by work_date desc";
 		return doSelect(sql);
 	}
 	
 	public static ArrayList<DailySummaryStatistics> loadMostRecentMonth() {
 		Timestamp ts = new Timestamp( System.currentTimeMillis() - org.bratezo.LabMaster.Common.getDateDifference(30));
-		String sql = selectSQL + " where load_timestamp > " + org.bratezo.LabMaster.Common.getSQLTimestamp(ts) + " order by load_timestamp desc";
+		String sql = selectSQL + " where work_date > " + org.bratezo.LabMaster.Common.getSQLTimestamp(ts) + " order by work_date desc";
 		return doSelect(sql);
 	}
 
@@ -441,45 +441,45 @@ private static String[] createIndexSQL = {
 			psql.setDate(1, workDate);
 			psql.setString(2, testID);
 			psql.setString(3, subType);
-			// A null value is written as the fixed placeholder below, not as SQL NULL, so an unset
-			// field never reaches the nullable numeric columns as empty.
+			// A null value is written as SQL NULL, so an unset field reaches the nullable
+			// numeric columns as empty.
 			if(onePercentValue != null) psql.setDouble(4, onePercentValue.doubleValue());
-			else psql.setDouble(4, 8.0);
+			else psql.setNull(4, Types.NUMERIC);
 			if(twoPercentValue != null) psql.setDouble(5, twoPercentValue.doubleValue());
-			else psql.setDouble(5, 8.0);
+			else psql.setNull(5, Types.NUMERIC);
 			if(fivePercentValue != null) psql.setDouble(6, fivePercentValue.doubleValue());
-			else psql.setDouble(6, 8.0);
+			else psql.setNull(6, Types.NUMERIC);
 			if(tenPercentValue != null) psql.setDouble(7, tenPercentValue.doubleValue());
-			else psql.setDouble(7, 8.0);
+			else psql.setNull(7, Types.NUMERIC);
 			if(twentyPercentValue != null) psql.setDouble(8, twentyPercentValue.doubleValue());
-			else psql.setDouble(8, 8.0);
+			else psql.setNull(8, Types.NUMERIC);
 			if(thirtyPercentValue != null) psql.setDouble(9, thirtyPercentValue.doubleValue());
-			else psql.setDouble(9, 8.0);
+			else psql.setNull(9, Types.NUMERIC);
 			if(fortyPercentValue != null) psql.setDouble(10, fortyPercentValue.doubleValue());
-			else psql.setDouble(10, 8.0);
+			else psql.setNull(10, Types.NUMERIC);
 			if(fiftyPercentValue != null) psql.setDouble(11, fiftyPercentValue.doubleValue());
-			else psql.setDouble(11, 8.0);
+			else psql.setNull(11, Types.NUMERIC);
 			if(sixtyPercentValue != null) psql.setDouble(12, sixtyPercentValue.doubleValue());
-			else psql.setDouble(12, 8.0);
+			else psql.setNull(12, Types.NUMERIC);
 			if(seventyPercentValue != null) psql.setDouble(13, seventyPercentValue.doubleValue());
-			else psql.setDouble(13, 8.0);
+			else psql.setNull(13, Types.NUMERIC);
 			if(eightyPercentValue != null) psql.setDouble(14, eightyPercentValue.doubleValue());
-			else psql.setDouble(14, 8.0);
+			else psql.setNull(14, Types.NUMERIC);
 			if(ninetyPercentValue != null) psql.setDouble(15, ninetyPercentValue.doubleValue());
-			else psql.setDouble(15, 8.0);
+			else psql.setNull(15, Types.NUMERIC);
 			if(ninetyFivePercentValue != null) psql.setDouble(16, ninetyFivePercentValue.doubleValue());
-			else psql.setDouble(16, 8.0);
+			else psql.setNull(16, Types.NUMERIC);
 			if(ninetyEightPercentValue != null) psql.setDouble(17, ninetyEightPercentValue.doubleValue());
-			else psql.setDouble(17, 8.0);
+			else psql.setNull(17, Types.NUMERIC);
 			if(ninetyNinePercentValue != null) psql.setDouble(18, ninetyNinePercentValue.doubleValue());
-			else psql.setDouble(18, 8.0);
-			// row_count is not null in the table, so a value is always bound here.
+			else psql.setNull(18, Types.NUMERIC);
+			// row_count is not null in the table, so an unset count makes the insert fail.
 			if(rowCount != null) psql.setInt(19, rowCount.intValue());
-			else psql.setInt(19, 4);
+			else psql.setNull(19, Types.INTEGER);
 			if(minimumValue != null) psql.setDouble(20, minimumValue.doubleValue());
-			else psql.setDouble(20, 8.0);
+			else psql.setNull(20, Types.NUMERIC);
 			if(maximumValue != null) psql.setDouble(21, maximumValue.doubleValue());
-			else psql.setDouble(21, 8.0);
+			else psql.setNull(21, Types.NUMERIC);
 			psql.executeUpdate();
 			// Flags are cleared only after executeUpdate succeeds; on an SQLException the row
 			// stays new and a later update() retries the insert.
