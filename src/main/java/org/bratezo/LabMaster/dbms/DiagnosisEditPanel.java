@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -77,6 +79,14 @@ public class DiagnosisEditPanel extends JPanel {
 
   public void setParentDialog(JDialog pd) {
     parentDialog = pd;
+    if (pd != null) {
+      // Closing the window behaves like the Quit button.
+      pd.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          quitButton_actionPerformed(new ActionEvent(DiagnosisEditPanel.this, 0, "Quit"));
+        }
+      });
+    }
   }
 
 
@@ -203,7 +213,8 @@ public class DiagnosisEditPanel extends JPanel {
    * object would throw.
    */
   void cancelButton_actionPerformed(ActionEvent e) {
-    diagnosisCodeField.setText(savedDiagnosis.getDiagnosisCode());
+    diagnosisCodeField.setText(insertMode && masterDiagnosis != null
+        ? masterDiagnosis.getDiagnosisCode() : savedDiagnosis.getDiagnosisCode());
     descriptionField.setText(savedDiagnosis.getDescription());
     subCodeField.setText(savedDiagnosis.getSubCode());
   }
