@@ -386,10 +386,13 @@ public class DiagnosisHeader implements Cloneable
 				mirrorSQL.close();
 			}
 			ps.close();
-			// The edited flag is cleared even when the master update affected no row, so a second
-			// update() after a failure returns true without retrying.
-			isEdited = false;
-			lastErrorMessage = null;
+			// The edited flag and message are cleared only when the master update succeeded, so a
+			// second update() after a failure retries.
+			if (updateOK)
+			{
+				isEdited = false;
+				lastErrorMessage = null;
+			}
 			return updateOK;
 		}
 		catch (SQLException ex)
