@@ -313,8 +313,8 @@ public class DiagnosisSecondaryFilter implements Cloneable  {
             
             psql.setString(1, diagnosisCode);
             psql.setString(2, subCode);
-            // A null rowNumber (a row never stored) matches no stored row.
-            psql.setObject(3, rowNumber);
+            // A null cachedRowNumber (a row never stored) matches no stored row.
+            psql.setObject(3, cachedRowNumber);
             
             psql.executeUpdate();
             return true;
@@ -500,6 +500,7 @@ public class DiagnosisSecondaryFilter implements Cloneable  {
             // the stored row.
             psql.setLong(i++, cachedRowNumber); //original row num
             psql.executeUpdate();
+            cachedRowNumber = rowNumber;
             isEdited = false;
             lastErrorMessage = "";
             return true;
