@@ -108,10 +108,9 @@ public class DiagnosisTests implements Cloneable {
 									"test_id = ?";
 
   /**
-   * The where clause matches on the cached key values; diagnosis_code is not in the set list, so a
-   * changed diagnosis code is never written.
+   * The where clause matches on the cached key values; the set list writes the current key values.
    */
-  private static String updateSQL = " update diagnosis_tests set test_id = ?, " +
+  private static String updateSQL = " update diagnosis_tests set diagnosis_code = ?, test_id = ?, " +
  							"single_diagnosis_test = ?" +
 							" where diagnosis_code = ? and " +
 							"test_id = ?";
@@ -324,8 +323,8 @@ public class DiagnosisTests implements Cloneable {
    */
   private boolean doDelete(PreparedStatement psql, boolean isMaster) {
     try {
-      psql.setString(1, diagnosisCode);
-      psql.setString(2,testID);
+      psql.setString(1, cachedDiagnosisCode);
+      psql.setString(2, cachedTestID);
 
 
       int affectedRows = psql.executeUpdate();
@@ -393,14 +392,16 @@ public class DiagnosisTests implements Cloneable {
     int affectedRows;
     try {
       //Changes to new values are applied to the table updated
-      psql.setString(1, testID);
-      psql.setString(2, singleTest);
+      psql.setString(1, diagnosisCode);
+      psql.setString(2, testID);
+      psql.setString(3, singleTest);
       // Where clauses use cached names
-      psql.setString(3, cachedDiagnosisCode);
-      psql.setString(4, cachedTestID);
+      psql.setString(4, cachedDiagnosisCode);
+      psql.setString(5, cachedTestID);
 
       affectedRows = psql.executeUpdate();
       if (affectedRows == 1) {
+        cachedDiagnosisCode = diagnosisCode;
         cachedTestID = testID;
         isNewRow = false;
         isEdited = false;
