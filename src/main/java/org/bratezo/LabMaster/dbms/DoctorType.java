@@ -22,6 +22,7 @@ public class DoctorType implements Cloneable {
     private String message = "";
     private String doctorType = null;
     private String description = null;
+    private String savedDoctorType = null;
 
     private static String[] columnNames = { "Doctor Type", "Description" };
     private static Class[] columnTypes = { String.class, String.class };
@@ -96,6 +97,7 @@ public class DoctorType implements Cloneable {
     private void create(Vector currentRow) {
         setDoctorType((String) currentRow.elementAt(0));
         setDescription((String) currentRow.elementAt(1));
+        savedDoctorType = doctorType;
         isEdited = false;
     }
 
@@ -181,6 +183,7 @@ public class DoctorType implements Cloneable {
             psql.executeUpdate();
             psql.close();
             isNewRow = false;
+            savedDoctorType = doctorType;
             isEdited = false;
             message = "";
             return true;
@@ -217,7 +220,7 @@ public class DoctorType implements Cloneable {
     public boolean delete() {
         try {
             PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);
-            psql.setString(1, doctorType);
+            psql.setString(1, savedDoctorType);
             psql.executeUpdate();
             psql.close();
             message = "";
