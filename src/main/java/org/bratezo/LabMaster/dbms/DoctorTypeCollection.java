@@ -103,7 +103,7 @@ public class DoctorTypeCollection extends AbstractTableModel implements Editable
 				Common.showMessage(parentFrame, "Insert/Update Error", message);
 			}
 			return ok;
-		} catch (ArrayIndexOutOfBoundsException aix) {
+		} catch (IndexOutOfBoundsException aix) {
 			// An index error is taken as an empty grid and counts as a successful save.
 			return true; // empty grid
 		}
