@@ -145,7 +145,7 @@ public class GroupNameCollection extends AbstractTableModel
         return false;
       }
     }
-    catch (ArrayIndexOutOfBoundsException aix) {
+    catch (IndexOutOfBoundsException aix) {
       // A row that no longer exists leaves nothing to save.
       return true;
     }
