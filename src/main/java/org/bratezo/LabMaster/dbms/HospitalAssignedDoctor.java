@@ -14,7 +14,7 @@ import org.bratezo.util.StringUtilities;
  * One row of hospital_doctors, a link between a doctor (coll_id) and a hospital (locn_id). Both
  * columns together form the key used by delete and update.
  */
-public class HospitalAssignedDoctor
+public class HospitalAssignedDoctor implements Cloneable
 {
 
     // Create logger
@@ -409,9 +409,12 @@ public class HospitalAssignedDoctor
             PreparedStatement ps = Common.getConnection().prepareStatement(this.getUpdateSQL());
             boolean updateOK = this.doUpdate(ps, true);
             ps.close();
-            // Cleared even when doUpdate fails, so a retry of update() after a failure returns
-            // true without writing.
-            isEdited = false;
+            // Cleared only when doUpdate succeeds, so a retry of update() after a failure writes
+            // again.
+            if (updateOK)
+            {
+                isEdited = false;
+            }
             return updateOK;
         } catch (SQLException ex)
         {
@@ -439,6 +442,8 @@ public class HospitalAssignedDoctor
                 isNewRow = false;
                 isEdited = false;
                 lastErrorMessage = null;
+                cachedDoctorID = doctorID;
+                cachedHospitalID = hospitalID;
                 return true;
             } else
             {
