@@ -21,6 +21,7 @@ public class HospitalTypeCode implements Cloneable {
     private boolean isEdited = false;
     private String message = "";
     private String hospitalTypeCode = null;
+    private String originalCode = null;
     private String description = null;
 
     private static String[] columnNames = { "Hospital Type", "Description" };
@@ -96,6 +97,7 @@ public class HospitalTypeCode implements Cloneable {
     private void create(Vector currentRow) {
         setHospitalTypeCode((String) currentRow.elementAt(0));
         setDescription((String) currentRow.elementAt(1));
+        originalCode = hospitalTypeCode;
         isEdited = false;
     }
 
@@ -180,6 +182,7 @@ public class HospitalTypeCode implements Cloneable {
             psql.setString(2, description);
             psql.executeUpdate();
             psql.close();
+            originalCode = hospitalTypeCode;
             isNewRow = false;
             isEdited = false;
             message = "";
@@ -217,7 +220,7 @@ public class HospitalTypeCode implements Cloneable {
     public boolean delete() {
         try {
             PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);
-            psql.setString(1, hospitalTypeCode);
+            psql.setString(1, originalCode);
             psql.executeUpdate();
             psql.close();
             message = "";
