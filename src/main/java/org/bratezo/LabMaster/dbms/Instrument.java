@@ -304,8 +304,12 @@ public class Instrument implements Cloneable {
             psql.setString(3, manufacturerCode);
             psql.setString(4, getDisplayCodeAsString());
             psql.setString(5, instrumentID);
-            psql.executeUpdate();
+            int count = psql.executeUpdate();
             psql.close();
+            if (count == 0) {
+                message = "No instrument with ID " + instrumentID + " was found to update.";
+                return false;
+            }
             isEdited = false;
             message = "";
             return true;
