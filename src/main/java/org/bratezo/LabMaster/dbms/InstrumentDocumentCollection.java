@@ -154,7 +154,7 @@ public class InstrumentDocumentCollection extends AbstractTableModel
                 message);
         }
         return ok;
-    } catch (ArrayIndexOutOfBoundsException aix) {
+    } catch (IndexOutOfBoundsException aix) {
         /* this is bogus, can be thrown when saving a cell when we are
          * inserting a new row...
          */
