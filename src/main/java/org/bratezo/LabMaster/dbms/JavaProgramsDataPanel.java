@@ -3,6 +3,8 @@ package org.bratezo.LabMaster.dbms;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -79,7 +81,17 @@ public class JavaProgramsDataPanel extends JPanel {
      * Read after the dialog closes; see savedItem for the possible values.
      */
     public JavaPrograms getEditedItem() { return savedItem; }
-    public void setParentDialog(JDialog parent) { parentDialog = parent; }
+    public void setParentDialog(JDialog parent) {
+        parentDialog = parent;
+        if ( parent != null ) {
+            // Closing the window behaves like the Quit button.
+            parent.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) {
+                    quitButtonActionPerformed(new ActionEvent(JavaProgramsDataPanel.this, 0, "Quit"));
+                }
+            });
+        }
+    }
 
   private void initComponents() { // GEN-BEGIN:initComponents
     jPanel1 = new JPanel();
