@@ -268,7 +268,7 @@ public class LoadDocumentCollection extends AbstractTableModel
                 Common.showMessage(this.parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;
         }
     }
@@ -428,7 +428,7 @@ public class LoadDocumentCollection extends AbstractTableModel
                 if (this.rows == null) {
                     this.rows = new java.util.ArrayList();
                 }
-                this.rows.add(newItem);
+                this.rows.set(intValue, newItem);
                 super.fireTableDataChanged();
                 return true;
             } else {
