@@ -377,7 +377,7 @@ public class LoadMetadataParameters implements Cloneable {
 	 * @return Returns the table name.
 	 */
 	public static String getTableName() {
-		return "MISC_DATA_HEADER";
+		return "LOAD_METADATA_PARAMETERS";
 	}
 
 
