@@ -89,8 +89,11 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
 
         newRow.setNew(true);
 
-        // Fails with an index error unless row is between 0 and the current row count, and fails
-        // outright if rows is still null.
+        // Fails with an index error unless row is between 0 and the current row count; a null
+        // list is replaced by an empty one first.
+        if (rows == null) {
+            rows = new ArrayList<LoadMetadataValues>();
+        }
         rows.add(row, newRow);
 
         fireTableRowsInserted(row, row);
@@ -102,6 +105,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
     public boolean saveEditedRow(int row) {
         boolean ok;
 
+        if (rows == null) return true;
         try {
             LoadMetadataValues editingRow = (LoadMetadataValues) rows.get(row);
             ok = editingRow.update();
@@ -115,7 +119,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
 
             return ok;
 
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;
         }
 
