@@ -15,7 +15,7 @@ import org.bratezo.util.SQLWrapper;
  * This class represents one row of load_summary_statistics, keyed by header number, test ID and
  * sub type. Its static members also supply the table's SQL and the JTable column metadata.
  */
-public class LoadSummaryStatistics {
+public class LoadSummaryStatistics implements Cloneable {
 
     private static Logger logger = 
                 Logger.getLogger(LoadSummaryStatistics.class.getName());
@@ -443,12 +443,11 @@ public class LoadSummaryStatistics {
                         if ( ninetyNinePercentValue != null ) 
 			  psql.setDouble(19,ninetyNinePercentValue);
                         else psql.setNull(19,Types.DOUBLE);
-                        // row_count is declared not null, so unlike the percentile columns this
-                        // one has no setNull branch; the else path binds the Types.INTEGER
-                        // constant itself as the count.
+                        // row_count is declared not null, so a null count is bound as SQL NULL
+                        // and the database rejects the insert.
                         if ( rowCount != null ) 
 			  psql.setInt(20,rowCount);
-                        else psql.setInt(20,Types.INTEGER);
+                        else psql.setNull(20,Types.INTEGER);
                         if ( minimumValue != null ) 
 			  psql.setDouble(21,minimumValue);
                         else psql.setNull(21,Types.DOUBLE);
