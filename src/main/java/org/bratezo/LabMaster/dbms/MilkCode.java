@@ -165,7 +165,7 @@ public class MilkCode implements Cloneable {
 
   // Column GET/SET
   public boolean setMilkCode(String code) {
-      if (code != null) {
+      if (code != null && code.length() > 0) {
           milkCode = code.substring(0,1);
           isEdited = true;
           return true;
@@ -282,7 +282,7 @@ public class MilkCode implements Cloneable {
         return true;
       }
       // Debug text only; the real update binds its values through updateSQL.
-      String sql = "update milkcode set description = '"+description.trim()+
+      String sql = "update milkcode set description = '"+(description == null ? null : description.trim())+
           "'"+","+
           " display_code = "+"'"+getDisplayCodeAsString()+"'"+
             " where milk_code = "+"'"+milkCode.trim()+"'";
