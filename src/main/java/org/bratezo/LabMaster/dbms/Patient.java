@@ -58,7 +58,7 @@ public class Patient implements Cloneable {
 	private static Class[] columnClass = {String.class, String.class, String.class, Short.class, String.class,
                                         String.class, String.class, String.class, String.class, String.class,
 				String.class, Date.class,String.class, Double.class, String.class, String.class,
-							String.class, String.class, Short.class};
+							String.class, Short.class, String.class};
 	
 	static Class getColumnClass(int column) {
 		return columnClass[column];
@@ -1045,7 +1045,7 @@ try {
 		if(remarks == null)
 			return null;
 		if(remarks.trim().length() > 70) remarks = remarks.substring(0,70);
-		return (StringUtilities.escapeQuote(remarks.trim()));
+		return remarks.trim();
 		}
 
 	public static String getNextPatientID()
