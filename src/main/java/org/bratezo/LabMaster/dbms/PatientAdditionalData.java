@@ -38,6 +38,9 @@ public class PatientAdditionalData implements Cloneable
    */
   private boolean isOuterJoinRow = false;
   private String lastErrorMessage = null;
+  // Keys as last stored, held while the keys of a row are being edited
+  private String storedPatientID = null;
+  private String storedParameterCode = null;
 
   private static String selectSQL =
       "select d.patient_id, d.param_code, d.data_value, h.description, h.data_type" +
@@ -70,7 +73,7 @@ public class PatientAdditionalData implements Cloneable
 
   private static String updateSQL =
       "update misc_patient_data" +
-      " set data_value = ?" +
+      " set patient_id = ?, param_code = ?, data_value = ?" +
       " where patient_id = ? and param_code = ?";
 
   private static String deleteSQL =
@@ -338,6 +341,8 @@ public class PatientAdditionalData implements Cloneable
         isNewRow = false;
         isEdited = false;
         isOuterJoinRow = false;
+        storedPatientID = null;
+        storedParameterCode = null;
         lastErrorMessage = null;
         return true;
       }
@@ -374,14 +379,18 @@ public class PatientAdditionalData implements Cloneable
     try
     {
       PreparedStatement ps = Common.getConnection().prepareStatement(updateSQL);
-      ps.setString(1, dataValue);
-      ps.setString(2, patientID.trim());
-      ps.setString(3, parameterCode.trim());
+      ps.setString(1, patientID.trim());
+      ps.setString(2, parameterCode.trim());
+      ps.setString(3, dataValue);
+      ps.setString(4, (storedPatientID == null ? patientID : storedPatientID).trim());
+      ps.setString(5, (storedParameterCode == null ? parameterCode : storedParameterCode).trim());
       int affectedRows = ps.executeUpdate();
       ps.close();
       if (affectedRows == 1)
       {
         isEdited = false;
+        storedPatientID = null;
+        storedParameterCode = null;
         lastErrorMessage = null;
         return true;
       }
@@ -510,6 +519,8 @@ public class PatientAdditionalData implements Cloneable
   {
     if (string != null && !string.trim().isEmpty())
     {
+      if (storedPatientID == null)
+        storedPatientID = patientID;
       patientID = string;
       isEdited = true;
       return true;
@@ -527,6 +538,8 @@ public class PatientAdditionalData implements Cloneable
   {
     if (string != null && !string.trim().isEmpty())
     {
+      if (storedParameterCode == null)
+        storedParameterCode = parameterCode;
       parameterCode = string;
       // The type of a changed code is looked up again when the row is saved.
       dataType = null;
