@@ -411,14 +411,13 @@ public class PatientClinicalNotes implements Cloneable {
     
     
     /**
-     * The date subquery reads pat_hist, not patient_notes, so no row is found when the latest
-     * pat_hist date has no notes row. Only the first matching row is returned; null when there is
-     * none.
+     * The date subquery reads patient_notes, so the row with the latest notes date is found. Only
+     * the first matching row is returned; null when there is none.
      */
     public static PatientClinicalNotes selectLatestByPatientID(String ID) {
         String sql = PatientClinicalNotes.getSelectSQL() + 
             " where patient_id = " + "'" + escapeSQL(ID.trim()) + "'" +
-            " and obs_date = (select max(obs_date) from pat_hist where patient_id = " +
+            " and obs_date = (select max(obs_date) from patient_notes where patient_id = " +
             "'" + escapeSQL(ID.trim()) + "'" + ")" ;
         query.setConnection(Common.getConnection());
         query.executeQuery(sql);
