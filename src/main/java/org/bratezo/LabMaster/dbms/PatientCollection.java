@@ -92,8 +92,9 @@ public class PatientCollection
 	// methods required for use with selection filter fields
 	//------------------------------------------------------------------------
 	public void resetSelectionFilter() {
-		// Only the filter text is reset; selectionFilterApplied stays true once set.
+		// Both the filter text and selectionFilterApplied are reset.
 		whereClause = " where 1 = 1";
+		selectionFilterApplied = false;
 	}
 
 
