@@ -39,6 +39,7 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 		currentPatient = p;
 		// May set rows to null when the patient has none; getRowCount treats that as zero rows.
 		rows = PatientDiagnosis.selectAllDiagnosesForPatient(p);
+		fireTableDataChanged();
 		}
 
 	/**
@@ -50,6 +51,7 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 		{
 		currentPatient = Patient.selectByID(patientID);
 		rows = PatientDiagnosis.selectAllForPatient(patientID);
+		fireTableDataChanged();
 		}
 
 	@Override
@@ -116,8 +118,12 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 			 rows = new ArrayList<PatientDiagnosis>();
 			}
 		if (row >= 0) rows.add(row,newRow);
-		else rows.add(newRow);
-		// With row -1 the row was appended, yet the event still reports index -1.
+		else
+			{
+			rows.add(newRow);
+			row = rows.size() - 1;
+			}
+		// With row -1 the row is appended and the event reports the appended index.
 		fireTableRowsInserted(row, row);
 		return (true);
 		}
@@ -228,7 +234,7 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 		// that row is used.
 		if (selectedRow == -1)
 			{
-			if (this.rows.size() != 1)
+			if (this.rows == null || this.rows.size() != 1)
 				{
 				org.bratezo.core.Common.showMessage(parentFrame, "No Selected Row",
 						"You must highlight a row before it can be updated.");
