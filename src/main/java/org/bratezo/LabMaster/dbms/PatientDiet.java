@@ -247,9 +247,8 @@ protected Object getColumn(int aColumn) {
 		return null;
 }
 protected boolean delete() {
-	try
+	try (PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL))
     {
-        PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);
         // Unboxes sequenceNumber, so a row whose sequence number was never set throws
         // NullPointerException here.
         psql.setLong(1, sequenceNumber);
@@ -294,9 +293,8 @@ void setNew(boolean newRow) { isNewRow = newRow; }
  * Leaves isNewRow set, so a later update() inserts again with the same seq_num.
  */
 public boolean insert() {
-	try
+	try (PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL))
     {
-        PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL);
         
         psql.setLong(1, sequenceNumber);
         psql.setString(2, patientID);
@@ -317,9 +315,8 @@ public boolean update() {
 	// New rows are saved by insert; existing rows are matched on seq_num.
 	if (isNewRow)
 		return insert();
-	try
+	try (PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL))
     {
-        PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL);
         psql.setString(1, patientID);
         psql.setString(2, dietCode);
         psql.setString(3, description);
