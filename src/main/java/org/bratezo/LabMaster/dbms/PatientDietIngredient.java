@@ -200,9 +200,8 @@ public class PatientDietIngredient implements Cloneable
     		return null;
     }
     protected boolean delete() {
-    	try
+    	try (PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL))
         {
-            PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);
             psql.setLong(1, sequenceNumber);
             psql.setString(2, ingredientCode);
 
@@ -249,9 +248,8 @@ public class PatientDietIngredient implements Cloneable
      */
 
     public boolean insert() {
-    	try
+    	try (PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL))
         {
-            PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL);
             psql.setLong(1, sequenceNumber);
             psql.setString(2, patientID);
             psql.setString(3, ingredientCode);
@@ -277,9 +275,8 @@ public class PatientDietIngredient implements Cloneable
         if (isNewRow)
         	return insert();
         //else fall through to update existing row
-          try
+          try (PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL))
         {
-            PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL);
             psql.setString(1, patientID);
             psql.setDouble(2,amount);
             // unitCode is trimmed again here, and a null unitCode throws NullPointerException.
