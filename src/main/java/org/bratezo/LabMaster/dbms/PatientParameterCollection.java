@@ -147,6 +147,10 @@ public boolean addRow(int row)
 {
   PatientParameters newRow = new PatientParameters();
   newRow.setNew(true);
+  if(rows == null)
+  {
+    rows = new ArrayList<PatientParameters>();
+  }
   rows.add(row,newRow);
   fireTableRowsInserted(row,row);
   return true;
@@ -157,12 +161,13 @@ public boolean addRow(int row)
  */
 public boolean saveEditedRow(int row)
 {
+  if(rows == null) return true;
   try
   {
     PatientParameters editingRow = (PatientParameters)rows.get(row);
     return editingRow.update();
   }
-  catch(ArrayIndexOutOfBoundsException aix)
+  catch(IndexOutOfBoundsException aix)
   {
     return true;
   }
