@@ -198,9 +198,10 @@ protected Object getColumn(int aColumn)
 
 protected boolean delete()
 {
+  PreparedStatement psql = null;
   try
   {
-    PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);
+    psql = Common.getConnection().prepareStatement(deleteSQL);
     psql.setLong(1,sequenceNumber.longValue());
     psql.setString(2,paramCode);
     psql.executeUpdate();
@@ -210,6 +211,23 @@ protected boolean delete()
   {
     logger.error(sexx);
     return false;
+  }
+  finally
+  {
+    closeStatement(psql);
+  }
+}
+
+private static void closeStatement(PreparedStatement psql)
+{
+  if(psql == null) return;
+  try
+  {
+    psql.close();
+  }
+  catch (SQLException sexx)
+  {
+    logger.error(sexx);
   }
 }
 
@@ -270,9 +288,10 @@ public boolean insert()
   // A row with no amount is skipped and reported as saved, so blank parameters in a new set are
   // never stored.
   if(amount == null) return true;
+  PreparedStatement psql = null;
   try
   {
-    PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL);
+    psql = Common.getConnection().prepareStatement(insertSQL);
     psql.setLong(1,sequenceNumber.longValue());
     psql.setString(2,patientID);
     psql.setString(3,paramCode);
@@ -288,6 +307,10 @@ public boolean insert()
     logger.error(sexx);
     return false;
   }
+  finally
+  {
+    closeStatement(psql);
+  }
 }
 
 
@@ -302,9 +325,10 @@ public boolean update()
   {
     // A cleared amount is not written back; the stored value stays as it was.
     if(amount == null) return true;
+    PreparedStatement psql = null;
     try
     {
-      PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL);
+      psql = Common.getConnection().prepareStatement(updateSQL);
       // Only the amount changes; seq_num and param_code locate the row.
       psql.setDouble(1,amount);
       psql.setLong(2,sequenceNumber.longValue());
@@ -316,6 +340,10 @@ public boolean update()
     {
       logger.error(sexx);
       return false;
+    }
+    finally
+    {
+      closeStatement(psql);
     }
   }
 }
