@@ -25,6 +25,11 @@ public class QCAndStandardsData implements Cloneable
     private String description = null;        // description of this QC or Sd value
     private Double dataValue = null;
 
+    // key values of the row as stored in the database
+    private String origTestID = null;
+    private String origDataType = null;
+    private Integer origSequenceNumber = null;
+
     private boolean isNew = true; // row not yet inserted
     private boolean isRowChanged = false;  // set true if some field changed
 
@@ -223,6 +228,7 @@ public static String getTableName()
     if (OK)
     {
         isNew = false;
+        rememberKey();
         lastErrorMessage = null;
     }
     else
@@ -240,14 +246,20 @@ public static String getTableName()
 
   public boolean update()
   {
+      if (isNew)
+          rememberKey();
+
       String sql =
               "update qc_and_std_data set "
+              + "test_id = " + StringUtilities.quoteString(testID) + " , "
+              + "datatype = " + StringUtilities.quoteString(dataType) + " , "
+              + "seqnumber = " + sequenceNumber + " , "
               + "description = " + StringUtilities.quoteString(description) + " , "
               + "datavalue = " + dataValue + " "
               + "where " +
-              "test_id = " + StringUtilities.quoteString(testID) + " and " +
-              "datatype = " + StringUtilities.quoteString(dataType) + " and " +
-              "seqnumber = " + sequenceNumber;
+              "test_id = " + StringUtilities.quoteString(origTestID) + " and " +
+              "datatype = " + StringUtilities.quoteString(origDataType) + " and " +
+              "seqnumber = " + origSequenceNumber;
 
       logger.debug("update: executing '" + sql + "'");
       boolean OK = Common.executeSQL(sql);
@@ -255,6 +267,7 @@ public static String getTableName()
       if (OK)
       {
           isRowChanged = false;
+          rememberKey();
           lastErrorMessage = null;
       }
       else
@@ -381,6 +394,14 @@ public static String getTableName()
       setDescription((String)currentRow .elementAt(3));
       setDataValue((Number)currentRow .elementAt(4));
       isNew = false;
+      rememberKey();
+  }
+
+  private void rememberKey()
+  {
+      origTestID = testID;
+      origDataType = dataType;
+      origSequenceNumber = sequenceNumber;
   }
 
 
