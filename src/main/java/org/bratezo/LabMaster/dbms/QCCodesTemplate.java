@@ -190,7 +190,7 @@ public class QCCodesTemplate implements Cloneable
 	try
 	{
     		psql.setString(1, testID);
-		psql.setString( 2, qc_code);
+		psql.setString( 2, originalQCCode);
 		int affectedRows = psql.executeUpdate();
 		// Success means exactly one row affected; zero or several count as failure.
 		if (affectedRows == 1)
@@ -350,7 +350,17 @@ public class QCCodesTemplate implements Cloneable
 	{
 	    PreparedStatement ps =
 		    Common.getConnection().prepareStatement(getUpdateSQL());
+	    String key = originalQCCode;
 	    boolean updateOK = doUpdate(ps, true);
+	    if(updateOK && Common.isDataMirroringEnabled())
+	    {
+		PreparedStatement mirrorSQL =
+			Common.getMirrorConnection().prepareStatement(getUpdateSQL());
+		originalQCCode = key;
+		doUpdate(mirrorSQL, false);
+		originalQCCode = qc_code;
+		mirrorSQL.close();
+	    }
 	    ps.close();
 	    return updateOK;
 	} catch (SQLException ex)
@@ -446,8 +456,8 @@ public class QCCodesTemplate implements Cloneable
 
     public static ArrayList<QCCodesTemplate> selectAllActiveCodes()
     {
-	// Treats rows with a null display code as active, while excluding the value 'N'.
-	return doSelect(selectSQL + " where display_code is null or  display_code != 'N'"+ getDefaultSortOrder());
+	// Treats rows with a null display code as active, while excluding the value 'NEVER'.
+	return doSelect(selectSQL + " where display_code is null or  display_code != 'NEVER'"+ getDefaultSortOrder());
     }
 
     public static ArrayList<QCCodesTemplate> selectActiveCodesForTest(String test)
@@ -521,6 +531,13 @@ public class QCCodesTemplate implements Cloneable
 	    PreparedStatement ps =
 		    Common.getConnection().prepareStatement(getInsertSQL());
 	    boolean insertOK = doInsert(ps, true);
+	    if(insertOK && Common.isDataMirroringEnabled())
+	    {
+		PreparedStatement mirrorSQL =
+			Common.getMirrorConnection().prepareStatement(getInsertSQL());
+		doInsert(mirrorSQL, false);
+		mirrorSQL.close();
+	    }
 	    ps.close();
 	    return insertOK;
 	} catch (SQLException ex)
