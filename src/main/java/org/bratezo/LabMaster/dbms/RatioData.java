@@ -38,7 +38,7 @@ public class RatioData implements Cloneable {
   private String comparator;
   private Double comparisonValue;
   /**
-   * The cached key holds the key as last read or inserted. update uses it in the WHERE clause so
+   * The cached key holds the key as last read or written. update uses it in the WHERE clause so
    * that editing header or row number moves the existing row instead of missing it.
    */
   private Long cachedSequenceNumber;
@@ -487,11 +487,12 @@ public class RatioData implements Cloneable {
       psql.setString(6, secondSubType);
       psql.setString(7, comparator);
       psql.setDouble(8, this.comparisonValue);
-      // The WHERE clause uses the key captured at load or insert, which lets row_id itself be
-      // changed by this update.
+      // The WHERE clause uses the key captured at load, insert or the last update, which lets
+      // row_id itself be changed by this update.
       psql.setLong(9, this.cachedSequenceNumber);
       psql.setLong(10, this.cachedRowNumber);
       psql.executeUpdate();
+      cachedRowNumber = rowNumber;
       isEdited = false;
       lastErrorMessage = "";
       return true;
