@@ -111,7 +111,7 @@ public class RatioDataHeaderCollection
             }
             return ok;
         }
-        catch (ArrayIndexOutOfBoundsException aix) {
+        catch (IndexOutOfBoundsException aix) {
             return true;
         }        
     }
