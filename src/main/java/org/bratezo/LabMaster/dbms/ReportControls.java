@@ -719,6 +719,10 @@ public class ReportControls implements Cloneable {
         } catch (SQLException ex) {
             logger.error(ex);
             return false;
+        } catch (NullPointerException nex) {
+            logger.error("Update attempt on ReportControls with ID " + this.getTestID()
+                          + " generated null pointer exception - " + nex.getMessage(), nex);
+            return false;
         }
         logger.error("Update attempt on ReportControls with ID " + this.getTestID()
                       + " did not complete properly - unknown reason.");
