@@ -185,6 +185,19 @@ public class Result implements Cloneable {
             int affectedRows = 0;
             try {
                 affectedRows = doPrepSQLUpdate(psql, true);
+                if (Common.isDataMirroringEnabled()) {
+                    PreparedStatement mSql = Common.getMirrorConnection()
+                        .prepareStatement(sql);
+                    if (clinCode != null) {
+                        mSql.setString(1, clinCode.trim());
+                    } else {
+                        mSql.setNull(1, java.sql.Types.CHAR);
+                    }
+                    mSql.setString(2, Common.getDBMSUser());
+                    mSql.setString(3, sampleID.trim());
+                    doPrepSQLUpdate(mSql, false);
+                    mSql.close();
+                }
             } catch (SQLException sexx) {
                 logger.error(sexx);
             }
@@ -1397,7 +1410,7 @@ public class Result implements Cloneable {
     public static ArrayList<Result> selectReportableResultsForFirstSampleByFilter(
         String selectionFilter, String sortOrder) {
         if (sortOrder == null) {
-            return selectReportableResultsByFilter(selectionFilter);
+            sortOrder = getRowOrder();
         }
         String sql = getReportableSelectSQL()
             + ",first_post48hour_sample_view sam \n" + selectionFilter
@@ -1409,7 +1422,7 @@ public class Result implements Cloneable {
     public static ArrayList<Result> selectAllResultsForFirstSampleByFilter(
         String selectionFilter, String sortOrder) {
         if (sortOrder == null) {
-            return selectReportableResultsByFilter(selectionFilter);
+            sortOrder = getRowOrder();
         }
         String sql = getSelectSQL() + ",first_post48hour_sample_view sam \n"
             + selectionFilter + "and res.sample_id = sam.sample_id \n"
