@@ -28,6 +28,7 @@ public class ResultCollection extends AbstractTableModel implements EditableTabl
     private boolean autoClearData = true;
     private boolean selectionFilterApplied = false;
     private boolean dateRangeRequested = false;
+    private int rangeSelection = 0;
     private java.sql.Date startDate = null;
     private java.sql.Date finishDate = null;
     private String whereClause = "\n where 1=1\n";
@@ -48,6 +49,7 @@ public class ResultCollection extends AbstractTableModel implements EditableTabl
      */
     public void loadFromPersistentStore()
     {
+        rangeSelection = 0;
         logger.trace("selecting results using filter " + whereClause + sortOrder);
         if (dateRangeRequested)
         {
@@ -73,6 +75,7 @@ public class ResultCollection extends AbstractTableModel implements EditableTabl
      */
     public void loadReportableResultsByFilter()
     {
+        rangeSelection = 1;
         logger.debug("selecting results using filter " + whereClause + sortOrder);
         if (dateRangeRequested)
         {
@@ -98,6 +101,7 @@ public class ResultCollection extends AbstractTableModel implements EditableTabl
      */
     public void loadReportableResultsForFirstSampleByFilter()
     {
+        rangeSelection = 2;
         logger.debug("selecting results using filter " + whereClause + sortOrder);
         if (dateRangeRequested)
         {
@@ -123,6 +127,7 @@ public class ResultCollection extends AbstractTableModel implements EditableTabl
      */
     public void loadAllResultsForFirstSampleByFilter()
     {
+        rangeSelection = 3;
         logger.debug("selecting results using filter " + whereClause + sortOrder);
         if (dateRangeRequested)
         {
@@ -652,7 +657,7 @@ public class ResultCollection extends AbstractTableModel implements EditableTabl
         cal.setTime(startDate);
         //handle start date
         setQueryWorkDateEqualsValue(startDate);
-        ArrayList selectionSet = Result.selectByFilter(whereClause, sortOrder);
+        ArrayList selectionSet = selectForRange();
         if (autoClearData)
             rows = selectionSet;
         else
@@ -670,11 +675,23 @@ public class ResultCollection extends AbstractTableModel implements EditableTabl
                 break;
             whereClause = savedWhereClause;
             setQueryWorkDateEqualsValue(cal.getTime());
-            selectionSet = Result.selectByFilter(whereClause, sortOrder);
+            selectionSet = selectForRange();
             for (Iterator i = selectionSet.iterator(); i.hasNext();)
             {
                 rows.add(i.next());
             }
+        }
+        whereClause = savedWhereClause;
+    }
+
+    private ArrayList selectForRange()
+    {
+        switch (rangeSelection)
+        {
+            case 1: return Result.selectReportableResultsByFilter(whereClause, sortOrder);
+            case 2: return Result.selectReportableResultsForFirstSampleByFilter(whereClause, sortOrder);
+            case 3: return Result.selectAllResultsForFirstSampleByFilter(whereClause, sortOrder);
+            default: return Result.selectByFilter(whereClause, sortOrder);
         }
     }
 }
