@@ -65,7 +65,7 @@ public class ResultCollectionForReports extends AbstractTableModel
 
     public void setReportableResultsSelection(boolean onlyReportables)
     {
-        selectAllResults = onlyReportables;
+        selectAllResults = !onlyReportables;
     }
 
     public void setColumnSelectionMode(boolean mode)
@@ -76,6 +76,7 @@ public class ResultCollectionForReports extends AbstractTableModel
     public void resetSelectionFilter()
     {
         whereClause = " where 1 = 1";
+        selectionFilterApplied = false;
     }
 
     /**
