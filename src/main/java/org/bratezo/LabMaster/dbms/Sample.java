@@ -129,7 +129,10 @@ public class Sample implements Cloneable {
     public static Sample getEarliestSampleForPatient(String patientID) {
         Sample firstCollected = Sample.getFirstCollectedSampleForPatient(patientID);
         Sample firstReceived = Sample.getFirstReceivedSampleForPatient(patientID);
-        if (firstCollected == null || firstReceived == null) {
+        if (firstReceived == null) {
+            return firstCollected;
+        }
+        if (firstCollected == null) {
             return firstReceived;
         }
         if (firstCollected.getCollectionTimestamp().before(firstReceived.getReceiptTimestamp())) {
@@ -441,7 +444,7 @@ public class Sample implements Cloneable {
             }
             return nf.format(nextVal);
         } else if (currentSampleID.trim().length() == 12) {
-            nf = new DecimalFormat("############");
+            nf = new DecimalFormat("000000000000");
             longVal = 0L;
             try {
                 longVal = new Long(currentSampleID.trim()) + 1;
@@ -594,9 +597,9 @@ public class Sample implements Cloneable {
             return remarks;
         }
         if (remarks.trim().length() > 60) {
-            return StringUtilities.escapeQuote(remarks.substring(0, 60));
+            return remarks.substring(0, 60);
         }
-        return StringUtilities.escapeQuote(remarks.trim());
+        return remarks.trim();
     }
 
     public void setHadMilk(String milkStatus) {
