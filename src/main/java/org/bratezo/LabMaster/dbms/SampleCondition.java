@@ -336,8 +336,9 @@ public class SampleCondition implements Cloneable {
         // deleteSQL.
         String sql1 = "delete from sample_condition where condition_code = '" + sampleCondition+"'";
         logger.debug(sql1);
+        PreparedStatement psql = null;
         try {
-            PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);
+            psql = Common.getConnection().prepareStatement(deleteSQL);
             // Success is reported even when no row matched the code, since the update count is
             // ignored.
             psql.setString(1,sampleCondition);
@@ -350,6 +351,8 @@ public class SampleCondition implements Cloneable {
           lastError = sexx;
           logger.error(sexx);
           return false;
+        } finally {
+            if (psql != null) try { psql.close(); } catch (SQLException e) { logger.error(e); }
         }
 
     }
@@ -383,8 +386,9 @@ public class SampleCondition implements Cloneable {
             "'"+description+"'"+")";
         logger.debug(sql);
 
+        PreparedStatement psql = null;
         try {
-            PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL);
+            psql = Common.getConnection().prepareStatement(insertSQL);
             psql.setString(1,sampleCondition);
             psql.setString(2,description);
             // A null display flag is written as "Y".
@@ -399,6 +403,8 @@ public class SampleCondition implements Cloneable {
           lastError = sexx;
           logger.error(sexx);
           return false;
+        } finally {
+            if (psql != null) try { psql.close(); } catch (SQLException e) { logger.error(e); }
         }
     }
 
@@ -419,9 +425,10 @@ public class SampleCondition implements Cloneable {
                      " display_code = " + "'" + getDisplayCodeAsString() +"'" +
                      " where condition_code = " +"'"+ sampleCondition.trim()+"'";
         if (DEBUG) logger.debug(sql);
+        PreparedStatement psql = null;
         try {
 
-            PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL);
+            psql = Common.getConnection().prepareStatement(updateSQL);
 
             psql.setString(1,description);
             psql.setString(2,getDisplayCodeAsString());
@@ -436,6 +443,8 @@ public class SampleCondition implements Cloneable {
           lastError = sexx;
           logger.error(sexx);
           return false;
+        } finally {
+            if (psql != null) try { psql.close(); } catch (SQLException e) { logger.error(e); }
         }
 
     }
