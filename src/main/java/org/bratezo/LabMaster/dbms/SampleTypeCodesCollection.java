@@ -74,7 +74,7 @@ public class SampleTypeCodesCollection extends AbstractTableModel implements Edi
                 Common.showMessage(parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             // Thrown when the row is not yet in the table.
             return true;
         }
