@@ -61,6 +61,7 @@ public class StaffCollection extends AbstractTableModel  {
 
         if (dataSet != null) {
             // retrieve individual rows into an array of staff
+            rows.removeAllElements();
             for (int i=0; i<dataSet.size(); i++) {
                 currentRow = (Vector) dataSet.elementAt(i);
                 Staff newRow = new Staff();
