@@ -833,6 +833,7 @@ public class Test
 					Common.showMessage( "Update Failure", "Update of test " + getTestCode() + " sub type" + getSubType() + " failed. See log." );
 				} 
 				logger.error( "Mirror sample update failed - no error diagnostics available." );
+				return false;
 			}
 			return true;
 		
