@@ -304,9 +304,9 @@ public boolean update() {
 			}
 		}
 		ps.close();
-		// Cleared even when the update failed, so a retry without further edits returns true and
-		// does nothing.
-		isEdited = false;
+		// Cleared only when the update succeeded, so a retry after a failure writes the row
+		// again.
+		if (updateOK) isEdited = false;
 		return updateOK;
 	} catch (SQLException ex) {
 		logger.error(ex);
