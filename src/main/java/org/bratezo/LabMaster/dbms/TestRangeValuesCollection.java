@@ -123,8 +123,7 @@ public class TestRangeValuesCollection extends AbstractTableModel implements Edi
 
 	@Override
 	public boolean saveEditedRow(int row) {
-	    // ArrayList.get throws IndexOutOfBoundsException, and this handler catches only
-	    // ArrayIndexOutOfBoundsException.
+	    // ArrayList.get throws IndexOutOfBoundsException, and this handler catches it.
 	    try { // this is needed if an update button pressed when selected row = -1
             TestRangeValues editingRow = rows.get (row);
             boolean ok = editingRow.update();
@@ -136,7 +135,7 @@ public class TestRangeValuesCollection extends AbstractTableModel implements Edi
                 }
             }
             return ok;
-	    } catch (ArrayIndexOutOfBoundsException aix) {
+	    } catch (IndexOutOfBoundsException aix) {
 	        return true;
 	    }
 	}
