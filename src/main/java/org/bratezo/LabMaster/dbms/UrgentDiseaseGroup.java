@@ -2,6 +2,7 @@ package org.bratezo.LabMaster.dbms;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -269,9 +270,12 @@ public class UrgentDiseaseGroup implements Cloneable {
             psql.setString(2, description);
             psql.setString(3, comment1);
             psql.setString(4, comment2);
-            // setInt unboxes reminderCount, so a null count throws NullPointerException here
-            // instead of storing null or the column default of 0.
-            psql.setInt(5, reminderCount);
+            // A null count is stored as null.
+            if (reminderCount == null) {
+                psql.setNull(5, Types.INTEGER);
+            } else {
+                psql.setInt(5, reminderCount);
+            }
             int affectedRows = psql.executeUpdate();
             if (affectedRows == 1) {
                 isNewRow = false;
@@ -309,9 +313,10 @@ public class UrgentDiseaseGroup implements Cloneable {
                 lastErrorMessage = null;
             }
             ps.close();
-            // Cleared even when the update failed, so a second call after a failure returns true
-            // without retrying.
-            isEdited = false;
+            // Cleared only when the update succeeded, so a second call after a failure retries.
+            if (updateOK) {
+                isEdited = false;
+            }
             return updateOK;
         } catch (SQLException ex) {
             logger.error(ex);
@@ -330,7 +335,11 @@ public class UrgentDiseaseGroup implements Cloneable {
             psql.setString(1, description);
             psql.setString(2, comment1);
             psql.setString(3, comment2);
-            psql.setInt(4, reminderCount);
+            if (reminderCount == null) {
+                psql.setNull(4, Types.INTEGER);
+            } else {
+                psql.setInt(4, reminderCount);
+            }
             // The key is bound last because it fills the WHERE parameter after the four SET
             // columns. Changing testGroup on an existing row makes this update target the new key.
             psql.setString(5, testGroup);
@@ -375,14 +384,14 @@ public class UrgentDiseaseGroup implements Cloneable {
      * @return true if the data value being set is OK.
      */
     public boolean setReminderCount(Number num) {
-        // Any Number is narrowed with intValue, so a decimal such as 2.7 is stored as 2. Unlike
-        // the other setters this does not set isEdited, so changing only the count is not saved by
-        // update().
+        // Any Number is narrowed with intValue, so a decimal such as 2.7 is stored as 2. Like
+        // the other setters this sets isEdited, so changing only the count is saved by update().
         if (num == null) {
             reminderCount = null;
         } else {
             reminderCount = new Integer(num.intValue());
         }
+        isEdited = true;
         return true;
     }
 
