@@ -188,8 +188,9 @@ public class MoveResultToQAForm extends MemoryWindow {
                     runButton.setText("Running...");
                     runButton.setBackground(Color.RED);
                     runButton.setForeground(Color.WHITE);
+                    runButton.setEnabled(false);
                     // Runs the transfer off the event thread so the window stays responsive; the
-                    // button is not disabled, so a second click can start a concurrent run.
+                    // button stays disabled until the run finishes, so runs cannot overlap.
                     Thread worker = new Thread() {
                         @Override
                         public void run() {
@@ -201,6 +202,7 @@ public class MoveResultToQAForm extends MemoryWindow {
                                     runButton.setBackground(bg);
                                     runButton.setForeground(Color.BLACK);
                                     runButton.setText("Run");
+                                    runButton.setEnabled(true);
                                     repaint();
                                 }
                             });
