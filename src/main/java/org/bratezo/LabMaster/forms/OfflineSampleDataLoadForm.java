@@ -344,11 +344,8 @@ public class OfflineSampleDataLoadForm extends MemoryWindow
                         {
                             sampleInsertSQL = dataLine.trim();
                             OK = createPatientAndSample(patientInsertSQL, sampleInsertSQL);
-                            if (OK)
-                            {
-                                patientInsertSQL = null;
-                                sampleInsertSQL = null;
-                            }
+                            patientInsertSQL = null;
+                            sampleInsertSQL = null;
                         }
                     }
 
@@ -385,6 +382,12 @@ public class OfflineSampleDataLoadForm extends MemoryWindow
     {
         Patient currentPatient  = null;
         Sample  currentSample   = null;
+
+        if (patientInsertSQL == null)
+        {
+            messageArea.append("Sample creation using SQL " + sampleInsertSQL + " failed - no patient line precedes it.\n");
+            return false;
+        }
 
         String patientID = Patient.getNextPatientID();
 
@@ -458,8 +461,10 @@ public class OfflineSampleDataLoadForm extends MemoryWindow
 
         if (ok)
             messageArea.append("Tests for patient " + currentPatient.getPatientID() + " and sample " + currentSample.getSampleID() + " successfully inserted.\n");
+        else
+            messageArea.append("Test insertion for patient " + currentPatient.getPatientID() + " and sample " + currentSample.getSampleID() + " failed.\n");
 
-        return true;
+        return ok;
     }
 
 
