@@ -301,6 +301,9 @@ public class OfflineSampleEntryForm extends JFrame
         catch (IOException ioexx)
         {
             ioexx.printStackTrace();
+            sql_log = null;
+            saveButton.setEnabled(false);
+            Common.showMessage(this, "SQL File Error", "SQL output file could not be created, data cannot be saved");
         }
 
         // set up panel parameters for offline data entry
