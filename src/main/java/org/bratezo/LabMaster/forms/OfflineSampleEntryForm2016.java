@@ -31,8 +31,8 @@ public class OfflineSampleEntryForm2016 extends JFrame {
 	 */
 	private static final Logger logger = Logger.getLogger(OfflineSampleEntryForm2016.class.getName());
 	/**
-	 * Stays null unless the user accepts the file dialog and the SQL file opens. Save then writes
-	 * to it without a null check.
+	 * Stays null unless the user accepts the file dialog and the SQL file opens. Save refuses to
+	 * write while it is null.
 	 */
 	private TextFileLogger sql_log = null;
 	/**
@@ -122,6 +122,13 @@ public class OfflineSampleEntryForm2016 extends JFrame {
 
 		Patient currentPatient = null;
 		Sample currentSample = null;
+
+		if (sql_log == null) {
+			logger.warn("No SQL output file is open.");
+			Common.showMessage(this, "Save Error",
+					"No SQL output file is open, data not saved");
+			return;
+		}
 
 		boolean OK = false;
 
@@ -309,8 +316,8 @@ public class OfflineSampleEntryForm2016 extends JFrame {
 	}
 
 	private void setupSQLFile(String fileName) {
-		// Any IOException is only printed, which leaves sql_log null, or not yet opened, for later
-		// saves.
+		// Any IOException is logged and reported, and sql_log is left null so later saves are
+		// refused.
 		try {
 			sql_log = new TextFileLogger(fileName, "sql");
 			sql_log.setFileNameMangling(false);
@@ -319,6 +326,10 @@ public class OfflineSampleEntryForm2016 extends JFrame {
 			sql_log.receiveLine("// data entry begins " + Common.today());
 		} catch (IOException ioexx) {
 			ioexx.printStackTrace();
+			sql_log = null;
+			logger.error(ioexx);
+			Common.showMessage(this, "SQL File Error",
+					"The SQL output file could not be opened, data cannot be saved");
 		}
 	}
 
