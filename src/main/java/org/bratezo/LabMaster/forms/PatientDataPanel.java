@@ -157,6 +157,7 @@ public class PatientDataPanel extends JPanel {
     this.add(patient_IDField, null);
     this.add(alternateIDField, null);
     this.add(surnameField, null);
+    this.add(givenNameField, null);
     this.add(mother_given_namesField, null);
     this.add(motherSurnameField, null);
     this.add(DOBField, null);
