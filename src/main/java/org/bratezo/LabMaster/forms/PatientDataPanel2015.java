@@ -361,8 +361,9 @@ public class PatientDataPanel2015 extends JPanel {
     private void patientIDFieldFocusLost(java.awt.event.FocusEvent evt) {
         if ((patientIDField.getText() != null) &&
                 !patientIDField.getText().equals(""))  {
-            currentPatient = patientIDField.getPatient();
-            if( currentPatient != null )    {
+            Patient foundPatient = patientIDField.getPatient();
+            if( foundPatient != null )    {
+                currentPatient = foundPatient;
                 showPatientData();
                 // Both old and new values are null, and PropertyChangeSupport only suppresses
                 // events whose equal values are non-null, so listeners are always notified.
@@ -648,7 +649,7 @@ public class PatientDataPanel2015 extends JPanel {
 
     public void setHospitalVerification(boolean isEnabled) {
         if( isEnabled )    {
-            birthplaceField.setCodeMustExist( false );
+            birthplaceField.setCodeMustExist( true );
         } else  {
             birthplaceField.setCodeMustExist( false );
         }
