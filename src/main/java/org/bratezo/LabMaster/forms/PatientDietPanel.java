@@ -671,7 +671,7 @@ public class PatientDietPanel extends javax.swing.JPanel {
    * Opens a modal multi-select lookup of all ingredients. Because the dialog is modal, setVisible
    * returns only after it closes, so the selection can be read straight afterwards. Each chosen
    * ingredient becomes a new row with amount 0 for currentDiet. currentDiet must already be set,
-   * by listing and navigating.
+   * by listing and navigating or by saving a new diet.
    */
   private void addIngredientButtonActionPerformed(java.awt.event.ActionEvent evt) {
     String headerText = "List of Ingredients";
@@ -741,6 +741,7 @@ public class PatientDietPanel extends javax.swing.JPanel {
       if (ok) {
         currentIngredientCollection = new PatientDietIngredientCollection();
         currentIngredientCollection.loadDefaultIngredientsForDiet(header);
+        currentDiet = header;
         populateDietDataTable(currentIngredientCollection);
       }
       saveDietDataButton.setEnabled(false);
