@@ -205,6 +205,11 @@ public class PatientQueryPanel extends javax.swing.JPanel
                 + Common.getSQLTimestamp(fromTime)
                 + Operator2 + Common.getSQLTimestamp(toTime);
         }
+        else if (to_D_O_B.getTimestamp() != null)
+        {
+            hasFilter = true;
+            SQL_query += " and  source.d_o_b <= " + Common.getSQLTimestamp(DateUtilities.roundUpTime(to_D_O_B.getTimestamp()));
+        }
         if (resampleField.getSelectedItem() != null)
         {
             SQL_query += " and  source.resample = '" + (String)resampleField.getSelectedItem() + "'";
@@ -281,12 +286,17 @@ public class PatientQueryPanel extends javax.swing.JPanel
         searchButton.setBackground(Color.RED);
         searchButton.setForeground(Color.WHITE);
         searchButton.setEnabled(false);
+        clearButton.setEnabled(false);
         
         new Thread()
         {
             @Override public void run()
             {
                 data.loadFromPersistentStore();
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
                 sortedTable = new pq1_Model(data);
                 rowCount.setValue(data.getRowCount());
 
@@ -312,17 +322,12 @@ public class PatientQueryPanel extends javax.swing.JPanel
                     }
                 });
 
-                SwingUtilities.invokeLater(new Runnable()
-                {
-                    public void run()
-                    {
                         searchButton.setBackground(bg);
                         searchButton.setForeground(Color.BLACK);
                         searchButton.setText("Search");
                         searchButton.setEnabled(true);
+                        clearButton.setEnabled(true);
                         repaint();
-                    }
-                });
                 if (data.getRowCount() == 0)
                 {
                     Common.showMessage(parentFrame, "No Matching Data", "Your query parameters have no matching rows.");
@@ -350,6 +355,8 @@ public class PatientQueryPanel extends javax.swing.JPanel
                     IEMDataButton.setEnabled(true);
                 }
                 logger.trace("Back from query, building new table for "+data.getRowCount()+" rows.");
+                    }
+                });
             }
         }.start();
     }
@@ -810,7 +817,7 @@ public class PatientQueryPanel extends javax.swing.JPanel
         tab.setUpdateButtonVisible(false);
         ResultCollectionForReports rc = new ResultCollectionForReports();
         rc.setQueryPatientIdEqualsValue(getPatientID());
-        rc.setReportableResultsSelection(false);
+        rc.setReportableResultsSelection(true);
         rc.loadFromPersistentStore();
         tab.setDataStore(rc);
         tab.setVisible(true);
