@@ -354,6 +354,9 @@ public class QADataPlotForSelectedKit
 		searchButton.setText("Running...");
 		searchButton.setBackground(Color.RED);
 		searchButton.setForeground(Color.WHITE);
+		searchButton.setEnabled(false);
+		plotButton.setEnabled(false);
+		dataTable.setModel(new DefaultTableModel());
 		
 		Thread
 				worker = new Thread()
@@ -372,6 +375,7 @@ public class QADataPlotForSelectedKit
 																					{
 																						searchButton.setBackground(bg);
 																						searchButton.setForeground(Color.BLACK);
+																						searchButton.setEnabled(true);
 																						searchButton.setText("Search");
 																						
 																						repaint();
@@ -450,23 +454,29 @@ public class QADataPlotForSelectedKit
 		
 		loadStats = collection.getStatisticsForQuery();
 		
-		dataTable.setModel(collection);
-		
-		// Row sorting, the click listener and the Plot button are only enabled when the search
-		// returned rows. A new listener is added on every search that returns rows.
-		if (collection.getRowCount() > 0)
+		SwingUtilities.invokeLater(new Runnable()
 		{
-			dataTable.setAutoCreateRowSorter(true);
-			dataTable.addMouseListener(getMouseListener());
-			plotButton.setEnabled(true);
-		}
-		else
-		{
-			plotButton.setEnabled(false);
-		}
+			public void run()
+			{
+				dataTable.setModel(collection);
+				
+				// Row sorting, the click listener and the Plot button are only enabled when the search
+				// returned rows. A new listener is added on every search that returns rows.
+				if (collection.getRowCount() > 0)
+				{
+					dataTable.setAutoCreateRowSorter(true);
+					dataTable.addMouseListener(getMouseListener());
+					plotButton.setEnabled(true);
+				}
+				else
+				{
+					plotButton.setEnabled(false);
+				}
 
-		// Tells the table to redraw from the model that was just reloaded.
-		collection.fireTableDataChanged();
+				// Tells the table to redraw from the model that was just reloaded.
+				collection.fireTableDataChanged();
+			}
+		});
 	}
 	
 	private void exportButtonActionPerformed(ActionEvent evt)
@@ -573,7 +583,7 @@ public class QADataPlotForSelectedKit
 			int 
 					idx = SystemParameters.getSampleQCPrefix().length() + 1;
 			String
-					qcCode = dataPattern.substring(idx);
+					qcCode = dataPattern.substring(Math.min(idx, dataPattern.length()));
 			
 			ArrayList<ConsumableKitQCData>
 					data = ConsumableKitQCData.selectActiveCodesForTest(kit.getSequenceNumber(), testID);
@@ -600,7 +610,7 @@ public class QADataPlotForSelectedKit
 			int 
 					idx = SystemParameters.getSampleStandardsPrefix().length() + 1;
 			String
-					stdCode = dataPattern.substring(idx);
+					stdCode = dataPattern.substring(Math.min(idx, dataPattern.length()));
 			
 			ArrayList<ConsumableKitStdData>
 					data = ConsumableKitStdData.selectActiveCodesForTest(kit.getSequenceNumber(), testID);
@@ -697,23 +707,23 @@ public class QADataPlotForSelectedKit
 	    		maxNormalSeries = new TimeSeries("Max Normal", Millisecond.class),
 	    		maxAcceptableSeries = new TimeSeries("Max Acceptable", Millisecond.class);
 
-    	// Each reference series has exactly two points at the same value, so it draws as a
-    	// horizontal line across the span of the data. These series are built even when no range
-    	// was found, but they are only added to the chart when one was.
+    	// Each reference series has two points at the same value (one when all data share one
+    	// time), so it draws as a horizontal line across the span of the data. These series are
+    	// built even when no range was found, but they are only added to the chart when one was.
     	meanSeries.add(new Millisecond(startDate), meanValue);
-    	meanSeries.add(new Millisecond(endDate), meanValue);
+    	meanSeries.addOrUpdate(new Millisecond(endDate), meanValue);
     	
     	minNormalSeries.add(new Millisecond(startDate), minNormalValue);
-    	minNormalSeries.add(new Millisecond(endDate), minNormalValue);
+    	minNormalSeries.addOrUpdate(new Millisecond(endDate), minNormalValue);
     	
     	maxNormalSeries.add(new Millisecond(startDate), maxNormalValue);
-    	maxNormalSeries.add(new Millisecond(endDate), maxNormalValue);
+    	maxNormalSeries.addOrUpdate(new Millisecond(endDate), maxNormalValue);
     	
     	minAcceptableSeries.add(new Millisecond(startDate), minAcceptableValue);
-    	minAcceptableSeries.add(new Millisecond(endDate), minAcceptableValue);
+    	minAcceptableSeries.addOrUpdate(new Millisecond(endDate), minAcceptableValue);
     	
     	maxAcceptableSeries.add(new Millisecond(startDate), maxAcceptableValue);
-    	maxAcceptableSeries.add(new Millisecond(endDate), maxAcceptableValue);
+    	maxAcceptableSeries.addOrUpdate(new Millisecond(endDate), maxAcceptableValue);
     	
 	    // The order of series matters for the colour calls below. Index 0 is the data, 1 is the
 	    // mean, 2 and 3 are the normal limits, and 4 and 5 are the acceptable limits.
