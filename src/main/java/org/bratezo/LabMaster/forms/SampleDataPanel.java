@@ -107,9 +107,8 @@ public class SampleDataPanel extends JPanel {
 		collectedField.setMandatoryDataEntry(false);
 		collectedField.setVerifier();
 		doctorField.setVerifier();
-      // The received time is stamped once, when the panel is built, and the field is made
-      // read-only. A panel reused for several entries keeps this first time, because clearFields
-      // does not reset it.
+      // The received time is stamped when the panel is built, and the field is made
+      // read-only. clearFields stamps it again for each new entry.
       receivedField.setTimestamp(org.bratezo.LabMaster.Common.current());
       receivedField.setEnabled(false);
       receivedField.setEditable(false);
@@ -286,6 +285,7 @@ public class SampleDataPanel extends JPanel {
 		hadMilkCombo.setSelectedItem("") ;
 		hospitalField.clearField() ;
 		collectedField.displayDateComponent() ;
+		receivedField.setTimestamp(org.bratezo.LabMaster.Common.current());
 		remarkField.clearField() ;
 		sampleID.clearField(true);
       doctorName.clearField() ;
