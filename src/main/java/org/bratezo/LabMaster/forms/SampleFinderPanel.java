@@ -303,8 +303,9 @@ public class SampleFinderPanel extends JPanel implements PropertyChangeListener 
                 // An empty result opens no table and shows no message.
                 if(sampleSet.getRowCount() > 0) {
                     st.setSampleCollection(sampleSet);
-                    // Registers this panel for the table's selection events; each search adds the
-                    // listener again on the same table.
+                    // Registers this panel for the table's selection events; any earlier
+                    // registration on the same table is removed first.
+                    st.removePropertyChangeListener("SELECTED_SAMPLE", this);
                     st.addPropertyChangeListener("SELECTED_SAMPLE", this);
                     st.setRunStatus(false);
                     st.initialise();
@@ -322,6 +323,7 @@ public class SampleFinderPanel extends JPanel implements PropertyChangeListener 
             sampleSet.getDataSet();
             if(sampleSet.getRowCount() > 0) {
                 st.setSampleCollection(sampleSet);
+                st.removePropertyChangeListener("SELECTED_SAMPLE", this);
                 st.addPropertyChangeListener("SELECTED_SAMPLE", this);
                 st.setRunStatus(false);
                 // Only the filtered path turns on lookup mode; the unfiltered path leaves the
