@@ -283,11 +283,12 @@ public class SampleTestPanel extends JPanel {
     /**
      * Inserts one Result per listed row: sample, patient, test code, sub type and today's work
      * date. A failed insert does not stop the loop. A primary-key violation is reported as already
-     * scheduled, and other failures are not reported. Needs dataSet, currentSample and
+     * scheduled, and any other failure makes the method return false. Needs dataSet, currentSample and
      * currentPatient to be set first.
      */
     public boolean insertTestData() {
         logger.trace("Creating Test Result records...");
+        boolean allOK = true;
         
         for (int i = 0; i < dataSet.getRowCount(); i++) {
             Result row = new Result();
@@ -306,10 +307,12 @@ public class SampleTestPanel extends JPanel {
                             " Sub-Code " + dataSet.getValueAt(i, 1).toString().trim() +
                             " has already been scheduled for sample " + currentSample.getSampleID() +
                             " on date " + Common.today());
+                } else {
+                    allOK = false;
                 }
             }
         }
-        return true;
+        return allOK;
     }
 
 	public boolean verifyFields() {
