@@ -335,6 +335,7 @@ public class PatientDiagnosisDisplayPanel extends JPanel {
 		// The table is rebuilt after an insert so the new row appears. Update and delete do not
 		// rebuild it.
 		displayPatientDiagnoses();
+		focusedRow = -1;
 	} // GEN-LAST:event_insertButtonActionPerformed
 
 	private void updateButtonActionPerformed(final ActionEvent evt) {
