@@ -442,10 +442,11 @@ public class PatientDiagnosisEntryDialog extends JDialog {
 	/**
 	 * Private method to check the data entries and save if these are Ok,
 	 *
-	 * @return boolean false if the dates are illogical, otherwise true.
+	 * @return boolean false if the dates are illogical or an insert or update
+	 *         fails, otherwise true.
 	 */
 	private boolean saveData() {
-		// A date error is the only path that returns false and keeps the dialog open.
+		// A date error, a failed insert or a failed update returns false and keeps the dialog open.
 		if (!checkDateLogic()) {
 			return false; // Illogical dates.
 		}
@@ -476,8 +477,7 @@ public class PatientDiagnosisEntryDialog extends JDialog {
 					.setTreatmentCommencedTimestamp(treatmentCommencedField
 							.getTimestamp());
 
-			// saveData returns true whatever insert returns. On failure, the failure message is
-			// shown, and then the OK handler's success message follows.
+			// On failure, the failure message is shown and saveData returns false.
 			final boolean insertOK = currentDiagnosis.insert();
 			if (insertOK) {
 				try { // Give saved data a copy of the updated data.
@@ -489,6 +489,7 @@ public class PatientDiagnosisEntryDialog extends JDialog {
 			} else {
 				Common.showMessage("Update Failure",
 						"Update failed, see command window for details.");
+				return false;
 			}
 		} else { // Do the majority of updates.
 			currentDiagnosis.setDiagnosisSubCode((String) diagnosisSubTypeCombo
@@ -519,6 +520,10 @@ public class PatientDiagnosisEntryDialog extends JDialog {
 					} catch (final CloneNotSupportedException ex) {
 						logger.error(ex);
 					}
+				} else {
+					Common.showMessage("Update Failure",
+							"Update failed, see command window for details.");
+					return false;
 				}
 			} else { // Do a full update as the diagnosis ID has changed.
 				// A changed code re-sets every field, including patient ID and timestamp, then
@@ -555,6 +560,7 @@ public class PatientDiagnosisEntryDialog extends JDialog {
 				} else {
 					Common.showMessage("Update Failure",
 							"Update failed, see command window for details.");
+					return false;
 				} // End if (if successfully updated.)
 			}
 
