@@ -215,7 +215,7 @@ public class ScreeningMenu extends JFrame {
                 }
 
                 if (className.startsWith( "SYSTEM_EXEC")) {
-                    executeSystemCommand(className);
+                    executeSystemCommand(className.substring("SYSTEM_EXEC".length()).trim());
                     return;
                 }
 
