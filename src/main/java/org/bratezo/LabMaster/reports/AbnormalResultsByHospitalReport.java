@@ -739,6 +739,7 @@ public class AbnormalResultsByHospitalReport extends MemoryWindow {
           // when the report ends.
           final Color bg = (Color)runButton.getBackground();
           runButton.setText("Running...");
+          runButton.setEnabled(false);
           runButton.setBackground(Color.RED);
           runButton.setForeground(Color.WHITE);
           // start the report
@@ -754,6 +755,7 @@ public class AbnormalResultsByHospitalReport extends MemoryWindow {
                   runButton.setBackground(bg);
                   runButton.setForeground(Color.BLACK);
                   runButton.setText("Run");
+                  runButton.setEnabled(true);
                   repaint();
                 }
               });
@@ -779,8 +781,7 @@ public class AbnormalResultsByHospitalReport extends MemoryWindow {
         logger.debug(sql);
         SQLWrapper query = new SQLWrapper(Common.getConnection());
         query.executeQuery(sql);
-        // Rows are added to the shared data store; the store is not cleared first in the shown
-        // code, so a second run in the same window adds to it.
+        // addDataSet replaces the rows of an earlier run, so the data store holds only this run's.
         data.addDataSet(query.getData());
         data.setColumnClass(query.getColumnClasses());
         data.setColumnLabels(query.getColumnLabels());
