@@ -192,7 +192,7 @@ public class CernerExportReport extends FooBar  {
 					String uniqueMessageTag = MRN.trim() + "_" + getSeed() + seedIncrement;
 					String line1 = "MSH|^~\\&|NBS|01568|ESI|V500|" + dateFormat.format(Common.today()) + "1200||ORU^R01|" + uniqueMessageTag.trim() + "|P|2.2";
 					String line2 = "PID|1||" + MRN.trim() + "||" + familyName.trim() + "^" + givenNames.trim() + 
-					"||" + dateFormat.format(data.getValueAt(i,"D_O_B")) + "|" + sex.trim() ;
+					"||" + (data.getValueAt(i,"D_O_B") == null ? "" : dateFormat.format(data.getValueAt(i,"D_O_B"))) + "|" + sex.trim() ;
 					String line3 = "ORC|RE||||CM||||" + dateFormat.format(Common.today()) + "1200";
 					// Each message carries a single result, so the OBX set id stays 1.
 					int resultCounter = 1; // always 1 with one result per message
