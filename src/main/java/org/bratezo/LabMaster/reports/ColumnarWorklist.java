@@ -111,10 +111,10 @@ public class ColumnarWorklist extends MemoryWindow
             PropertyConfigurator.configure(home + "/log4j.properties"); //setup logging
             Common.build(home + "/testdbms.conf"); //read the dbms details        
         }
-        ColumnarWorklist cr = new ColumnarWorklist();
-        cr.initialise();
         //connect to the correct DBMS instance if passed as an argument
         if (args.length > 0) Common.build(args[0]);
+        ColumnarWorklist cr = new ColumnarWorklist();
+        cr.initialise();
         // A "NOBODY" user means no login is configured yet, so a login dialog asks for the
         // credentials.
         if (Common.getDBMSUser().equalsIgnoreCase("NOBODY"))
@@ -182,6 +182,7 @@ public class ColumnarWorklist extends MemoryWindow
                 + filePanel.getSelectedDirectory());
         statusLabel.setBackground(Color.red);
         statusLabel.setText(" Busy... ");
+        runButton.setEnabled(false);
         cancelButton.setText("Close");
         // The query and file writing run off the event thread so the window stays responsive while
         // "Busy..." is shown.
@@ -198,6 +199,7 @@ public class ColumnarWorklist extends MemoryWindow
                     {
                         statusLabel.setBackground(Color.green);
                         statusLabel.setText(" Ready ");
+                        runButton.setEnabled(true);
                         ColumnarWorklist.this.repaint();
                     }
                 });
