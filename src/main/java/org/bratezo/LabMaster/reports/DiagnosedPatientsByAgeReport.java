@@ -247,7 +247,14 @@ public class DiagnosedPatientsByAgeReport extends MemoryWindow {
             dataLogger.receive(header2);
             dataLogger.receive(header3);
             for (int i = 0; i < data.getRowCount(); i++) {
-                String dataLine = data.getRowAsString(i);
+                // A value holding a comma or a double quote is put in double quotes, so an address
+                // or note with a comma stays one column.
+                String dataLine = "";
+                for (int col = 0; col < data.getColumnCount(); col++) {
+                    String value = data.dbRepresentation(col, data.getValueAt(i, col));
+                    if (value.contains(",") || value.contains("\"")) value = "\"" + value.replace("\"", "\"\"") + "\"";
+                    dataLine += value + ",";
+                }
                 dataLogger.receive(dataLine);
             }
             dataLogger.close();
@@ -420,6 +427,7 @@ public class DiagnosedPatientsByAgeReport extends MemoryWindow {
             this.runButton.setText("Running...");
             this.runButton.setBackground(Color.RED);
             this.runButton.setForeground(Color.WHITE);
+            this.runButton.setEnabled(false);
             // The query and file writing run off the event thread so the window stays responsive.
             // The button is restored through invokeLater because Swing components must only be
             // changed on the event thread.
@@ -433,6 +441,7 @@ public class DiagnosedPatientsByAgeReport extends MemoryWindow {
                                    runButton.setBackground(bg);
                                    runButton.setForeground(Color.BLACK);
                                    runButton.setText("Run");
+                                   runButton.setEnabled(true);
                                    repaint();
                                }
                            }
