@@ -207,6 +207,7 @@ public class DiagnosedPatientsDetailsReport extends MemoryWindow {
             final Color bg = runButton.getBackground();
             
             runButton.setText("Running...");
+            runButton.setEnabled(false);
             runButton.setBackground(Color.RED);
             runButton.setForeground(Color.WHITE);
             
@@ -221,6 +222,7 @@ public class DiagnosedPatientsDetailsReport extends MemoryWindow {
                             runButton.setBackground(bg);
                             runButton.setForeground(Color.BLACK);
                             runButton.setText("Run");
+                            runButton.setEnabled(true);
                             DiagnosedPatientsDetailsReport.this.repaint();
                         }
                     });
