@@ -167,12 +167,12 @@ public class ElizaWorklist extends MemoryWindow {
             Common.build(home + "/testdbms.conf");
         }
         ElizaWorklist workList = new ElizaWorklist();
-        // initialise must run before any report, since getTable reads paperSize that it loads.
-        workList.initialise();
         if (args.length > 0) {
-            // A configuration file given on the command line is applied after the window is built.
+            // A configuration file given on the command line is applied before the window is initialised.
             Common.build(args[0]);
         }
+        // initialise must run before any report, since getTable reads paperSize that it loads.
+        workList.initialise();
         // start by getting username and password
         if (Common.getDBMSUser().equalsIgnoreCase("NOBODY")) {
             dbConnection userData = new dbConnection(workList.getRootPane(), false);
@@ -253,6 +253,7 @@ public class ElizaWorklist extends MemoryWindow {
         statusLabel.setBackground(Color.red);
         statusLabel.setText(" Busy... ");
         cancelButton.setText("Close");
+        runButton.setEnabled(false);
 
         // The queries and PDF generation run off the event thread so the window stays responsive;
         // the status label is reset through invokeLater because Swing components must only be
@@ -267,6 +268,7 @@ public class ElizaWorklist extends MemoryWindow {
                     public void run() {
                         statusLabel.setBackground(Color.green);
                         statusLabel.setText(" Ready ");
+                        runButton.setEnabled(true);
                         repaint();
                     }
                 });
