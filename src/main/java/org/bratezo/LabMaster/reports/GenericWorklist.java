@@ -338,6 +338,7 @@ public void initialise() {
             runButton.setText("Running...");
             runButton.setBackground(Color.RED);
             runButton.setForeground(Color.WHITE);
+            runButton.setEnabled(false);
 
             // The report runs off the event thread so the button can show its running state. The
             // button is restored through invokeLater because Swing components must be changed on
@@ -345,16 +346,20 @@ public void initialise() {
             Thread worker = new Thread() {              
                 @Override
                 public void run() {                              
-                    runReport();
+                    try {
+                        runReport();
+                    } finally {
                     javax.swing.SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
+                            runButton.setEnabled(true);
                             runButton.setBackground(bg);
                             runButton.setForeground(Color.BLACK);
                             runButton.setText("Run");
                             repaint();
                         }
                     });
+                    }
                 }
             };
             worker.start();
@@ -681,9 +686,8 @@ public void initialise() {
                 absRowCount++;
             }
             rowsInserted = STDData.size();
-        } else {
-            // Unlike the QC path, there is no empty-list guard here, so a test with no active
-            // standards needs block repeat set to Y.
+        } else if (!STDData.isEmpty()) {
+            // An empty standards list inserts nothing, as in LinearWorklist.
             StdCodesTemplate stddata = STDData.get(STDStartPos);
             String dummySampleID = STDPrefix + "_" + stddata.getStdCode() + "_" + (absRowCount+1);
             LoadRecord row = new LoadRecord();
@@ -724,6 +728,7 @@ public void initialise() {
         SQLWrapper query        = new SQLWrapper(reportConn);
         
         try {
+            data.deleteAllRows();
             boolean firstPassFoundData = false;
             String tempTableName = "worklist2_" + appendix;
             String sql = "select result.test_id, result.sample_id, result.sub_type, result.work_date, result.source_id, " +
@@ -747,9 +752,8 @@ public void initialise() {
             // ends the loop, and is reported as a creation failure below.
             while (retries < retryCount) {
                 boolean okk = query.executeSQL(sql);
-                // Success is judged only on the count query; the result of the create statement is
-                // overwritten here.
-                okk = query.executeQuery("select count(*) from " + tempTableName);
+                // Success needs both the create statement and the count query to succeed.
+                okk = okk && query.executeQuery("select count(*) from " + tempTableName);
                 if (okk) {
                     Vector rows = query.getData();
                     for (int i = 0; i < rows.size(); i++) {
@@ -801,8 +805,8 @@ public void initialise() {
             query.executeQuery(firstQuery);
             logger.trace("Finished extract for sub types of 0.");
             
-            // The store is cleared only once the temp table exists. An early return above leaves
-            // the rows from the previous run in data.
+            // The store is also cleared at the start of the extract, so an early return above
+            // leaves no rows from the previous run in data.
             data.deleteAllRows();
 
             if (query.getData() != null) {
