@@ -85,6 +85,11 @@ public class GroupedTestResultsReport extends MemoryWindow {
         if (!highResultField.verifySelf())
             return false;
 
+        if (multiplierField.getDoubleValue() == null) {
+            Common.showMessage(this, "Invalid Multiplier", "A multiplier value is required.");
+            return false;
+        }
+
         lowResultField.getDoubleValue();
         highResultField.getDoubleValue();
 
@@ -504,22 +509,27 @@ public class GroupedTestResultsReport extends MemoryWindow {
             // afterwards.
             final Color bg = runButton.getBackground();
             runButton.setText("Running...");
+            runButton.setEnabled(false);
             runButton.setBackground(Color.RED);
             runButton.setForeground(Color.WHITE);
             Thread worker = new Thread() {
 
                 @Override
                 public void run() {
-                    runReport();
+                    try {
+                        runReport();
+                    } finally {
                     SwingUtilities.invokeLater(new Runnable() {
 
                         public void run() {
                             runButton.setBackground(bg);
                             runButton.setForeground(Color.BLACK);
                             runButton.setText("Run");
+                            runButton.setEnabled(true);
                             repaint();
                         }
                     });
+                    }
                 }
             };
             worker.start();
@@ -563,13 +573,13 @@ public class GroupedTestResultsReport extends MemoryWindow {
         logger.debug(sql);
 
         boolean tableCreationSuccess = false;
-        // Creation is tried at most three times. Success is judged by whether the count query on
-        // the temp table runs, not by the result of executeSQL. After each failure the connection
-        // is committed before the next try.
+        // Creation is tried at most three times. Success needs both executeSQL and the count query
+        // on the temp table to succeed. After each failure the connection is committed before the
+        // next try.
         for (int retries = 0; retries < 3; retries++) {
             okk = false;
             okk = Common.executeSQL(sql);
-            okk = query.executeQuery("select count(*) from " + tempTableName);
+            okk = okk && query.executeQuery("select count(*) from " + tempTableName);
             if (okk) {
                 tableCreationSuccess = true;
                 break;
