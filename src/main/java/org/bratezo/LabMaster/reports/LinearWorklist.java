@@ -480,10 +480,10 @@ public class LinearWorklist extends MemoryWindow {
             absRowCount++;
          }
          rowsInserted = qcData.size();
-      } else {
+      } else if (!qcData.isEmpty()) {
          // In single mode one control is written per insertion, and the controls are taken in
          // turn. QCStartPos wraps to 0 after the last one, so 3 controls are used in the order 0,
-         // 1, 2, 0, 1 and so on. An empty list throws IndexOutOfBoundsException here.
+         // 1, 2, 0, 1 and so on. An empty list writes nothing.
          QCAndStandardsData qcdata = qcData.get(QCStartPos);
          doPDFWrite(QCPrefix, qcdata.getSequenceNumber(), qcdata.getDescription(),
                     qcdata.getDataValue(), absRowCount);
@@ -538,9 +538,9 @@ public class LinearWorklist extends MemoryWindow {
 
          rowsInserted = stdData.size();
 
-      } else {
+      } else if (!stdData.isEmpty()) {
          // In single mode one standard is written per insertion, and STDStartPos cycles through
-         // the list and wraps to 0. An empty standards list throws IndexOutOfBoundsException here.
+         // the list and wraps to 0. An empty standards list writes nothing.
          QCAndStandardsData qcdata = stdData.get(STDStartPos);
          doPDFWrite(STDPrefix, qcdata.getSequenceNumber(), qcdata.getDescription(),
                     qcdata.getDataValue(), absRowCount);
@@ -766,6 +766,7 @@ public class LinearWorklist extends MemoryWindow {
       if (ok) {
          final java.awt.Color bg = runButton.getBackground();
          runButton.setText("Running...");
+         runButton.setEnabled(false);
          runButton.setBackground(Color.red);
          runButton.setForeground(Color.white);
 
@@ -781,6 +782,7 @@ public class LinearWorklist extends MemoryWindow {
                      runButton.setBackground(bg);
                      runButton.setForeground(Color.black);
                      runButton.setText("Run");
+                     runButton.setEnabled(true);
                      repaint();
                   }
                });
@@ -828,13 +830,13 @@ public class LinearWorklist extends MemoryWindow {
       logger.trace("Starting main query extract.");
       int retries = 0;
       boolean tableCreationSuccess = false;
-      // Creation is tried at most 3 times. Success is judged only by whether a count can be read
-      // from the temp table, and the result of the create statement itself is ignored.
+      // Creation is tried at most 3 times. Success needs both the create statement and a count
+      // read from the temp table.
       while (retries < 3) {
          boolean okk = false;
          okk = org.bratezo.LabMaster.Common.executeSQL(sql);
 
-         okk = query.executeQuery("select count(*) from " + tempTableName);
+         okk = okk && query.executeQuery("select count(*) from " + tempTableName);
          if (!okk) {
             try {
                Common.getConnection().commit();
