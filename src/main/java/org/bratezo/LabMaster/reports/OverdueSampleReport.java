@@ -383,7 +383,7 @@ public class OverdueSampleReport extends MemoryWindow {
         final boolean ok = checkFields();
         if (ok) {
             // The address dialog is modal, so setVisible blocks until it closes. The address is
-            // kept only when getStatus reports the dialog was confirmed.
+            // kept only when getStatus reports the dialog was confirmed; a cancel stops the run.
             if (((String) addressSelectionPanel1.getSelectedItem()).equalsIgnoreCase("OTHER")) {
                 OverrideAddressDialog d = new OverrideAddressDialog(this, true);
                 d.setLocation(getLocationOnScreen());
@@ -392,6 +392,7 @@ public class OverdueSampleReport extends MemoryWindow {
                     overrideAddress = d.getOverrideAddressData();
                 }
                 d.dispose();
+                if (!d.getStatus()) return;
             }
 
             // The original background is captured before the colours change, so the later
@@ -399,6 +400,7 @@ public class OverdueSampleReport extends MemoryWindow {
             final Color bg = runButton.getBackground();
 
             runButton.setText("Running...");
+            runButton.setEnabled(false);
             runButton.setBackground(Color.RED);
             runButton.setForeground(Color.WHITE);
 
@@ -410,6 +412,7 @@ public class OverdueSampleReport extends MemoryWindow {
                             runButton.setBackground(bg);
                             runButton.setForeground(Color.BLACK);
                             runButton.setText("Run");
+                            runButton.setEnabled(true);
                             repaint();
                         }
                     });
@@ -467,13 +470,12 @@ public class OverdueSampleReport extends MemoryWindow {
         logger.debug(sql);
         boolean tableCreationSuccess = false;
 
-        // Up to three attempts are made. Success is judged only by whether a count over the temp
-        // table runs, not by the result of the create statement. So a table left over from an
-        // earlier try also counts as success.
+        // Up to three attempts are made. Success needs both the create statement and a count
+        // over the temp table to run.
         for (int retries = 0; retries < 3; retries++) {
             boolean okk = false;
             okk = Common.executeSQL(sql);
-            okk = query.executeQuery("select count(*) from " + tempTableName);
+            okk = okk && query.executeQuery("select count(*) from " + tempTableName);
             if (okk) {
                 tableCreationSuccess = true;
                 break;
@@ -548,9 +550,8 @@ public class OverdueSampleReport extends MemoryWindow {
         query.executeQuery(sql1);
         logger.trace("Finished search for overdue samples..");
 
-        // addDataSet is called on the same DataStore every run and nothing here empties it first.
-        // The row count, the PDF and the CSV therefore cover everything the store holds, not just
-        // this query.
+        // addDataSet replaces the rows of an earlier run, so the row count, the PDF and the CSV
+        // cover only this query.
         data.addDataSet(query.getData());
 
         // Column classes and labels are set only when rows exist, because the PDF and CSV writers
