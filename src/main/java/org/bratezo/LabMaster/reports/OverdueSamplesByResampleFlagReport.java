@@ -145,14 +145,14 @@ public class OverdueSamplesByResampleFlagReport extends MemoryWindow {
 
          // create the table and confirm it can be queried, committing and retrying on failure
          boolean tableCreationSuccess = false;
-         // Makes at most three attempts. The result of the create statement is overwritten, so
-         // success is judged only by whether a count query on the new table runs. A commit between
-         // attempts ends any pending transaction before the next try.
+         // Makes at most three attempts. Success needs both the create statement and a count query
+         // on the new table to run. A commit between attempts ends any pending transaction before
+         // the next try.
          for (int retries = 0; retries < 3; retries++) {
             boolean okk;
             okk = Common.executeSQL(setSQL);
 
-            okk = query.executeQuery("select count(*) from " + tempTable);
+            okk = okk && query.executeQuery("select count(*) from " + tempTable);
 
             if (okk) {
                tableCreationSuccess = true;
@@ -516,6 +516,9 @@ public class OverdueSamplesByResampleFlagReport extends MemoryWindow {
                 d.setVisible(true);
                 if (d.getStatus()) {
                     overrideAddress = d.getOverrideAddressData();
+                } else {
+                    d.dispose();
+                    return;
                 }
                 d.dispose();
             }
@@ -591,7 +594,14 @@ public class OverdueSamplesByResampleFlagReport extends MemoryWindow {
          // With a chosen set of tests, the temp table is joined by a comma and matched on both
          // test_id and sub_type. A test therefore counts only with the same sub type that was
          // picked.
+         if (testSet == null || testSet.isEmpty()) {
+            Common.showMessage("No tests selected for report.");
+            return;
+         }
          String tempTable = buildTempTableForTestSelection();
+         if (tempTable == null) {
+            return;
+         }
          resultTable += " , " + tempTable;
          testFilter = " and res.test_id = " + tempTable + ".test_id "
                + " and res.sub_type = " + tempTable + ".sub_type" + "\n";
