@@ -194,10 +194,10 @@ public class PatientExceptionResultsByHospital extends MemoryWindow implements P
             PropertyConfigurator.configure($HOME+ "/log4j.properties");
             Common.build($HOME +"/testdbms.conf");
         }
+        if (args.length > 0) Common.build(args[0]);
         PatientExceptionResultsByHospital rep = new PatientExceptionResultsByHospital();
         rep.initialise();
         rep.setVisible(true);
-        if (args.length > 0) Common.build(args[0]);
         // The user "NOBODY" means no credentials are configured, so a login dialog asks for them.
         // If no connection can be made after that, the program exits.
         if ( Common.getDBMSUser().equalsIgnoreCase("NOBODY") )
@@ -284,6 +284,7 @@ public class PatientExceptionResultsByHospital extends MemoryWindow implements P
             statusLabel.setText(" Busy... ");
             // Once a run has started, the button is relabelled Close; it still calls cleanup.
             cancelButton.setText("Close");
+            runButton.setEnabled(false);
             Thread worker = new Thread()
             {
                 public void run()
@@ -295,6 +296,7 @@ public class PatientExceptionResultsByHospital extends MemoryWindow implements P
                                                    {
                                                        statusLabel.setBackground(Color.green);
                                                        statusLabel.setText(" Ready ");
+                                                       runButton.setEnabled(true);
                                                        repaint();
                                                    }
                                                });
@@ -439,6 +441,10 @@ public class PatientExceptionResultsByHospital extends MemoryWindow implements P
         catch (DocumentException de)
         {
             logger.error(de);
+            Common.showMessage(this,"Report Failure",
+                               "An error has occurred in generating the report - system message is \n "+
+                               de.getMessage());
+            return;
         }
         catch (IOException ioe)
         {
