@@ -339,7 +339,7 @@ public class PatientReportByDateRange extends MemoryWindow
 		if (ok)
 		{
 			// The address dialog is modal, so this blocks until the user closes it. A cancelled
-			// dialog leaves the previous overrideAddress in place.
+			// dialog stops the run.
 			if (((String)addressSelectionPanel1.getSelectedItem()).equalsIgnoreCase("OTHER"))
 			{
 				OverrideAddressDialog d = new OverrideAddressDialog(this, true);
@@ -347,10 +347,12 @@ public class PatientReportByDateRange extends MemoryWindow
 				d.setVisible(true);
 				if (d.getStatus()) overrideAddress = d.getOverrideAddressData();
 				d.dispose();
+				if (!d.getStatus()) return;
 			}
 			// The original background is captured so it can be restored once the worker finishes.
 			final Color bg = runButton.getBackground();
 			runButton.setText("Running...");
+			runButton.setEnabled(false);
 			runButton.setBackground(Color.red);
 			runButton.setForeground(Color.white);
 			// The report runs off the event thread, so the window stays responsive while the query
@@ -371,6 +373,7 @@ public class PatientReportByDateRange extends MemoryWindow
 							runButton.setBackground(bg);
 							runButton.setForeground(Color.black);
 							runButton.setText("Run");
+							runButton.setEnabled(true);
 							repaint();
 						}
 					});
