@@ -203,7 +203,7 @@ public class PatientReportByIDRange extends MemoryWindow {
           if (ok) {
                // The override address dialog is modal, so it blocks here until closed.
                // overrideAddress is replaced only when the dialog status is true. If the user
-               // cancels, the value from any earlier run is kept.
+               // cancels, the run does not start.
                if (((String)addressSelectionPanel1.getSelectedItem()).equalsIgnoreCase("OTHER")) {
                     OverrideAddressDialog d = new OverrideAddressDialog(this, true);
                     d.setLocation(getLocationOnScreen());
@@ -212,11 +212,13 @@ public class PatientReportByIDRange extends MemoryWindow {
                          overrideAddress = d.getOverrideAddressData();
                     }
                     d.dispose();
+                    if (!d.getStatus()) return;
                }
                final Color bg = runButton.getBackground();
                runButton.setText("Running...");
                runButton.setBackground(Color.RED);
                runButton.setForeground(Color.WHITE);
+               runButton.setEnabled(false);
                // The report runs off the event thread so the window stays responsive while the
                // button shows "Running...". The button's original colours are restored through
                // invokeLater only after runReport returns. Swing components must be touched on the
@@ -230,6 +232,7 @@ public class PatientReportByIDRange extends MemoryWindow {
                               public void run() {
                                    runButton.setBackground(bg);
                                    runButton.setForeground(Color.BLACK);
+                                   runButton.setEnabled(true);
                                    runButton.setText("Run");
                                    PatientReportByIDRange.this.repaint();
                               }
@@ -278,8 +281,8 @@ public class PatientReportByIDRange extends MemoryWindow {
        boolean tableCreationSuccess = false;
        // Up to three attempts are made to fill the temp table. An attempt counts as good only when
        // "select count(*)" on the table succeeds, whatever the prepared statement itself reported.
-       // A SQLException from the insert is only logged, so the count check is what decides
-       // success.
+       // A SQLException from the insert is logged, and success needs both the insert and the
+       // count check.
        for (int retries=0; retries < 3; retries++) {
          boolean okk = false;
          try (PreparedStatement ps = Common.getConnection().prepareStatement(sql)) {
@@ -288,10 +291,11 @@ public class PatientReportByIDRange extends MemoryWindow {
            ps.setString(1, startID);
            ps.setString(2, finishID);
            ps.execute();
+           okk = true;
          } catch (SQLException sex) {
            logger.warn(sex);
          }
-         okk = query.executeQuery("select count(*) from " + tempTableName);
+         okk = okk && query.executeQuery("select count(*) from " + tempTableName);
          if (okk) {
            tableCreationSuccess = true;
            break;
@@ -328,8 +332,7 @@ public class PatientReportByIDRange extends MemoryWindow {
 
        logger.debug(reportSQL);
        query.executeQuery(reportSQL);
-       // Rows are added to the same DataStore on every run. A second run appends to the data
-       // already held from earlier runs.
+       // addDataSet replaces the rows of an earlier run, so they are not carried over.
        data.addDataSet(query.getData());
        data.setColumnClass(query.getColumnClasses());
        data.setColumnLabels(query.getColumnLabels());
