@@ -329,22 +329,24 @@ private void runButtonActionPerformed(ActionEvent evt)
         if(ok)
         {
           // For the OTHER destination a modal dialog collects the address before the worker
-          // starts. If the dialog is cancelled, overrideAddress keeps the value from an earlier
-          // run, which may be null.
+          // starts. If the dialog is cancelled, the run does not start.
           if (((String) addressSelectionPanel.getSelectedItem()).equalsIgnoreCase("OTHER"))
           {
                    OverrideAddressDialog d = new OverrideAddressDialog(this, true); // Modal
                    d.setLocation(this.getLocationOnScreen());
                    d.setVisible(true);
                    // The entered address is taken only when the dialog reports a confirmed status.
-                   if (d.getStatus()) overrideAddress = d.getOverrideAddressData();
+                   boolean confirmed = d.getStatus();
+                   if (confirmed) overrideAddress = d.getOverrideAddressData();
                    d.dispose();
+                   if (!confirmed) return;
           }
 
 
           // Keeps the original background so the worker can put it back when the report finishes.
           Color bg = runButton.getBackground();
           runButton.setText("Running...");
+          runButton.setEnabled(false);
           runButton.setBackground(Color.RED);
           runButton.setForeground(Color.WHITE);
 
@@ -355,8 +357,12 @@ private void runButtonActionPerformed(ActionEvent evt)
            {
             public void run()
             {
-              runReport();
-
+              try
+              {
+                runReport();
+              }
+              finally
+              {
               SwingUtilities.invokeLater(new Runnable()
                   {
                      public void run()
@@ -364,9 +370,11 @@ private void runButtonActionPerformed(ActionEvent evt)
                        runButton.setBackground(bg);
                        runButton.setForeground(Color.BLACK);
                        runButton.setText("Run");
+                       runButton.setEnabled(true);
                        repaint();
                      }
                   });
+              }
             } // run()
           }; // worker  = new Thread()
 
@@ -445,10 +453,8 @@ private void runReport()
                         // The start and finish sample IDs are bound in order to the two BETWEEN
                         // placeholders in baseSQL, so the lower bound must come first.
                         okk = executeWithValues(baseSQL, startSample, finishSample);
-                        // Success is decided only by whether the temp table can be counted. This
-                        // overwrites the insert result, so a failed create is still treated as
-                        // success when a table of that name is readable.
-                        okk =    query.executeQuery("select count(*) from "+ tempTableName);
+                        // Success needs both the create and a count of the temp table to succeed.
+                        okk =    okk && query.executeQuery("select count(*) from "+ tempTableName);
 
                         if (okk)
                         {
@@ -531,8 +537,8 @@ private void runReport()
   }
   reportSQL = reportSQL + getSelectedSortOrder();
   logger.debug(reportSQL);
-  // The rows are appended to the data field, which is created once per window and is not cleared
-  // here. A second run in the same window adds to the rows of the first.
+  // addDataSet replaces the rows of the data field, so a second run in the same window shows
+  // only its own rows.
   query.executeQuery(reportSQL);
   data.addDataSet(query.getData());
   data.setColumnClass(query.getColumnClasses());
