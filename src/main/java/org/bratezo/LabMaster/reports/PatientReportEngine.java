@@ -390,7 +390,7 @@ public class PatientReportEngine extends MemoryWindow
 		if(patient == null)
 			return new Paragraph("Null patient passed to report - can't get doctor address.");
 
-		if(reportAddressDestination.equalsIgnoreCase("DOCTOR"))
+		if("DOCTOR".equalsIgnoreCase(reportAddressDestination))
 		{
 			latestSample = Sample.getLatestSampleForPatient(patient.getPatientID());
 			if (latestSample != null)
@@ -399,10 +399,10 @@ public class PatientReportEngine extends MemoryWindow
 				return new Paragraph("No sample found for patient " + patient.getPatientID() + " - can't get doctor address.");
 		}
 		else
-		if(reportAddressDestination.equalsIgnoreCase("BIRTH HOSPITAL"))
+		if("BIRTH HOSPITAL".equalsIgnoreCase(reportAddressDestination))
 			return getHospitalAddress(patient.getBirthplace());
 		else
-		if(reportAddressDestination.equalsIgnoreCase("COLLECTING HOSPITAL"))
+		if("COLLECTING HOSPITAL".equalsIgnoreCase(reportAddressDestination))
 		{
 			latestSample = Sample.getLatestSampleForPatient(patient.getPatientID());
 			if (latestSample != null)
@@ -411,7 +411,7 @@ public class PatientReportEngine extends MemoryWindow
 				return new Paragraph("No sample found for patient " + patient.getPatientID() + " - can't get hospital address.");
 		}
 		else
-		if(reportAddressDestination.equalsIgnoreCase("OTHER"))
+		if("OTHER".equalsIgnoreCase(reportAddressDestination))
 			return PDFReportFormatter.getOtherAddress(reportAddress);
 
 		return new Paragraph("No handler for report destination " + reportAddressDestination);
@@ -699,13 +699,13 @@ public class PatientReportEngine extends MemoryWindow
 				if(test.getResultFormat().intValue() == 0)
 					resultFormatter = new DecimalFormat("########");
 				else if(test.getResultFormat().intValue() == 1)
-					resultFormatter = new DecimalFormat("######.#");
+					resultFormatter = new DecimalFormat("#####0.#");
 				else if(test.getResultFormat().intValue() == 2)
-					resultFormatter = new DecimalFormat("#####.##");
+					resultFormatter = new DecimalFormat("####0.##");
 				else if(test.getResultFormat().intValue() == 3)
-					resultFormatter = new DecimalFormat("####.###");
+					resultFormatter = new DecimalFormat("###0.###");
 				else
-					resultFormatter = new DecimalFormat("######.#");
+					resultFormatter = new DecimalFormat("#####0.#");
 
 			}
 		}
@@ -761,13 +761,13 @@ public class PatientReportEngine extends MemoryWindow
 				if(test.getResultFormat().intValue() == 0)
 					resultFormatter = new DecimalFormat("########");
 				else if(test.getResultFormat().intValue() == 1)
-					resultFormatter = new DecimalFormat("######.#");
+					resultFormatter = new DecimalFormat("#####0.#");
 				else if(test.getResultFormat().intValue() == 2)
-					resultFormatter = new DecimalFormat("#####.##");
+					resultFormatter = new DecimalFormat("####0.##");
 				else if(test.getResultFormat().intValue() == 3)
-					resultFormatter = new DecimalFormat("####.###");
+					resultFormatter = new DecimalFormat("###0.###");
 				else
-					resultFormatter = new DecimalFormat("######.#");
+					resultFormatter = new DecimalFormat("#####0.#");
 
 			}
 		}
@@ -949,7 +949,7 @@ public class PatientReportEngine extends MemoryWindow
 	public void runReport()
 	{
 		String sortOrder = " order by result.source_id, result.test_id, result.sample_id";
-		sortOrder = " order by result.source_id, result.test_id, sample.received";
+		sortOrder = " order by result.source_id, result.test_id, sample.recieved";
 
 		String group_set = "1";
 		// escape quotes in the user-entered patient ID before building the SQL
@@ -967,7 +967,7 @@ public class PatientReportEngine extends MemoryWindow
 			" sample.collected,\n" +
 			" sample.recieved,\n" +
 			" clincomm.r_text\n" +
-			" from result,sample,test, clincomm\n" +
+			" from sample,test, result left join clincomm on clincomm.clin_code = result.clin_code and clincomm.line_num = 1\n" +
 			" where result.source_id  = '" + safePatientID + "'\n" +
 			" and sample.recieved >= " + Common.getSQLDate(startDate) +
 			" and sample.recieved <= " + Common.getSQLDate(finishDate) + "\n" +
@@ -984,8 +984,7 @@ public class PatientReportEngine extends MemoryWindow
 			" OR" +
 			" (test.rep_test = 'A' and result.result NOT BETWEEN test.min_norm and test.max_norm)\n" +
 			" )\n" +
-			" and clincomm.clin_code = result.clin_code\n" +
-			" and clincomm.line_num = 1\n" + sortOrder;
+			sortOrder;
 
 		logger.debug(sql);
 		SQLWrapper query = new SQLWrapper(Common.getConnection());
