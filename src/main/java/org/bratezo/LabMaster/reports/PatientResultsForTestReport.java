@@ -281,6 +281,7 @@ public class PatientResultsForTestReport extends MemoryWindow {
             runButton.setText("Running...");
             runButton.setBackground(Color.RED);
             runButton.setForeground(Color.WHITE);
+            runButton.setEnabled(false);
             // now execute the report in a separate thread
             Thread worker = new Thread() {
 
@@ -294,6 +295,7 @@ public class PatientResultsForTestReport extends MemoryWindow {
                             runButton.setBackground(bg);
                             runButton.setForeground(Color.BLACK);
                             runButton.setText("Run");
+                            runButton.setEnabled(true);
                             repaint();
 
                         }
@@ -571,14 +573,14 @@ public class PatientResultsForTestReport extends MemoryWindow {
 
                 logger.trace("Fetched " + data.getRowCount() + " rows of data.");
                 processData();
-                // These Swing calls are made from the worker thread rather than through
-                // invokeLater.
-                showDataButton.setVisible(true);
-                showDataButton.setEnabled(true);
                 // Resets every selection panel back to *ALL* defaults once a non-empty result has
                 // been written out. After a run that returns no rows, the user's selections are
                 // kept.
                 initialiseFields();
+                // These Swing calls are made from the worker thread rather than through
+                // invokeLater.
+                showDataButton.setVisible(true);
+                showDataButton.setEnabled(true);
 
             } else {
 
