@@ -232,21 +232,26 @@ public class RejectedSampleReport extends MemoryWindow {
 			runButton.setText ("Running...");
 			runButton.setBackground (Color.RED);
 			runButton.setForeground (Color.WHITE);
+			runButton.setEnabled (false);
 			// The query and file output run off the event thread so the window stays responsive
 			// while the report is produced. The button is restored through invokeLater because
 			// Swing components must only be changed on the event thread.
 			Thread worker = new Thread () {
 				@Override
 				public void run () {
-					runReport ();
-					SwingUtilities.invokeLater (new Runnable () {
-						public void run () {
-							runButton.setBackground (bg);
-							runButton.setForeground (Color.BLACK);
-							runButton.setText ("Run");
-							repaint ();
-						}
-					});
+					try {
+						runReport ();
+					} finally {
+						SwingUtilities.invokeLater (new Runnable () {
+							public void run () {
+								runButton.setBackground (bg);
+								runButton.setForeground (Color.BLACK);
+								runButton.setText ("Run");
+								runButton.setEnabled (true);
+								repaint ();
+							}
+						});
+					}
 				}
 			};
 			worker.start ();
@@ -315,7 +320,11 @@ public class RejectedSampleReport extends MemoryWindow {
 		// it was and shows a message instead.
 		if (data.getRowCount () > 0) {
 			processData ();
-			showDataButton.setEnabled (true);
+			SwingUtilities.invokeLater (new Runnable () {
+				public void run () {
+					showDataButton.setEnabled (true);
+				}
+			});
 		} else {
 			Common.showMessage ("Query returned no data for specified parameters.");
 		}
@@ -381,12 +390,11 @@ public class RejectedSampleReport extends MemoryWindow {
 	 */
 	private void processData () {
 		// Display the file contents if requested
-		FileViewerDialog fvd = new FileViewerDialog (this, true);
-		fvd.initialise ();
+		final java.util.List<String> viewFiles = new java.util.ArrayList<String> ();
 		if (generatePDFOutput.isSelected ()) {
 			String pdfFile = processPDFData ();
 			if (pdfFile != null) {
-				fvd.setFileName (pdfFile);
+				viewFiles.add (pdfFile);
 			}
 		}
 		// The CSV file is set after the PDF, so when both succeed the viewer opens the CSV. When
@@ -394,10 +402,17 @@ public class RejectedSampleReport extends MemoryWindow {
 		if (generateCSVOutput.isSelected ()) {
 			String csvFile = processCSVData ();
 			if (csvFile != null) {
-				fvd.setFileName (csvFile);
+				viewFiles.add (csvFile);
 			}
 		}
-		fvd.setVisible (true);
+		SwingUtilities.invokeLater (new Runnable () {
+			public void run () {
+				FileViewerDialog fvd = new FileViewerDialog (RejectedSampleReport.this, true);
+				fvd.initialise ();
+				fvd.setFileNames (viewFiles);
+				fvd.setVisible (true);
+			}
+		});
 	}
 
 
@@ -443,14 +458,20 @@ public class RejectedSampleReport extends MemoryWindow {
 				// page here without a table being flushed first.
 				if (rowCounter == 0) {
 					lastHospital = thisHospital;
-					document.add (getHospitalDetails (thisHospital));
+					Paragraph details = getHospitalDetails (thisHospital);
+					if (details != null) {
+						document.add (details);
+					}
 					document.newPage ();
 				} else if (!thisHospital.equalsIgnoreCase (lastHospital)) {
 					// Hospital changed. Terminate this page and start next.
 					document.add (dataTab);
 					document.newPage ();
 					// Add details for the new hospital
-					document.add (getHospitalDetails (thisHospital));
+					Paragraph details = getHospitalDetails (thisHospital);
+					if (details != null) {
+						document.add (details);
+					}
 					document.newPage ();					
 					// Create a table for the data
 					dataTab = getTable ();
