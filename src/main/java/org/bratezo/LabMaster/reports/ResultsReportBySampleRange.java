@@ -103,15 +103,15 @@ public class ResultsReportBySampleRange extends MemoryWindow {
                     // and "3.142" with 3. Any other format value falls back to one decimal.
                     resultsFormatter = new DecimalFormat("########");
                 } else if (decimals.intValue() == 1) {
-                    resultsFormatter = new DecimalFormat("######.#");
+                    resultsFormatter = new DecimalFormat("#####0.#");
                 } else if (decimals.intValue() == 2) {
-                    resultsFormatter = new DecimalFormat("#####.##");
+                    resultsFormatter = new DecimalFormat("####0.##");
                 } else if (decimals.intValue() == 3) {
-                    resultsFormatter = new DecimalFormat("####.###");
+                    resultsFormatter = new DecimalFormat("###0.###");
                 } else
-                    resultsFormatter = new DecimalFormat("######.#");
+                    resultsFormatter = new DecimalFormat("#####0.#");
             } else
-                resultsFormatter = new DecimalFormat("######.#");
+                resultsFormatter = new DecimalFormat("#####0.#");
         }
         return true;
     }
@@ -364,14 +364,14 @@ public class ResultsReportBySampleRange extends MemoryWindow {
                 if (test.getResultFormat().intValue() == 0)
                     resultFormatter = new DecimalFormat("########");
                 else if (test.getResultFormat().intValue() == 1)
-                    resultFormatter = new DecimalFormat("######.#");
+                    resultFormatter = new DecimalFormat("#####0.#");
                 else if (test.getResultFormat().intValue() == 2)
-                    resultFormatter = new DecimalFormat("#####.##");
+                    resultFormatter = new DecimalFormat("####0.##");
                 else if (test.getResultFormat().intValue() == 3)
-                    resultFormatter = new DecimalFormat("####.###");
+                    resultFormatter = new DecimalFormat("###0.###");
                 else
                     // at least have something!
-                    resultFormatter = new DecimalFormat("######.#");
+                    resultFormatter = new DecimalFormat("#####0.#");
             }
         }
 
@@ -542,13 +542,17 @@ public class ResultsReportBySampleRange extends MemoryWindow {
         data.setColumnLabels(query.getColumnLabels());
         // The Show button is made visible only after a run that returned rows, and initialise
         // hides it again.
-        if (data.getRowCount() > 0) {
-            processData();
-            showDataButton.setVisible(true);
-            showDataButton.setEnabled(true);
-        } else {
-            Common.showMessage("Query returned no data for specified parameters.");
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (data.getRowCount() > 0) {
+                    processData();
+                    showDataButton.setVisible(true);
+                    showDataButton.setEnabled(true);
+                } else {
+                    Common.showMessage("Query returned no data for specified parameters.");
+                }
+            }
+        });
     }
 
     private void quitButtonActionPerformed(ActionEvent evt) {
