@@ -204,6 +204,7 @@ public class SampleCollectionDistributionReport extends MemoryWindow {
 			runButton.setText("Running...");
 			runButton.setBackground(Color.RED);
 			runButton.setForeground(Color.WHITE);
+			runButton.setEnabled(false);
 
 			// The query and file output run off the event dispatch thread so the window stays
 			// responsive. The button's look is restored on the event thread through invokeLater
@@ -217,6 +218,7 @@ public class SampleCollectionDistributionReport extends MemoryWindow {
 							runButton.setBackground(bg);
 							runButton.setForeground(Color.BLACK);
 							runButton.setText("Run");
+							runButton.setEnabled(true);
 							repaint();
 						}
 					});
@@ -260,13 +262,17 @@ public class SampleCollectionDistributionReport extends MemoryWindow {
 
 		// The Show button is made visible only once a non-empty result has been loaded, because
 		// plotting reads the same data store.
-		if (data.getRowCount()>0) {
-			processData();
-			showDataButton.setVisible(true);
-			showDataButton.setEnabled(true);
-		} else {
-			Common.showMessage("Query returned no data for specified parameters.");
-		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (data.getRowCount()>0) {
+					processData();
+					showDataButton.setVisible(true);
+					showDataButton.setEnabled(true);
+				} else {
+					Common.showMessage("Query returned no data for specified parameters.");
+				}
+			}
+		});
 
 	}
 	
