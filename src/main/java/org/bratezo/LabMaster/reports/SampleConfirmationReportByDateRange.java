@@ -157,12 +157,17 @@ public class SampleConfirmationReportByDateRange extends MemoryWindow {
         data.setColumnClass(query.getColumnClasses());
         data.setColumnLabels(query.getColumnLabels());
         // Outputs are produced and Show is enabled only when rows came back.
-        if (data.getRowCount() > 0) {
-            processData();
-            showDataButton.setEnabled(true);
-        } else {
-            Common.showMessage("Selection criteria returned no data.");
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    if (data.getRowCount() > 0) {
+                        processData();
+                        showDataButton.setEnabled(true);
+                    } else {
+                        Common.showMessage("Selection criteria returned no data.");
+                    }
+                }
+            });
     }
 
     private String processCSVData() {
