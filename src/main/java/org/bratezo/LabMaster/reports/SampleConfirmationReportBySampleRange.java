@@ -251,6 +251,7 @@ extends MemoryWindow
             runButton.setText("Running...");
             runButton.setBackground(Color.RED);
             runButton.setForeground(Color.WHITE);
+            runButton.setEnabled(false);
 
             Thread worker = new Thread()
             {
@@ -267,6 +268,7 @@ extends MemoryWindow
                             runButton.setBackground(bg);
                             runButton.setForeground(Color.BLACK);
                             runButton.setText("Run"); // and back to original text
+                            runButton.setEnabled(true);
 
                             // tidy up any mess in the panel
                             repaint();
