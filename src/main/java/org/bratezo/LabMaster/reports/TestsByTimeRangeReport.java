@@ -374,6 +374,7 @@ public class TestsByTimeRangeReport extends MemoryWindow {
                 this.dataTable.addCell(getCell(i,"record_count",Element.ALIGN_RIGHT));
                 lastFullName = testID;
             }
+            addGroupTotal("Group Total",groupTotal);
             // Provide a total of all the data in the report
             addGroupTotal("Report Total",totalResult);
             document.add(this.dataTable);
