@@ -33,8 +33,8 @@ import org.bratezo.util.labelledIntegerField;
 public class QBEPatientReportDialog extends JDialog {
   
   /**
-   * This is false until Cancel is pressed. Closing the window with the title-bar button leaves it
-   * false, so callers see that as a run, not a cancel.
+   * This is false until Cancel is pressed or the window is closed with the title-bar button, so
+   * callers see either of those as a cancel.
    */
   private boolean cancelPerformed = false;
   
@@ -78,8 +78,13 @@ public class QBEPatientReportDialog extends JDialog {
     A3LandscapeOutput = new JRadioButton();
     labelledIntegerField1 = new labelledIntegerField();
 
-    // Closing by the window frame disposes the dialog without touching cancelPerformed.
+    // Closing by the window frame disposes the dialog and counts as a cancel.
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        cancelPerformed = true;
+      }
+    });
     buttonPanel.setBorder(BorderFactory.createEtchedBorder());
         runButton.setText("Run");
         runButton.setPreferredSize(new Dimension(80, 29));
