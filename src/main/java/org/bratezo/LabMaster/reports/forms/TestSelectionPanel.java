@@ -213,8 +213,7 @@ public class TestSelectionPanel extends JPanel implements PropertyChangeListener
     if (propertyName.equals("SELECTED_TEST") || propertyName.equals("SELECTED_TESTCODE") )  {
       Object o = e.getNewValue();
 
-      // A null new value is not an instance of any type, so it falls to the final branch, where
-      // o.getClass() throws.
+      // A null new value is not an instance of any type, so it matches no branch and is ignored.
       if (o instanceof Test) {
         // The selected test is only replaced when a Test arrives; a String or TestHeader leaves
         // the previous one in place.
@@ -239,7 +238,7 @@ public class TestSelectionPanel extends JPanel implements PropertyChangeListener
           this.firePropertyChange("SELECTED_TESTCODE", null, o);
         }
       }
-      else {
+      else if ( o != null ) {
         logger.error("TestSelectionPanel got an unknown data type of " +
             o.getClass());
       }
