@@ -433,18 +433,18 @@ public class QldPatientReportEngine extends PatientReportEngine {
      * place.
      */
     protected DecimalFormat getResultsFormat(Test t) {
-        DecimalFormat f = new DecimalFormat("######.#");
+        DecimalFormat f = new DecimalFormat("#####0.#");
         if (t.getResultFormat() != null) {
             if (t.getResultFormat() == 0) {
                 f = new DecimalFormat("########");
             } else if (t.getResultFormat() == 1) {
-                f = new DecimalFormat("######.#");
+                f = new DecimalFormat("#####0.#");
             } else if (t.getResultFormat() == 2) {
-                f = new DecimalFormat("#####.##");
+                f = new DecimalFormat("####0.##");
             } else if (t.getResultFormat() == 3) {
-                f = new DecimalFormat("####.###");
+                f = new DecimalFormat("###0.###");
             } else {
-                f = new DecimalFormat("######.#");
+                f = new DecimalFormat("#####0.#");
             }
         }
         return f;
