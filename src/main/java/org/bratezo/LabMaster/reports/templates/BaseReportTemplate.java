@@ -104,9 +104,8 @@ public class BaseReportTemplate extends PdfPageEventHelper
       cb.setTextMatrix(startHeader, topLine);
       cb.showText(siteInfo.getSiteName());
 
-      // headers must be set before the first page ends; a null array throws here, while an empty
-      // array prints only the site name.
-      for (int i = 0; i < headers.length; i++)
+      // A null or empty headers array prints only the site name.
+      for (int i = 0; headers != null && i < headers.length; i++)
       {
     	  currentLine -= (bf.getWidthPoint("X", 12)+5);
     	  float header2Length = bf.getWidthPoint(headers[i], 12);
@@ -169,11 +168,11 @@ public class BaseReportTemplate extends PdfPageEventHelper
          
       cb.beginText();
       cb.setFontAndSize(bf, 10);
-      // Every footer string is drawn at the same point (20, 20), so with more than one entry the
-      // later strings overprint the earlier ones.
+      // Footer strings are stacked upwards from (20, 20), one line each, with the last entry on the
+      // bottom line.
       for (int i = 0; i < footers.length; i++)
       {
-    	  cb.setTextMatrix(20, 20);
+    	  cb.setTextMatrix(20, 20 + (footers.length - 1 - i) * (bf.getWidthPoint("X", 10)+5));
     	  cb.showText(footers[i]);
       }
       cb.setTextMatrix(textStart, 20);
