@@ -326,6 +326,8 @@ public class AverageResultsForm extends MemoryWindow implements PropertyChangeLi
                                 "A total of " + updatedRows + " rows were updated.");
         } catch( SQLException ex ) {
           logger.error(ex);
+          Common.showMessage( this, "Update Failed",
+                              "The update could not be completed: " + ex.getMessage() );
         }
     }
 
