@@ -589,6 +589,15 @@ public class CheckLoad {
             isOverwriteRow = false;
             row = testResults.get(i);
 
+            if (row.getResult() == null) {
+                String errMsg = "Found null Result for Sample " + row.getSampleID() 
+                                + "/Test " + row.getTestID() + "/Stype" + row.getSubType()
+                                + "/Date" + row.getWorkDate();
+                logger.warn(errMsg);
+                writeErrorLog(errMsg);
+                continue;
+            }
+
             // The first row always fetches its Test. Later rows reuse currentTest until the test
             // code or sub type changes, which limits database lookups because the rows are sorted.
             if (rowsProcessed == 0) {
@@ -1171,7 +1180,8 @@ public class CheckLoad {
             String header5 = "\nTest: " + currentTest.getTestCode() + " "
                            + currentTest.getSubType() + " " + currentTest.getDescription() + " ( "
                            + "Min. Normal Value: " + currentTest.getMinNormalValue() + " "
-                           + "Max. Normal Value: " + df.format(currentTest.getMaxNormalValue()) + " )";
+                           + "Max. Normal Value: " + (currentTest.getMaxNormalValue() != null
+                                   ? df.format(currentTest.getMaxNormalValue()) : "null") + " )";
 
             // The first entry opens the log and writes a header that includes the work date of the
             // first abnormal result, and seeds lastTest so no second test header is written.
