@@ -170,6 +170,7 @@ public class DailySummaryStatisticsForm extends MemoryWindow
 			runButton.setText("Running...");
 			runButton.setBackground(Color.RED);
 			runButton.setForeground(Color.WHITE);
+			runButton.setEnabled(false);
 
 			// Generation runs off the event thread so the window keeps repainting during a long
 			// run.
@@ -188,6 +189,7 @@ public class DailySummaryStatisticsForm extends MemoryWindow
 							runButton.setBackground(bg);
 							runButton.setForeground(Color.BLACK);
 							runButton.setText("Run");
+							runButton.setEnabled(true);
 							repaint();
 						}
 					});
