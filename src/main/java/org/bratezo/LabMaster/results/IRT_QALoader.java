@@ -128,7 +128,6 @@ public class IRT_QALoader
 						{
 							//update result on test result cache
 							
-							if(loopCounter < cellsPerPlate)
 							{
 								lastRowRead = row;
 								
@@ -144,23 +143,25 @@ public class IRT_QALoader
 									}
 								}
 							}
-							else
-							{
-								// lastRowRead is only set in the branch above, so this line
-								// depends on at least one matching row being seen before a plate
-								// closes.
-								plateCount++;
-								logger.debug("Last value for plate " + plateCount + " is sample " + lastRowRead.getSampleID() + " with result " + lastRowRead.getTestResult());
-								logger.debug("Highest value for plate " + plateCount + " is sample " + cachedRow.getSampleID() + " with result " + cachedRow.getTestResult());
-								loopCounter = 0;
-								updateResultForAbnormalValue(cachedRow, selectedTest, abnormalClinicalPercentCode);
-								abnormalRows.add("Scheduled followup tests for sample " + cachedRow.getSampleID() + " on plate " + plateCount + " with result value " + cachedRow.getTestResult());
-								abnormals.writeAbnormalLogEntry(selectedTest, cachedRow);
-								// The row that closed the plate becomes the starting candidate for
-								// the next plate's highest value.
-								cachedRow = row;
-							}
 						}
+					}
+				}
+
+				if(loopCounter >= cellsPerPlate)
+				{
+					// Each plate closes on its last row, whether or not that row matched. A plate
+					// with no matching rows has no highest value and is not counted.
+					loopCounter = 0;
+					if(cachedRow != null)
+					{
+						plateCount++;
+						logger.debug("Last value for plate " + plateCount + " is sample " + lastRowRead.getSampleID() + " with result " + lastRowRead.getTestResult());
+						logger.debug("Highest value for plate " + plateCount + " is sample " + cachedRow.getSampleID() + " with result " + cachedRow.getTestResult());
+						updateResultForAbnormalValue(cachedRow, selectedTest, abnormalClinicalPercentCode);
+						abnormalRows.add("Scheduled followup tests for sample " + cachedRow.getSampleID() + " on plate " + plateCount + " with result value " + cachedRow.getTestResult());
+						abnormals.writeAbnormalLogEntry(selectedTest, cachedRow);
+						// The next plate starts with no candidate for its highest value.
+						cachedRow = null;
 					}
 				}
 			}
@@ -192,7 +193,7 @@ public class IRT_QALoader
 			// Any non-empty data set flags at least one row. The list is non-empty here only if
 			// some row survived filtering. If none survived, bufferSize stays 0 and both loops do
 			// nothing.
-			if(bufferSize == 0) // ie final result has rounded down so make sure at least one abnormal result
+			if(bufferSize == 0 && testResults.size() > 0) // ie final result has rounded down so make sure at least one abnormal result
 			{
 				bufferSize = 1;
 				upperMargin = testResults.size() - bufferSize;
