@@ -403,6 +403,7 @@ public class LoadASCIIDataForm extends MemoryWindow {
 			// Keep the original background so the button can be restored after the run. The
 			// foreground is reset to black, not to the colour it had before.
 			final Color bg = okButton.getBackground();
+			okButton.setEnabled(false);
 			okButton.setText("Running...");
 			okButton.setBackground(Color.RED);
 			okButton.setForeground(Color.WHITE);
@@ -426,6 +427,7 @@ public class LoadASCIIDataForm extends MemoryWindow {
 							okButton.setBackground(bg);
 							okButton.setForeground(Color.BLACK);
 							okButton.setText("Run");
+							okButton.setEnabled(true);
 							repaint();
 						}
 					});
