@@ -286,6 +286,7 @@ public class RatioCalculationBatchForm extends org.bratezo.core.forms.MemoryWind
            runButton.setText("Running...");
            runButton.setBackground(Color.RED);
            runButton.setForeground(Color.WHITE);
+           runButton.setEnabled(false);
            // The rows run on their own thread so the event thread stays free while the engine
            // works.
            Thread worker = new Thread() {
@@ -315,6 +316,7 @@ public class RatioCalculationBatchForm extends org.bratezo.core.forms.MemoryWind
                            runButton.setBackground(bg);
                            runButton.setForeground(Color.BLACK);
                            runButton.setText("Run");
+                           runButton.setEnabled(true);
                            repaint();
                        }
                    });
