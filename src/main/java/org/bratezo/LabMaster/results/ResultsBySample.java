@@ -305,6 +305,9 @@ public class ResultsBySample extends MemoryWindow implements PropertyChangeListe
         {
           currentSample = sampleID.getSample(); 
           String x = currentSample.getPatientID();
+          patientID.setText("");
+          givenNames.setText("");
+          familyName.setText("");
           if(x != null)
           {
             patientID.setText(currentSample.getPatientID());
@@ -443,6 +446,12 @@ public class ResultsBySample extends MemoryWindow implements PropertyChangeListe
    */
   private void addTestsButton_actionPerformed(ActionEvent e)
   {
+    if(ResultsData == null)
+    {
+      Common.showMessage(this, "You need to enter a sample code first.");
+      sampleID.requestFocusInWindow();
+      return;
+    }
     boolean OK = false;
     int insertedRows = 0;
     TestLookupTable tl = new TestLookupTable(null,Common.getConnection());
@@ -502,7 +511,10 @@ public class ResultsBySample extends MemoryWindow implements PropertyChangeListe
     currentSample = sampleID.getSample(); 
     String x = currentSample.getPatientID();
     // Patient details are filled in only when the sample carries a patient ID; otherwise the
-    // previous patient's values stay on screen.
+    // patient fields are left blank.
+    patientID.setText("");
+    givenNames.setText("");
+    familyName.setText("");
     if(x != null)
     {
       patientID.setText(currentSample.getPatientID());
