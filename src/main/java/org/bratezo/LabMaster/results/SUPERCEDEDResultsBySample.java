@@ -318,14 +318,16 @@ public class SUPERCEDEDResultsBySample extends MemoryWindow implements PropertyC
         	  	currentSample=sampleID.getSample(); // reset the current sample
 
     			String x=currentSample.getPatientID();
-    			// With no patient ID on the sample, the patient ID and name fields keep whatever
-    			// the previously shown sample put there.
+    			// The patient ID and name fields are cleared first, so a sample with no patient ID
+    			// shows none.
+    			patientID.setText("");
+    			givenNames.setText("");
+    			familyName.setText("");
     			if(x!=null){
 	    	  		patientID.setText(currentSample.getPatientID());
 
 			    	currentPatient=Patient.selectByID(currentSample.getPatientID());
-			    	// If no patient is found, the name fields also keep the previous patient's
-			    	// names.
+			    	// If no patient is found, the name fields stay blank.
 			    	if(currentPatient!=null){
 			    	  	givenNames.setText(currentPatient.getGivenNames());
 			    	  	familyName.setText(currentPatient.getFamilyName());
@@ -449,6 +451,11 @@ public class SUPERCEDEDResultsBySample extends MemoryWindow implements PropertyC
 
   	boolean OK=false;
   	int insertedRows=0;
+  	if(ResultsData==null){
+		Common.showMessage(this,"You need to enter a sample code first.");
+		sampleID.requestFocusInWindow();
+		return;
+  	}
   	// TestLookupTable is shown with setVisible and read straight after, so the chosen rows are
   	// only available here once that call returns.
   	TestLookupTable tl=new TestLookupTable(null,Common.getConnection());
@@ -498,6 +505,9 @@ public class SUPERCEDEDResultsBySample extends MemoryWindow implements PropertyC
 	else{
 		currentSample=sampleID.getSample();
 		String x=currentSample.getPatientID();
+		patientID.setText("");
+		givenNames.setText("");
+		familyName.setText("");
 		if(x!=null){
 			patientID.setText(currentSample.getPatientID());
 
