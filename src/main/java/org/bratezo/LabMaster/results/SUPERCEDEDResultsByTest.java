@@ -379,6 +379,8 @@ public class SUPERCEDEDResultsByTest extends MemoryWindow implements PropertyCha
 			public void run() {
 				ResultsData.loadFromPersistentStore();
 
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
 				if (ResultsData.getRowCount() == 0) {
 					Common.showMessage(SUPERCEDEDResultsByTest.this, "No Data", "A search using your parameters returned no rows.");
 				}
@@ -418,17 +420,13 @@ public class SUPERCEDEDResultsByTest extends MemoryWindow implements PropertyCha
 				tm.getColumn(3).setCellEditor(us);
 
 
-				// Resetting the button is queued on the event thread, so it happens after the
-				// table swap and width setup above.
-				SwingUtilities.invokeLater(
-						new Runnable() {
-							public void run() {
-								goButton.setBackground(bg);
-								goButton.setForeground(Color.BLACK);
-								goButton.setText("Run");
-								SUPERCEDEDResultsByTest.this.repaint();
-							}
-						});
+				// The button is reset last, after the table swap and width setup above.
+				goButton.setBackground(bg);
+				goButton.setForeground(Color.BLACK);
+				goButton.setText("Run");
+				SUPERCEDEDResultsByTest.this.repaint();
+					}
+				});
 			}
 		};
 
