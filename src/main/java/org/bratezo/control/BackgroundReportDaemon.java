@@ -93,7 +93,14 @@ public class BackgroundReportDaemon
         {
             while (isProcessing)
             {
-                runBackgroundReports();
+                try
+                {
+                    runBackgroundReports();
+                }
+                catch (RuntimeException rex)
+                {
+                    logger.error("Failure running background reports", rex);
+                }
 
                 try
                 {
