@@ -35,10 +35,12 @@ public class GenericClient {
 
 		} catch (UnknownHostException e) {
 			System.err.println("GenericClient: Don't know about host: " + Server);
+			throw e;
 		} catch (IOException e) {
 			System.err.println("GenericClient: Couldn't get I/O for the connection to: " + Server);
+			throw e;
 		}
-		// Printed even after a failed connection; out and in then stay null and later use fails.
+		// Printed only after a successful connection; a failure is thrown to the caller.
 		System.out.println("GenericClient: connected to server " + Server + " OK.");
 	}
 
