@@ -57,6 +57,10 @@ public class GenericServer {
 	 */
 	public void start(){
 		boolean listening = true;
+		if (DEFAULT_CLASS == null) {
+			System.out.println("GenericServer: no class specified.");
+			listening = false;
+		}
 
 		try {
 			while (listening) {
@@ -75,6 +79,7 @@ public class GenericServer {
 				} catch (ClassNotFoundException cnf){
 					System.out.println("GenericServer: class "+DEFAULT_CLASS+" not found.");
 					cnf.printStackTrace();
+					listening = false;
 				} catch (IllegalAccessException iae){
 					iae.printStackTrace();
 				} catch (InstantiationException ix){
@@ -82,7 +87,7 @@ public class GenericServer {
 				}
 			}
 
-			// Never reached through normal flow, since listening is never cleared; stop closes the
+			// Reached only when no usable class is configured; otherwise stop closes the
 			// socket from another thread instead.
 			serverSocket.close();
 
