@@ -105,8 +105,8 @@ public class MulticastClient {
 	}
 
 	/**
-	 * Loops forever, handing each datagram to log and then display; there is no exit, so callers
-	 * run it on its own thread.
+	 * Loops until the socket is closed, handing each datagram to log and then display; it blocks
+	 * until then, so callers run it on its own thread.
 	 */
 	public synchronized void recieve() {
 		while (true) {
@@ -120,6 +120,9 @@ public class MulticastClient {
 					socket.receive(packet);
 				} catch (SocketException soe) {
 					soe.printStackTrace();
+					if (socket.isClosed())
+						return;
+					continue;
 				}
 
 				// Decoded with the platform default charset, using only the received length.
