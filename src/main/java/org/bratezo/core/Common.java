@@ -453,18 +453,19 @@ public class Common {
   }
 
   public static String getRawSQLTimestamp(long time) {
-    // The shared formatter is switched to GMT, which also affects getSQLTimestamp(Timestamp)
-    // because it formats with the same instance. For example time 0 formats as "1970-01-01
-    // 00:00:00".
-    sqlTimestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
+    // Formats in GMT with a formatter of its own, so getSQLTimestamp(Timestamp) keeps the local
+    // zone. For example time 0 formats as "1970-01-01 00:00:00".
+    SimpleDateFormat gmtTimestamp = getTimestampFormat();
+    gmtTimestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
     Timestamp t = new Timestamp(time);
-    String timestamp = sqlTimestamp.format(t);
+    String timestamp = gmtTimestamp.format(t);
     return timestamp;
   }
 
   public static String getRawSQLTimestamp(Timestamp time) {
-    sqlTimestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
-    String timestamp = sqlTimestamp.format(time);
+    SimpleDateFormat gmtTimestamp = getTimestampFormat();
+    gmtTimestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
+    String timestamp = gmtTimestamp.format(time);
     return timestamp;
   }
 
@@ -531,8 +532,8 @@ public class Common {
    * @return String
    */
   public static String getSQLBoolean(Boolean val) {
-    // Only "ORACLE" and "POSTGRES" are handled: "POSTGRESQL" and every other engine return null. A
-    // null val throws on unboxing for those two engines.
+    // Only "ORACLE", "POSTGRES" and "POSTGRESQL" are handled: every other engine returns null. A
+    // null val throws on unboxing for those engines.
     if(DBMS.equalsIgnoreCase("ORACLE"))
     {
       if(val)
@@ -540,7 +541,7 @@ public class Common {
       return "0";
 
     }
-    else if(DBMS.equalsIgnoreCase("POSTGRES"))
+    else if(DBMS.equalsIgnoreCase("POSTGRES") || DBMS.equalsIgnoreCase("POSTGRESQL"))
     {
       if(val)
       return "true";
