@@ -24,6 +24,7 @@ public class BackgroundReportControlData implements Cloneable {
     private String lastErrorMessage = "";
 
     private String className = null;
+    private String originalClassName = null;
     private Integer repeatFrequencyInDays = null;
     private Integer startPointInDays = null;
     private Integer endPointInDays = null;
@@ -53,7 +54,7 @@ public class BackgroundReportControlData implements Cloneable {
     private static String insertSQL = "insert into background_report_control(class_name, repeat_frequency, "
         + "start_point, end_point, last_execution_date) values (?,?,?,?,?)";
     private static String updateSQL = "update background_report_control set repeat_frequency = ?, "
-        + "start_point = ?, end_point = ?, last_execution_date = ? where class_name = ?";
+        + "start_point = ?, end_point = ?, last_execution_date = ?, class_name = ? where class_name = ?";
     private static String deleteSQL = "delete from background_report_control where class_name = ?";
 
     public static String getColumnName(int column) {
@@ -106,6 +107,7 @@ public class BackgroundReportControlData implements Cloneable {
         startPointInDays = toInteger(currentRow.elementAt(2));
         endPointInDays = toInteger(currentRow.elementAt(3));
         setLastExecutionDate(toDate(currentRow.elementAt(4)));
+        originalClassName = className;
         isNewRow = false;
         isEdited = false;
     }
@@ -238,6 +240,7 @@ public class BackgroundReportControlData implements Cloneable {
             psql.setDate(5, lastExecutionDate);
             psql.executeUpdate();
             psql.close();
+            originalClassName = className;
             isNewRow = false;
             isEdited = false;
             lastErrorMessage = "";
@@ -263,8 +266,10 @@ public class BackgroundReportControlData implements Cloneable {
             setInteger(psql, 3, endPointInDays);
             psql.setDate(4, lastExecutionDate);
             psql.setString(5, className);
+            psql.setString(6, originalClassName != null ? originalClassName : className);
             psql.executeUpdate();
             psql.close();
+            originalClassName = className;
             isEdited = false;
             lastErrorMessage = "";
             return true;
