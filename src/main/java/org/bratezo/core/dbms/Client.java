@@ -551,13 +551,13 @@ public class Client implements  Cloneable {
      * @param s address field
      */
     public void setAddress1(String s) {
-        // The address setters do not set isEdited either, so changing only address lines makes
-        // update() return true without saving anything.
+        // The address setters mark the row as edited, so update() writes address line changes.
         if (s != null) {
             address1 = s.trim();
         } else {
             address1 = s;
         }
+        isEdited = true;
     }
 
     /**
@@ -570,6 +570,7 @@ public class Client implements  Cloneable {
         } else {
             address2 = s;
         }
+        isEdited = true;
     }
 
     /**
@@ -582,6 +583,7 @@ public class Client implements  Cloneable {
         } else {
             address3 = s;
         }
+        isEdited = true;
     }
 
     /**
@@ -594,6 +596,7 @@ public class Client implements  Cloneable {
         } else {
             address4 = s;
         }
+        isEdited = true;
     }
 
     /**
@@ -945,9 +948,6 @@ public class Client implements  Cloneable {
                 // Not closed in a finally block: if doInsert throws, the statement is left open.
                 // doInsert catches SQLException itself, however.
                 ps.close();
-                // This clears the message that doInsert may have set on failure, so a false result
-                // can arrive with an empty error message.
-                lastErrorMessage = "";
             } catch (SQLException ex) {
                 logger.error(ex);
                 lastErrorMessage = ex.getMessage();
@@ -1120,11 +1120,12 @@ public class Client implements  Cloneable {
                 ps = Common.getConnection().prepareStatement(getUpdateSQL());
                 updateOK = doUpdate(ps);
                 ps.close();
-                // isEdited is cleared even when doUpdate returned false, so a later update() call
-                // will not retry those changes.
-                isEdited = false;
-                // As in insert(), this also clears the error message doUpdate set on failure.
-                lastErrorMessage = "";
+                // isEdited and the error message are cleared only when doUpdate succeeded, so a
+                // failed update keeps its reason and a later update() call retries the changes.
+                if (updateOK) {
+                    isEdited = false;
+                    lastErrorMessage = "";
+                }
             } catch (SQLException ex) {
                 logger.error(ex);
                 lastErrorMessage = ex.getMessage();
