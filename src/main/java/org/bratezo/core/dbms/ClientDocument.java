@@ -352,6 +352,12 @@ public class ClientDocument implements Cloneable {
     }
 
     public boolean delete() {
+        if (datafilePrimaryKey == null) {
+            isNew = false;
+            isEdited = false;
+            message = "";
+            return true;
+        }
         try (PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL)) {
             psql.setLong(1, datafilePrimaryKey);
             int affectedRows = psql.executeUpdate();
