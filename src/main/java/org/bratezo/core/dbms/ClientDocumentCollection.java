@@ -179,7 +179,7 @@ public class ClientDocumentCollection extends AbstractTableModel
 			
 				return ok;
 			}
-			catch(ArrayIndexOutOfBoundsException aix)
+			catch(IndexOutOfBoundsException aix)
 			{
 				return true; // no row!
 			}
