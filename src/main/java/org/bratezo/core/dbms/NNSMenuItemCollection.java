@@ -110,7 +110,7 @@ public class NNSMenuItemCollection extends AbstractTableModel implements Editabl
                 }
             }
         }
-        catch (ArrayIndexOutOfBoundsException aix) {
+        catch (IndexOutOfBoundsException aix) {
             return true;
         }
         return false;
