@@ -146,7 +146,7 @@ public class NNSMenuParameterCollection extends AbstractTableModel implements Ed
             // update() inserts new rows and updates edited ones, so this one call saves either
             // kind.
             return editingRow.update();
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;   // No row to save - treated as successful.
         }
     }
