@@ -323,7 +323,7 @@ public class Staff implements Cloneable
    {
 	      query.setConnection(Common.getConnection());
 	      query.executeQuery(selectSQL + " where Staff_id = " +
-	    		  StringUtilities.quoteString(getStaffID()));
+	    		  StringUtilities.quoteString(id));
 	      Vector dataSet = query.getData();
 	      if (dataSet != null)
 	      {
@@ -591,9 +591,9 @@ public class Staff implements Cloneable
 		   {
 			   return null;
 		   }
-		   if (contactName.trim().length() > 60)
+		   if (contactName.trim().length() > 40)
 		   {
-			   return contactName.substring(0,60);
+			   return contactName.substring(0,40);
 		   }
 	   }
 	   return contactName;
