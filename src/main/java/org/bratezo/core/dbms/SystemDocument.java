@@ -496,8 +496,8 @@ public class SystemDocument implements Cloneable {
         if (isNew) return insert();
         if (!isEdited) return true;
         if (!checkData()) return false;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = null;
             if (dataFile != null) {
                 fis = new FileInputStream((File)dataFile);
                 logger.debug("File length on insert is "+((File)dataFile).length());
@@ -546,6 +546,8 @@ public class SystemDocument implements Cloneable {
             logger.error(fnf);
             message = fnf.getMessage();
             return false;
+        } finally {
+            closeQuietly(fis);
         }
     }
 
@@ -684,6 +686,7 @@ public class SystemDocument implements Cloneable {
    }
 
     private boolean doInsert(java.sql.PreparedStatement psql) {
+        FileInputStream fis = null;
         try {
 
             // Set loadDate to current date if not already set
@@ -694,7 +697,7 @@ public class SystemDocument implements Cloneable {
             
             // Insert always opens dataFile, so a new record needs an attached file; with none, the
             // FileInputStream constructor fails before any parameter is bound.
-            FileInputStream fis = new FileInputStream((File)dataFile);
+            fis = new FileInputStream((File)dataFile);
             logger.debug("File length on insert is "+((File)dataFile).length());
             
             // Order must match insertSQL: datafile_pk first and file_data thirteenth.
@@ -732,6 +735,17 @@ public class SystemDocument implements Cloneable {
             logger.error(ex);
             message = ex.getMessage();
             return false;
+        } finally {
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null) return;
+        try {
+            is.close();
+        } catch (java.io.IOException ioex) {
+            logger.error(ioex);
         }
     }
     
@@ -818,6 +832,7 @@ public class SystemDocument implements Cloneable {
         filePath = null;
         dataFile = null;
         fileDataSetNull = true;
+        isEdited = true;
     }
 
     public boolean setFileData(String outputFilePath, Object value) {
@@ -853,9 +868,7 @@ public class SystemDocument implements Cloneable {
             else if (value instanceof InputStream) {
                 try {
                     InputStream is = (InputStream)value;
-                    // This branch builds the name from the stored filePath and fileName with no
-                    // separator between them.
-                    String tempFileName = filePath.trim()+fileName;
+                    String tempFileName = outputFilePath+System.getProperty("file.separator")+fileName.trim();
                     dataFile = new File(tempFileName);
                     FileOutputStream fos = new FileOutputStream(dataFile);
                     byte[] buffer = new byte[1];
