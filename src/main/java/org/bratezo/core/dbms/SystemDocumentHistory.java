@@ -741,7 +741,7 @@ public class SystemDocumentHistory implements Cloneable
 			try
 			{
 				InputStream is = (InputStream) value;
-				String tempFileName = filePath.trim() + fileName;
+				String tempFileName = outputFilePath + System.getProperty("file.separator") + fileName.trim();
 				dataFile = new File(tempFileName);
 				FileOutputStream fos = new FileOutputStream(dataFile);
 
