@@ -75,9 +75,11 @@ public class SystemDocumentTable extends BaseTable {
 
     @Override
     public void updateButton_actionPerformed(ActionEvent e) {
-        // The selected row number may be null when nothing is highlighted; it is passed on
-        // unchecked.
         Integer currentRow = getSelectedRowNumber();
+        if (currentRow == null) {
+            Common.showMessage(this, "No Row Selection", "You need to highlight a row first.");
+            return;
+        }
         collection.setParentFrame(this);
         collection.updateRow(currentRow);
     }
@@ -86,6 +88,10 @@ public class SystemDocumentTable extends BaseTable {
     public void deleteButton_actionPerformed(ActionEvent e) {
         if (super.confirmDelete()) {
             Integer currentRow = getSelectedRowNumber();
+            if (currentRow == null) {
+                Common.showMessage(this, "No Row Selection", "You need to highlight a row first.");
+                return;
+            }
             collection.deleteRow(currentRow);
         }
     }
@@ -145,9 +151,16 @@ public class SystemDocumentTable extends BaseTable {
         }
 
         Integer currentRow = getSelectedRowNumber();
-        // getSelectedRow returns null for a row past the end of the list, and doc is used without
-        // a check.
+        if (currentRow == null) {
+            Common.showMessage(this, "No Row Selection", "You need to highlight a row first.");
+            return;
+        }
+        // getSelectedRow returns null for a row past the end of the list, so doc is checked
+        // before use.
         SystemDocument doc = (SystemDocument) collection.getSelectedRow(currentRow);
+        if (doc == null) {
+            return;
+        }
 
         // The modal selector blocks here until the user picks a folder, which is then passed to
         // getDocumentFile.
@@ -186,7 +199,7 @@ public class SystemDocumentTable extends BaseTable {
             return;
         }
         Integer currentRow = getSelectedRowNumber();
-        // Unlike View and History, this action reports a missing selection to the user.
+        // Like View and History, this action reports a missing selection to the user.
         if (currentRow != null) {
             collection.setParentFrame(this);
             collection.updateRow(currentRow, true);
@@ -201,6 +214,10 @@ public class SystemDocumentTable extends BaseTable {
             return;
         }
         Integer currentRow = getSelectedRowNumber();
+        if (currentRow == null) {
+            Common.showMessage(this, "No Row Selection", "You need to highlight a row first.");
+            return;
+        }
 
         collection.setParentFrame(this);
         collection.displayHistoryForRow(currentRow);
