@@ -718,9 +718,11 @@ public class SystemParameters implements Cloneable {
             }
 
             ps.close();
-            // isEdited is cleared here whatever updateOK is, and lastErrorMessage is cleared too.
-            isEdited = false;
-            lastErrorMessage = null;
+            // isEdited and lastErrorMessage are cleared here only when the master update succeeded.
+            if ( updateOK ) {
+                isEdited = false;
+                lastErrorMessage = null;
+            }
             return updateOK;
 
         } catch ( SQLException ex ) {
