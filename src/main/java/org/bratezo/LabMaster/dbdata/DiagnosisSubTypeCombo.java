@@ -71,9 +71,9 @@ public class  DiagnosisSubTypeCombo extends BasicCombo
 	}
 	public void clearField()
 	{
-		// Throws if the combo is empty, for example after setSubTypesForDiagnosis is given an
-		// empty set.
-		combo.setSelectedIndex(0);
+		// Index 0 exists only while the combo holds items; an empty sub type set leaves it empty.
+		if (combo.getItemCount() > 0)
+			combo.setSelectedIndex(0);
 	}
 
 	public int getSelectedIndex()
