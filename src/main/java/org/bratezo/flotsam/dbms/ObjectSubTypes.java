@@ -9,10 +9,9 @@ import org.bratezo.util.BasicCombo;
  */
 public class ObjectSubTypes extends BasicCombo {
 	/**
-	 * The combo is static, so every ObjectSubTypes instance shares the most recently created one;
-	 * setSelectedIndex on any instance changes that shared combo.
+	 * The combo owned by this ObjectSubTypes.
 	 */
-	static JComboBox typeCombo = null;
+	JComboBox typeCombo = null;
 	public ObjectSubTypes() {
 		super();
 		setLabel("Object Sub-Type");
