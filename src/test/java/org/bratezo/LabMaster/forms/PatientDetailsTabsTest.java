@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.bratezo.LabMaster.Common;
+import org.bratezo.LabMaster.dbdata.YesNoCombo;
 import org.bratezo.LabMaster.dbms.Patient;
 import org.bratezo.LabMaster.dbms.PatientDiagnosisCollection;
 import org.bratezo.LabMaster.dbms.PatientFamilyHistoryCollection;
@@ -144,5 +145,20 @@ public class PatientDetailsTabsTest {
         assertEquals("2", FormsFixture.value("select count(*) from pat_family_hist where patient_id = '" + patient + "'"));
         assertEquals("Tom", FormsFixture.value("select given_names from pat_family_hist where patient_id = '" + patient
                 + "' and relation_type = 'BROTHER'"));
+    }
+
+    @Test
+    public void privateInsuranceIsShownOnItsOwnFormWhenTwoAreOpen() throws Exception {
+        final PatientDetailsForm first = new PatientDetailsForm();
+        first.setRunStatus(false);
+        TestDatabase.edt(() -> first.initialise());
+        final PatientDetailsForm second = new PatientDetailsForm();
+        second.setRunStatus(false);
+        TestDatabase.edt(() -> second.initialise());
+        final YesNoCombo firstCombo = (YesNoCombo) FormsFixture.get(first, "privateInsuranceCombo");
+        final YesNoCombo secondCombo = (YesNoCombo) FormsFixture.get(second, "privateInsuranceCombo");
+        TestDatabase.edt(() -> firstCombo.setSelectedItem(Boolean.TRUE));
+        assertEquals("YES", TestDatabase.edt(() -> firstCombo.getSelectedItem()));
+        assertEquals("", TestDatabase.edt(() -> secondCombo.getSelectedItem()));
     }
 }
