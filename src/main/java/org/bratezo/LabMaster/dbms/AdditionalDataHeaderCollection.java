@@ -107,7 +107,7 @@ public class AdditionalDataHeaderCollection
       }
       return ok;
     }
-    catch (ArrayIndexOutOfBoundsException aix)
+    catch (IndexOutOfBoundsException aix)
     {
       return true;
     }
