@@ -76,11 +76,9 @@ public class AgeStructureCollection extends AbstractTableModel
 
   public boolean saveEditedRow(int row) {
     try {
-      // An out-of-range index from ArrayList.get throws IndexOutOfBoundsException, which this
-      // handler does not catch.
       AgeStructure editingRow = rows.get(row);
       return editingRow.update();
-    } catch (final ArrayIndexOutOfBoundsException aix) {
+    } catch (final IndexOutOfBoundsException aix) {
       return true;
     }
   }
