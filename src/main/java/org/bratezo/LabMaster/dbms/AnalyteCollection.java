@@ -85,7 +85,7 @@ public class AnalyteCollection extends AbstractTableModel
       // An out-of-range index throws IndexOutOfBoundsException from ArrayList.get, not the array
       // exception caught here.
       return editingRow.update();
-    } catch (final ArrayIndexOutOfBoundsException aix) {
+    } catch (final IndexOutOfBoundsException aix) {
       return true;
     }
   }
