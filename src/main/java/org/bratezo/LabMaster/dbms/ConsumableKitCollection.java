@@ -125,8 +125,6 @@ public class ConsumableKitCollection
   public boolean saveEditedRow(int row) {
     try
     {
-      // rows.get throws IndexOutOfBoundsException, not ArrayIndexOutOfBoundsException, so an
-      // out-of-range row escapes this catch.
       ConsumableKit editingRow = rows.get(row);
       boolean ok = editingRow.update();
       if (!ok)
@@ -141,7 +139,7 @@ public class ConsumableKitCollection
       }
       return ok;
     }
-    catch (ArrayIndexOutOfBoundsException aix)
+    catch (IndexOutOfBoundsException aix)
     {
       return true; // ??? Probably should log the error..
     }
