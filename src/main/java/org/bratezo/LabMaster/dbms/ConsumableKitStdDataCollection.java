@@ -115,7 +115,7 @@ public class ConsumableKitStdDataCollection extends AbstractTableModel implement
                 Common.showMessage(parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix)
+        } catch (IndexOutOfBoundsException aix)
         {
             return true;
         }
