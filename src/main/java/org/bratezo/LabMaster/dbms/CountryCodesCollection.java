@@ -103,7 +103,7 @@ public class CountryCodesCollection extends AbstractTableModel implements Editab
                 Common.showMessage(parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;        // ignore the error
         }
     }
