@@ -140,8 +140,6 @@ public class DiagnosisHeaderCollection extends AbstractTableModel
 		/* A bad row reference is treated as nothing to save. */
 		try 
 		{
-			// ArrayList.get throws IndexOutOfBoundsException, which the
-			// ArrayIndexOutOfBoundsException handler below does not catch.
 			DiagnosisHeader editingRow = rows.get(row);
 			boolean ok = editingRow.update();
 			if (!ok)
@@ -156,7 +154,7 @@ public class DiagnosisHeaderCollection extends AbstractTableModel
 			}
 			return ok;
 		} 
-		catch (ArrayIndexOutOfBoundsException aix) 
+		catch (IndexOutOfBoundsException aix) 
 		{
 			// An out of range row is reported as a successful save so editing can continue.
 			return true;
