@@ -125,7 +125,7 @@ public class DiagnosisSecondaryFilterCollection extends AbstractTableModel imple
                     lastErrorMessage);
         }
         return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;
         }
     }
