@@ -119,7 +119,7 @@ public class HospitalTypeCodeCollection extends AbstractTableModel implements Ed
       return ok;
     }
 
-    catch(ArrayIndexOutOfBoundsException aix)
+    catch(IndexOutOfBoundsException aix)
     {
       // The row is treated as saved.
       return true;
