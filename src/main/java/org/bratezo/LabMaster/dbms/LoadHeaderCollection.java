@@ -149,8 +149,7 @@ public class LoadHeaderCollection extends AbstractTableModel implements Editable
 	}
 
 	/**
-	 * Only ArrayIndexOutOfBoundsException is caught, so an out of range index on an ArrayList,
-	 * which throws IndexOutOfBoundsException, still propagates. Any failure from update is
+	 * An out of range index on the ArrayList counts as success. Any failure from update is
 	 * returned without a message.
 	 */
 	public boolean saveEditedRow(int row) {
@@ -158,7 +157,7 @@ public class LoadHeaderCollection extends AbstractTableModel implements Editable
 		try {
 			LoadHeader editingRow = rows.get(row);
 			return editingRow.update();
-		} catch (ArrayIndexOutOfBoundsException aix) {
+		} catch (IndexOutOfBoundsException aix) {
 			return true;
 		}
 	}
