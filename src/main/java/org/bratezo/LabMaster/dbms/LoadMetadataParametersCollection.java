@@ -159,7 +159,7 @@ public class LoadMetadataParametersCollection extends AbstractTableModel impleme
 			}
 
 			return ok;
-		} catch (ArrayIndexOutOfBoundsException aix) {
+		} catch (IndexOutOfBoundsException aix) {
 			return true;
 		}
 	}
