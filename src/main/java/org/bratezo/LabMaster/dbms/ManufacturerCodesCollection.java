@@ -96,7 +96,7 @@ public class ManufacturerCodesCollection extends AbstractTableModel implements E
         Common.showMessage(parentFrame,"Insert/Update Error", message);
       }
       return ok;
-    } catch(ArrayIndexOutOfBoundsException aix) {
+    } catch(IndexOutOfBoundsException aix) {
       return true;
     }
   }
