@@ -90,7 +90,7 @@ public class MilkCodeCollection extends AbstractTableModel implements EditableTa
         Common.showMessage(parentFrame,"Insert/Update Error", message);
       }
       return ok;
-    } catch(ArrayIndexOutOfBoundsException aix) {
+    } catch(IndexOutOfBoundsException aix) {
       return true;
     }
   }
