@@ -126,7 +126,7 @@ public class ParameterCollection
 				Common.showMessage(parentFrame, "Insert/Update Error", message);
 			}
 			return ok;
-		} catch (ArrayIndexOutOfBoundsException aix) {
+		} catch (IndexOutOfBoundsException aix) {
 			// This indicates that we have not loaded any rows yet
 			// i.e. the table has no data loaded from persistent store
 			return true;
