@@ -91,6 +91,9 @@ public class PatientAdditionalDataCollection extends AbstractTableModel
 		// model is merely updated
 		PatientAdditionalData newRow = new PatientAdditionalData();
 		newRow.setNew(true);
+		if (rows == null) {
+			rows = new ArrayList<PatientAdditionalData>();
+		}
 		rows.add(row, newRow);
 		// and notified
 		this.fireTableRowsInserted(row, row);
@@ -108,6 +111,7 @@ public class PatientAdditionalDataCollection extends AbstractTableModel
 		 * @param row
 		 * @return boolean
 		 */
+		if (rows == null) return true;
 		try {
 
 			PatientAdditionalData editingRow = rows.get(row);
@@ -123,7 +127,7 @@ public class PatientAdditionalDataCollection extends AbstractTableModel
 			}
 			return ok;
 
-		} catch (ArrayIndexOutOfBoundsException aix) {
+		} catch (IndexOutOfBoundsException aix) {
 			// This indicates that we have not loaded any rows yet
 			// i.e. the table has no data loaded from persistent store
 			return true;
