@@ -67,8 +67,7 @@ public class PatientDietCollection extends AbstractTableModel implements
 	   	}
 
 	   /**
-	    * An out-of-range row counts as saved. ArrayList.get throws IndexOutOfBoundsException
-	    * rather than ArrayIndexOutOfBoundsException, so that catch does not handle it.
+	    * An out-of-range row counts as saved.
 	    */
 	   public boolean saveEditedRow(int row) {
 	   	
@@ -77,7 +76,7 @@ public class PatientDietCollection extends AbstractTableModel implements
 	   		PatientDiet editingRow = rows.get(row);
 			return editingRow.update();	   		
 	   	}
-	   	catch (ArrayIndexOutOfBoundsException aix)
+	   	catch (IndexOutOfBoundsException aix)
 	   	{
 	   		return true;	
 	   	}
