@@ -129,7 +129,7 @@ public class PatientDietIngredientCollection
          PatientDietIngredient editingRow =
                (PatientDietIngredient) rows.get(row);
          return (editingRow.update());
-      } catch (ArrayIndexOutOfBoundsException aix) {
+      } catch (IndexOutOfBoundsException aix) {
          return true;
       }
    }
