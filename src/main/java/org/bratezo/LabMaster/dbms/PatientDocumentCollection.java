@@ -124,7 +124,7 @@ public class PatientDocumentCollection extends AbstractTableModel
 				Common.showMessage(parentFrame, "Insert/Update Error", message);
 			}
 			return ok;
-		} catch (ArrayIndexOutOfBoundsException aix) {
+		} catch (IndexOutOfBoundsException aix) {
 			// An index outside the list counts as a successful save, as in the other collections.
 			return true;
 		}
