@@ -154,7 +154,7 @@ public class PatientFamilyHistoryCollection
          PatientFamilyHistory editingRow =
                (PatientFamilyHistory) rows.get(row);
          return (editingRow.update());
-      } catch (ArrayIndexOutOfBoundsException aix)
+      } catch (IndexOutOfBoundsException aix)
       {
          // A missing row counts as a successful save.
          return true;
