@@ -102,7 +102,7 @@ public class QCCodesTemplateCollection extends AbstractTableModel implements
 			message);
 	    }
 	    return ok;
-	} catch (ArrayIndexOutOfBoundsException aix)
+	} catch (IndexOutOfBoundsException aix)
 	{
 	    return true;
 	}
