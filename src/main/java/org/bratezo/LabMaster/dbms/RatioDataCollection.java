@@ -120,7 +120,7 @@ public class RatioDataCollection
             }
             return ok;
         }
-        catch (ArrayIndexOutOfBoundsException aix) {
+        catch (IndexOutOfBoundsException aix) {
             return true;
         }
     }
