@@ -85,7 +85,7 @@ public class ResampleCodeCollection  extends AbstractTableModel   implements Edi
 		ResampleCode editingRow=rows.get(row);
 		return editingRow.update();
 		}
-		catch (ArrayIndexOutOfBoundsException aix) {
+		catch (IndexOutOfBoundsException aix) {
 			return true;
 		}
 	}
