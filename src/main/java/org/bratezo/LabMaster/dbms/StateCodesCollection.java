@@ -122,7 +122,7 @@ public class StateCodesCollection extends AbstractTableModel implements Editable
                 Common.showMessage(parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch(ArrayIndexOutOfBoundsException aix) {
+        } catch(IndexOutOfBoundsException aix) {
             // treated as non-fatal.
             return true;
         }
