@@ -120,7 +120,7 @@ public class StdCodesTemplateCollection extends AbstractTableModel implements Ed
                 Common.showMessage(this.parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true; // TODO - Why?
         }
     }
