@@ -139,7 +139,7 @@ public class TestAgeNormalValuesCollection extends AbstractTableModel implements
                 }
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;
         }
     }
