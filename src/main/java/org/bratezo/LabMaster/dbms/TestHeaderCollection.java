@@ -105,7 +105,7 @@ public boolean saveEditedRow(int row) {
 			Common.showMessage( parentFrame, "Insert/Update Failure", message);
 		}
 		return ok;
-	} catch (ArrayIndexOutOfBoundsException aix) {
+	} catch (IndexOutOfBoundsException aix) {
 		return true;
 	}
 }
