@@ -115,7 +115,7 @@ public class BackgroundReportControlDataCollection extends AbstractTableModel im
             Common.showMessage(parentFrame, "Insert/Update Error", message);
          }
          return ok;
-      } catch (ArrayIndexOutOfBoundsException aix)
+      } catch (IndexOutOfBoundsException aix)
       {
          // should rely on events raised and tested for. not yet.
          return true;
