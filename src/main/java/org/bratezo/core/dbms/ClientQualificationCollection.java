@@ -239,7 +239,7 @@ public class ClientQualificationCollection extends AbstractTableModel implements
      */
     @Override
     public boolean saveEditedRow(int row) {
-        // an ArrayIndexOutOfBoundsException is treated as success
+        // an IndexOutOfBoundsException is treated as success
         try {
             // A row index past the end is caught below and reported as success, so the caller
             // treats the edit as saved and no message is shown.
@@ -257,7 +257,7 @@ public class ClientQualificationCollection extends AbstractTableModel implements
                 Common.showMessage(parentFrame, "Insert/Update Error", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;
         }
     }
