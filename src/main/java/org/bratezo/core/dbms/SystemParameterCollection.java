@@ -104,7 +104,7 @@ public class SystemParameterCollection extends AbstractTableModel implements Edi
                 Common.showMessage(parentFrame, "Insert/Update Failure", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;
         }
     }
