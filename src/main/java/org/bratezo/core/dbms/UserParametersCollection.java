@@ -123,7 +123,7 @@ public class UserParametersCollection extends AbstractTableModel implements Edit
                 Common.showMessage(parentFrame, "Insert/Update Failure", message);
             }
             return ok;
-        } catch (ArrayIndexOutOfBoundsException aix) {
+        } catch (IndexOutOfBoundsException aix) {
             return true;
         }
     }
