@@ -565,12 +565,12 @@ public class UserParameters implements Cloneable {
 				mirrorSQL.close();
 			}
 			ps.close();
-			// Cleared even when doUpdate returned false, so a failed update is not retried by a
-			// later call unless a setter marks the row edited again.
-			isEdited = false;
-			// This overwrites any message doUpdate recorded on a zero-row update, so a failure
-			// here leaves lastErrorMessage null.
-			lastErrorMessage = null;
+			// Cleared only when doUpdate succeeded, so a failed update is retried by a later call
+			// and keeps its message.
+			if (updateOK) {
+				isEdited = false;
+				lastErrorMessage = null;
+			}
 		} catch (SQLException ex) {
 			logger.error(ex);
 			lastErrorMessage = ex.getMessage();
