@@ -15,6 +15,7 @@ import org.bratezo.util.SQLWrapper;
  * rows together.
  */
 public class PatientParameterMaster
+    implements Cloneable
 {
     private static Logger logger = Logger.getLogger(PatientParameterMaster.class.getName());
     
