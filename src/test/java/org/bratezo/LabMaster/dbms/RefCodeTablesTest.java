@@ -64,6 +64,44 @@ public class RefCodeTablesTest {
     }
 
     @Test
+    public void doctorTypeGridSavesNothingPastItsLastRowAndKeepsAStoredCodeWhenANewRowIsDeleted() throws Exception {
+        DoctorType stored = new DoctorType();
+        stored.setDoctorType("SURG");
+        stored.setDescription("Surgeon");
+        assertTrue(stored.insert());
+        DoctorTypeTable screen = new DoctorTypeTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> screen.initialise());
+        Field f = screen.getClass().getDeclaredField("collection");
+        f.setAccessible(true);
+        DoctorTypeCollection rows = (DoctorTypeCollection) f.get(screen);
+        // A row index past the end holds nothing to save.
+        assertTrue(TestDatabase.edt(() -> rows.saveEditedRow(rows.getRowCount() + 1)));
+        // A new row given a stored code and deleted before it is saved leaves the stored row.
+        TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
+        int row = rows.getRowCount() - 1;
+        assertTrue(TestDatabase.edt(() -> rows.updateCell("SURG", row, 0)));
+        assertTrue(TestDatabase.edt(() -> rows.deleteRow(row)));
+        assertEquals("Surgeon", value(DoctorType.getTableName(), "description", "doctor_type = 'SURG'"));
+    }
+
+    @Test
+    public void ageStructureRowWithoutAnAgeIsRefusedWithItsMessage() throws Exception {
+        AgeStructure ages = new AgeStructure();
+        ages.setSequenceNumber(Integer.valueOf(901));
+        ages.setMinimumAge(Integer.valueOf(0));
+        ages.setMaximumAge(null);
+        assertFalse(ages.insert());
+        ages.setMaximumAge(Integer.valueOf(5));
+        assertTrue(ages.insert());
+        // A cleared age on the stored row is refused, the message kept and the row unchanged.
+        ages.setMaximumAge(null);
+        assertFalse(ages.update());
+        assertTrue(ages.getErrorMEssage() != null && !ages.getErrorMEssage().isEmpty());
+        assertEquals("5", value(AgeStructure.getTableName(), "max_age", "sequence_number = 901"));
+    }
+
+    @Test
     public void hospitalTypes() throws Exception {
         exercise(new HospitalTypeCodeTable(), HospitalTypeCode.getTableName(), "hospital_type_code", "description",
             row("PUB", "Public"), row("PRIV", "Private"), "Public hospital", "You must enter a hospital type code.");
