@@ -142,7 +142,7 @@ public class InstrumentCollection extends AbstractTableModel implements Editable
             }
             return ok;
         }
-        catch ( ArrayIndexOutOfBoundsException aix )
+        catch ( IndexOutOfBoundsException aix )
         {
             return true; // it's OK - no error
         }
