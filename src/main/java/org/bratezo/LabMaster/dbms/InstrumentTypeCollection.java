@@ -142,7 +142,7 @@ public class InstrumentTypeCollection extends AbstractTableModel implements Edit
             }
             return ok;
         }
-        catch ( ArrayIndexOutOfBoundsException aix )
+        catch ( IndexOutOfBoundsException aix )
         {
             return true; // it's OK - no error
         }
