@@ -128,7 +128,7 @@ public class PatientStatusCollection
       editingRow = rows.get( row);
       OK = editingRow.update();
       return( OK);
-    } catch ( ArrayIndexOutOfBoundsException aix) {
+    } catch ( IndexOutOfBoundsException aix) {
       // row number is not valid, ignore save
       return( true);
     }
