@@ -98,7 +98,7 @@ public class UnitsCollection extends AbstractTableModel implements EditableTable
         Common.showMessage( parentFrame, "Insert/Update Error", message );
       }
       return ok;
-    } catch( ArrayIndexOutOfBoundsException aix ) {
+    } catch( IndexOutOfBoundsException aix ) {
       // no such row, nothing to save
     }
     return true;
