@@ -12,6 +12,8 @@ import java.util.concurrent.Callable;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.bratezo.LabMaster.Common;
+import org.bratezo.LabMaster.dbms.PatientAdditionalData;
 import org.bratezo.LabMaster.dbms.PatientAdditionalDataCollection;
 import org.bratezo.LabMaster.dbms.PatientCollection;
 import org.bratezo.TestDatabase;
@@ -96,5 +98,44 @@ public class PatientScreensTest {
         });
         FormsFixture.press(extra, "Save");
         assertEquals("Ward 7", FormsFixture.value("select data_value from misc_patient_data where param_code = 'WARD'"));
+    }
+
+    @Test
+    public void aRemarkWithAnApostropheIsStoredAsTyped() throws Exception {
+        PatientMaintenanceForm form = openBrown("TRUE");
+        FormsFixture.text(form, "remarksField", "Mum's note");
+        List<String> shown = FormsFixture.press(form, "Save");
+        assertTrue(shown.toString(), shown.toString().contains("Update Successful"));
+        assertEquals("MUM'S NOTE", FormsFixture.value("select upper(p_remarks) from source where fam_name = 'BROWN' and upper(p_remarks) like 'MUM%'"));
+    }
+
+    @Test
+    public void aClearedPatientSelectionLoadsNoPatients() throws Exception {
+        final PatientCollection patients = new PatientCollection();
+        List<String> shown = FormsFixture.answering(new Runnable() {
+            public void run() {
+                patients.setSelectionFilter(" and fam_name = 'SMITH'");
+                patients.loadFromPersistentStore();
+                patients.clearSelection();
+                patients.loadFromPersistentStore();
+            }
+        });
+        assertTrue(shown.toString(), shown.toString().contains("No Selection Filter"));
+        assertEquals(0, patients.getRowCount());
+    }
+
+    @Test
+    public void anAdditionalValueMovedToAnotherPatientIsUpdatedInPlace() throws Exception {
+        String patient = FormsFixture.patientOf("AB000001");
+        Common.executeSQL("insert into misc_patient_data (patient_id, param_code, data_value) values ('" + patient + "', 'WARD', 'Ward 1')");
+        try {
+            PatientAdditionalData row = PatientAdditionalData.selectByPatientIDAndParamCode(patient, "WARD");
+            assertTrue(row.setPatientID("LM999998"));
+            assertTrue(row.update());
+            assertEquals("0", FormsFixture.value("select count(*) from misc_patient_data where patient_id = '" + patient + "'"));
+            assertEquals("Ward 1", FormsFixture.value("select data_value from misc_patient_data where patient_id = 'LM999998'"));
+        } finally {
+            Common.executeSQL("delete from misc_patient_data where patient_id in ('" + patient + "', 'LM999998')");
+        }
     }
 }
