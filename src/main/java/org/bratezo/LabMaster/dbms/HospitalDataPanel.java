@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.sql.Connection;
 
 import javax.swing.BorderFactory;
@@ -384,6 +386,15 @@ public class HospitalDataPanel extends JPanel
   public void setParentDialog(JDialog parent)
   {
     parentDialog = parent;
+    if (parent != null)
+    {
+      // Closing the window behaves like the Quit button.
+      parent.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          quitButton_actionPerformed(new ActionEvent(HospitalDataPanel.this, 0, "Quit"));
+        }
+      });
+    }
   }
 
   /**
