@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.sql.Connection;
 
 import javax.swing.BorderFactory;
@@ -348,6 +350,14 @@ public class StaffDataPanel extends JPanel {
 
     public void setParentDialog(JDialog parent) {
         parentDialog = parent;
+        if (parent != null) {
+            // Closing the window behaves like the Quit button.
+            parent.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) {
+                    quitButton_actionPerformed(new ActionEvent(StaffDataPanel.this, 0, "Quit"));
+                }
+            });
+        }
     }
     /**
      * An action command of "SUCCESS" marks a close after a successful save; any other close
