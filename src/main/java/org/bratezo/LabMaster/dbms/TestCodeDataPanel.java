@@ -7,6 +7,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -86,6 +88,15 @@ public class TestCodeDataPanel extends JPanel
     public void setParentDialog(JDialog parent)
     {
         this.parentDialog = parent;
+        if (parent != null)
+        {
+            // Closing the window behaves like the Quit button.
+            parent.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) {
+                    quitButton_actionPerformed(new ActionEvent(TestCodeDataPanel.this, 0, "Quit"));
+                }
+            });
+        }
     }
 
     public Test getTest()
