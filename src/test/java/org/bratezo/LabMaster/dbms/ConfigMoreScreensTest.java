@@ -271,6 +271,9 @@ public class ConfigMoreScreensTest {
         assertEquals(3, count("select count(*) from qc_and_std_data where test_id = 'PKU' and datatype = 'Q'"));
         assertTrue(enter(rows, 1, 3, "Middle"));
         assertEquals(1, count("select count(*) from qc_and_std_data where description = 'Middle'"));
+        // The sequence number is part of the key: the stored row moves to the new number.
+        assertTrue(enter(rows, 1, 2, Integer.valueOf(5)));
+        assertEquals(1, count("select count(*) from qc_and_std_data where seqnumber = 5 and description = 'Middle'"));
         assertTrue(TestDatabase.edt(() -> rows.deleteRow(2)));
         assertEquals(2, count("select count(*) from qc_and_std_data"));
         pressAndClose(dialog, "Add Row");

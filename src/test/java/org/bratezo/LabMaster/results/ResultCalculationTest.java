@@ -22,6 +22,8 @@ import org.bratezo.LabMaster.Common;
 import org.bratezo.LabMaster.dbdata.SampleIDField;
 import org.bratezo.LabMaster.dbdata.TestGroupField;
 import org.bratezo.LabMaster.dbdata.TestIDField;
+import org.bratezo.LabMaster.dbms.ResultCollection;
+import org.bratezo.LabMaster.dbms.Sample;
 import org.bratezo.LabMaster.reports.forms.SampleRangePanel;
 import org.bratezo.LabMaster.reports.forms.TimeRangePanel;
 import org.bratezo.util.FileSelectorField;
@@ -187,6 +189,24 @@ public class ResultCalculationTest {
         assertNotNull(waitForFile(dir, "PHE-TSH", ".pdf"));
         // The batch form starts in simulation mode: no follow-up tests.
         assertEquals(null, value(FOLLOWUPS));
+    }
+
+    @Test
+    public void aDateRangeLoadOfReportableResultsKeepsToReportableTests() throws Exception {
+        Common.executeSQL("update test set rep_test = 'N' where test_id = 'PHE'");
+        ResultCollection results = new ResultCollection();
+        results.setQueryDateRange(WORK_DATE, WORK_DATE);
+        TestDatabase.edt(() -> results.loadReportableResultsByFilter());
+        // Three TSH results; the two PHE results are not reportable.
+        assertEquals(3, results.getRowCount());
+    }
+
+    @Test
+    public void sampleRemarksWithAnApostropheAreStoredAsTyped() throws Exception {
+        Sample sample = Sample.selectBySampleID("AB000001");
+        sample.setRemarks("Baby's heel");
+        assertTrue(TestDatabase.edt(() -> sample.update()));
+        assertEquals("Baby's heel", value("select trim(remarks) from sample where sample_id = 'AB000001'"));
     }
 
     private static File waitForFile(File dir, String ending) throws InterruptedException {
