@@ -546,8 +546,8 @@ public class SampleSearchPanel extends javax.swing.JPanel implements PropertyCha
             query += " and  source.sex = '" + (String)SexCombo.getSelectedItem() + "'";
             hasFilter = true;
         }
-        // The date-of-birth rule depends only on the From date. With From alone the test is
-        // equality. With From and To it is BETWEEN From AND To. A To date alone is ignored.
+        // With From alone the date-of-birth test is equality. With From and To it is BETWEEN From
+        // AND To. With To alone it is on or before To.
         if (from_D_O_B.getTimestamp() != null) {
             hasFilter = true;
             String Operator = " = ";
@@ -563,6 +563,9 @@ public class SampleSearchPanel extends javax.swing.JPanel implements PropertyCha
             if (to_D_O_B.getTimestamp() != null) {
                 query += (Operator2 + Common.getSQLDate(to_D_O_B.getTimestamp()));
             }
+        } else if (to_D_O_B.getTimestamp() != null) {
+            hasFilter = true;
+            query += " and  source.d_o_b <= " + Common.getSQLDate(to_D_O_B.getTimestamp());
         }
 
         // null, not an empty string, tells the caller to skip the patient subquery entirely.
