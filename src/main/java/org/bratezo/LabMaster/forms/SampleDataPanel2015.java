@@ -83,8 +83,8 @@ public class SampleDataPanel2015 extends JPanel
 
     doctorIDField.setVerifier();
 
-    // The receipt time is stamped once, when the panel is constructed. Reusing the panel for later
-    // samples keeps this first timestamp, because clearFields does not reset it.
+    // The receipt time is stamped when the panel is constructed, and again by clearFields for
+    // each later sample.
     sampleReceivedDateField.setTimestamp(Common.current());
 
     sampleReceivedDateField.setEnabled(false);
@@ -137,7 +137,8 @@ public class SampleDataPanel2015 extends JPanel
   } // end dbConn)
 
   /**
-   * Resets the fields for the next sample. The remarks and the received date are not cleared here.
+   * Resets the fields for the next sample and stamps the received date again. The remarks are not
+   * cleared here.
    */
   public void clearFields()
   {
@@ -147,6 +148,7 @@ public class SampleDataPanel2015 extends JPanel
     hadMilkCombo.setSelectedItem("");
     hospitalIDField.clearField();
     sampleCollectedDateField.displayDateComponent();
+    sampleReceivedDateField.setTimestamp(Common.current());
     sampleIDField.clearField(true);
     doctorDescriptionField.clearField();
     hospitalDescriptionField.clearField();
