@@ -379,6 +379,7 @@ public class TestDataPanel extends JPanel {
         }
         // Each row becomes one Result dated today, keyed by sample, patient, test code and
         // sub-type; currentSample and currentPatient must be set first.
+        boolean allOK = true;
         for (int i = 0; i < dataSet.getRowCount(); i++) {
             Result row = new Result();
             row.setSampleID(currentSample.getSampleID());
@@ -387,8 +388,9 @@ public class TestDataPanel extends JPanel {
             row.setSubType(dataSet.getValueAt(i, 1).toString().trim());
             row.setWorkDate(Common.today());
             boolean ok = row.insert();
-            // A failed insert does not stop the loop; only a primary-key clash is reported to the
-            // user, as a test already scheduled for this sample today.
+            // A failed insert does not stop the loop; a primary-key clash is reported to the user,
+            // as a test already scheduled for this sample today, and any other failure makes the
+            // method return false.
             if (!ok) {
                 SQLException sex = Common.getSQLException();
                 LabMasterException lme = new LabMasterException(sex);
@@ -401,12 +403,12 @@ public class TestDataPanel extends JPanel {
                             + currentSample.getSampleID()
                             + " on date "
                             + Common.today());
+                } else {
+                    allOK = false;
                 }
             }
         }
-        // Returns true even when some inserts failed, so callers cannot detect skipped rows from
-        // this value.
-        return true;
+        return allOK;
     }
 
     /**
