@@ -204,7 +204,7 @@ public class startMenu extends JFrame {
 
                 //handle commands to the operating system
                 if (className.startsWith("SYSTEM_EXEC")) {
-                    executeSystemCommand(className);
+                    executeSystemCommand(className.substring("SYSTEM_EXEC".length()).trim());
 
                     return;
                 }
