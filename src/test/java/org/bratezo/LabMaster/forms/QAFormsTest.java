@@ -47,7 +47,7 @@ public class QAFormsTest {
         Common.executeSQL("insert into test_header (test_id, description) values ('PHE', 'Phenylalanine')");
         Common.executeSQL("insert into test_header (test_id, description) values ('TSH', 'Thyrotropin')");
         Common.executeSQL("insert into instrument (instrument_id, description, instrument_type_code, manufacturer_code) values ('I1', 'Analyser one', 'MS', 'M1')");
-        Common.executeSQL("insert into consumable_kit (kit_seq_number, instrument_type_code, manufacturer_code, lot_code, kit_status, description) values (7, 'MS', 'M1', 'LOT7', 'ACTIVE', 'Kit seven')");
+        Common.executeSQL("insert into consumable_kit (kit_seq_number, instrument_type_code, manufacturer_code, lot_code, kit_status, description) values (7, 'MS', 'M1', 'LOT7', 'AVAILABLE', 'Kit seven')");
         Common.executeSQL("insert into load_header (header_number, load_timestamp, staff_id, instrument_id, kit_seq_number, load_file) values (41, now(), 'labuser', 'I1', 7, 'run41.txt')");
         Common.executeSQL("update result set result = 2.5, clin_code = 'QC', header_number = 41 where sample_id = 'QC000001'");
         Common.executeSQL("update result set result = 4.5, clin_code = 'QC', header_number = 41 where sample_id = 'QC000002'");
