@@ -86,6 +86,25 @@ public class OfflineEntryTest {
         assertEquals("4", FormsFixture.value("select count(*) from result where sample_id like 'OF%'"));
     }
 
+    @Test
+    public void aPatientWhoseSampleFailedIsNotInsertedAgainForALaterSample() throws Exception {
+        File file = File.createTempFile("offline", ".sql");
+        Files.write(file.toPath(), java.util.Arrays.asList(
+                "insert into source (patient_id, fam_name, giv_name) values ('#PATIENT_ID#', 'STALE', 'Kim')",
+                // AB000001 is already stored, so this sample fails after its patient was inserted.
+                "insert into sample (sample_id, source_id) values ('AB000001', '#PATIENT_ID#')",
+                "insert into sample (sample_id, source_id) values ('OX000001', '#PATIENT_ID#')"));
+        OfflineSampleDataLoadForm loader = new OfflineSampleDataLoadForm();
+        loader.setRunStatus(false);
+        TestDatabase.edt(() -> loader.initialise());
+        FormsFixture.text(loader, "testGroupField", "NBS");
+        TestDatabase.edt(() -> ((FileSelectorField) FormsFixture.get(loader, "inputFileName")).setFileName(file.getPath()));
+        FormsFixture.press(loader, "Save");
+
+        assertEquals("1", FormsFixture.value("select count(*) from source where fam_name = 'STALE'"));
+        assertEquals("0", FormsFixture.value("select count(*) from sample where sample_id = 'OX000001'"));
+    }
+
     /** Types one patient and sample, with the first milk and condition codes, into the offline form and saves it. */
     private static List<String> enter(OfflineSampleEntryForm2016 form, String surname, String dob, String sampleID)
             throws Exception {

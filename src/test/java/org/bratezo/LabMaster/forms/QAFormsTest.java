@@ -122,6 +122,22 @@ public class QAFormsTest {
         });
         FormsFixture.press(plot, "Plot");
         assertNotNull(TestDatabase.waitForWindow(TimeSeriesPlotter.class));
+
+        // One row gives one time for both ends of the reference lines: the plot still opens.
+        for (Window w : Window.getWindows()) {
+            if (w instanceof TimeSeriesPlotter) {
+                w.dispose();
+            }
+        }
+        FormsFixture.text(plot, "IDFieldFilter", "QC000002");
+        FormsFixture.press(plot, "Search");
+        FormsFixture.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return table.getRowCount() == 1;
+            }
+        });
+        FormsFixture.press(plot, "Plot");
+        assertNotNull(TestDatabase.waitForWindow(TimeSeriesPlotter.class));
     }
 
     @Test

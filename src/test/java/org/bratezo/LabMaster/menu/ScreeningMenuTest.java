@@ -2,6 +2,7 @@ package org.bratezo.LabMaster.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -117,6 +118,20 @@ public class ScreeningMenuTest {
         watcher.join();
         answerer.interrupt();
         assertEquals("Program Not Found", title[0]);
+    }
+
+    @Test
+    public void systemExecItemRunsTheCommandAfterThePrefix() throws Exception {
+        final java.io.File marker = new java.io.File(System.getProperty("java.io.tmpdir"), "screeningmenu_" + System.nanoTime());
+        startMenu();
+        addItem("H5", "Touch", "SYSTEM_EXEC touch " + marker.getPath(), 50);
+        TestDatabase.edt(() -> menu.buildMenus());
+        click(item(menu.getJMenuBar(), "Help", "Touch"));
+        for (int i = 0; i < 250 && !marker.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(marker.exists());
+        marker.delete();
     }
 
     /** Chooses a menu item on the event thread, as a user does. */
