@@ -91,10 +91,10 @@ public class ConfirmationReportByDateRange extends MemoryWindow {
             Common.build(home+"/testdbms.conf");
         }
 
+        if(args.length>0) Common.build(args[0]);
         final ConfirmationReportByDateRange cr = new ConfirmationReportByDateRange();
         cr.initialise();
         cr.setVisible(true);
-        if(args.length>0) Common.build(args[0]);
 
         // When no user is configured, a login dialog supplies the credentials; a failed connection
         // ends the process with status -1.
