@@ -118,12 +118,12 @@ public class ConfirmationReportBySampleRange extends MemoryWindow {
             PropertyConfigurator.configure(home + "/log4j.properties");
             Common.build(home + "/testdbms.conf");
         }
-        ConfirmationReportBySampleRange cr = new ConfirmationReportBySampleRange();
-        cr.initialise();
-        cr.setVisible(true);
         if (args.length > 0) {
             Common.build(args[0]);
         }
+        ConfirmationReportBySampleRange cr = new ConfirmationReportBySampleRange();
+        cr.initialise();
+        cr.setVisible(true);
 
         // Set parameters if required.
         if (Common.getDBMSUser().equalsIgnoreCase("NOBODY")) {
