@@ -97,11 +97,11 @@ public class LandscapeConfirmationReportByDateRange extends MemoryWindow {
       Common.build(home + "/testdbms.conf");
     }
 
+    if( args.length > 0 ) Common.build(args[0]);
     LandscapeConfirmationReportByDateRange cr = new LandscapeConfirmationReportByDateRange();
     cr.initialise();
     cr.setVisible(true);
 
-    if( args.length > 0 ) Common.build(args[0]);
 
     // "NOBODY" means no user is set yet, so a login dialog is shown. The program exits if that
     // login gives no connection.
