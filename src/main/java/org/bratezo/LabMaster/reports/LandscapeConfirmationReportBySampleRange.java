@@ -92,11 +92,11 @@ public class LandscapeConfirmationReportBySampleRange extends MemoryWindow
     	PropertyConfigurator.configure(home + "/" + "log4j.properties");
     	Common.build(home + "/" + "testdbms.conf");
     }
+    // This configuration is built before the window is created and shown.
+    if(args.length>0) Common.build(args[0]);
     LandscapeConfirmationReportBySampleRange cr = new LandscapeConfirmationReportBySampleRange();
     cr.initialise();
     cr.setVisible(true);
-    // This configuration is built after the window has been created and shown.
-    if(args.length>0) Common.build(args[0]);
     // "NOBODY" as the user means no login has been made yet, so a login dialog is shown. The
     // program exits if no connection results.
     if(Common.getDBMSUser().equalsIgnoreCase("NOBODY"))
