@@ -856,16 +856,15 @@ public class PatientsByHospitalReport
 
         boolean tableCreationSuccess = false;
 
-        // Up to three attempts. Success is judged by whether a count query on the temp table runs,
-        // not by the create statement's own result. Between failed attempts the connection is
-        // committed before retrying.
+        // Up to three attempts. Success needs both the create statement and a count query on the
+        // temp table to run. Between failed attempts the connection is committed before retrying.
         for(int retries=0; retries<3; retries++)
         {
             boolean okk = false;
 
             okk = Common.executeSQL(sql);
 
-            okk = query.executeQuery("select count(*) from " + tempTableName);
+            okk = okk && query.executeQuery("select count(*) from " + tempTableName);
 
             if(okk)
             {
