@@ -286,7 +286,7 @@ public class RatioCalculationEngine
         {
             boolean okk = false;
             okk = org.bratezo.core.Common.executeSQL(createSet1);
-            okk = query.executeQuery("select count(*) from " + firstTempTable);
+            okk = okk && query.executeQuery("select count(*) from " + firstTempTable);
             if (okk)
             {
                 tableCreationSuccess = true;
@@ -334,7 +334,7 @@ public class RatioCalculationEngine
         {
             boolean okk = false;
             okk = org.bratezo.core.Common.executeSQL(createSet2);
-            okk = query.executeQuery("select count(*) from " + secondTempTable);
+            okk = okk && query.executeQuery("select count(*) from " + secondTempTable);
             if (okk)
             {
                 tableCreationSuccess = true;
@@ -409,7 +409,7 @@ public class RatioCalculationEngine
         {
             boolean okk = false;
             okk = org.bratezo.core.Common.executeSQL(joinSQL);
-            okk = query.executeQuery("select count(*) from " + finalTempTable);
+            okk = okk && query.executeQuery("select count(*) from " + finalTempTable);
             if (okk)
             {
                 tableCreationSuccess = true;
