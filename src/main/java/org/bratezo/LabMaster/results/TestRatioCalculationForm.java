@@ -740,7 +740,7 @@ public class TestRatioCalculationForm extends MemoryWindow {
 		for (int retries = 0; retries < 3; retries++) {
 			boolean okk = false;
 			okk = Common.executeSQL(createSet1);
-			okk = query.executeQuery("select count(*) from " + firstTempTable);
+			okk = okk && query.executeQuery("select count(*) from " + firstTempTable);
 			if (okk) {
 				tableCreationSuccess = true;
 				break;
@@ -784,7 +784,7 @@ public class TestRatioCalculationForm extends MemoryWindow {
 		for (int retries = 0; retries < 3; retries++) {
 			boolean okk = false;
 			okk = Common.executeSQL(createSet2);
-			okk = query.executeQuery("select count(*) from " + secondTempTable);
+			okk = okk && query.executeQuery("select count(*) from " + secondTempTable);
 			if (okk) {
 				tableCreationSuccess = true;
 				break;
@@ -851,7 +851,7 @@ public class TestRatioCalculationForm extends MemoryWindow {
 		for (int retries = 0; retries < 3; retries++) {
 			boolean okk = false;
 			okk = Common.executeSQL(joinSQL);
-			okk = query.executeQuery("select count(*) from " + finalTempTable);
+			okk = okk && query.executeQuery("select count(*) from " + finalTempTable);
 			if (okk) {
 				tableCreationSuccess = true;
 				break;
