@@ -515,14 +515,13 @@ public class DuplicatePatientReport extends MemoryWindow {
         // Ensure table is created, retrying a few times
         boolean tableCreationSuccess = false;
 
-        // The temp table counts as created only when a count query against it succeeds; the result
-        // of the create statement itself is overwritten and never decides success. Three attempts
-        // are made, with a commit between failed ones.
+        // The temp table counts as created only when the create statement and a count query
+        // against it both succeed. Three attempts are made, with a commit between failed ones.
         for (int retries = 0; retries < 3; retries++) {
             boolean okk = false;
             okk = Common.executeSQL(sql);
 
-            okk = query.executeQuery("select count(*) from "+tempTableName);
+            okk = okk && query.executeQuery("select count(*) from "+tempTableName);
 
             if (okk) {
                 tableCreationSuccess = true;
