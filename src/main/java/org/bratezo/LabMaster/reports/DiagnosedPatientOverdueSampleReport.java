@@ -499,7 +499,7 @@ public class DiagnosedPatientOverdueSampleReport extends MemoryWindow {
         for (int retries = 0; retries < 3; retries++) {
             boolean okk = false;
             okk = Common.executeSQL(getCandidates);
-            okk = query.executeQuery("select count(*) from " + tempTableName);
+            okk = okk && query.executeQuery("select count(*) from " + tempTableName);
             if (okk) {
                 tableCreationSuccess = true;
                 break;
