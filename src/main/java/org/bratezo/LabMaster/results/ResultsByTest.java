@@ -361,13 +361,15 @@ public class ResultsByTest extends MemoryWindow implements PropertyChangeListene
         goButton.setBackground(Color.RED);
         goButton.setForeground(Color.WHITE);
 
-        // Loading runs on a separate thread so the query does not block the event thread. Only the
-        // button reset below is passed back through invokeLater; the table swap, validation and
-        // message boxes in between all run on this worker thread.
+        // Loading runs on a separate thread so the query does not block the event thread. The
+        // message boxes, table swap, validation and button reset are passed back through
+        // invokeLater and run on the event thread.
         new Thread()  {
             public void run()  {
                 ResultsData.loadFromPersistentStore();
 
+                SwingUtilities.invokeLater(new Runnable()  {
+                    public void run()  {
                 if (ResultsData.getRowCount() == 0)  {
                     Common.showMessage(ResultsByTest.this, "No Data", "A search using your parameters returned no rows.");
                 } else {
@@ -404,12 +406,10 @@ public class ResultsByTest extends MemoryWindow implements PropertyChangeListene
                 // TestResultCollection has to keep this index in step.
                 tm.getColumn(3).setCellEditor(us);
 
-                SwingUtilities.invokeLater(new Runnable()  {
-                    public void run()  {
-                        goButton.setBackground(bg);
-                        goButton.setForeground(Color.BLACK);
-                        goButton.setText("Run");
-                        repaint();
+                goButton.setBackground(bg);
+                goButton.setForeground(Color.BLACK);
+                goButton.setText("Run");
+                repaint();
                     }
                 });
             }
