@@ -118,6 +118,20 @@ public class ResultReviewTest {
     }
 
     @Test
+    public void bySampleDoesNotKeepThePreviousPatientForASampleWhosePatientIsNotFound() throws Exception {
+        Common.executeSQL("insert into sample(sample_id,source_id,collect_id,collected) values ('AB000004','PC0009','C1','2024-01-06 10:00')");
+        ResultsBySample form = new ResultsBySample();
+        form.setRunStatus(false);
+        TestDatabase.edt(() -> form.initialise());
+        TestDatabase.edt(() -> form.setSample(Sample.selectBySampleID("AB000001")));
+        assertEquals("ANN", ((basicField) field(form, "givenNames")).getText());
+        TestDatabase.edt(() -> form.setSample(Sample.selectBySampleID("AB000004")));
+        assertEquals("PC0009", ((basicField) field(form, "patientID")).getText());
+        assertEquals("", ((basicField) field(form, "givenNames")).getText());
+        assertEquals("", ((basicField) field(form, "familyName")).getText());
+    }
+
+    @Test
     public void olderBySampleScreenOpenedFromSampleMaintenanceListsTheSampleResults() throws Exception {
         SUPERCEDEDResultsBySample form = new SUPERCEDEDResultsBySample();
         form.setRunStatus(false);

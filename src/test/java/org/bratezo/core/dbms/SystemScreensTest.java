@@ -50,6 +50,15 @@ public class SystemScreensTest {
     }
 
     @Test
+    public void menuItemsSaveOfARowPastTheEndHasNothingToSave() throws Exception {
+        NNSMenuItemTable screen = new NNSMenuItemTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> screen.initialise());
+        NNSMenuItemCollection rows = screen.collection;
+        assertTrue(TestDatabase.edt(() -> rows.saveEditedRow(rows.getRowCount())));
+    }
+
+    @Test
     public void menuHeadersScreenSavesAnEdit() throws Exception {
         NNSMenuHeaderTable screen = new NNSMenuHeaderTable();
         screen.setRunStatus(false);
