@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -151,5 +154,43 @@ public class LastReportsTest {
         }
         outcome = ReportFixture.press(report, "Run");
         assertTrue(outcome.toString(), outcome.files.isEmpty() && !outcome.messages.isEmpty());
+    }
+
+    @Test
+    public void qbeReportParametersClosedByTheTitleBarCountAsACancel() throws Exception {
+        boolean cancelled = TestDatabase.edt(() -> {
+            QBEPatientReportDialog parameters = new QBEPatientReportDialog(null, false);
+            parameters.initialise();
+            parameters.dispatchEvent(new WindowEvent(parameters, WindowEvent.WINDOW_CLOSING));
+            return parameters.isCancelled();
+        });
+        assertTrue(cancelled);
+    }
+
+    @Test
+    public void patientReportEngineRunFromItsOwnScreenWritesThePatientsResults() throws Exception {
+        // The engine's own screen sets no address destination; SMITH's result has no clinical comment.
+        ReportFixture.execute("insert into test_set (group_code, test_id, sub_type) values (?, ?, ?)", "1", "PHE", "A");
+        final File pdf = new File(ReportFixture.reportDir, "PatientDetailsReport.pdf");
+        pdf.delete();
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            PatientReportEngine engine = ReportFixture.open(new PatientReportEngine());
+            ReportFixture.fill(engine);
+            TestDatabase.edt(() -> ((basicField) ReportFixture.field(engine, "patientID")).setText("PC00000001"));
+            click(TestDatabase.button(engine, "Run"));
+            JLabel status = ReportFixture.field(engine, "statusLabel");
+            // The label reads Ready before the run too: the file written is what shows the run ended.
+            for (int i = 0; i < 200 && !(pdf.exists() && " Ready ".equals(status.getText())); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(status.getText(), " Ready ".equals(status.getText()) && pdf.exists());
+            String text = ReportFixture.read(pdf.getPath());
+            assertTrue(text, text.contains("SMITH") && text.contains("AB000001"));
+        } finally {
+            answerer.interrupt();
+            ReportFixture.execute("delete from test_set where group_code = ?", "1");
+            ReportFixture.execute("delete from patient_notes where patient_id = ?", "PC00000001");
+        }
     }
 }

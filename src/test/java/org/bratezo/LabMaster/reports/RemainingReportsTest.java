@@ -148,12 +148,15 @@ public class RemainingReportsTest {
             // The screen starts at prefix BM: the user types the prefix of these samples.
             org.bratezo.TestDatabase.edt(() -> ((org.bratezo.LabMaster.reports.forms.SamplePrefixSelectionPanel) ReportFixture.field(report,
                     "samplePrefixSelectionPanel")).setSamplePrefix("AB"));
-            String text = run(report);
+            ReportFixture.Outcome outcome = ReportFixture.press(report, "Run");
+            // PDF and CSV are both chosen: the viewer lists both files.
+            assertEquals(outcome.toString(), 2, outcome.files.size());
+            String text = outcome.text();
             assertTrue(text, text.contains("AB000001") && text.contains("AB000002"));
             assertFalse(text, text.contains("AB000009"));
             ReportFixture.reverse(report);
             awaitRun(report);
-            ReportFixture.Outcome outcome = ReportFixture.press(report, "Run");
+            outcome = ReportFixture.press(report, "Run");
             assertTrue(outcome.toString(), outcome.files.isEmpty() && !outcome.messages.isEmpty());
         } finally {
             ReportFixture.execute("update result set clin_code = null where clin_code = ?", "REJ");
