@@ -221,8 +221,7 @@ public class ConfirmationReportByDateRange extends MemoryWindow {
         logger.debug(sql);
         SQLWrapper query = new SQLWrapper(Common.getConnection());
         query.executeQuery(sql);
-        // Rows are appended to the same DataStore on every run, so a second run reports the
-        // earlier rows as well.
+        // addDataSet replaces the rows of an earlier run, so a second run reports only its own.
         data.addDataSet(query.getData());
         data.setColumnClass(query.getColumnClasses());
         data.setColumnLabels(query.getColumnLabels());

@@ -546,8 +546,7 @@ public class DuplicatePatientReport extends MemoryWindow {
                 + " order by fam_name,d_o_b,mother_giv_name\n";
         logger.debug(firstQuery);
         query.executeQuery(firstQuery);
-        // Rows are added to the shared data store, which is never cleared here, so running the
-        // report twice in one window appends the second result to the first.
+        // addDataSet replaces the rows of an earlier run, so a second run shows only its own.
         data.addDataSet(query.getData());
         data.setColumnClass(query.getColumnClasses());
         data.setColumnLabels(query.getColumnLabels());

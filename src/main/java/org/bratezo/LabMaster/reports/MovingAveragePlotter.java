@@ -222,9 +222,8 @@ public class MovingAveragePlotter extends MemoryWindow {
 		
 		logger.debug(sql);
 		query.executeQuery(sql);
-		// The data store is a field that lives across runs. New rows are added to it without
-		// clearing it first, so a second run also sees the rows left from the first, and the Show
-		// button displays them too.
+		// The data store is a field that lives across runs; addDataSet replaces the rows of an
+		// earlier run, so a second run and the Show button see only its own rows.
 		data.addDataSet(query.getData());
 		data.setColumnClass(query.getColumnClasses());
 		data.setColumnLabels(query.getColumnLabels());

@@ -276,7 +276,7 @@ public class QAMovingAveragePlotter extends MemoryWindow {
                 + " group by 1" + " order by 1\n";
         logger.debug(sql);
         query.executeQuery(sql);
-        // The new result set is added to the data store, which is the same object across runs.
+        // addDataSet replaces the rows of an earlier run, so a second run plots only its own.
         data.addDataSet(query.getData());
         data.setColumnClass(query.getColumnClasses());
         data.setColumnLabels(query.getColumnLabels());

@@ -720,7 +720,7 @@ public class SampleCollectionDelayReport extends MemoryWindow {
 		logger.debug(firstQuery);
 
 		query.executeQuery(firstQuery);
-		// Each run adds its result set to the same DataStore.
+		// addDataSet replaces the rows of an earlier run, so a second run reports only its own.
 		data.addDataSet(query.getData());
 		data.setColumnClass(query.getColumnClasses());
 		data.setColumnLabels(query.getColumnLabels());

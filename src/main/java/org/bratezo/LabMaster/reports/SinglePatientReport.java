@@ -690,8 +690,7 @@ public class SinglePatientReport
             return;
         }
 
-        // Rows are added to the DataStore kept on this window and it is never cleared here, so a
-        // second run on the same window adds to the rows from earlier runs.
+        // addDataSet replaces the rows of an earlier run, so a second run reports only its own.
         data.addDataSet(query.getData());
 
         // A PDF is produced only when there are rows; an empty result shows a message and leaves

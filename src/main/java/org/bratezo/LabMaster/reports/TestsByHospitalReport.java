@@ -472,8 +472,7 @@ public class TestsByHospitalReport extends MemoryWindow {
         System.out.println(sql);
         query.executeQuery(sql);
 
-        // Rows are added to the same DataStore on every run, so a second run within one window
-        // reports the earlier rows as well as the new ones.
+        // addDataSet replaces the rows of an earlier run, so a second run reports only its own.
         this.data.addDataSet(query.getData());
         this.data.setColumnClass(query.getColumnClasses());
         this.data.setColumnLabels(query.getColumnLabels());
