@@ -1,6 +1,8 @@
 package org.bratezo.LabMaster.dbms;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.GroupLayout;
 import javax.swing.JDialog;
@@ -60,6 +62,14 @@ public class ClinicalCommentHeaderPanel extends javax.swing.JPanel{
      */
     public void setParentDialog(JDialog parent){
         this.parentDialog=parent;
+        if (parent!=null){
+            // Closing the window behaves like the Quit button.
+            parent.addWindowListener(new WindowAdapter(){
+                public void windowClosing(WindowEvent e){
+                    quitButtonActionPerformed(new ActionEvent(ClinicalCommentHeaderPanel.this,0,"Quit"));
+                }
+            });
+        }
     }
 
     /**
