@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -103,6 +105,17 @@ public class ProjectDataPanel extends JPanel
    public void setParentDialog( JDialog parent )
    {
       parentDialog = parent;
+      if( parent != null )
+      {
+         // Closing the window behaves like the Quit button.
+         parent.addWindowListener(new WindowAdapter()
+         {
+            public void windowClosing(WindowEvent e)
+            {
+               quitButton_actionPerformed(new ActionEvent(ProjectDataPanel.this, 0, "Quit"));
+            }
+         });
+      }
    }
    
    /**
