@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -86,6 +88,14 @@ public class ClassificationEditPanel extends JPanel {
 
     public void setParentDialog(JDialog parent) {
         parentDialog = parent;
+        if (parent != null) {
+            // Closing the window behaves like the Quit button.
+            parent.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) {
+                    quitButton_actionPerformed(new ActionEvent(ClassificationEditPanel.this, 0, "Quit"));
+                }
+            });
+        }
     }
 
 
