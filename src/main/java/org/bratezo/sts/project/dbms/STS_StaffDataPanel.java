@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.sql.Connection;
 
 import javax.swing.BorderFactory;
@@ -185,6 +187,14 @@ public class STS_StaffDataPanel extends JPanel {
 
     public void setParentDialog(JDialog pd) {
         parentDialog = pd;
+        if (pd != null) {
+            // Closing the window behaves like the Quit button.
+            pd.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) {
+                    quitButton_actionPerformed(new ActionEvent(STS_StaffDataPanel.this, 0, "Quit"));
+                }
+            });
+        }
     }
     /**
      * quit button pressed.
