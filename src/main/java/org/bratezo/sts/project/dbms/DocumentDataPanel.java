@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.sql.Connection;
 
 import javax.swing.BorderFactory;
@@ -383,6 +385,17 @@ public class DocumentDataPanel extends JPanel
     public void setParentDialog (JDialog parent)
       {
         this.parentDialog = parent;
+        if (parent != null)
+          {
+            // Closing the window behaves like the Quit button.
+            parent.addWindowListener (new WindowAdapter ()
+              {
+                public void windowClosing (WindowEvent e)
+                  {
+                    quitButton_actionPerformed (new ActionEvent (DocumentDataPanel.this, 0, "Quit"));
+                  }
+              });
+          }
       }
 
     /**
@@ -398,8 +411,7 @@ public class DocumentDataPanel extends JPanel
           {
             if (this.insertMode)
               {
-                // This makes getDocument return null. If the window is closed some other way, the
-                // initial blank Document is returned instead.
+                // This makes getDocument return null. Closing the window comes here too.
                 this.savedItem = null;
               }
             else if (this.updateMode)
