@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.sql.Connection;
 
 import javax.swing.BorderFactory;
@@ -162,6 +164,14 @@ public class DocumentStatusDataPanel extends JPanel {
 
   public void setParentDialog(JDialog parent) {
     parentDialog = parent;
+    if (parent != null) {
+      // Closing the window behaves like the Quit button.
+      parent.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          quitButton_actionPerformed(new ActionEvent(DocumentStatusDataPanel.this, 0, "Quit"));
+        }
+      });
+    }
   }
 
   void quitButton_actionPerformed(ActionEvent e) {
