@@ -189,14 +189,10 @@ public class LogonIDField extends basicField {
 			// Counts matching staff rows; on a SQLException it stays 0, so the ID is treated as
 			// not found.
 			int recordCount = 0;
-			PreparedStatement s = null;
-			ResultSet rs = null;
 		
-			try {
-				Connection c = Common.getConnection();
-				s = c.prepareStatement("select pers_name, fam_name from staff where logon_id = ?");
+			try (PreparedStatement s = Common.getConnection().prepareStatement("select pers_name, fam_name from staff where logon_id = ?")) {
 				s.setString(1, data.getText().trim());
-				rs = s.executeQuery();
+				ResultSet rs = s.executeQuery();
 		
 				while (rs.next()) {
 					String givName = rs.getString(1);
@@ -212,17 +208,6 @@ public class LogonIDField extends basicField {
 				}
 			} catch (SQLException sex) {
 				sex.printStackTrace();
-			} finally {
-				try {
-					if (rs != null) rs.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (s != null) s.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
 			}
 			
 			if (recordCount == 0) {

@@ -237,12 +237,9 @@ public class StaffIDField extends basicField {
   		String givName = null;
   		String famName = null;
   		int recordCount = 0;
-  		PreparedStatement s = null;
-		  try {
         // A SQLException here is only printed, leaving recordCount at 0, so a database failure is
         // handled the same as an ID that was not found.
-        Connection c = Common.getConnection();
-        s = c.prepareStatement("select pers_name, fam_name from staff where staff_id = ?");
+		  try (PreparedStatement s = Common.getConnection().prepareStatement("select pers_name, fam_name from staff where staff_id = ?")) {
         s.setString(1, data.getText().trim());
         ResultSet rs = s.executeQuery();
 		  	while(rs.next()) {
@@ -254,17 +251,8 @@ public class StaffIDField extends basicField {
 		  		if (famName != null) name = name + ' ' + famName.trim();
 		  		recordCount++;
 		  	}
-		  	rs.close();
 		  } catch (SQLException sex) {
 	      sex.printStackTrace();
-	    } finally {
-	      if (s != null) {
-	        try {
-	          s.close();
-	        } catch (SQLException sex) {
-	          sex.printStackTrace();
-	        }
-	      }
 	    }
   		if (recordCount == 0) {
 	  		if (codeMustExist) { // Did not find previously entered record

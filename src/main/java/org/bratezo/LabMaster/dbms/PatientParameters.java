@@ -198,10 +198,8 @@ protected Object getColumn(int aColumn)
 
 protected boolean delete()
 {
-  PreparedStatement psql = null;
-  try
+  try (PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL))
   {
-    psql = Common.getConnection().prepareStatement(deleteSQL);
     psql.setLong(1,sequenceNumber.longValue());
     psql.setString(2,paramCode);
     psql.executeUpdate();
@@ -211,23 +209,6 @@ protected boolean delete()
   {
     logger.error(sexx);
     return false;
-  }
-  finally
-  {
-    closeStatement(psql);
-  }
-}
-
-private static void closeStatement(PreparedStatement psql)
-{
-  if(psql == null) return;
-  try
-  {
-    psql.close();
-  }
-  catch (SQLException sexx)
-  {
-    logger.error(sexx);
   }
 }
 
@@ -288,10 +269,8 @@ public boolean insert()
   // A row with no amount is skipped and reported as saved, so blank parameters in a new set are
   // never stored.
   if(amount == null) return true;
-  PreparedStatement psql = null;
-  try
+  try (PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL))
   {
-    psql = Common.getConnection().prepareStatement(insertSQL);
     psql.setLong(1,sequenceNumber.longValue());
     psql.setString(2,patientID);
     psql.setString(3,paramCode);
@@ -307,10 +286,6 @@ public boolean insert()
     logger.error(sexx);
     return false;
   }
-  finally
-  {
-    closeStatement(psql);
-  }
 }
 
 
@@ -325,10 +300,8 @@ public boolean update()
   {
     // A cleared amount is not written back; the stored value stays as it was.
     if(amount == null) return true;
-    PreparedStatement psql = null;
-    try
+    try (PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL))
     {
-      psql = Common.getConnection().prepareStatement(updateSQL);
       // Only the amount changes; seq_num and param_code locate the row.
       psql.setDouble(1,amount);
       psql.setLong(2,sequenceNumber.longValue());
@@ -340,10 +313,6 @@ public boolean update()
     {
       logger.error(sexx);
       return false;
-    }
-    finally
-    {
-      closeStatement(psql);
     }
   }
 }

@@ -609,13 +609,6 @@ public class CheckLoad {
                     if (currentTest.getTestCode() == null) {
                         logger.warn(" found null test ID!");
                         continue;
-                    } else if (row.getResult() == null) {
-                        String errMsg = "Found null Result for Sample " + row.getSampleID() 
-                                        + "/Test " + row.getTestID() + "/Stype" + row.getSubType()
-                                        + "/Date" + row.getWorkDate();
-                        logger.warn(errMsg);
-                        writeErrorLog(errMsg);
-                        continue;
                     } else if (!currentTest.getTestCode().equalsIgnoreCase(row.getResult().getTestCode()) ||
                           !currentTest.getSubType().equalsIgnoreCase(row.getResult().getSubType())) {
                         currentTest = Test.selectOne(row.getResult().getTestCode(), row.getResult().getSubType());

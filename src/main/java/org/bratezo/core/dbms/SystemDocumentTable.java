@@ -88,10 +88,6 @@ public class SystemDocumentTable extends BaseTable {
     public void deleteButton_actionPerformed(ActionEvent e) {
         if (super.confirmDelete()) {
             Integer currentRow = getSelectedRowNumber();
-            if (currentRow == null) {
-                Common.showMessage(this, "No Row Selection", "You need to highlight a row first.");
-                return;
-            }
             collection.deleteRow(currentRow);
         }
     }
