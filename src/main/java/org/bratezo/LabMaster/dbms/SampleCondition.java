@@ -336,9 +336,7 @@ public class SampleCondition implements Cloneable {
         // deleteSQL.
         String sql1 = "delete from sample_condition where condition_code = '" + sampleCondition+"'";
         logger.debug(sql1);
-        PreparedStatement psql = null;
-        try {
-            psql = Common.getConnection().prepareStatement(deleteSQL);
+        try (PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL)) {
             // Success is reported even when no row matched the code, since the update count is
             // ignored.
             psql.setString(1,sampleCondition);
@@ -351,8 +349,6 @@ public class SampleCondition implements Cloneable {
           lastError = sexx;
           logger.error(sexx);
           return false;
-        } finally {
-            if (psql != null) try { psql.close(); } catch (SQLException e) { logger.error(e); }
         }
 
     }
@@ -386,9 +382,7 @@ public class SampleCondition implements Cloneable {
             "'"+description+"'"+")";
         logger.debug(sql);
 
-        PreparedStatement psql = null;
-        try {
-            psql = Common.getConnection().prepareStatement(insertSQL);
+        try (PreparedStatement psql = Common.getConnection().prepareStatement(insertSQL)) {
             psql.setString(1,sampleCondition);
             psql.setString(2,description);
             // A null display flag is written as "Y".
@@ -403,8 +397,6 @@ public class SampleCondition implements Cloneable {
           lastError = sexx;
           logger.error(sexx);
           return false;
-        } finally {
-            if (psql != null) try { psql.close(); } catch (SQLException e) { logger.error(e); }
         }
     }
 
@@ -425,10 +417,7 @@ public class SampleCondition implements Cloneable {
                      " display_code = " + "'" + getDisplayCodeAsString() +"'" +
                      " where condition_code = " +"'"+ sampleCondition.trim()+"'";
         if (DEBUG) logger.debug(sql);
-        PreparedStatement psql = null;
-        try {
-
-            psql = Common.getConnection().prepareStatement(updateSQL);
+        try (PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL)) {
 
             psql.setString(1,description);
             psql.setString(2,getDisplayCodeAsString());
@@ -443,8 +432,6 @@ public class SampleCondition implements Cloneable {
           lastError = sexx;
           logger.error(sexx);
           return false;
-        } finally {
-            if (psql != null) try { psql.close(); } catch (SQLException e) { logger.error(e); }
         }
 
     }

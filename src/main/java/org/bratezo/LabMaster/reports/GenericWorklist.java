@@ -728,6 +728,7 @@ public void initialise() {
         SQLWrapper query        = new SQLWrapper(reportConn);
         
         try {
+            // Cleared first, so an early return below leaves no rows from the previous run.
             data.deleteAllRows();
             boolean firstPassFoundData = false;
             String tempTableName = "worklist2_" + appendix;
@@ -805,10 +806,6 @@ public void initialise() {
             query.executeQuery(firstQuery);
             logger.trace("Finished extract for sub types of 0.");
             
-            // The store is also cleared at the start of the extract, so an early return above
-            // leaves no rows from the previous run in data.
-            data.deleteAllRows();
-
             if (query.getData() != null) {
                 logger.trace("First pass found " + query.getData().size() + " rows");                
                 data.addDataSet(query.getData());
