@@ -226,8 +226,8 @@ public class ClientIDField extends basicField implements PropertyChangeListener
                     dialogTitle = "No Client Code Entered";
 
                     setDialogTitle(dialogTitle);
-                    // This passes dialogMessage, but the text just set is in messageText.
-                    setDialogMessage(dialogMessage);
+                    // This passes the text just set in messageText.
+                    setDialogMessage(messageText);
 
                     return false;
                 }
@@ -249,7 +249,7 @@ public class ClientIDField extends basicField implements PropertyChangeListener
                 return true;
             }
             // Same code as last time: reuse the client already found
-            else if( currentClient != null && data.getText().trim().equalsIgnoreCase(lastEntry.trim()))
+            else if( currentClient != null && codeMustExist && data.getText().trim().equalsIgnoreCase(lastEntry.trim()))
             {
                 collectorName = currentClient.getContactName();
 
@@ -270,7 +270,8 @@ public class ClientIDField extends basicField implements PropertyChangeListener
             else
             {
                 // This is recorded before the search so the next verify of the same code can take
-                // the shortcut above. The shortcut also needs currentClient to be non-null.
+                // the shortcut above. The shortcut also needs currentClient to be non-null and
+                // codeMustExist to be true.
                 lastEntry = data.getText().trim();
 
                 Client existing = searchList(data.getText().trim());
@@ -311,7 +312,7 @@ public class ClientIDField extends basicField implements PropertyChangeListener
                         dialogTitle = "Existing Client ID";
 
                         setDialogTitle(dialogTitle);
-                        setDialogMessage(dialogMessage);
+                        setDialogMessage(messageText);
 
                         return false;
                     }
@@ -328,7 +329,7 @@ public class ClientIDField extends basicField implements PropertyChangeListener
                     dialogTitle = "Invalid Client ID";
 
                     setDialogTitle(dialogTitle);
-                    setDialogMessage(dialogMessage);
+                    setDialogMessage(messageText);
 
                     return false;
                 }
@@ -392,9 +393,8 @@ public class ClientIDField extends basicField implements PropertyChangeListener
     private void lookup()
     {
         Object ancestor = SwingUtilities.getWindowAncestor(this);
-        // If the field is not inside a Frame window, this cast throws. That exception is not
-        // caught.
-        Frame parent = (Frame)ancestor;
+        // If the field is not inside a Frame window, no parent frame is passed.
+        Frame parent = ancestor instanceof Frame ? (Frame)ancestor : null;
 
         String headerText = "";
 
