@@ -32,7 +32,7 @@ public class ClientDocumentDialog extends JDialog {
      * What getClientDocument returns: null after an insert is quit, else the inserted document or
      * the caller's own document.
      */
-    private ClientDocument savedItem = new ClientDocument();
+    private ClientDocument savedItem = null;
     /**
      * The working copy written on Save; in update mode a clone of the caller's document.
      */
