@@ -30,7 +30,7 @@ public class StaffDialog extends JDialog {
      * What getStaff returns: null after an insert is quit, the inserted record after an insert,
      * and in update mode the caller's own record, changed only by a successful update.
      */
-    private Staff savedItem = new Staff();
+    private Staff savedItem = null;
     private Staff editableItem = new Staff();
     private boolean insertMode = true;
     private boolean updateMode = false;
