@@ -217,7 +217,7 @@ public class StaffIDField extends basicField {
                     nameDisplayField.setText(collectorName);
                 }
             }
-            else if ( currentStaff != null && data.getText().trim().equalsIgnoreCase(lastEntry.trim())) {
+            else if ( codeMustExist && currentStaff != null && data.getText().trim().equalsIgnoreCase(lastEntry.trim())) {
                 // Same as last entry
                 valid = true;
                 collectorName = currentStaff.getContactName();
@@ -281,6 +281,10 @@ public class StaffIDField extends basicField {
                     else {
                         // Not in database and codeMustExist not set to true
                         valid = true;
+                        collectorName = "";
+                        if (nameDisplayField != null) {
+                            nameDisplayField.setText(collectorName);
+                        }
                     }
                 }
 
@@ -331,8 +335,9 @@ public class StaffIDField extends basicField {
         }
     }
     private void lookup() {
-        // The cast assumes the nearest window is a Frame.
-        Frame parent = (Frame)SwingUtilities.getWindowAncestor(this);
+        // A window that is not a Frame gives no parent.
+        java.awt.Window ancestor = SwingUtilities.getWindowAncestor(this);
+        Frame parent = (ancestor instanceof Frame) ? (Frame)ancestor : null;
         String headerText   = "";
         String query;
         Connection conn;
