@@ -17,7 +17,7 @@ public class DirectedStreamNavigator extends StreamNavigator {
 	 * Nothing is shown until a URL base is set.
 	 */
 	void imageButton_actionPerformed(ActionEvent e) {
-		if (URLBase==null) return;
+		if (URLBase==null || pixList.length==0) return;
 		System.out.println(picRef+pixList[currentPicNum]);
 		setImage(picRef,pixList[currentPicNum]);
 		currentPicNum++;
@@ -34,6 +34,7 @@ public class DirectedStreamNavigator extends StreamNavigator {
 				// pixList keeps every entry in the directory, but fileVector keeps only the jpg
 				// and gif files.
 				pixList = fileList.list();
+				currentPicNum = 0;
 				for (int i=0;i<pixList.length;i++) {
 					if (pixList[i].endsWith("jpg") || pixList[i].endsWith("gif")) {
 						File thisFile = new File(fileList+File.separator+ pixList[i]);
