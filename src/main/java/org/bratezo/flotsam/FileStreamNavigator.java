@@ -277,6 +277,7 @@ public class FileStreamNavigator extends StreamNavigator {
 	 */
 	public void removeRow(int rowID) {
 		objectList.removeElementAt(rowID);
+		lastImage = -1;
 	}
 	
 	/** 
