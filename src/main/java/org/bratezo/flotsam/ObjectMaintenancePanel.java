@@ -106,7 +106,9 @@ public class ObjectMaintenancePanel extends JPanel {
                this.imageStream = null;
             }
             this.parentFrame.setVisible(isVisible);
-         } else
+         } else {
             System.out.println("ObjectMaintenancePanel: can't close parent frame.");
+            super.setVisible(isVisible);
+         }
       }
 }
