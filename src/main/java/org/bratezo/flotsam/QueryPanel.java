@@ -272,7 +272,12 @@ public class QueryPanel extends JPanel {
             descriptionPart =  " "+descriptionCombo.getSelectedValue() + " (" +
                   " description like " + "'%" + quote(descriptionField.getText().trim()) + "%'" + ")\n";
          }
-         return selectionPart + categoryPart + authorPart + areaPart + refTimePart + creationTimePart + descriptionPart;
+         String criteriaPart = categoryPart + authorPart + areaPart + refTimePart + creationTimePart + descriptionPart;
+         // The first criterion always narrows the base selection, whatever its and/or choice.
+         if (criteriaPart.trim().toLowerCase().startsWith("or ")) {
+            criteriaPart = " and " + criteriaPart.trim().substring(3);
+         }
+         return selectionPart + criteriaPart;
       }
       /**
        * Initialise the panel objects (including the classification panel)*
