@@ -40,6 +40,7 @@ public class SynthesisConstants {
   */
   public static void build(String in) {
 	if(in.toUpperCase().startsWith("HTTP://")||
+	   in.toUpperCase().startsWith("HTTPS://")||
 	   in.toUpperCase().startsWith("FTP://")||
 	   in.toUpperCase().startsWith("GOPHER://")) {
 		System.out.println("Building from URL "+in);
