@@ -41,6 +41,7 @@ public class AuthorSet extends BasicCombo {
 	}
 	
 	public String getSelectedAuthor(){
+		if (typeCombo.getSelectedIndex() < 0) return "";
 		Vector row = (Vector)authorList.elementAt(typeCombo.getSelectedIndex());
 		return  (String)row.elementAt(0);
 	}
@@ -57,7 +58,7 @@ public class AuthorSet extends BasicCombo {
 			fetchAuthors();
 		};
 		
-		for (int i=0; i < authorList.size();i++){
+		for (int i=0; authorList != null && i < authorList.size();i++){
 			Vector row = (Vector)authorList.elementAt(i);
 			String primaryKey = ((String)row.elementAt(0)).trim();
 			if (primaryKey.equalsIgnoreCase(matchingKey.trim())) {
