@@ -316,8 +316,11 @@ public class ClassificationPanel extends JPanel {
         query.executeQuery(
                 "select class_code, sort_order from classification order by sort_order");
 
-        // Unlike the category query, this result is not null-checked before size() is called.
+        // If no classification data is available, the attribute list is left empty.
         codes = query.getData();
+        if (codes == null) {
+            codes = new Vector();
+        }
 
         classifications = new String[codes.size()];
 
