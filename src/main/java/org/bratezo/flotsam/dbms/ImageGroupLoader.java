@@ -19,9 +19,8 @@ public class ImageGroupLoader
     try {
       jbInit();
       detailsPanel.setParentFrame(this);
-      // The panel runs in peer mode, so Quit hides this frame instead of exiting, while closing
-      // the window still follows this frame's own isStandAlone flag.
-      detailsPanel.setRunStatus(false);
+      // The panel follows this frame's isStandAlone flag, so Quit and closing the window agree.
+      detailsPanel.setRunStatus(isStandAlone);
     }
     catch (Exception e) {
       e.printStackTrace();
