@@ -153,16 +153,18 @@ public class ObjectLocationField extends basicField implements PropertyChangeLis
     fc.setAccessory(new FilePreviewer(fc));
     fc.addPropertyChangeListener(this);
 
+    int earlierFiles = newFiles.size();
     fc.showOpenDialog(this);
 
-    // newFiles is never cleared in this class. The count therefore includes files added by earlier
-    // dialogs, so a second pick shows "Multiple Selection" even though each dialog allows only one
-    // file.
-    if (newFiles.size() != 0)
+    // Once this dialog adds a file, the files of earlier dialogs are dropped, so the count covers
+    // only this dialog; a dialog that adds none leaves the earlier selection as it was.
+    if (newFiles.size() > earlierFiles)
     {
+      newFiles.subList(0, earlierFiles).clear();
       if (newFiles.size() == 1)
       {
         File selectedFile = (File) newFiles.elementAt(0);
+        isMultipleSelection = false;
         try
         {
           x.setText(selectedFile.getCanonicalPath());
