@@ -237,15 +237,14 @@ class ObjectTableValidator extends RowValidator
    }
       
    /**
-    * Values are bound on updateSQL, but insertSQL is the statement executed. The null check also
-    * tests updateSQL, not insertSQL.
+    * Values are bound on insertSQL, the statement executed. The null check also tests insertSQL.
     */
    public boolean insertRow(Vector data)
    {
       try
       {
                
-         if( updateSQL == null )
+         if( insertSQL == null )
          {
             System.out.println(
                "No valid INSERT prepared statement, can't proceed!");
@@ -256,147 +255,151 @@ class ObjectTableValidator extends RowValidator
          if (data.elementAt(0) != null)
          try
          {
-            updateSQL.setInt(1, ((Integer)data.elementAt(0)).intValue());
+            insertSQL.setInt(1, ((Integer)data.elementAt(0)).intValue());
             
          } catch (ClassCastException cce)
          {
             // If element 0 is neither an Integer nor a Double, this cast throws and is not caught.
-            updateSQL.setInt(1, 
+            insertSQL.setInt(1, 
                              ((Double)data.elementAt(0)).intValue());
          } 
          else
-            updateSQL.setNull( 1, Types.INTEGER );
+            insertSQL.setNull( 1, Types.INTEGER );
 
          if (data.elementAt(1) != null)
          try
          {// Catch the  "cannot set null" error
-            updateSQL.setString(2, data.elementAt(1).toString().trim());
+            insertSQL.setString(2, data.elementAt(1).toString().trim());
             
          }
          catch (SQLException sex )
          {
-            updateSQL.setNull(2, Types.CHAR);
+            insertSQL.setNull(2, Types.CHAR);
          }
          catch (NullPointerException xex )
          {
-            updateSQL.setNull(2, Types.CHAR);
+            insertSQL.setNull(2, Types.CHAR);
          }          
          else
-            updateSQL.setNull( 2, Types.CHAR );
+            insertSQL.setNull( 2, Types.CHAR );
 
          if (data.elementAt(2) != null)
          try
          {// Catch the  "cannot set null" error
-            updateSQL.setString(3, data.elementAt(2).toString().trim());
+            insertSQL.setString(3, data.elementAt(2).toString().trim());
             
          }
          catch (SQLException sex )
          {
-            updateSQL.setNull(3, Types.CHAR);
+            insertSQL.setNull(3, Types.CHAR);
          }
          catch (NullPointerException xex )
          {
-            updateSQL.setNull(3, Types.CHAR);
+            insertSQL.setNull(3, Types.CHAR);
          }          
          else
-            updateSQL.setNull( 3, Types.CHAR );
+            insertSQL.setNull( 3, Types.CHAR );
 
-         // As in updateRow, the fallback reads the next element as a BigDecimal.
+         // A non-Integer value falls back to binding the same element as text.
          if (data.elementAt(3) != null)
          try
          {
-            updateSQL.setInt(4, 
+            insertSQL.setInt(4, 
                 ((Integer)data.elementAt(3)).intValue());
             
          }
          catch (ClassCastException cce)
          {
-            updateSQL.setDouble(4, 
-                   ((BigDecimal)data.elementAt(4)).doubleValue());
+            insertSQL.setString(4, 
+                   data.elementAt(3).toString().trim());
          } 
          else
-            updateSQL.setNull( 4, Types.INTEGER );
+            insertSQL.setNull( 4, Types.INTEGER );
 
          if (data.elementAt(4) != null)
          try
          {
-            updateSQL.setInt(5, 
+            insertSQL.setInt(5, 
                 ((Integer)data.elementAt(4)).intValue());
             
          }
          catch (ClassCastException cce)
          {
-            updateSQL.setDouble(5, 
-                   ((BigDecimal)data.elementAt(5)).doubleValue());
+            insertSQL.setString(5, 
+                   data.elementAt(4).toString().trim());
          } 
          else
-            updateSQL.setNull( 5, Types.INTEGER );
+            insertSQL.setNull( 5, Types.INTEGER );
 
          if (data.elementAt(5) != null)
          try
          {
-            updateSQL.setTimestamp(6, 
+            insertSQL.setTimestamp(6, 
                                    (Timestamp)data.elementAt(5));
             
          }
          catch (ClassCastException cce)
          {
-            updateSQL.setString(6, 
+            insertSQL.setString(6, 
             ((Timestamp)data.elementAt(5)).toString().trim());
          } 
          else
-            updateSQL.setNull( 6, Types.TIMESTAMP );
+            insertSQL.setNull( 6, Types.TIMESTAMP );
 
          if (data.elementAt(6) != null)
          try
          {
-            updateSQL.setTimestamp(7, 
+            insertSQL.setTimestamp(7, 
                                    (Timestamp)data.elementAt(6));
             
          }
          catch (ClassCastException cce)
          {
-            updateSQL.setString(7, 
+            insertSQL.setString(7, 
             ((Timestamp)data.elementAt(6)).toString().trim());
          } 
          else
-            updateSQL.setNull( 7, Types.TIMESTAMP );
+            insertSQL.setNull( 7, Types.TIMESTAMP );
 
          if (data.elementAt(7) != null)
          try
          {
-            updateSQL.setFloat(8, 
+            insertSQL.setFloat(8, 
                                ((Float)data.elementAt(7)).floatValue());
             
          }
          catch (ClassCastException cce)
          {
-            updateSQL.setDouble(8, 
+            insertSQL.setDouble(8, 
                                ((Double)data.elementAt(7)).doubleValue());
          } 
          else
-            updateSQL.setNull( 8, Types.FLOAT );
+            insertSQL.setNull( 8, Types.FLOAT );
 
          if (data.elementAt(8) != null)
          try
          {
-            updateSQL.setFloat(9, 
+            insertSQL.setFloat(9, 
                                ((Float)data.elementAt(8)).floatValue());
             
          }
          catch (ClassCastException cce)
          {
-            updateSQL.setDouble(9, 
+            insertSQL.setDouble(9, 
                                ((Number)data.elementAt(8)).doubleValue());
          } 
          else
-            updateSQL.setNull( 9, Types.FLOAT );
+            insertSQL.setNull( 9, Types.FLOAT );
 
          if (data.elementAt(9) != null)
-            updateSQL.setString(10, 
+            insertSQL.setString(10, 
             data.elementAt(9).toString().trim());
          else
-            updateSQL.setNull( 10, Types.CHAR );
+            insertSQL.setNull( 10, Types.CHAR );
+         if (data.elementAt(10) != null)
+            insertSQL.setString(11, data.elementAt(10).toString().trim());
+         else
+            insertSQL.setNull( 11, Types.CHAR );
             
          // Returns true whenever no SQLException occurs, even when zero rows are reported.
          int rows = insertSQL.executeUpdate();
