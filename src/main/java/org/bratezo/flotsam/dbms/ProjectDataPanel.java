@@ -268,6 +268,13 @@ public class ProjectDataPanel extends JPanel
    }
    void cancelButton_actionPerformed(ActionEvent e)
    {
+      if( insertMode )
+      {
+         projectCodeField.setText("");
+         descriptionField.setText("");
+         projectLeaderField.setText("");
+         return;
+      }
       projectCodeField.setText(savedProject.getProjectCode());
       descriptionField.setText(savedProject.getDescription());
       projectLeaderField.setText(savedProject.getProjectLeader());
