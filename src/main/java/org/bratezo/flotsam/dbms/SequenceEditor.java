@@ -139,8 +139,8 @@ implements PropertyChangeListener {
 			displayTimeField.setLabel("Time (milliseconds) to display image");
 			mainPanel.setLayout(borderLayout4);
 			// Closing the window runs the windowClosing handler, which goes through
-			// quitButton_actionPerformed, before this default close exits the JVM.
-			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			// quitButton_actionPerformed; that handler decides whether to exit the JVM.
+			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			setJMenuBar(sequenceMenu);
 			setTitle("Image Sequence Editor");
 			addWindowListener(new WindowAdapter() {
@@ -383,10 +383,12 @@ implements PropertyChangeListener {
         + "  where object_id = " + objectID 
         + " and sequence_id = "+ "'" + sequenceField.getText().trim().replace("'", "''") + "'";
     if (DEBUGMODE) System.out.println("SequenceEditor: running " + sql);
-    Common.executeSQL(sql);
-    // Display time is cached back even if the update failed, while the order number is not cached
-    // at all.
-    imageStream.setImageDisplayTime(displayTimeField.getIntegerValue());
+    boolean OK=Common.executeSQL(sql);
+    // Display time is cached back only after a successful update, while the order number is not
+    // cached at all.
+    if (OK) {
+       imageStream.setImageDisplayTime(displayTimeField.getIntegerValue());
+    }
   }
   /**
    * 
@@ -400,10 +402,10 @@ implements PropertyChangeListener {
        "Confirm Removal from Sequence", JOptionPane.YES_NO_OPTION);
     if (answer == JOptionPane.YES_OPTION) {
       int objectID = imageStream.getCurrentObjectID();
-      // This delete is keyed on object_id alone, so it removes the image from every sequence, not
-      // only the one being edited.
+      // This delete is keyed on both object and sequence, so the image stays in other sequences.
       Common.executeSQL("delete from object_sequence where object_id = "
-          + objectID);
+          + objectID
+          + " and sequence_id = " + "'" + sequenceField.getText().trim().replace("'", "''") + "'");
       imageStream.removeCurrentRow();
     }
   }
