@@ -140,9 +140,10 @@ public class SequenceField extends basicField {
 
             // A SQLException is only printed and leaves recordCount at 0, so a database failure is
             // treated the same as an unknown code.
+            PreparedStatement s = null;
             try {
                 Connection c = Common.getConnection();
-                PreparedStatement s = c.prepareStatement(
+                s = c.prepareStatement(
                         "select description, author,created_on from sequence_header " +
                         "where sequence_code = ?");
                 s.setString(1, data.getText().trim());
@@ -161,6 +162,17 @@ public class SequenceField extends basicField {
             }
             catch (java.sql.SQLException sex) {
                 sex.printStackTrace();
+            }
+            finally {
+                // Closing the statement also closes its result set
+                if (s != null) {
+                    try {
+                        s.close();
+                    }
+                    catch (java.sql.SQLException cex) {
+                        cex.printStackTrace();
+                    }
+                }
             }
 
             // No matching row means the code is not in sequence_header yet. That is accepted only
