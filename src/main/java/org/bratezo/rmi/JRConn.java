@@ -131,6 +131,7 @@ throws SQLException, ClassNotFoundException
 public void performQuery(String queryString)
 throws SQLException 
 {
+	boolean stmtCreated = false;
 	try {
 		setIdle(false);
 		currentQuery = queryString;
@@ -142,6 +143,7 @@ throws SQLException
 			throw new SQLException("Statement aleady in use - wait or open another DBMS connection.");
 		} 
 		sqlQuery = con.createStatement();
+		stmtCreated = true;
 		results = sqlQuery.executeQuery(queryString);
 		resultsMetaData = results.getMetaData();
 		colCount = resultsMetaData.getColumnCount();
@@ -151,6 +153,11 @@ throws SQLException
 		if (DEBUG_LEVEL > 0) System.out.println("JRConn("+connectionID+"): finished executing query at "+new Date().toString());
 	} catch (SQLException sqlex) {
 		setIdle(true);
+		if (stmtCreated) {
+			try { sqlQuery.close(); } catch (SQLException ignore) {}
+			sqlQuery = null;
+			results = null;
+		}
 		throw sqlex;
 	}
 }
