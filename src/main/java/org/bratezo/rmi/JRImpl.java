@@ -56,8 +56,9 @@ public class JRImpl extends UnicastRemoteObject implements JR, SiteInformation {
             System.out.println("JRImpl: No more connection objects available.");
             return -1;
         }
-        jrc[connectionId] = new JRConn(connectionId);
-        jrc[connectionId].openConnection(driver, database, user, password);
+        JRConn conn = new JRConn(connectionId);
+        conn.openConnection(driver, database, user, password);
+        jrc[connectionId] = conn;
         return connectionId;
     }
 
@@ -266,19 +267,15 @@ public class JRImpl extends UnicastRemoteObject implements JR, SiteInformation {
                         }
                         catch(SQLException sqle)
                         {
-                            if(DEBUG_LEVEL >4) {
-                            System.out.println("JRimpl"+"("+id+")"+": SQL Exception " + sqle.getSQLState());
-                            }
+                            System.out.println("JRimpl"+"("+id+")"+": SQL Exception " + sqle.getSQLState() + " " + sqle.getMessage());
                         }
                         catch(ClassNotFoundException nfe)
                         {
-                            if(DEBUG_LEVEL >4) {
                             System.out.println("JRimpl"+"("+id+")"+": ClassNotFoundException " + nfe.getMessage());
-                            }
                         }
                         catch(RemoteException re)
                         {
-
+                            System.out.println("JRimpl"+"("+id+")"+": RemoteException " + re.getMessage());
                         }
                         finally
                         {
