@@ -99,7 +99,7 @@ public class DataBaseBuilder {
       "from_date date not null, " +
       "to_date date not null, " +
       "hours_expended integer not null, " +
-      "primary key (task_id, staff_id, from_date), " +
+      "primary key (project_id, task_id, staff_id, from_date), " +
       "foreign key (project_id,task_id) references task(project_id,task_id) " +
       " )"
     };
