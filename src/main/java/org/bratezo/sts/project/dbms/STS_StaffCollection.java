@@ -25,6 +25,7 @@ public class STS_StaffCollection extends AbstractTableModel {
         query.executeQuery(classObject.getQuery() + classObject.getRowOrder());
         dataSet = query.getData();
         if (dataSet != null) {
+            rows.removeAllElements();
             for (int i = 0; i < dataSet.size(); i++ ) {
                 Vector currentRow = (Vector)dataSet.elementAt(i);
                 STS_Staff newRow = new STS_Staff();
