@@ -248,11 +248,12 @@ nameDisplayField.setText(collectorName);
 return true;
 }
 int recordCount = 0;
+PreparedStatement s = null;
 try {
 // The query is parameterised. If the connection or the query fails, recordCount stays at 0, so the
 // ID is treated as not found.
 Connection c = Common.getConnection();
-PreparedStatement s = c.prepareStatement("select name from project where project_id = ?");
+s = c.prepareStatement("select name from project where project_id = ?");
 s.setString(1, data.getText().trim());
 ResultSet rs = s.executeQuery();
 // If several rows match, the name from the last row is the one kept.
@@ -266,6 +267,17 @@ recordCount++;
 }
 catch (SQLException sex) {
 sex.printStackTrace();
+}
+finally {
+// closing the statement also closes its result set
+if (s != null) {
+try {
+s.close();
+}
+catch (SQLException cex) {
+cex.printStackTrace();
+}
+}
 }
 if (recordCount == 0) {
 if (codeMustExist) {
