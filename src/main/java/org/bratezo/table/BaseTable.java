@@ -51,7 +51,7 @@ public class BaseTable extends MemoryWindow {
   boolean            isSingleSelectionMode=true;
   Vector             selectedRow=null;
   Vector             selectedRows=null;
-  int                focusedRow;
+  int                focusedRow=-1;
   int                currentSelectionMode=ListSelectionModel.SINGLE_SELECTION;
   private JPanel buttonHoldingPanel = new JPanel();
   private JPanel dataPanel = new JPanel();
@@ -380,6 +380,7 @@ public class BaseTable extends MemoryWindow {
   public void setDataStore(AbstractTableModel data) {
     final BaseTable baseTab=this;
     dataTable = new JTable(data);
+    focusedRow=-1;
     dataTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
     NumberRenderer FloatRenderer = new NumberRenderer ("#######.00", Double.class);
     NumberRenderer IntegerRenderer = new NumberRenderer ("##########", Long.class);
