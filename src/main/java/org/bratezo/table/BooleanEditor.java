@@ -55,13 +55,13 @@ public class BooleanEditor extends BasicCellEditor implements ActionListener, Ta
     if (isEditable){
       // Allow editing
       ((JCheckBox)editor).setEnabled(true);
-      // A null cell value leaves the checkbox in whatever state the last edited cell left it.
-      if (newValue!=null)((JCheckBox)editor).setSelected( (Boolean)newValue );
+      // A null cell value shows the checkbox unchecked.
+      ((JCheckBox)editor).setSelected( newValue!=null && (Boolean)newValue );
     }
     else {
       // Disable editting and fill in current
       ((JCheckBox)editor).setEnabled(false);
-     if (newValue!=null)((JCheckBox)editor).setSelected( (Boolean)newValue );
+     ((JCheckBox)editor).setSelected( newValue!=null && (Boolean)newValue );
     }
     return editor;
   }
