@@ -18,13 +18,14 @@ public class ClinicalCommentCodeValidator extends ColumnValidator {
 
         String commentCode=null;
         try {
-           // A null value passes this cast and then fails at trim below.
+           // A null value passes this cast, so it is rejected below.
            commentCode=(String)value;
         }
         catch (ClassCastException cce){
             if (DEBUG) System.out.println("ClinicalCommentCodeValidator:isValid: Value "+value+" is not a String!");
             return false;
         }
+        if (commentCode==null) return false;
 
 
         // Look up the first line of the clinical comment for this code
@@ -34,14 +35,16 @@ public class ClinicalCommentCodeValidator extends ColumnValidator {
            Connection c=Common.getConnection();
            // Only rows with line_num 1 are counted, so a code counts as valid if its first line
            // exists.
-           PreparedStatement s=c.prepareStatement("select r_text from clincomm where clin_code = ?"+" and line_num = 1");
+           try (PreparedStatement s=c.prepareStatement("select r_text from clincomm where clin_code = ?"+" and line_num = 1")) {
            // The code is trimmed before lookup, so padded input still matches.
            s.setString(1,commentCode.trim());
-           ResultSet rs=s.executeQuery();
+           try (ResultSet rs=s.executeQuery()) {
 
            while (rs.next()){
              codeText=rs.getString(1);
              recordCount++;
+           }
+           }
            }
 
         }
