@@ -286,6 +286,7 @@ public class DataStore extends AbstractTableModel {
 		// Only perform this if the vector is non-null:
 		if (this.rows != null)
 			this.rows.removeAllElements();
+		super.fireTableDataChanged();
 	}
 
 	/** Delete the given row in the object table. */
