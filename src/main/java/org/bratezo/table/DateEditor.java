@@ -105,9 +105,9 @@ public class DateEditor extends BasicCellEditor
 				return false;
 			}
 			String s = field.getText().trim();
-			// Blank text passes isValidFormat without parsing, so ts is the date from the last
-			// successful parse, or null if there has been none.
-			Date ts = field.getValue();
+			// Blank text passes isValidFormat without parsing, so for blank text ts is null rather
+			// than the date from the last successful parse.
+			Date ts = s.length() == 0 ? null : field.getValue();
 			boolean OK = false;
 			try {
 				OK = ((UpdatableDataStore)this.dataStore).updateCell(ts, this.editRow, this.editCol);
