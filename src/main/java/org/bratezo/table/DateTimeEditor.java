@@ -107,9 +107,9 @@ public class DateTimeEditor extends BasicCellEditor
 				return false;
 			}
 			String s = field.getText().trim();
-			// Blank text passes isValidFormat without parsing, so ts is the value from the last
-			// successful parse, or null if there has been none.
-			Timestamp ts = field.getValue();
+			// Blank text passes isValidFormat without parsing, so getValue may still hold the last
+			// successful parse; blank text is therefore stored as null.
+			Timestamp ts = s.length() == 0 ? null : field.getValue();
 			boolean OK = false;
 			try {
 				OK = ((UpdatableDataStore)this.dataStore).updateCell(ts, this.editRow, this.editCol);
