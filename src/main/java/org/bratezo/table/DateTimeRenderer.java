@@ -29,8 +29,8 @@ class DateTimeRenderer extends DefaultTableCellRenderer
                 setText(((DateTimeField) value ).getText());
             }
             catch (Exception ex){
-                // Any value that is not a DateTimeField must be a String, or this cast throws.
-                setText((String)value);
+                // Any value that is not a DateTimeField is shown as its text.
+                setText(value.toString());
             }
         }
     }
