@@ -47,7 +47,7 @@ public class EditableBaseTable extends MemoryWindow
     private boolean isSingleSelectionMode = true;
     private Vector selectedRow = null;
     private Vector selectedRows = null;
-    private int focusedRow;
+    private int focusedRow = -1;
     // Current row selection mode
     private int currentSelectionMode = ListSelectionModel.SINGLE_SELECTION;
     private TableSorter sortedTable;
@@ -214,7 +214,7 @@ public class EditableBaseTable extends MemoryWindow
             }
         });
 
-        this.setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
+        this.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
 
         spareButton1.setMaximumSize(new Dimension(100, 27));
         spareButton1.setPreferredSize(new Dimension(90, 27));
@@ -447,6 +447,7 @@ public class EditableBaseTable extends MemoryWindow
         tableScrollPane.getViewport().add(dataTable, null);
         // Each new table starts in single selection; the selection model is fetched from the new
         // table inside setSelectionMode.
+        focusedRow = -1;
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         data.fireTableDataChanged();
     }
