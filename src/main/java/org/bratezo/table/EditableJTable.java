@@ -272,7 +272,9 @@ public class EditableJTable extends JTable {
     // IntegerEditor writes through the data store itself.
     if (inTabbingEditor) {
       Component comp = getEditorComponent();
-      comp.removeKeyListener(tabKeyListener);
+      if (comp != null) {
+        comp.removeKeyListener(tabKeyListener);
+      }
       removeKeyListener(tabKeyListener);
       // Release editing focus.
       FocusManager.setCurrentManager(focusManager);
@@ -283,6 +285,14 @@ public class EditableJTable extends JTable {
     if (editor != null) {
       removeEditor(); // Need to remove the editor on editing stop.
     }
+  }
+
+  /**
+   * A cancelled cell (Esc) is released the same way, so the flag, the key listeners and the
+   * focus manager do not outlive the edit.
+   */
+  public void editingCanceled(ChangeEvent evt) {
+    editingStopped(evt);
   }
 
   // Don't allow tabbing to non-editable columns.
