@@ -40,6 +40,9 @@ public class LongEditor extends BasicCellEditor implements ActionListener, Table
     setValue(newValue);
     // dataStore must implement EditableTableInterface. Read-only cells still open the editor,
     // but the field cannot be typed in.
+    if (dataStore == null) {
+      dataStore = tbl.getModel();
+    }
     if (((EditableTableInterface)dataStore).isCellReallyEditable(row, column)) {
       ((LongField)editor).setEditable(true);
       ((LongField)editor).selectAll();
