@@ -62,15 +62,15 @@ public class NumberEditor extends BasicCellEditor implements ActionListener, Tab
         setValue(newValue);
         ((DecimalField) editor).selectAll();
 
-	// The model is first tried as an UpdatableDataStore; if it is not one, or is null,
-	// EditableTableInterface is used.
+	// The model is first tried as an UpdatableDataStore; if it is not one,
+	// EditableTableInterface is used. With no model the cell is read-only.
 	boolean isEditable = false;
 	try
 	{ isEditable = ((UpdatableDataStore) dataStore).isCellReallyEditable(row, column); }
 	catch (ClassCastException cce)
 	{ isEditable = ((EditableTableInterface) dataStore).isCellReallyEditable(row, column); }
 	catch (NullPointerException npe)
-	{ isEditable = ((EditableTableInterface) dataStore).isCellReallyEditable(row, column); }
+	{ if (dataStore != null) isEditable = ((EditableTableInterface) dataStore).isCellReallyEditable(row, column); }
 
         // A read-only cell still shows the editor, but with its text locked.
         if (isEditable)
