@@ -149,13 +149,16 @@ public class ResultsDisplayTable extends BaseTable
                 Object xVal = rc.getValueAt(i, XCol);
                 Object yVal = rc.getValueAt(i, YCol);
                 
-                // Only Timestamp and java.sql.Date values give a Day. A plain java.util.Date value
-                // is skipped.
+                // Timestamp, java.sql.Date and plain java.util.Date values give a Day. Any
+                // other value is skipped.
                 if ( xVal instanceof Timestamp )
                     day = new Day((Timestamp)xVal);
                 
                 else if ( xVal instanceof java.sql.Date )
                     day = new Day((java.sql.Date)xVal);
+                
+                else if ( xVal instanceof Date )
+                    day = new Day((Date)xVal);
                 
                 else
                     continue; // the column is not a timestamp or date - no go.
@@ -206,11 +209,15 @@ public class ResultsDisplayTable extends BaseTable
             {
                 int YCol = dataSets[sets];
                 
-                // Unlike the time series, these rows are not filtered by the selected test.
+                // As with the time series, these rows are filtered by the selected test.
                 XYSeries ts = new XYSeries(rc.getColumnName(dataSets[sets]));
                 
                 for ( int i=0; i < rc.getRowCount(); i++ )
                 {
+                    String testID = (String)rc.getValueAt(i, testCol);
+                    // If not for this test, skip to next record.
+                    if ( !testID.trim().equalsIgnoreCase(selectedTest.trim()) )
+                        continue;
                     Day day = null;
                     Object xVal = rc.getValueAt(i, XCol);
                     Object yVal = rc.getValueAt(i, YCol);
