@@ -187,6 +187,11 @@ public class TabEditTable extends JTable {
 
     }
 
+    @Override
+    public void editingCanceled(ChangeEvent e) {
+        editingStopped(e);
+    }
+
     /**
      * This maps the model column indices to view indices. Columns with no view position (-1) are
      * dropped and the array is trimmed; e.g. model {0, 2, 5} with column 5 hidden gives {0, 2}. It
