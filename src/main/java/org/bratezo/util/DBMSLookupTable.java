@@ -174,6 +174,7 @@ public class DBMSLookupTable extends JDialog
     private void cancelButton_actionPerformed(ActionEvent e)
     {
         selectedRow = null;
+        selectedRows = null;
         this.setVisible(false);
     }
     /**
