@@ -62,8 +62,15 @@ public class DateField extends dbTextField implements Serializable
      */
     void this_focusLost(FocusEvent e)
     {
-        if (getDate() != null)
-            setText(SQL_format.format(getDate()));
+        Date d = getDate();
+        if (d != null)
+        {
+            String text = getText().trim();
+            int i = 0;
+            while (i < text.length() && "<>=! \t".indexOf(text.charAt(i)) >= 0)
+                i++;
+            setText(text.substring(0, i) + SQL_format.format(d));
+        }
     }
     public synchronized void setDate(Date newDate)
     {
