@@ -4,20 +4,21 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class DateUtilities
 {
     /**
-     * Fixed-length days, so a span crossing a daylight-saving change can come out an hour short
-     * and lose a whole day.
+     * Fixed-length days, so a Timestamp span crossing a daylight-saving change can come out an hour
+     * short and lose a whole day; daysBetween for Dates adds each date's zone offset first.
      */
     public static long MILLIS_PER_HOUR = 1000*60*60;
     public static long MILLIS_PER_DAY = 1000*60*60*24;
     
     public static int daysBetween(Date d1, Date d2)
     {
-         long t1 = d1.getTime();
-         long t2 = d2.getTime();
+         long t1 = d1.getTime() + TimeZone.getDefault().getOffset(d1.getTime());
+         long t2 = d2.getTime() + TimeZone.getDefault().getOffset(d2.getTime());
   	       long timeDiff = t2-t1;
 		   // The division truncates toward zero, so 47 hours count as 1 day and a reversed order
 		   // gives a negative result.
