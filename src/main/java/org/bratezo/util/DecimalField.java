@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 
 import javax.swing.InputVerifier;
 import javax.swing.SwingConstants;
@@ -62,8 +63,7 @@ public class DecimalField extends dbTextField implements Serializable
   public DecimalField(Double value)
   {
     super(12);
-    // Stored before jbInit, but the constructor never puts it into the text, so the field starts
-    // empty until setValue or setText is called.
+    // Stored before jbInit and put into the text once the document is set up.
     currentValue = value;
 
     try
@@ -73,6 +73,7 @@ public class DecimalField extends dbTextField implements Serializable
       int decimals = 4;
 
       jbInit(base, bound, decimals);
+      setDoubleValue(value);
     }
     catch(Exception e)
     {
@@ -93,6 +94,7 @@ public class DecimalField extends dbTextField implements Serializable
       int decimals = 4;
 
       jbInit(base, bound, decimals);
+      setDoubleValue(currentValue);
     }
     catch(Exception e)
     {
@@ -111,6 +113,7 @@ public class DecimalField extends dbTextField implements Serializable
       double bound = Double.MAX_VALUE;
 
       jbInit(base, bound, decimals);
+      setDoubleValue(currentValue);
     }
     catch(Exception e)
     {
@@ -236,12 +239,12 @@ public class DecimalField extends dbTextField implements Serializable
 
     try {
       String text = getText();
-      currentValue = new Double(getText());
+      currentValue = new Double(decimalFormat.parse(text.trim()).doubleValue());
 
       // Uses super.setText to avoid this class's setText, which would parse again.
       super.setText(decimalFormat.format(currentValue)); // restore front-end formatting
 
-    } catch (NumberFormatException nex) {
+    } catch (ParseException nex) {
       currentValue = null;
     }
 
