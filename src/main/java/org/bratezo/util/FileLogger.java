@@ -33,6 +33,8 @@ public class FileLogger
 
   private String fullFileName = "";
 
+  private boolean fixedFile = false;
+
   /**
    * constructs a file logger that will use any existing output file or create one
    * for writing if necessary
@@ -43,6 +45,7 @@ public class FileLogger
     // This constructor leaves maxSize_ and maxTime_ at zero, so rollover is off and open() always
     // reuses this file.
     this.currentFile = logFile;
+    this.fixedFile = true;
 
     this.filename_ = currentFile.getName();
 
@@ -107,9 +110,9 @@ public class FileLogger
   {
     File file;
 
-    // Once a file has been chosen, currentFile is set and every later open() reuses that same
-    // file, overwriting it.
-    if (currentFile == null)
+    // A file given to the constructor is reused by every open(); otherwise a name is generated
+    // on each open().
+    if (!fixedFile)
     {
       if (isopen_)
       {
