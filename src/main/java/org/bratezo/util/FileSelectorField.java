@@ -120,6 +120,10 @@ void this_mouseClicked(MouseEvent e)
         }
         else
         {
+          if (selectedFile.compareTo(new File(textField.getText().trim())) != 0)
+          {
+            selectedFile = new File(textField.getText());
+          }
           return selectedFile;
         }
 
