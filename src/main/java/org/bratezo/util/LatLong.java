@@ -2,6 +2,7 @@ package org.bratezo.util;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -31,7 +32,7 @@ public class LatLong
    */
   static
   {
-    minute_format__ = NumberFormat.getNumberInstance();
+    minute_format__ = NumberFormat.getNumberInstance(Locale.US);
     minute_format__.setMinimumFractionDigits(3);
     minute_format__.setMaximumFractionDigits(3);
     minute_format__.setMinimumIntegerDigits(2);
@@ -694,8 +695,8 @@ public class LatLong
       }
       else
       {
-        latitude = parseL(s.substring(0,ew));
-        longitude = parseL(s.substring(ew+1,ns));
+        longitude = parseL(s.substring(0,ew));
+        latitude = parseL(s.substring(ew+1,ns));
       }
       // Signs are applied only in the lettered form; the bare-number form keeps the signs typed in
       // the numbers.
@@ -800,8 +801,8 @@ public class LatLong
     }
 
     // Minutes and seconds take the sign of the degrees so "-0 30" style negative degrees grow away
-    // from zero; a "-0" degree counts as non-negative here.
-    if (deg>=0.0)
+    // from zero; a "-0" degree counts as negative here.
+    if (Math.copySign(1.0, deg) > 0.0)
     {
       deg += min/60.0;
       deg += sec/3600.0;
