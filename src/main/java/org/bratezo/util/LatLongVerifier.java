@@ -149,7 +149,7 @@ public class LatLongVerifier extends InputVerifier
       }
       // Minutes and seconds take the sign of the degrees, so "-33 30" gives -33.5 rather than
       // -32.5.
-      if(deg >= 0)
+      if(Math.copySign(1.0, deg) > 0)
       {
          deg += min / 60.0;
          deg += sec / 3600.0;
