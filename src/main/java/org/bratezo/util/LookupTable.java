@@ -174,6 +174,7 @@ public class LookupTable extends JDialog {
 		else {
 			dataConnection = new JDBCAdapter(DB_conn);
 			sortedTable = new LookupRow(dataConnection);
+			focusedRow = -1;
 
 			resultsTable = new JTable(sortedTable);
 			resultsTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
