@@ -31,10 +31,7 @@ public class NullStringTokenizer extends StringTokenizer
   public String nextToken(String delim)
   {
     delims_ = delim;
-    String token_ = super.nextToken(delim);
-    if (delims_.indexOf(token_) >= 0) return ""; // Token was a delimiter
-    // Skip the delimiter that follows this token
-    if (hasMoreTokens()) super.nextToken();
-    return token_;
+    // The inherited call dispatches to nextToken(), which handles empty fields and skipping
+    return super.nextToken(delim);
   }
 }
