@@ -71,6 +71,16 @@ public class SQLWrapper {
             {
                 // One Statement is reused for every executeSQL call; the driver result flag is not
                 // used.
+                if (SQL != null) {
+                    try {
+                        if (SQL.getConnection() != conn) {
+                            SQL.close();
+                            SQL = null;
+                        }
+                    } catch (SQLException stale) {
+                        SQL = null;
+                    }
+                }
                 if (SQL == null) {
                     SQL = conn.createStatement();
                 }
