@@ -2,6 +2,7 @@ package org.bratezo.util;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -89,7 +90,12 @@ public class TimeStampVerifier extends PatchedInputVerifier {
         // the next year.
         dfTest.setLenient(false);
         try {
-          Date d = dfTest.parse(testDate);
+          ParsePosition pos = new ParsePosition(0);
+          Date d = dfTest.parse(testDate, pos);
+          // The whole input must be consumed, so a longer entry is not read by a shorter pattern.
+          if (d == null || pos.getIndex() != testDate.length()) {
+            throw new ParseException(testDate, pos.getIndex());
+          }
           parsedTimestamp = new Timestamp(d.getTime());
           parseOK = true;
           break;
