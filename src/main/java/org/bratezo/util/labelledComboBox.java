@@ -147,6 +147,8 @@ public class labelledComboBox extends JPanel implements Serializable, PropertyCh
         } else if (currentOrientation == 1) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    topLabel.setMaximumSize(null);
+                    topLabel.setVisible(true);
                     fieldLabel.setHorizontalAlignment(SwingConstants.CENTER);
                     setLabelText();
                 }
