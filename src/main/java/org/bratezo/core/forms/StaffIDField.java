@@ -195,8 +195,7 @@ public class StaffIDField extends basicField {
                     this.messageText = "You must enter a Staff ID.";
                     this.dialogTitle = "No Staff ID Entered";
                     setDialogTitle(this.dialogTitle);
-                    // This passes dialogMessage, not the messageText just set.
-                    setDialogMessage(dialogMessage);
+                    setDialogMessage(this.messageText);
                     valid = false;
                 }
                 else {
@@ -265,7 +264,7 @@ public class StaffIDField extends basicField {
                         messageText = "Staff ID code entered already exists - please retry.";
                         dialogTitle = "Existing Staff ID";
                         setDialogTitle(dialogTitle);
-                        setDialogMessage(dialogMessage);
+                        setDialogMessage(messageText);
                         valid = false;
                     }
                 }
@@ -275,7 +274,7 @@ public class StaffIDField extends basicField {
                         messageText = "Invalid Staff ID code entered - please retry.";
                         dialogTitle = "Invalid Staff ID";
                         setDialogTitle(dialogTitle);
-                        setDialogMessage(dialogMessage);
+                        setDialogMessage(messageText);
                         valid = false;
                     }
                     else {
