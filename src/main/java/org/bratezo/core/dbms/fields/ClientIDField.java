@@ -333,6 +333,13 @@ public class ClientIDField extends basicField implements PropertyChangeListener
 
                     return false;
                 }
+                else
+                {
+                    collectorName = "";
+
+                    if ( nameDisplayField != null)
+                        nameDisplayField.setText(collectorName);
+                }
             }
 
             return true;
