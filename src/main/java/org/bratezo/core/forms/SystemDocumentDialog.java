@@ -36,7 +36,7 @@ public class SystemDocumentDialog extends JDialog {
      * What getSystemDocument returns: null after an insert is quit, else the inserted document or
      * the caller's own document.
      */
-    private SystemDocument savedItem = new SystemDocument();
+    private SystemDocument savedItem = null;
     private SystemDocument editableItem = new SystemDocument();
     private boolean insertMode = true;
     private boolean updateMode = false;
