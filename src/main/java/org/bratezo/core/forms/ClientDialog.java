@@ -33,7 +33,7 @@ public class ClientDialog extends JDialog {
      * savedItem is what getClient returns and what Undo restores from. editableItem is the working
      * copy that is inserted or updated.
      */
-    private Client savedItem = new Client();
+    private Client savedItem = null;
     private Client editableItem = new Client();
     /**
      * The dialog starts in insert mode. Only setClient switches it to update mode, and the two
@@ -96,7 +96,7 @@ public class ClientDialog extends JDialog {
      */
     public Client getClient() {
         // The result depends on the mode and the outcome. It is the inserted object after a
-        // successful insert, null after quitting in insert mode, and otherwise the object given to
+        // successful insert, null in insert mode otherwise, and in update mode the object given to
         // setClient.
         return savedItem;
     }
@@ -457,7 +457,7 @@ public class ClientDialog extends JDialog {
                 OK = editableItem.insert();
                 if(OK) {
                     // After an insert, getClient returns the newly inserted object. Before that it
-                    // returns the blank Client built at construction.
+                    // returns null.
                     savedItem = editableItem;
                     // The "SUCCESS" command tells the quit handler to just hide the dialog.
                     // Without it, insert mode would null savedItem and update mode would undo the
