@@ -29,7 +29,7 @@ public class ClientQualificationDialog extends JDialog {
 	 * The record handed back by getClientQualification. In update mode it is the caller's own
 	 * object, and it changes only after a successful update.
 	 */
-	private ClientQualification savedItem = new ClientQualification();
+	private ClientQualification savedItem = null;
 	/**
 	 * Collects the field values on Save. In update mode it is a clone, so a failed update leaves
 	 * savedItem untouched.
