@@ -32,12 +32,11 @@ public class DocumentStatusCollection extends AbstractTableModel {
     DocumentStatus       newRow = null;
     int            i = 0;
 
-    // Each call appends the fetched rows to the cache without clearing it first, so calling twice
-    // duplicates every row.
     query.setConnection(Common.getConnection());
     query.executeQuery(classObject.getQuery() + classObject.getRowOrder());
     dataSet = query.getData();
     if (dataSet != null) {
+      rows.removeAllElements();
       for (i = 0; i < dataSet.size(); i++) {
         currentRow = (Vector) dataSet.elementAt(i);
         newRow = new DocumentStatus();
