@@ -31,6 +31,7 @@ public class DocumentTypesCollection extends AbstractTableModel
       query.executeQuery(classObject.getQuery() + classObject.getRowOrder());
       dataSet = query.getData();
       if (dataSet != null) {
+         rows.removeAllElements();
          for (int i = 0; i < dataSet.size(); i++) {
             Vector currentRow = (Vector)dataSet.elementAt(i);
             DocumentTypes newRow = new DocumentTypes();
