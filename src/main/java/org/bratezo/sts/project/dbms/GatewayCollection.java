@@ -39,12 +39,11 @@ public class GatewayCollection extends AbstractTableModel {
         // A null result leaves rows unchanged and is logged as zero rows.
         if (dataSet != null) {
 
+            rows.removeAllElements();
             for (int i = 0; i < dataSet.size(); i++) {
                 Vector currentRow = (Vector) dataSet.elementAt(i);
                 Gateway newRow = new Gateway();
                 newRow.create(currentRow);
-                // Rows are appended, not replaced, so a second call duplicates every gateway
-                // already held.
                 rows.addElement(newRow);
             }
         }
