@@ -43,7 +43,7 @@ public class ScienceProgramCollection extends AbstractTableModel
 		// create an object for each row in the data set
 		if (dataSet!=null)
 		{
-			// Rows are appended, not replaced, so calling this twice lists every program twice.
+			rows.removeAllElements();
 			for (int i=0;i<dataSet.size();i++)
 			{
 				Vector currentRow=(Vector)(dataSet.elementAt(i));
