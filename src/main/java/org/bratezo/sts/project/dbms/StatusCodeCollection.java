@@ -40,7 +40,7 @@ public class StatusCodeCollection extends AbstractTableModel
 		// create an object for each row in the data set
 		if (dataSet!=null)
 		{
-			// Adds to the existing rows, so calling this again duplicates every entry.
+			rows.removeAllElements();
 			for (int i=0; i<dataSet.size(); i++)
 			{
 				Vector currentRow=(Vector)(dataSet.elementAt(i));
