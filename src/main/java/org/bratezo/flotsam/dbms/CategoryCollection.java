@@ -28,6 +28,7 @@ public class CategoryCollection extends AbstractTableModel {
 	     dataSet = query.getData();
 	     
 	     if (dataSet != null) {
+	       rows.removeAllElements();
 	       for (int i=0; i<dataSet.size(); i++) {
 	         Vector currentRow = (Vector) dataSet.elementAt(i);
 	         Category thisCategory = new Category();
