@@ -60,6 +60,7 @@ public class ClassificationCollection extends AbstractTableModel
 
     if (dataSet != null)
     {
+      rows.removeAllElements();
       for(int i= 0; i < dataSet.size(); i++)
       {
         Vector currentRow = (Vector)dataSet.elementAt(i);
