@@ -342,4 +342,71 @@ public class CoreScreensTest {
         deleteSelected(user, JOptionPane.OK_OPTION);
         assertNull(CoreDatabase.query("select data_value from user_params where param_code = ?", "ROWS"));
     }
+
+    /**
+     * Presses Create on a screen and closes the dialog it opens with the window control, not
+     * Quit; returns the number of rows the screen then lists.
+     */
+    private static <D extends JDialog> int rowsAfterClosing(Window screen, final javax.swing.JTable table, Class<D> dialogClass)
+            throws Exception {
+        CoreDatabase.press(TestDatabase.button(screen, "Create"));
+        final D dialog = TestDatabase.waitForWindow(dialogClass);
+        TestDatabase.edt(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(CoreDatabase.waitForHidden(dialog));
+        return TestDatabase.edt(() -> table.getRowCount());
+    }
+
+    @Test(timeout = 120000)
+    public void newRecordDialogsClosedWithTheWindowControlAddNoRow() throws Exception {
+        Client client = new Client();
+        client.setClientID("C300");
+        client.setFamilyName("GREY");
+        assertTrue(client.insert());
+
+        StaffTable staff = open(new StaffTable());
+        int staffRows = TestDatabase.edt(() -> staff.getTable().getRowCount());
+        assertEquals(staffRows, rowsAfterClosing(staff, staff.getTable(), StaffDialog.class));
+
+        ClientTable clients = open(new ClientTable());
+        int clientRows = TestDatabase.edt(() -> clients.getTable().getRowCount());
+        assertEquals(clientRows, rowsAfterClosing(clients, clients.getTable(), ClientDialog.class));
+
+        select(clients, rowOf(clients.collection, "C300"));
+        CoreDatabase.press(TestDatabase.button(clients, "Docs"));
+        ClientDocumentTable docs = TestDatabase.waitForWindow(ClientDocumentTable.class);
+        assertEquals(0, rowsAfterClosing(docs, docs.getTable(), ClientDocumentDialog.class));
+        CoreDatabase.press(TestDatabase.button(clients, "Quals"));
+        ClientQualificationTable quals = TestDatabase.waitForWindow(ClientQualificationTable.class);
+        assertEquals(0, rowsAfterClosing(quals, quals.getTable(), ClientQualificationDialog.class));
+
+        SystemDocumentTable documents = open(new SystemDocumentTable());
+        int documentRows = TestDatabase.edt(() -> documents.getTable().getRowCount());
+        assertEquals(documentRows, rowsAfterClosing(documents, documents.getTable(), SystemDocumentDialog.class));
+    }
+
+    @Test(timeout = 120000)
+    public void aRightClickOnTheClientIDOfANewClientListsTheClients() throws Exception {
+        Client client = new Client();
+        client.setClientID("C400");
+        client.setFamilyName("BLACK");
+        assertTrue(client.insert());
+        ClientTable screen = open(new ClientTable());
+        CoreDatabase.press(TestDatabase.button(screen, "Create"));
+        final ClientDialog dialog = TestDatabase.waitForWindow(ClientDialog.class);
+        // The field's own text box, which basicField puts in place later on the event thread.
+        final javax.swing.JTextField box = CoreDatabase.field(
+            CoreDatabase.field(dialog, "clientID", org.bratezo.core.dbms.fields.ClientIDField.class), "x", javax.swing.JTextField.class);
+        TestDatabase.edt(() -> dialog.setClientID("C40"));
+        // The client ID field sits in a dialog, not a frame.
+        SwingUtilities.invokeLater(() -> box.dispatchEvent(new java.awt.event.MouseEvent(box,
+            java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+            2, 2, 1, false, java.awt.event.MouseEvent.BUTTON3)));
+        final org.bratezo.util.LookupTable list = TestDatabase.waitForWindow(org.bratezo.util.LookupTable.class);
+        assertNotNull(list);
+        select(TestDatabase.find(list, javax.swing.JTable.class), 0);
+        TestDatabase.edt(() -> TestDatabase.button(list, "Select").doClick());
+        assertTrue(CoreDatabase.waitForHidden(list));
+        assertEquals("C400", TestDatabase.edt(() -> dialog.getClientID()));
+        TestDatabase.edt(() -> TestDatabase.button(dialog, "Quit").doClick());
+    }
 }
