@@ -94,4 +94,19 @@ public class StsMenuTest {
         }
         return null;
     }
+
+    @Test
+    public void hoursAreBookedOnTasksOfTheSameIDInTwoProjects() throws Exception {
+        // task IDs are kept per project
+        for (String project : new String[] { "HOURS1", "HOURS2" }) {
+            org.junit.Assert.assertTrue(Common.executeSQL("insert into project (project_id, client_id, science_program,"
+                + " coordinator_id, planned_completion_date, entered_by) values ('" + project + "', 'CA', 'GLA', 'A_HOLT',"
+                + " '2027-06-30', 'A_HOLT')"));
+            org.junit.Assert.assertTrue(Common.executeSQL("insert into task (task_id, project_id, coordinator_id,"
+                + " current_status, gateway_id, entered_by) values ('SURVEY', '" + project + "', 'A_HOLT', 'ACTIVE', '1', 'A_HOLT')"));
+            org.junit.Assert.assertTrue(Common.executeSQL("insert into project_hours values ('" + project
+                + "', 'SURVEY', 'A_HOLT', '2027-03-01', '2027-03-05', 30)"));
+        }
+        assertEquals(2, StsDatabase.count("project_hours", "task_id = 'SURVEY'"));
+    }
 }
