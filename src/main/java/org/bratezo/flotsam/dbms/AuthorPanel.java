@@ -162,6 +162,12 @@ public class AuthorPanel extends JPanel {
   }
 
   void cancelButton_actionPerformed(ActionEvent e) {
+    if (insertMode) {
+      authorIDField.setText("");
+      givenNamesField.setText("");
+      familyNameField.setText("");
+      return;
+    }
     authorIDField.setText(savedAuthor.getAuthorID());
     givenNamesField.setText(savedAuthor.getGivenName());
     familyNameField.setText(savedAuthor.getFamilyName());
