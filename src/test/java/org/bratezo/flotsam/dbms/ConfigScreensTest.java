@@ -157,4 +157,32 @@ public class ConfigScreensTest {
             answerer.interrupt();
         }
     }
+
+    /** Create, then Cancel before any save: the Projects and Authors dialogs clear their fields. */
+    @Test
+    public void createDialogsCancelAnUnsavedEntry() throws Exception {
+        ProjectTable projects = new ProjectTable();
+        projects.setRunStatus(false);
+        TestDatabase.edt(() -> projects.initialise());
+        cancel(projects, ProjectDialog.class, new String[] { "projectCodeField", "descriptionField", "projectLeaderField" });
+        AuthorTable authors = new AuthorTable();
+        authors.setRunStatus(false);
+        TestDatabase.edt(() -> authors.initialise());
+        cancel(authors, AuthorDialog.class, new String[] { "authorIDField", "givenNamesField", "familyNameField" });
+    }
+
+    /** Opens the Create dialog, types into its fields, presses Cancel, checks they are empty, and quits. */
+    private static void cancel(BaseTable screen, Class<? extends JDialog> dialogType, String[] names) throws Exception {
+        JDialog dialog = open(screen, "Create", dialogType);
+        Object panel = FlotsamDatabase.get(dialog, "detailsPanel");
+        for (String name : names) {
+            FlotsamDatabase.set(panel, name, "X1");
+        }
+        TestDatabase.edt(() -> TestDatabase.button(dialog, "Cancel").doClick());
+        for (String name : names) {
+            Object field = FlotsamDatabase.get(panel, name);
+            assertEquals(name, "", TestDatabase.edt(() -> field.getClass().getMethod("getText").invoke(field)));
+        }
+        TestDatabase.edt(() -> TestDatabase.button(dialog, "Quit").doClick());
+    }
 }
