@@ -162,4 +162,42 @@ public class RmiServersTest {
         socket.close();
         return port;
     }
+
+    /** A query that fails on a JRServer connection leaves that connection free for the next query. */
+    @Test
+    public void jdbcServerAnswersAQueryAfterAFailedOne() throws Exception {
+        int port = freePort();
+        JRServer.main(new String[] { "127.0.0.1", String.valueOf(port) });
+        JR server = (JR) Naming.lookup("//127.0.0.1:" + port + "/jdbcrmi");
+        int id = server.openConnection(Common.dbDriver, Common.dbURL, Common.dbUser, Common.dbPassword);
+        try {
+            server.performQuery(id, "select name from nowhere");
+            fail("queried no table");
+        } catch (java.sql.SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("\"nowhere\" does not exist"));
+        }
+        server.performQuery(id, "select name from objectstore order by name");
+        assertEquals(2, server.getDataVector(id).size());
+        server.closeConnection(id);
+    }
+
+    /** Opens that JRServer refuses take none of its 64 connections: after 64 of them it still serves a query. */
+    @Test
+    public void jdbcServerOpensAConnectionAfterRefusedOpens() throws Exception {
+        int port = freePort();
+        JRServer.main(new String[] { "127.0.0.1", String.valueOf(port) });
+        JR server = (JR) Naming.lookup("//127.0.0.1:" + port + "/jdbcrmi");
+        for (int i = 0; i < 64; i++) {
+            try {
+                server.openConnection("no.such.Driver", Common.dbURL, Common.dbUser, Common.dbPassword);
+                fail("driver loaded");
+            } catch (ClassNotFoundException e) {
+                // refused
+            }
+        }
+        int id = server.openConnection(Common.dbDriver, Common.dbURL, Common.dbUser, Common.dbPassword);
+        server.performQuery(id, "select name from objectstore order by name");
+        assertEquals(2, server.getDataVector(id).size());
+        server.closeConnection(id);
+    }
 }
