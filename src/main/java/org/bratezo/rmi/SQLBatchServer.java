@@ -39,10 +39,11 @@ public class SQLBatchServer extends JRImpl implements SQLJR {
                             if (DEBUG_LEVEL > 4) System.out.println("JRimpl(" + i + "): Executed JDBC SQL at " + (new Date()).toString());
                         }
                     } catch(java.sql.SQLException sqle){
-                        if (DEBUG_LEVEL > 4) System.out.println("JRimpl(" + i + "): SQL Exception " + sqle.getSQLState());
+                        System.out.println("JRimpl(" + i + "): SQL Exception " + sqle.getSQLState() + " " + sqle.getMessage());
                     } catch(java.lang.ClassNotFoundException nfe){
-                        if (DEBUG_LEVEL > 4) System.out.println("JRimpl(" + i + "): ClassNotFoundException " + nfe.getMessage());
+                        System.out.println("JRimpl(" + i + "): ClassNotFoundException " + nfe.getMessage());
                     } catch(java.rmi.RemoteException re){
+                        System.out.println("JRimpl(" + i + "): RemoteException " + re.getMessage());
                     } finally {
                         try{
                             closeConnection(i);
