@@ -191,8 +191,8 @@ public class Common {
 
         if (cx != null) {
             try {
-                // A single Statement is created lazily and reused until the connection is closed.
-                if (SQL == null) {
+                // A single Statement is created lazily and reused while the connection stays the same.
+                if (SQL == null || SQL.getConnection() != cx) {
                     SQL = cx.createStatement();
                 }
                 sqlFlag = SQL.execute(command);
