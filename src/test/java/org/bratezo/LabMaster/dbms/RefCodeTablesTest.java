@@ -9,7 +9,10 @@ import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
 
 import org.bratezo.TestDatabase;
@@ -246,5 +249,50 @@ public class RefCodeTablesTest {
             assertTrue(message, message != null && message.startsWith(refusal));
         }
         assertEquals(before + 1, count(table));
+    }
+
+    @Test
+    public void aBoxTickedOnANewRowAfterATickedRowIsStoredTicked() throws Exception {
+        ManufacturerCodesTable screen = new ManufacturerCodesTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> screen.initialise());
+        Field f = screen.getClass().getDeclaredField("collection");
+        f.setAccessible(true);
+        AbstractTableModel model = (AbstractTableModel) f.get(screen);
+        EditableTableInterface rows = (EditableTableInterface) model;
+        TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
+        int ticked = model.getRowCount() - 1;
+        assertTrue(TestDatabase.edt(() -> rows.updateCell(Boolean.TRUE, ticked, 2)));
+        JTable table = screen.getTable();
+        // The ticked row's box is opened and left as it is.
+        assertTrue(TestDatabase.edt(() -> table.editCellAt(ticked, 2)));
+        assertTrue(TestDatabase.edt(() -> table.getCellEditor().stopCellEditing()));
+        // On a new row, whose box holds nothing yet, the box is ticked.
+        TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
+        int fresh = model.getRowCount() - 1;
+        assertTrue(TestDatabase.edt(() -> table.editCellAt(fresh, 2)));
+        TestDatabase.edt(() -> ((JCheckBox) table.getEditorComponent()).doClick());
+        assertEquals(Boolean.TRUE, model.getValueAt(fresh, 2));
+    }
+
+    @Test
+    public void aKitExpiryDateTypedThenClearedIsCleared() throws Exception {
+        ConsumableKitTable screen = new ConsumableKitTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> screen.initialise());
+        Field f = screen.getClass().getDeclaredField("collection");
+        f.setAccessible(true);
+        AbstractTableModel model = (AbstractTableModel) f.get(screen);
+        TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
+        int row = model.getRowCount() - 1;
+        JTable table = screen.getTable();
+        assertTrue(TestDatabase.edt(() -> table.editCellAt(row, 2)));
+        TestDatabase.edt(() -> ((JTextField) table.getEditorComponent()).setText("31/01/2030"));
+        assertTrue(TestDatabase.edt(() -> table.getCellEditor().stopCellEditing()));
+        assertEquals(java.sql.Date.valueOf("2030-01-31").toString(), String.valueOf(model.getValueAt(row, 2)));
+        assertTrue(TestDatabase.edt(() -> table.editCellAt(row, 2)));
+        TestDatabase.edt(() -> ((JTextField) table.getEditorComponent()).setText(""));
+        assertTrue(TestDatabase.edt(() -> table.getCellEditor().stopCellEditing()));
+        assertEquals(null, model.getValueAt(row, 2));
     }
 }

@@ -208,4 +208,26 @@ public class RefScreensTest {
         }
         throw new NoSuchFieldException(name);
     }
+
+    @Test
+    public void deleteWithNoRowSelectedDeletesNoDoctor() throws Exception {
+        for (String[] doctor : new String[][] { { "DR8", "Green" }, { "DR9", "White" } }) {
+            Doctor d = new Doctor();
+            d.setDoctorID(doctor[0]);
+            d.setFamilyName(doctor[1]);
+            assertTrue(d.insert());
+        }
+        int before = RefCodeTablesTest.count(Doctor.getTableName());
+        final DoctorTable screen = new DoctorTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> screen.initialise());
+        // Delete pressed before any row is picked; a confirmation, if asked, is answered OK.
+        Thread answerer = TestDatabase.answerDialogs("OK");
+        try {
+            TestDatabase.edt(() -> screen.deleteButton_actionPerformed(null));
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(before, RefCodeTablesTest.count(Doctor.getTableName()));
+    }
 }
