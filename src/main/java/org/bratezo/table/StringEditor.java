@@ -79,8 +79,8 @@ public class StringEditor extends BasicCellEditor implements ActionListener, Tab
 		setValue( newValue );
 		boolean isEditable = false;
 
-		// The store is first tried as an UpdatableDataStore. If it is not one, or is null, the
-		// EditableTableInterface check is used. A null store still fails there.
+		// The store is first tried as an UpdatableDataStore. If it is not one, the
+		// EditableTableInterface check is used. With no store the cell is read-only.
 		try
 		{
 			isEditable	= ((UpdatableDataStore)dataStore).isCellReallyEditable( row, column );
@@ -91,7 +91,8 @@ public class StringEditor extends BasicCellEditor implements ActionListener, Tab
 		}
 		catch ( java.lang.NullPointerException npe )
 		{
-			isEditable	= ((EditableTableInterface)dataStore).isCellReallyEditable( row, column );
+			if ( dataStore != null )
+				isEditable	= ((EditableTableInterface)dataStore).isCellReallyEditable( row, column );
 		}
 
 		// A non-editable cell is still shown in the editor, but as read-only text.
