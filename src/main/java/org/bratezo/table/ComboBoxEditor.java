@@ -45,14 +45,15 @@ public class ComboBoxEditor extends BasicCellEditor
 		boolean isEditable = false;
 		try {
 			// The store is asked as an UpdatableDataStore first, and as an EditableTableInterface
-			// when that cast fails.
+			// when that cast fails. With no store the cell is read-only.
 			isEditable = ((UpdatableDataStore)this.dataStore).isCellReallyEditable(row, column);
 		}
 		catch (ClassCastException cce) {
 			isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
 		}
 		catch (NullPointerException npe){
-			isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
+			if (this.dataStore != null)
+				isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
 		}
 		if (isEditable) {
 			((JComboBox)editor).setEnabled(true);
