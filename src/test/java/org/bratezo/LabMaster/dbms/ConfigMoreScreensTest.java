@@ -419,4 +419,15 @@ public class ConfigMoreScreensTest {
         assertFalse(pressAndClose(refused, "OK"));
         waitFor("Your QC3 value exceeds the allowable limit of 9999.9");
     }
+
+    /** Clone with no kit selected is refused; no kit is cloned. */
+    @Test
+    public void cloneWithNoKitSelectedIsRefused() throws Exception {
+        ConsumableKitTable screen = open(new ConsumableKitTable());
+        long kits = count("select count(*) from consumable_kit");
+        messages.clear();
+        click(screen, "Clone");
+        waitFor("No row selected to clone. Select a row first.");
+        assertEquals(kits, count("select count(*) from consumable_kit"));
+    }
 }

@@ -486,4 +486,69 @@ public class ConfigScreensTest {
         }
         assertTrue(messages.toString(), messages.contains(message));
     }
+
+    /**
+     * Closing the window with a row that does not save keeps the window open with the row; once
+     * the row is completed, closing saves it and the window goes.
+     */
+    @Test
+    public void closingTheWindowWithARowThatDoesNotSaveKeepsItOpen() throws Exception {
+        final TestRangeValuesTable screen = open(new TestRangeValuesTable());
+        final EditableTableInterface rows = (EditableTableInterface) collectionOf(screen);
+        final int row = ((TableModel) rows).getRowCount();
+        messages.clear();
+        onEventThread(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                rows.addRow(row);
+                rows.updateCell("TYR", row, 0);
+                screen.dispatchEvent(new java.awt.event.WindowEvent(screen, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                return true;
+            }
+        });
+        assertTrue(messages.toString(), messages.toString().contains("You must enter values in all fields."));
+        assertTrue(screen.isShowing());
+        onEventThread(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                Object[] rest = {"1", d(1), d(7), "B"};
+                for (int column = 1; column <= rest.length; column++) {
+                    rows.updateCell(rest[column - 1], row, column);
+                }
+                screen.dispatchEvent(new java.awt.event.WindowEvent(screen, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                return true;
+            }
+        });
+        assertFalse(screen.isShowing());
+        assertEquals(1, count("select count(*) from test_rangevals where test_id = 'TYR' and max_value = 7"));
+    }
+
+    /**
+     * A cell left with Esc, then edited again: one Shift+Delete deletes the one row, after one
+     * confirmation.
+     */
+    @Test
+    public void shiftDeleteAfterACellLeftWithEscapeDeletesOneRow() throws Exception {
+        final TestRangeValuesTable screen = open(new TestRangeValuesTable());
+        EditableTableInterface rows = (EditableTableInterface) collectionOf(screen);
+        assertTrue(addRow(rows, "PHE", "1", d(0), d(60), "A"));
+        assertTrue(addRow(rows, "PHE", "1", d(0), d(70), "B"));
+        final long before = count("select count(*) from test_rangevals");
+        final JTable table = screen.getTable();
+        final int row = table.getRowCount() - 2;
+        messages.clear();
+        onEventThread(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                table.setRowSelectionInterval(row, row);
+                table.editCellAt(row, 3);
+                table.getCellEditor().cancelCellEditing();
+                table.editCellAt(row, 3);
+                java.awt.Component field = table.getEditorComponent();
+                field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    java.awt.event.InputEvent.SHIFT_DOWN_MASK, java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                return true;
+            }
+        });
+        assertEquals(before - 1, count("select count(*) from test_rangevals"));
+        assertEquals(1, count("select count(*) from test_rangevals where test_id = 'PHE' and max_value = 70"));
+        assertEquals(messages.toString(), 1, messages.size());
+    }
 }

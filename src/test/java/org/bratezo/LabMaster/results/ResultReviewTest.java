@@ -239,4 +239,41 @@ public class ResultReviewTest {
             }
         });
     }
+
+    /** Results plotted against the result column: the chart holds the chosen test's results only. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void resultsPlottedAgainstAResultShowOnlyTheChosenTest() throws Exception {
+        Common.executeSQL("update result set result = 6 where sample_id = 'AB000003' and test_id = 'TSH'");
+        Common.executeSQL("update result set result = 80 where sample_id = 'AB000001' and test_id = 'PHE'");
+        final org.bratezo.LabMaster.dbms.ResultCollectionForReports rows = new org.bratezo.LabMaster.dbms.ResultCollectionForReports();
+        rows.setQueryPatientIdEqualsValue("PC0001");
+        rows.loadFromPersistentStore();
+        final org.bratezo.table.ResultsDisplayTable screen = new org.bratezo.table.ResultsDisplayTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> {
+            screen.setDataStore(rows);
+            screen.setVisible(true);
+        });
+        click(screen, "Plot");
+        final org.bratezo.PlotArgs args = TestDatabase.waitForWindow(org.bratezo.PlotArgs.class);
+        assertNotNull(args);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                javax.swing.JComboBox<String> tests = field(args, "dataOptionCombo");
+                for (int i = 0; i < tests.getItemCount(); i++) {
+                    if ("TSH".equals(tests.getItemAt(i).trim())) {
+                        tests.setSelectedIndex(i);
+                    }
+                }
+                ((javax.swing.JComboBox<String>) field(args, "xAxisColumnCombo")).setSelectedItem("Result");
+                ((javax.swing.JList<String>) field(args, "yAxisColumnList")).setSelectedValue("Result", false);
+                ((javax.swing.JButton) field(args, "plotButton")).doClick();
+            }
+        });
+        org.bratezo.util.XYPlotter plotter = TestDatabase.waitForWindow(org.bratezo.util.XYPlotter.class);
+        assertNotNull(plotter);
+        org.jfree.data.xy.XYDataset data = ((org.jfree.chart.ChartPanel) plotter.getContentPane()).getChart().getXYPlot().getDataset();
+        assertEquals(2, data.getItemCount(0));
+    }
 }
