@@ -309,12 +309,10 @@ public class LookupTable extends JDialog {
                 setVisible(false);
 	}
 
-	/**
-	 * Only selectedRow is cleared; selectedRows from an earlier Select is kept.
-	 */
 	void cancelButton_actionPerformed(ActionEvent e) {
 		// Clear anything previously selected
 		selectedRow = null;
+		selectedRows = null;
                 setVisible(false);
 	}
 
