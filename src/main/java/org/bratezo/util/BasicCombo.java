@@ -90,8 +90,7 @@ public class BasicCombo extends JPanel implements Serializable
             SwingUtilities.invokeLater(new Runnable() {
                 public void run()
                 {
-                    // Hiding the top row lets the combo take the full height in side-by-side mode;
-                    // switching back to 1 never makes it visible again.
+                    // Hiding the top row lets the combo take the full height in side-by-side mode.
                     topLabel.setMaximumSize(new Dimension(1,1));
                     topLabel.setVisible(false);
                     fieldLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -105,6 +104,7 @@ public class BasicCombo extends JPanel implements Serializable
               SwingUtilities.invokeLater(new Runnable() {
                 public void run()
                 {
+                    topLabel.setVisible(true);
                     fieldLabel.setHorizontalAlignment(SwingConstants.CENTER);
                     setLabelText();
                 }
