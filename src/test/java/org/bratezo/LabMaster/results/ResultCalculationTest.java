@@ -13,6 +13,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -27,6 +29,7 @@ import org.bratezo.LabMaster.dbms.Sample;
 import org.bratezo.LabMaster.reports.forms.SampleRangePanel;
 import org.bratezo.LabMaster.reports.forms.TimeRangePanel;
 import org.bratezo.util.FileSelectorField;
+import org.bratezo.util.DateUtilities;
 import org.bratezo.util.FileViewerDialog;
 import org.bratezo.util.basicField;
 import org.bratezo.util.labelledComboBox;
@@ -224,5 +227,33 @@ public class ResultCalculationTest {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    @Test
+    public void aDateRangeOverTheSpringClockChangeCountsEveryDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            // The clocks go forward on 31 March 2024: 1 January to 1 April is 91 days, over the
+            // 90-day limit of the clinical code update.
+            assertEquals(91, DateUtilities.daysBetween(Date.valueOf("2024-01-01"), Date.valueOf("2024-04-01")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aCalculatedValueTypedWithADecimalCommaIsRead() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        TestRatioCalculationForm form;
+        try {
+            form = TestDatabase.edt(() -> new TestRatioCalculationForm());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        labelledDecimalField value = field(form, "calculatedValue");
+        TestDatabase.edt(() -> value.getDataField().replaceSelection("0,1"));
+        assertEquals(Double.valueOf(0.1), TestDatabase.edt(() -> value.getDoubleValue()));
     }
 }
