@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.bratezo.LabMaster.Common;
@@ -160,5 +161,24 @@ public class PatientDetailsTabsTest {
         TestDatabase.edt(() -> firstCombo.setSelectedItem(Boolean.TRUE));
         assertEquals("YES", TestDatabase.edt(() -> firstCombo.getSelectedItem()));
         assertEquals("", TestDatabase.edt(() -> secondCombo.getSelectedItem()));
+    }
+
+    @Test
+    public void diagnosisTimeTypedAfterADashDateIsNotSavedAsMidnight() throws Exception {
+        final String patient = FormsFixture.patientOf("AB000002");
+        final PatientDiagnosisCollection diagnoses = new PatientDiagnosisCollection();
+        diagnoses.selectAllDiagnosesForPatient(Patient.selectByID(patient));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                diagnoses.addRow(diagnoses.getRowCount());
+            }
+        });
+        PatientDiagnosisEntryDialog dialog = TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class);
+        FormsFixture.text(dialog, "diagnosisIDField", "CHT");
+        final JTextField reported = (JTextField) FormsFixture.get(FormsFixture.get(dialog, "firstReportedField"), "x");
+        TestDatabase.edt(() -> reported.setText("20-01-2024 09:30"));
+        String shown = FormsFixture.press(dialog, "Save").toString();
+        assertTrue(shown, shown.contains("Incorrect Timestamp Format"));
+        assertNull(FormsFixture.value("select first_reported from patient_diagnosis where patient_id = '" + patient + "'"));
     }
 }
