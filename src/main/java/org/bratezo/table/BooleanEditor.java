@@ -41,8 +41,8 @@ public class BooleanEditor extends BasicCellEditor implements ActionListener, Ta
     currentValue=newValue;
     originalValue=newValue;
     boolean isEditable=false;
-    // A store that is not an UpdatableDataStore, or is null, falls back to EditableTableInterface;
-    // if that cast fails too, the exception goes to the caller.
+    // A store that is not an UpdatableDataStore falls back to EditableTableInterface; if that cast
+    // fails too, the exception goes to the caller. With no store the cell is read-only.
     try{
       isEditable=((UpdatableDataStore) dataStore).isCellReallyEditable(row,column);
     }
@@ -50,7 +50,8 @@ public class BooleanEditor extends BasicCellEditor implements ActionListener, Ta
       isEditable=((EditableTableInterface) dataStore).isCellReallyEditable(row,column);
     }
     catch (NullPointerException npe){
-      isEditable=((EditableTableInterface) dataStore).isCellReallyEditable(row,column);
+      if (dataStore != null)
+        isEditable=((EditableTableInterface) dataStore).isCellReallyEditable(row,column);
     }
     if (isEditable){
       // Allow editing
