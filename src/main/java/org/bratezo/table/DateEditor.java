@@ -61,7 +61,8 @@ public class DateEditor extends BasicCellEditor
 			isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
 		}
 		catch (NullPointerException npe){
-			isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
+			if (this.dataStore != null)
+				isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
 		}
 		if (isEditable) {
 			((DateField)editor).setEditable(true);
