@@ -63,7 +63,8 @@ public class DateTimeEditor extends BasicCellEditor
 			isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
 		}
 		catch (NullPointerException npe){
-			isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
+			if (this.dataStore != null)
+				isEditable = ((EditableTableInterface)this.dataStore).isCellReallyEditable(row, column);
 		}
 		if (isEditable) {
 			((DateTimeField)editor).setEditable(true);
