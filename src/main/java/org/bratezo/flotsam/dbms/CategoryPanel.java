@@ -277,6 +277,10 @@ public class CategoryPanel extends JPanel
     query.executeQuery(SQL_string);
 
     codes = query.getData();
+    if(codes == null)
+    {
+      codes = new Vector();
+    }
     classifications = new String[codes.size()];
 
     for(int i = 0; i < classifications.length; i++)
