@@ -463,4 +463,83 @@ public class ImageStoreTest {
     private static void click(Object owner, String name) throws Exception {
         TestDatabase.edt(() -> ((AbstractButton) FlotsamDatabase.get(owner, name)).doClick(0));
     }
+
+    /** Edit > Image data: a query on a description that one image has finds that image alone. */
+    @Test
+    public void t9a_imageDataQueryByDescriptionFindsOnlyTheMatchingImage() throws Exception {
+        TestDatabase.edt(() -> menu.dbmsEditor_actionPerformed(null));
+        ObjectMaintenancePanel maintenance = null;
+        for (int i = 0; i < 250 && maintenance == null; i++) {
+            Thread.sleep(20);
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JFrame) {
+                    maintenance = TestDatabase.find((javax.swing.JFrame) w, ObjectMaintenancePanel.class);
+                    if (maintenance != null) {
+                        break;
+                    }
+                }
+            }
+        }
+        assertNotNull(maintenance);
+        Object query = FlotsamDatabase.get(maintenance, "queryPanel");
+        FlotsamDatabase.set(query, "descriptionField", "Berg");
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.NO_OPTION);
+        try {
+            click(query, "goButton");
+        } finally {
+            answerer.interrupt();
+        }
+        DBMSStreamNavigator stream = (DBMSStreamNavigator) FlotsamDatabase.get(maintenance, "imageStream");
+        assertEquals(1, stream.getImageCount());
+        assertEquals("b2.jpg", stream.getImageFileName());
+    }
+
+    /** Load > Selected Images with no author on file: Save stores the image with no author. */
+    @Test
+    public void t9b_selectedImagesSaveWithNoAuthorsOnFile() throws Exception {
+        final File image = new File(FlotsamDatabase.makeImages("g1.jpg"), "g1.jpg");
+        org.bratezo.flotsam.dbms.Common.executeSQL("delete from author");
+        try {
+            TestDatabase.edt(() -> menu.selectedImageLoader_actionPerformed(null));
+            Object panel = FlotsamDatabase.get(TestDatabase.waitForWindow(ImageGroupLoader.class), "detailsPanel");
+            FlotsamDatabase.set(panel, "locationField", image.getPath());
+            click(panel, "goButton");
+            Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+            try {
+                click(panel, "saveButton");
+            } finally {
+                answerer.interrupt();
+            }
+        } finally {
+            org.bratezo.flotsam.dbms.Common.executeSQL("insert into author values('UNKNOWN','Unknown','Author')");
+        }
+        assertEquals(1, FlotsamDatabase.count("select name from objectstore where name = 'g1.jpg' and author is null"));
+    }
+
+    /** With no classification on file, the category lists of the image screens still list every category. */
+    @Test
+    public void t9c_categoryListsLoadWithNoClassificationsOnFile() throws Exception {
+        final int categories = FlotsamDatabase.count("select category_code from category");
+        java.sql.Connection conn = org.bratezo.flotsam.dbms.Common.getConnection();
+        conn.setAutoCommit(false);
+        try {
+            org.bratezo.flotsam.dbms.Common.executeSQL("delete from classification");
+            for (final Class<?> type : new Class<?>[] { org.bratezo.flotsam.dbms.ClassificationPanel.class,
+                    org.bratezo.flotsam.dbms.CategoryPanel.class }) {
+                final Object[] list = new Object[1];
+                TestDatabase.edt(new TestDatabase.Action() {
+                    public void run() throws Exception {
+                        Object panel = type.getConstructor().newInstance();
+                        type.getMethod("initialise").invoke(panel);
+                        list[0] = FlotsamDatabase.get(panel, "categoryList");
+                    }
+                });
+                assertEquals(type.getSimpleName(), categories, ((javax.swing.JList) list[0]).getModel().getSize());
+            }
+        } finally {
+            conn.rollback();
+            conn.setAutoCommit(true);
+        }
+        assertEquals(6, FlotsamDatabase.count("select class_code from classification"));
+    }
 }
