@@ -66,7 +66,8 @@ extends labelledComboBox {
 	 */
 	public Object getSelectedItem() {
 		// Returns column 0, the staff ID, of the selected row, using the fact that combo box
-		// indexes match the rowSet order. Throws when nothing is selected.
+		// indexes match the rowSet order. Null when nothing is selected.
+		if (getSelectedIndex() < 0) return null;
 		Vector row = (Vector) rowSet.elementAt(getSelectedIndex());
 		return row.elementAt(0);
 	}
