@@ -60,7 +60,8 @@ return true;
 public Object getSelectedItem() {
 // The combo box index lines up with rowSet because items are added in rowSet order. This method
 // returns column 0, the code, and not the displayed text. With nothing selected, the index is -1
-// and this throws.
+// and this gives null.
+if (getSelectedIndex() < 0) return null;
 Vector row = (Vector) rowSet.elementAt(getSelectedIndex());
 return row.elementAt(0);
 }
