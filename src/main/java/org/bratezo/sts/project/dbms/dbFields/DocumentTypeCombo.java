@@ -59,7 +59,8 @@ return true;
  */
 public Object getSelectedItem() {
 // Returns column 0, the type code, of the selected row. This relies on the combo box index
-// matching the rowSet order, and throws when nothing is selected.
+// matching the rowSet order, and gives null when nothing is selected.
+if (getSelectedIndex() < 0) return null;
 Vector row = (Vector) rowSet.elementAt(getSelectedIndex());
 return row.elementAt(0);
 }
