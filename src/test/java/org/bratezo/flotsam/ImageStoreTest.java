@@ -175,20 +175,7 @@ public class ImageStoreTest {
     public void t5_imageDataQueryFindsAndSavesAnImage() throws Exception {
         FlotsamDatabase.value("select 1");
         org.bratezo.flotsam.dbms.Common.executeSQL("update objectstore set author = 'UNKNOWN'");
-        TestDatabase.edt(() -> menu.dbmsEditor_actionPerformed(null));
-        ObjectMaintenancePanel maintenance = null;
-        for (int i = 0; i < 250 && maintenance == null; i++) {
-            Thread.sleep(20);
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w.isShowing() && w instanceof javax.swing.JFrame) {
-                    maintenance = TestDatabase.find((javax.swing.JFrame) w, ObjectMaintenancePanel.class);
-                    if (maintenance != null) {
-                        break;
-                    }
-                }
-            }
-        }
-        assertNotNull(maintenance);
+        ObjectMaintenancePanel maintenance = openImageData();
         Object query = FlotsamDatabase.get(maintenance, "queryPanel");
         FlotsamDatabase.set(query, "authorField", "UNKNOWN");
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.NO_OPTION);
@@ -460,13 +447,8 @@ public class ImageStoreTest {
         return ((String) field.getClass().getMethod("getText").invoke(field)).trim();
     }
 
-    private static void click(Object owner, String name) throws Exception {
-        TestDatabase.edt(() -> ((AbstractButton) FlotsamDatabase.get(owner, name)).doClick(0));
-    }
-
-    /** Edit > Image data: a query on a description that one image has finds that image alone. */
-    @Test
-    public void t9a_imageDataQueryByDescriptionFindsOnlyTheMatchingImage() throws Exception {
+    /** Opens Edit > Image data and waits for its maintenance panel to show. */
+    private static ObjectMaintenancePanel openImageData() throws Exception {
         TestDatabase.edt(() -> menu.dbmsEditor_actionPerformed(null));
         ObjectMaintenancePanel maintenance = null;
         for (int i = 0; i < 250 && maintenance == null; i++) {
@@ -481,6 +463,17 @@ public class ImageStoreTest {
             }
         }
         assertNotNull(maintenance);
+        return maintenance;
+    }
+
+    private static void click(Object owner, String name) throws Exception {
+        TestDatabase.edt(() -> ((AbstractButton) FlotsamDatabase.get(owner, name)).doClick(0));
+    }
+
+    /** Edit > Image data: a query on a description that one image has finds that image alone. */
+    @Test
+    public void t9a_imageDataQueryByDescriptionFindsOnlyTheMatchingImage() throws Exception {
+        ObjectMaintenancePanel maintenance = openImageData();
         Object query = FlotsamDatabase.get(maintenance, "queryPanel");
         FlotsamDatabase.set(query, "descriptionField", "Berg");
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.NO_OPTION);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -73,11 +72,7 @@ public class RefCodeTablesTest {
         stored.setDescription("Surgeon");
         assertTrue(stored.insert());
         DoctorTypeTable screen = new DoctorTypeTable();
-        screen.setRunStatus(false);
-        TestDatabase.edt(() -> screen.initialise());
-        Field f = screen.getClass().getDeclaredField("collection");
-        f.setAccessible(true);
-        DoctorTypeCollection rows = (DoctorTypeCollection) f.get(screen);
+        DoctorTypeCollection rows = (DoctorTypeCollection) ConfigScreensTest.collectionOf(ConfigScreensTest.open(screen));
         // A row index past the end holds nothing to save.
         assertTrue(TestDatabase.edt(() -> rows.saveEditedRow(rows.getRowCount() + 1)));
         // A new row given a stored code and deleted before it is saved leaves the stored row.
@@ -206,11 +201,7 @@ public class RefCodeTablesTest {
      */
     static void exercise(EditableBaseTable screen, String table, String keyColumn, String descColumn,
             Object[] first, Object[] second, Object newDescription, String refusal) throws Exception {
-        screen.setRunStatus(false);
-        TestDatabase.edt(() -> screen.initialise());
-        Field f = screen.getClass().getDeclaredField("collection");
-        f.setAccessible(true);
-        AbstractTableModel model = (AbstractTableModel) f.get(screen);
+        AbstractTableModel model = (AbstractTableModel) ConfigScreensTest.collectionOf(ConfigScreensTest.open(screen));
         EditableTableInterface rows = (EditableTableInterface) model;
         int before = count(table);
         int start = model.getRowCount();
@@ -254,11 +245,7 @@ public class RefCodeTablesTest {
     @Test
     public void aBoxTickedOnANewRowAfterATickedRowIsStoredTicked() throws Exception {
         ManufacturerCodesTable screen = new ManufacturerCodesTable();
-        screen.setRunStatus(false);
-        TestDatabase.edt(() -> screen.initialise());
-        Field f = screen.getClass().getDeclaredField("collection");
-        f.setAccessible(true);
-        AbstractTableModel model = (AbstractTableModel) f.get(screen);
+        AbstractTableModel model = (AbstractTableModel) ConfigScreensTest.collectionOf(ConfigScreensTest.open(screen));
         EditableTableInterface rows = (EditableTableInterface) model;
         TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
         int ticked = model.getRowCount() - 1;
@@ -278,11 +265,7 @@ public class RefCodeTablesTest {
     @Test
     public void aKitExpiryDateTypedThenClearedIsCleared() throws Exception {
         ConsumableKitTable screen = new ConsumableKitTable();
-        screen.setRunStatus(false);
-        TestDatabase.edt(() -> screen.initialise());
-        Field f = screen.getClass().getDeclaredField("collection");
-        f.setAccessible(true);
-        AbstractTableModel model = (AbstractTableModel) f.get(screen);
+        AbstractTableModel model = (AbstractTableModel) ConfigScreensTest.collectionOf(ConfigScreensTest.open(screen));
         TestDatabase.edt(() -> screen.insertButton_actionPerformed(null));
         int row = model.getRowCount() - 1;
         JTable table = screen.getTable();

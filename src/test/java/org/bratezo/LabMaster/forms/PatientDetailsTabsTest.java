@@ -53,9 +53,8 @@ public class PatientDetailsTabsTest {
         return form;
     }
 
-    @Test
-    public void diagnosisIsEnteredThroughTheEntryDialogAfterADateRefusal() throws Exception {
-        final String patient = FormsFixture.patientOf("AB000001");
+    /** Adds a diagnosis row for the patient, as the diagnosis tab does, and returns its entry dialog. */
+    private static PatientDiagnosisEntryDialog addDiagnosis(String patient) throws Exception {
         final PatientDiagnosisCollection diagnoses = new PatientDiagnosisCollection();
         diagnoses.selectAllDiagnosesForPatient(Patient.selectByID(patient));
         SwingUtilities.invokeLater(new Runnable() {
@@ -63,7 +62,13 @@ public class PatientDetailsTabsTest {
                 diagnoses.addRow(diagnoses.getRowCount());
             }
         });
-        PatientDiagnosisEntryDialog dialog = TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class);
+        return TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class);
+    }
+
+    @Test
+    public void diagnosisIsEnteredThroughTheEntryDialogAfterADateRefusal() throws Exception {
+        final String patient = FormsFixture.patientOf("AB000001");
+        PatientDiagnosisEntryDialog dialog = addDiagnosis(patient);
         FormsFixture.text(dialog, "diagnosisIDField", "CHT");
         FormsFixture.text(dialog, "firstReportedField", "2024-01-20");
         FormsFixture.text(dialog, "diagnosisConfirmedField", "2024-01-15");
@@ -166,14 +171,7 @@ public class PatientDetailsTabsTest {
     @Test
     public void diagnosisTimeTypedAfterADashDateIsNotSavedAsMidnight() throws Exception {
         final String patient = FormsFixture.patientOf("AB000002");
-        final PatientDiagnosisCollection diagnoses = new PatientDiagnosisCollection();
-        diagnoses.selectAllDiagnosesForPatient(Patient.selectByID(patient));
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                diagnoses.addRow(diagnoses.getRowCount());
-            }
-        });
-        PatientDiagnosisEntryDialog dialog = TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class);
+        PatientDiagnosisEntryDialog dialog = addDiagnosis(patient);
         FormsFixture.text(dialog, "diagnosisIDField", "CHT");
         final JTextField reported = (JTextField) FormsFixture.get(FormsFixture.get(dialog, "firstReportedField"), "x");
         TestDatabase.edt(() -> reported.setText("20-01-2024 09:30"));
