@@ -101,14 +101,14 @@ public class RefScreensTest {
             NewDoctorDataPanel panel = openDoctorDialog(screen, true);
             TestDatabase.edt(() -> panel.doctorID.setText(doctor[0]));
             TestDatabase.edt(() -> panel.familyName.setText(doctor[1]));
-            click((Window) SwingUtilities.getWindowAncestor(panel), "Save");
+            click(SwingUtilities.getWindowAncestor(panel), "Save");
         }
         assertEquals(before + 2, RefCodeTablesTest.count(table));
 
         TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(0, 0));
         NewDoctorDataPanel edited = openDoctorDialog(screen, false);
         TestDatabase.edt(() -> edited.familyName.setText("Smythe"));
-        click((Window) SwingUtilities.getWindowAncestor(edited), "Save");
+        click(SwingUtilities.getWindowAncestor(edited), "Save");
         assertEquals("Smythe", RefCodeTablesTest.value(table, "collname", "coll_id = 'DR1'"));
 
         TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(1, 1));
@@ -124,7 +124,7 @@ public class RefScreensTest {
         TestDatabase.edt(() -> panel.familyName.setText("Brown"));
         TestDatabase.edt(() -> ((basicField) field(panel, "mainHospital")).setText("NOWHERE"));
         RefMessageCatcher catcher = new RefMessageCatcher();
-        click((Window) SwingUtilities.getWindowAncestor(panel), "Save");
+        click(SwingUtilities.getWindowAncestor(panel), "Save");
         assertNotNull(catcher.message());
         assertEquals(before + 1, RefCodeTablesTest.count(table));
     }
