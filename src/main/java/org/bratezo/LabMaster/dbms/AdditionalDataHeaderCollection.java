@@ -68,7 +68,7 @@ public class AdditionalDataHeaderCollection
 
   public Object getValueAt(int aRow, int aColumn)
   {
-    AdditionalDataHeader row = (AdditionalDataHeader) rows.get(aRow);
+    AdditionalDataHeader row = rows.get(aRow);
     return row.getColumn(aColumn);
   }
 
@@ -96,7 +96,7 @@ public class AdditionalDataHeaderCollection
   {
     try
     {
-      AdditionalDataHeader editingRow = (AdditionalDataHeader) rows.get(row);
+      AdditionalDataHeader editingRow = rows.get(row);
       boolean ok = editingRow.update();
       if (!ok)
       {
@@ -116,7 +116,7 @@ public class AdditionalDataHeaderCollection
 
   public boolean deleteRow(int row)
   {
-    AdditionalDataHeader editingRow = (AdditionalDataHeader) rows.get(row);
+    AdditionalDataHeader editingRow = rows.get(row);
     boolean OK = editingRow.delete();
     if (OK)
     {
@@ -143,7 +143,7 @@ public class AdditionalDataHeaderCollection
   {
     try
     {
-      savedRow = (AdditionalDataHeader) ((AdditionalDataHeader) rows.get(row)).clone();
+      savedRow = (AdditionalDataHeader) rows.get(row).clone();
     }
     catch (CloneNotSupportedException ex)
     {
@@ -153,7 +153,7 @@ public class AdditionalDataHeaderCollection
 
   public boolean updateCell(Object value, int aRow, int aColumn)
   {
-    AdditionalDataHeader row = (AdditionalDataHeader) rows.get(aRow);
+    AdditionalDataHeader row = rows.get(aRow);
     boolean ok = row.setColumn(aColumn, value);
     if (ok)
       fireTableCellUpdated(aRow, aColumn);
@@ -166,7 +166,7 @@ public class AdditionalDataHeaderCollection
   ///////////////////////////////////////////////
   public boolean isCellReallyEditable(int row, int column)
   {
-    AdditionalDataHeader focusedRow = (AdditionalDataHeader) rows.get(row);
+    AdditionalDataHeader focusedRow = rows.get(row);
     
     // The parameter code column is editable only for a new row
     if (column == 0)

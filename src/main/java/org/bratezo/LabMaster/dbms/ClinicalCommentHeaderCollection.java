@@ -111,7 +111,7 @@ public class ClinicalCommentHeaderCollection extends AbstractTableModel implemen
 
 	public Object getValueAt(int aRow, int aColumn) {
 
-		ClinicalCommentHeader row = (ClinicalCommentHeader) rows.get(aRow);
+		ClinicalCommentHeader row = rows.get(aRow);
 
 		return row.getColumn(aColumn);
 	}
@@ -170,7 +170,7 @@ public class ClinicalCommentHeaderCollection extends AbstractTableModel implemen
 		logger.trace("Firing code to update row " + focusedRow);
 
 		ClinicalCommentHeaderDialog dg = new ClinicalCommentHeaderDialog();
-		dg.setClinicalCommentHeader((ClinicalCommentHeader) rows.get(focusedRow));
+		dg.setClinicalCommentHeader(rows.get(focusedRow));
 		if (parentFrame != null) dg.setLocation(parentFrame.getX() + 50, parentFrame.getY() + 50);
 		dg.setDataEditable(isDataEditable);
 		dg.setVisible(true);

@@ -148,7 +148,7 @@ public class ClinicalCommentHeaderTable extends BaseTable {
      * 
      */ 
     public void runRightClick(int row,int col){
-        String s = (String)JOptionPane.showInputDialog(
+        String s = JOptionPane.showInputDialog(
                 this,
                 "Enter Starting Letters of ID");
 
@@ -165,7 +165,7 @@ public class ClinicalCommentHeaderTable extends BaseTable {
      * 
      */ 
     public void spareButton1_actionPerformed(ActionEvent e){
-        String s = (String)JOptionPane.showInputDialog(
+        String s = JOptionPane.showInputDialog(
                 this,
                 "Enter comment fragment to find");
         //If a string was returned, and is not null do lookup

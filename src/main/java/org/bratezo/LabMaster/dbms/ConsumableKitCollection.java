@@ -150,7 +150,7 @@ public class ConsumableKitCollection
   public boolean deleteRow(int row)
   {
 
-    ConsumableKit editingRow = (ConsumableKit) rows.get(row);
+    ConsumableKit editingRow = rows.get(row);
 
     // delete from DBMS
     boolean OK = editingRow.delete();

@@ -63,7 +63,7 @@ public class ConsumableKitQCDataCollection extends AbstractTableModel implements
 
     @Override
     public Object getValueAt(int aRow, int aColumn) {
-        ConsumableKitQCData row = (ConsumableKitQCData) rows.get(aRow);
+        ConsumableKitQCData row = rows.get(aRow);
         return row.getEditableColumn(aColumn);
     }
 
@@ -91,7 +91,7 @@ public class ConsumableKitQCDataCollection extends AbstractTableModel implements
 
     public boolean saveEditedRow(int row) {
         try  {
-            ConsumableKitQCData editingRow = (ConsumableKitQCData) rows.get(row);
+            ConsumableKitQCData editingRow = rows.get(row);
             boolean ok = editingRow.update();
             if (!ok) {
                 String message = editingRow.getLastErrorMessage();
@@ -109,7 +109,7 @@ public class ConsumableKitQCDataCollection extends AbstractTableModel implements
 
     @Override
     public boolean deleteRow(int row) {
-        ConsumableKitQCData editingRow = (ConsumableKitQCData) rows.get(row);
+        ConsumableKitQCData editingRow = rows.get(row);
         boolean OK = editingRow.delete();
         if (OK) {
             rows.remove(row);
@@ -134,7 +134,7 @@ public class ConsumableKitQCDataCollection extends AbstractTableModel implements
     public void storeRowBeforeEditing(int row) {
         try {
             // A shallow clone is enough because every field is immutable.
-            savedRow = (ConsumableKitQCData)((ConsumableKitQCData)rows.get(row)).clone();
+            savedRow = (ConsumableKitQCData)rows.get(row).clone();
         }  catch (CloneNotSupportedException ex) {
             logger.error(ex);
         }
@@ -148,7 +148,7 @@ public class ConsumableKitQCDataCollection extends AbstractTableModel implements
      * @return true if the value was accepted.
      */
     public boolean updateCell(Object value, int aRow, int aColumn) {
-        ConsumableKitQCData row = (ConsumableKitQCData)rows.get(aRow);
+        ConsumableKitQCData row = rows.get(aRow);
         boolean ok = row.setEditableColumn(aColumn, value);
         if (ok) {
             fireTableCellUpdated(aRow, aColumn);

@@ -399,7 +399,7 @@ public class Diagnosis implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         // A shallow copy; since all fields are immutable Strings, edits on the clone do not reach
         // the original.
-        return (Object) super.clone();
+        return super.clone();
     }
 
     public Object getLookupColumn(int aColumn) {

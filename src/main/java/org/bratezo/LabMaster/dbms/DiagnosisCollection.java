@@ -75,7 +75,7 @@ public class DiagnosisCollection extends AbstractTableModel implements ExtendedT
     public Object getValueAt( int aRow, int aColumn ) {
         // Assumes rows is loaded; with rows null, getRowCount reports 0, so a table will not call
         // this.
-        Diagnosis row = (Diagnosis) rows.get(aRow);
+        Diagnosis row = rows.get(aRow);
         return row.getColumn(aColumn);
     }
 

@@ -98,7 +98,7 @@ public class DietCollection
    */
   public Object getValueAt(int aRow, int aColumn) {
     // Throws NullPointerException if called before any rows are loaded or added.
-    Diet row = (Diet) rows.get(aRow);
+    Diet row = rows.get(aRow);
     return row.getColumn(aColumn);
   }
 
@@ -162,7 +162,7 @@ public class DietCollection
    */
   public boolean deleteRow(int row) {
     // get the current row and ask it to delete itself
-    Diet editingRow = (Diet) rows.get(row);
+    Diet editingRow = rows.get(row);
     // The row leaves the list only after the database delete succeeds, keeping view and table in
     // step.
     boolean OK = editingRow.delete();
@@ -212,7 +212,7 @@ public class DietCollection
    * @return
    */
   public boolean updateCell(Object value, int aRow, int aColumn) {
-    Diet row = (Diet) rows.get(aRow);
+    Diet row = rows.get(aRow);
     // Listeners are notified only when the row accepted the value.
     boolean ok = row.setColumn(aColumn, value);
     if (ok) {
@@ -228,7 +228,7 @@ public class DietCollection
    * @return false for the code column of a row already stored, true otherwise
    */
   public boolean isCellReallyEditable(int row, int column) {
-    Diet focusedRow = (Diet) rows.get(row);
+    Diet focusedRow = rows.get(row);
     // The code is the primary key, so it can be edited only before the row is first stored.
     if (column == 0) {
       if (focusedRow.isNew()) {

@@ -93,7 +93,7 @@ public class DoctorTypeCollection extends AbstractTableModel implements Editable
 	public boolean saveEditedRow( int row) {
 		boolean ok;
 		try {
-			DoctorType editingRow = (DoctorType) rows.get(row);
+			DoctorType editingRow = rows.get(row);
 			ok = editingRow.update();
 			if (!ok) {
 				String message = editingRow.getLastErrorMessage();
@@ -110,7 +110,7 @@ public class DoctorTypeCollection extends AbstractTableModel implements Editable
 	}
 
 	public boolean deleteRow(int row) {
-		DoctorType editingRow = (DoctorType) rows.get(row);
+		DoctorType editingRow = rows.get(row);
 		boolean OK = editingRow.delete();
 		// The row leaves the model only after the database delete succeeds.
 		if (OK) {
@@ -135,7 +135,7 @@ public class DoctorTypeCollection extends AbstractTableModel implements Editable
   {
     try
     {
-      savedRow = (DoctorType) ((DoctorType) rows.get(row)).clone();
+      savedRow = (DoctorType) rows.get(row).clone();
     }
     catch (CloneNotSupportedException cne)
     {

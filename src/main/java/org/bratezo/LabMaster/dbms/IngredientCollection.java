@@ -101,7 +101,7 @@ public class IngredientCollection
    */
   public Object getValueAt(int aRow, int aColumn) {
     // Throws NullPointerException if called before any rows are loaded or added.
-    Ingredient row = (Ingredient) rows.get(aRow);
+    Ingredient row = rows.get(aRow);
     return row.getColumn(aColumn);
   }
 
@@ -165,7 +165,7 @@ public class IngredientCollection
    */
   public boolean deleteRow(int row) {
     // get the current row and ask it to delete itself
-    Ingredient editingRow = (Ingredient) rows.get(row);
+    Ingredient editingRow = rows.get(row);
     // The row leaves the list only after the database delete succeeds, keeping view and table in
     // step.
     boolean OK = editingRow.delete();
@@ -215,7 +215,7 @@ public class IngredientCollection
    * @return
    */
   public boolean updateCell(Object value, int aRow, int aColumn) {
-    Ingredient row = (Ingredient) rows.get(aRow);
+    Ingredient row = rows.get(aRow);
     // Listeners are notified only when the row accepted the value.
     boolean ok = row.setColumn(aColumn, value);
     if (ok) {
@@ -231,7 +231,7 @@ public class IngredientCollection
    * @return false for the code column of a row already stored, true otherwise
    */
   public boolean isCellReallyEditable(int row, int column) {
-    Ingredient focusedRow = (Ingredient) rows.get(row);
+    Ingredient focusedRow = rows.get(row);
     // The code is the primary key, so it can be edited only before the row is first stored.
     if (column == 0) {
       if (focusedRow.isNew()) {

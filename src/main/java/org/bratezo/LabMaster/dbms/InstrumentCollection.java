@@ -72,7 +72,7 @@ public class InstrumentCollection extends AbstractTableModel implements Editable
     {
         // Throws on an index outside the list, so the caller must pass a row index that still
         // exists.
-        Instrument row = (Instrument)rows.get(aRow);
+        Instrument row = rows.get(aRow);
         return row.getColumn(aColumn);
     }
 
@@ -89,7 +89,7 @@ public class InstrumentCollection extends AbstractTableModel implements Editable
     @Override
     public boolean deleteRow ( int row )
     {
-        Instrument editingRow = (Instrument)rows.get(row);
+        Instrument editingRow = rows.get(row);
         // The list entry and the table event are removed only after the store delete succeeds; on
         // failure the row stays on screen.
         boolean OK = editingRow.delete();
@@ -129,7 +129,7 @@ public class InstrumentCollection extends AbstractTableModel implements Editable
     {
         try
         {
-            Instrument editingRow = (Instrument)rows.get(row);
+            Instrument editingRow = rows.get(row);
             boolean ok = editingRow.update();
             if ( !ok )
             {
@@ -185,7 +185,7 @@ public class InstrumentCollection extends AbstractTableModel implements Editable
     @Override
     public boolean isCellReallyEditable(int row, int column)
     {
-        Instrument focusedRow = (Instrument)rows.get(row);
+        Instrument focusedRow = rows.get(row);
         // Column 0 can be set only while the row is new; saved rows keep their column 0 value.
         if ( column == 0)
         {

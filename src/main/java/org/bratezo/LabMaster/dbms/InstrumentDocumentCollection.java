@@ -74,7 +74,7 @@ public class InstrumentDocumentCollection extends AbstractTableModel
     }
     @Override
     public Object getValueAt(int aRow, int aColumn) {
-         InstrumentDocument row = (InstrumentDocument)rows.get(aRow);
+         InstrumentDocument row = rows.get(aRow);
          return row.getColumn(aColumn);
     }
     @Override
@@ -141,7 +141,7 @@ public class InstrumentDocumentCollection extends AbstractTableModel
   @Override
   public boolean saveEditedRow(int row) {
     try {
-        InstrumentDocument editingRow = (InstrumentDocument)rows.get(row);
+        InstrumentDocument editingRow = rows.get(row);
         boolean ok = editingRow.update();
         if (!ok) {
             // The row's own error text is shown when it has any; otherwise a general message is

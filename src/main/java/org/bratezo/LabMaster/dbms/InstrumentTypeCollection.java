@@ -72,7 +72,7 @@ public class InstrumentTypeCollection extends AbstractTableModel implements Edit
     {
         // Throws on an index outside the list, so the caller must pass a row index that still
         // exists.
-        InstrumentType row = (InstrumentType)rows.get(aRow);
+        InstrumentType row = rows.get(aRow);
         return row.getColumn(aColumn);
     }
 
@@ -89,7 +89,7 @@ public class InstrumentTypeCollection extends AbstractTableModel implements Edit
     @Override
     public boolean deleteRow ( int row )
     {
-        InstrumentType editingRow = (InstrumentType)rows.get(row);
+        InstrumentType editingRow = rows.get(row);
         // The list entry and the table event are removed only after the store delete succeeds; on
         // failure the row stays on screen.
         boolean OK = editingRow.delete();
@@ -129,7 +129,7 @@ public class InstrumentTypeCollection extends AbstractTableModel implements Edit
     {
         try
         {
-            InstrumentType editingRow = (InstrumentType)rows.get(row);
+            InstrumentType editingRow = rows.get(row);
             boolean ok = editingRow.update();
             if ( !ok )
             {
@@ -185,7 +185,7 @@ public class InstrumentTypeCollection extends AbstractTableModel implements Edit
     @Override
     public boolean isCellReallyEditable(int row, int column)
     {
-        InstrumentType focusedRow = (InstrumentType)rows.get(row);
+        InstrumentType focusedRow = rows.get(row);
         // Column 0 can be set only while the row is new; saved rows keep their column 0 value.
         if ( column == 0)
         {

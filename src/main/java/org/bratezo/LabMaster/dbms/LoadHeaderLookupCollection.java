@@ -18,7 +18,7 @@ public int getColumnCount() {
 
    @Override
 public Object getValueAt(int aRow, int aColumn) { 
-      LoadHeader row = (LoadHeader)rows.get(aRow); 
+      LoadHeader row = rows.get(aRow); 
          return row.getLookupColumn(aColumn); 
    }  
    

@@ -27,14 +27,14 @@ public class LoadMetadataValueSetCollection extends LoadMetadataValuesCollection
 
     public Object getValueAt(int aRow, int aColumn) {
 
-        LoadMetadataValues row = (LoadMetadataValues) rows.get(aRow);
+        LoadMetadataValues row = rows.get(aRow);
 
         return row.getDataEntryColumn(aColumn);
     }
 
     public boolean updateCell(Object value, int aRow, int aColumn) {
         boolean ok = true;
-        LoadMetadataValues row = (LoadMetadataValues) rows.get(aRow);
+        LoadMetadataValues row = rows.get(aRow);
 
         // Only column 3, the value column, accepts edits here; every other column falls through
         // and reports success without changing anything.

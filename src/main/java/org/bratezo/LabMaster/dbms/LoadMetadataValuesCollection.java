@@ -68,7 +68,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
 
     public Object getValueAt(int aRow, int aColumn) {
 
-        LoadMetadataValues row = (LoadMetadataValues) rows.get(aRow);
+        LoadMetadataValues row = rows.get(aRow);
 
         return row.getColumn(aColumn);
     }
@@ -107,7 +107,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
 
         if (rows == null) return true;
         try {
-            LoadMetadataValues editingRow = (LoadMetadataValues) rows.get(row);
+            LoadMetadataValues editingRow = rows.get(row);
             ok = editingRow.update();
             if (!ok) {
                 String message = editingRow.getLastErrorMessage();
@@ -128,7 +128,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
     @Override
     public boolean deleteRow(int row) {
 
-        LoadMetadataValues editingRow = (LoadMetadataValues) rows.get(row);
+        LoadMetadataValues editingRow = rows.get(row);
 
         boolean OK = editingRow.delete();
 
@@ -167,7 +167,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
     public void storeRowBeforeEditing(int row) {
         try {
             // A clone is kept so later edits to the live row do not change the saved copy.
-            savedRow = (LoadMetadataValues) ((LoadMetadataValues) rows.get(row)).clone();
+            savedRow = (LoadMetadataValues) rows.get(row).clone();
         } catch (CloneNotSupportedException ex) {
             logger.error(ex);
         }
@@ -175,7 +175,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
 
     @Override
     public boolean updateCell(Object value, int aRow, int aColumn) {
-        LoadMetadataValues row = (LoadMetadataValues) rows.get(aRow);
+        LoadMetadataValues row = rows.get(aRow);
 
         boolean ok = row.setColumn(aColumn, value);
         if (ok) {
@@ -187,7 +187,7 @@ public class LoadMetadataValuesCollection extends AbstractTableModel implements 
 
     @Override
     public boolean isCellReallyEditable(int row, int column) {
-        LoadMetadataValues focusedRow = (LoadMetadataValues) rows.get(row);
+        LoadMetadataValues focusedRow = rows.get(row);
 
         // the first column is only editable on new rows
         if (column == 0) {

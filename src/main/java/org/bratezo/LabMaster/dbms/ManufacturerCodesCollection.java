@@ -132,7 +132,7 @@ public class ManufacturerCodesCollection extends AbstractTableModel implements E
    */
   public void storeRowBeforeEditing(int row) {
     try {
-      savedRow = (ManufacturerCodes)((ManufacturerCodes)rows.get(row)).clone();
+      savedRow = (ManufacturerCodes)rows.get(row).clone();
     } catch(java.lang.CloneNotSupportedException ex) {
       logger.error(ex);
     }

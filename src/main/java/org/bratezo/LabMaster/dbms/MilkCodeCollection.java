@@ -124,7 +124,7 @@ public class MilkCodeCollection extends AbstractTableModel implements EditableTa
    */
   public void storeRowBeforeEditing(int row) {
     try {
-      savedRow = (MilkCode)((MilkCode)rows.get(row)).clone();
+      savedRow = (MilkCode)rows.get(row).clone();
     } catch(java.lang.CloneNotSupportedException ex) {
       logger.error(ex);
     }
