@@ -446,9 +446,7 @@ public class ClinicalCommentHeader implements Cloneable {
 	//Shallow copy of this header.
 	public Object clone() throws CloneNotSupportedException {
 
-		 Object copy = super.clone();
-
-		 return copy;
+		 return super.clone();
 	}
 
 }

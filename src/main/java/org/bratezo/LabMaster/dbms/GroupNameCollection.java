@@ -221,8 +221,7 @@ public class GroupNameCollection extends AbstractTableModel
 
   @Override
   public Object getSelectedRow(int focusedRow) {
-    GroupName row = rows.get(focusedRow);
-    return row;
+    return rows.get(focusedRow);
   }
 
 }

@@ -190,8 +190,7 @@ public class JavaPrograms implements Cloneable {
         // quotes in the key are doubled so they cannot end the SQL literal
         String sql1 = "delete from JavaPrograms where class_name = '"+ className.trim().replace("'", "''")+"'";
         if ( DEBUG ) System.out.println ( sql1 );
-        boolean OK = org.bratezo.LabMaster.Common.executeSQL(sql1);
-        return OK;
+        return org.bratezo.LabMaster.Common.executeSQL(sql1);
     }
 
 

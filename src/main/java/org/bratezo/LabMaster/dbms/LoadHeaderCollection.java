@@ -237,8 +237,7 @@ public class LoadHeaderCollection extends AbstractTableModel implements Editable
 
 	public int [] getColumnWidths() {
 		// One width per displayed column, in column order: 60, 80, 80, 80.
-		int widths [] = new int [] {60, 80, 80, 80};
-		return widths;
+		return new int [] {60, 80, 80, 80};
 	}
 
 	/**
@@ -250,8 +249,7 @@ public class LoadHeaderCollection extends AbstractTableModel implements Editable
 			return null;
 		}
 		if (row < rows.size()) {
-			LoadHeader selectedRow = rows.get(row);
-			return selectedRow;
+			return rows.get(row);
 		}
 
 		return null;

@@ -244,16 +244,14 @@ public class LoadMetadataParametersCollection extends AbstractTableModel impleme
 
 	public int [] getColumnWidths() {
 		// Only two widths are given for three columns.
-		int widths [] = new int [] {85, 250};
-		return widths;
+		return new int [] {85, 250};
 	}
 
 	public Object getSelectedRow(int row) {
 		// Unlike the header collection there is no null check on rows, so this throws if nothing
 		// was loaded.
 		if (row < rows.size()) {
-			LoadMetadataParameters selectedRow = rows.get(row);
-			return selectedRow;
+			return rows.get(row);
 		}
 
 		return null;
