@@ -197,7 +197,7 @@ public class ElizaQualityDataFrame extends MemoryWindow
         STD_8.setText("");
         STD_8.setColumns(5);
         // Only Std 11 is given an explicit font; the other standards use the component default.
-        STD_11.setFont(new Font("Dialog", 0, 10));
+        STD_11.setFont(new Font("Dialog", Font.PLAIN, 10));
         STD_11.setOrientation(SwingConstants.VERTICAL);
         STD_11.setLabel("Std 11");
         STD_11.setText("");
