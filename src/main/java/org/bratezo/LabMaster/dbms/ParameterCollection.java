@@ -67,7 +67,7 @@ public class ParameterCollection
 	 * Throws if rows is null or aRow is out of range; Swing asks only for rows below getRowCount.
 	 */
 	public Object getValueAt(int aRow, int aColumn) {
-		Parameter row = (Parameter) rows.get(aRow);
+		Parameter row = rows.get(aRow);
 		// column is used to determine which data for row we want to get
 		return row.getColumn(aColumn);
 	}
@@ -197,7 +197,7 @@ public class ParameterCollection
 		// It provides similar functionality, but has the advantage
 		// that it returns a boolean to indicate whether the
 		// change has been accepted or not.
-		Parameter row = (Parameter) rows.get(aRow);
+		Parameter row = rows.get(aRow);
 		boolean ok = row.setColumn(aColumn, value);
 		if (ok) { // setColumn succeeded, so fire table changed
 			fireTableCellUpdated(aRow, aColumn);

@@ -69,7 +69,7 @@ public class PatientAdditionalDataCollection extends AbstractTableModel
 
 	@Override
 	public Object getValueAt(int aRow, int aColumn) {
-		PatientAdditionalData row = (PatientAdditionalData) rows.get(aRow);
+		PatientAdditionalData row = rows.get(aRow);
 		return row.getColumn(aColumn);
 	}
 
@@ -200,7 +200,7 @@ public class PatientAdditionalDataCollection extends AbstractTableModel
 		// It provides similar functionality, but has the advantage
 		// that it returns a boolean to indicate whether the
 		// change has been accepted or not.
-		PatientAdditionalData row = (PatientAdditionalData) rows.get(aRow);
+		PatientAdditionalData row = rows.get(aRow);
 		boolean ok = row.setColumn(aColumn, value);
 		if (ok) { // setColumn succeeded, so fire table changed
 			fireTableCellUpdated(aRow, aColumn);

@@ -31,7 +31,7 @@ public class PatientAdditionalDataSetCollection
 
 	@Override
 	public Object getValueAt(int aRow, int aColumn) {
-		PatientAdditionalData row = (PatientAdditionalData) rows.get(aRow);
+		PatientAdditionalData row = rows.get(aRow);
 		return row.getDataEntryColumn(aColumn);
 	}
 
@@ -49,7 +49,7 @@ public class PatientAdditionalDataSetCollection
 		// that it returns a boolean to indicate whether the
 		// change has been accepted or not.
 		boolean ok = true;
-		PatientAdditionalData row = (PatientAdditionalData) rows.get(aRow);
+		PatientAdditionalData row = rows.get(aRow);
 		// Only string edits to column 3, the data value, are handled; anything else returns true
 		// and changes nothing.
 		if (aColumn == 3 && value instanceof String) {

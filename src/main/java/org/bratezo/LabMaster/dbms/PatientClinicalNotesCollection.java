@@ -97,7 +97,7 @@ public class PatientClinicalNotesCollection extends AbstractTableModel implement
         
         // rows.remove(int) removes by position here; the Integer overload forwards to this int
         // version.
-        boolean OK = ( (PatientClinicalNotes)rows.get(focusedRow) ).delete();
+        boolean OK = rows.get(focusedRow).delete();
         if (OK) {
             rows.remove(focusedRow);
             super.fireTableDataChanged();

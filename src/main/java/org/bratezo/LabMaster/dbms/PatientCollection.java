@@ -53,7 +53,7 @@ public class PatientCollection
 		if (i >= rows.size()) {
 			return null;
 		}
-		Patient row = (Patient) this.rows.get(i);
+		Patient row = this.rows.get(i);
 		return row;
 	} //end method getPatientAt
 
@@ -170,7 +170,7 @@ public class PatientCollection
 	 */
 	public Object getValueAt(int rowIndex,
 							 int columnIndex) {
-		Patient row = (Patient) this.rows.get(rowIndex);
+		Patient row = this.rows.get(rowIndex);
 		if (selectColumnSubset) {
 			return row.getReportColumn(columnIndex);
 		}

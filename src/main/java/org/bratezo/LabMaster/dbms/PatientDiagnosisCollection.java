@@ -89,7 +89,7 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 		{
 		// Throws NullPointerException while rows is null, but getRowCount reports 0 then, so a
 		// JTable does not call this.
-		PatientDiagnosis row = (PatientDiagnosis)rows.get(aRow);
+		PatientDiagnosis row = rows.get(aRow);
 		return row.getColumn(aColumn);
 		}
 
@@ -134,7 +134,7 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 			{
 		// Throws NullPointerException when rows is null; only an out-of-range index is treated as
 		// success.
-		PatientDiagnosis editingRow = (PatientDiagnosis) rows.get(row);
+		PatientDiagnosis editingRow = rows.get(row);
 		return (editingRow.update());
 			}
 		catch (IndexOutOfBoundsException aix)
@@ -147,7 +147,7 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 
 	public boolean deleteRow(int row)
 		{
-		PatientDiagnosis editingRow = (PatientDiagnosis) rows.get(row);
+		PatientDiagnosis editingRow = rows.get(row);
 		// The row leaves the model only after the database delete succeeds.
 		boolean OK = editingRow.delete();
 		if (OK)
@@ -242,7 +242,7 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
 				}
 			selectedRow = 0;
 			}
-		PatientDiagnosis newRow = (PatientDiagnosis) this.rows.get(selectedRow);
+		PatientDiagnosis newRow = this.rows.get(selectedRow);
 		form.setDiagnosis(newRow);
 		form.setVisible(true);
 		// Any changes made by the dialog are refreshed on screen here; whether they are saved

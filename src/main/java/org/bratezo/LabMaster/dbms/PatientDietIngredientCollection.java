@@ -33,7 +33,7 @@ public class PatientDietIngredientCollection
          // ingredient.
          rows = new ArrayList<PatientDietIngredient>();
          for (int i = 0; i < set.size(); i++) {
-            DietIngredient ing = (DietIngredient) set.get(i);
+            DietIngredient ing = set.get(i);
             PatientDietIngredient pdi = new PatientDietIngredient();
             // Marked new so a later save inserts the row instead of updating it.
             pdi.setNew(true);
@@ -85,7 +85,7 @@ public class PatientDietIngredientCollection
     * Throws if rows is null; the table only asks for rows below getRowCount, which is 0 then.
     */
    public Object getValueAt(int aRow, int aColumn) {
-      PatientDietIngredient row = (PatientDietIngredient) rows.get(aRow);
+      PatientDietIngredient row = rows.get(aRow);
       return row.getColumn(aColumn);
    }
 
@@ -127,7 +127,7 @@ public class PatientDietIngredientCollection
    public boolean saveEditedRow(int row) {
       try {
          PatientDietIngredient editingRow =
-               (PatientDietIngredient) rows.get(row);
+               rows.get(row);
          return (editingRow.update());
       } catch (IndexOutOfBoundsException aix) {
          return true;
@@ -136,7 +136,7 @@ public class PatientDietIngredientCollection
 
    public boolean deleteRow(int row) {
       PatientDietIngredient editingRow =
-            (PatientDietIngredient) rows.get(row);
+            rows.get(row);
       boolean OK = editingRow.delete();
       // The row leaves the model only after the database delete reports success.
       if (OK) {
@@ -158,14 +158,14 @@ public class PatientDietIngredientCollection
    public void storeRowBeforeEditing(int row) {
       try {
          //Stored value is needed in case row will eventually be rolled back
-         savedRow = (PatientDietIngredient) ((PatientDietIngredient) rows.get(row)).clone();
+         savedRow = (PatientDietIngredient) rows.get(row).clone();
       } catch (CloneNotSupportedException ex) {
          logger.error(ex);
       }
    }
 
    public boolean updateCell(java.lang.Object value, int aRow, int aColumn) {
-      PatientDietIngredient row = (PatientDietIngredient) rows.get(aRow);
+      PatientDietIngredient row = rows.get(aRow);
       boolean ok = row.setColumn(aColumn, value);
       if (ok) {
          this.fireTableCellUpdated(aRow, aColumn);
@@ -177,7 +177,7 @@ public class PatientDietIngredientCollection
     * Checks to see if a given cell in a given row is editable
     **/
    public boolean isCellReallyEditable(int row, int column) {
-      PatientDietIngredient focusedRow = (PatientDietIngredient) rows.get(row);
+      PatientDietIngredient focusedRow = rows.get(row);
       // Column 3 is editable on every row; columns 4 and 5 only on rows not yet saved.
       if (column == 3) // always editable - this is patient specific!
       {

@@ -113,7 +113,7 @@ public class PatientDocumentCollection extends AbstractTableModel
 	}
 	public boolean saveEditedRow(int row) {
 		try {
-			PatientDocument editingRow = (PatientDocument) rows.get(row);
+			PatientDocument editingRow = rows.get(row);
 			boolean ok = editingRow.update();
 			if (!ok) {
 				String message = editingRow.getLastErrorMessage();
@@ -130,7 +130,7 @@ public class PatientDocumentCollection extends AbstractTableModel
 		}
 	}
 	public boolean deleteRow(int row) {
-		PatientDocument editingRow = (PatientDocument) rows.get(row);
+		PatientDocument editingRow = rows.get(row);
 		boolean OK = editingRow.delete();
 		if (OK) {
 			rows.remove(row);
@@ -160,7 +160,7 @@ public class PatientDocumentCollection extends AbstractTableModel
 		}
 	}
 	public boolean updateCell(Object value, int aRow, int aColumn) {
-		PatientDocument row = (PatientDocument) rows.get(aRow);
+		PatientDocument row = rows.get(aRow);
 		boolean ok = false;
 		ok = row.setColumn(aColumn, value);
 		if (ok) {
@@ -193,7 +193,7 @@ public class PatientDocumentCollection extends AbstractTableModel
 	protected boolean updateRow(int intValue) {
 		// The row is fetched before the patient check, so an invalid index throws even when no
 		// patient is set.
-		PatientDocument row = (PatientDocument) rows.get(intValue);
+		PatientDocument row = rows.get(intValue);
 		PatientDocumentDialog dg = new PatientDocumentDialog();
 		if (currentPatient != null) {
 			dg.setParentFrame(parentFrame);

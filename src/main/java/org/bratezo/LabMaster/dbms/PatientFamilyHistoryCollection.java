@@ -95,7 +95,7 @@ public class PatientFamilyHistoryCollection
    public Object getValueAt(int aRow, int aColumn)
    {
       // Throws if rows is null; the table only asks for rows below getRowCount, which is 0 then.
-      PatientFamilyHistory row = (PatientFamilyHistory) rows.get(aRow);
+      PatientFamilyHistory row = rows.get(aRow);
       return row.getColumn(aColumn);
    }
 
@@ -152,7 +152,7 @@ public class PatientFamilyHistoryCollection
       try
       {
          PatientFamilyHistory editingRow =
-               (PatientFamilyHistory) rows.get(row);
+               rows.get(row);
          return (editingRow.update());
       } catch (IndexOutOfBoundsException aix)
       {
@@ -170,7 +170,7 @@ public class PatientFamilyHistoryCollection
    public boolean deleteRow(int row)
    {
       PatientFamilyHistory editingRow =
-            (PatientFamilyHistory) rows.get(row);
+            rows.get(row);
       boolean ok = editingRow.delete();
       // The row leaves the model only after the database delete reports success.
       if (ok)
@@ -208,7 +208,7 @@ public class PatientFamilyHistoryCollection
       try
       {
          //Stored value is needed in case row will eventually be rolled back
-         savedRow = (PatientFamilyHistory) ((PatientFamilyHistory) rows.get(row)).clone();
+         savedRow = (PatientFamilyHistory) rows.get(row).clone();
       } catch (CloneNotSupportedException ex)
       {
          logger.error(ex);
@@ -225,7 +225,7 @@ public class PatientFamilyHistoryCollection
     **/
    public boolean updateCell(java.lang.Object value, int aRow, int aColumn)
    {
-      PatientFamilyHistory row = (PatientFamilyHistory) rows.get(aRow);
+      PatientFamilyHistory row = rows.get(aRow);
       boolean ok = row.setColumn(aColumn, value);
       if (ok)
       {

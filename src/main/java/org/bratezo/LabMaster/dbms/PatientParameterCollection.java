@@ -53,7 +53,7 @@ public void createNewParameterSetForPatient(PatientParameterMaster header)
   ArrayList<Parameter> paramSet =Parameter.selectAll();
   for(int i=0; i < paramSet.size(); i++)
   {
-    Parameter p = (Parameter)paramSet.get(i);
+    Parameter p = paramSet.get(i);
     PatientParameters newRow = new PatientParameters();
     newRow.setParamCode(p.getParamCode());
     newRow.setSequenceNumber(header.getSequenceNumber());
@@ -76,7 +76,7 @@ public void createNewParameterSetForPatient(String ID)
   ArrayList<Parameter> paramSet =Parameter.selectAll();
   for(int i=0; i < paramSet.size(); i++)
   {
-    Parameter p = (Parameter)paramSet.get(i);
+    Parameter p = paramSet.get(i);
     PatientParameters newRow = new PatientParameters();
     newRow.setParamCode(p.getParamCode());
     newRow.setSequenceNumber(currentSequenceNumber);
@@ -126,7 +126,7 @@ public boolean isCellEditable(int row, int column)
 
 public Object getValueAt(int aRow, int aColumn)
 {
-  PatientParameters row = (PatientParameters)rows.get(aRow);
+  PatientParameters row = rows.get(aRow);
   return row.getColumn(aColumn);
 }
 
@@ -164,7 +164,7 @@ public boolean saveEditedRow(int row)
   if(rows == null) return true;
   try
   {
-    PatientParameters editingRow = (PatientParameters)rows.get(row);
+    PatientParameters editingRow = rows.get(row);
     return editingRow.update();
   }
   catch(IndexOutOfBoundsException aix)
@@ -179,7 +179,7 @@ public boolean saveEditedRow(int row)
  */
 public boolean deleteRow(int row)
 {
-  PatientParameters editingRow = (PatientParameters)rows.get(row);
+  PatientParameters editingRow = rows.get(row);
   boolean OK = editingRow.delete();
   if(OK)
   {
@@ -216,7 +216,7 @@ public void storeRowBeforeEditing(int row)
 
 public boolean updateCell(Object value, int aRow, int aColumn)
 {
-  PatientParameters row = (PatientParameters)rows.get(aRow);
+  PatientParameters row = rows.get(aRow);
   boolean ok = row.setColumn(aColumn,value);
   if(ok)
   {
@@ -230,7 +230,7 @@ public boolean updateCell(Object value, int aRow, int aColumn)
  */
 public boolean isCellReallyEditable(int row, int column)
 {
-    PatientParameters focusedRow = (PatientParameters)rows.get(row);
+    PatientParameters focusedRow = rows.get(row);
     if(column == 3)
     {
         return true;
@@ -259,7 +259,7 @@ public Object getSelectedRow(int row)
 {
   if(row < rows.size())
   {
-    return (PatientParameters)rows.get(row);
+    return rows.get(row);
   }
   else
   {

@@ -76,7 +76,7 @@ public int getRowCount()
 }
 public Object getValueAt(int aRow, int aColumn)
 {
-  PatientParametersList row = (PatientParametersList)rows.get(aRow);
+  PatientParametersList row = rows.get(aRow);
   return row.getColumn(aColumn);
 }
 
@@ -123,7 +123,7 @@ public int[] getColumnWidths()
  */
 public Object getSelectedRow(int aRow)
 {
-    PatientParametersList thisRow = (PatientParametersList)rows.get(aRow);
+    PatientParametersList thisRow = rows.get(aRow);
     return thisRow;
 }
 

@@ -65,7 +65,7 @@ public class QCCodesTemplateCollection extends AbstractTableModel implements
     public Object getValueAt(int aRow, int aColumn)
     {
 	// Throws if no load method has run, since rows stays null until then.
-	QCCodesTemplate row = (QCCodesTemplate) rows.get(aRow);
+	QCCodesTemplate row = rows.get(aRow);
 	return row.getColumn(aColumn);
     }
 
@@ -90,7 +90,7 @@ public class QCCodesTemplateCollection extends AbstractTableModel implements
     {
 	try
 	{
-	    QCCodesTemplate editingRow = (QCCodesTemplate) rows.get(row);
+	    QCCodesTemplate editingRow = rows.get(row);
 	    boolean ok = editingRow.update();
 	    if (!ok)
 	    {
@@ -110,7 +110,7 @@ public class QCCodesTemplateCollection extends AbstractTableModel implements
 
     public boolean deleteRow(int row)
     {
-	QCCodesTemplate editingRow = (QCCodesTemplate) rows.get(row);
+	QCCodesTemplate editingRow = rows.get(row);
 	boolean OK = editingRow.delete();
 	if (OK)
 	{
@@ -136,7 +136,7 @@ public class QCCodesTemplateCollection extends AbstractTableModel implements
     {
 	try
 	{
-	    savedRow = (QCCodesTemplate) ((QCCodesTemplate) rows.get(row)).clone();
+	    savedRow = (QCCodesTemplate) rows.get(row).clone();
 	} catch (CloneNotSupportedException ex)
 	{
 	    logger.error(ex);
@@ -145,7 +145,7 @@ public class QCCodesTemplateCollection extends AbstractTableModel implements
 
     public boolean updateCell(Object value, int aRow, int aColumn)
     {
-	QCCodesTemplate row = (QCCodesTemplate) rows.get(aRow);
+	QCCodesTemplate row = rows.get(aRow);
 	boolean ok = row.setColumn(aColumn, value);
 	if(ok)
 	    fireTableCellUpdated(aRow, aColumn);
@@ -154,7 +154,7 @@ public class QCCodesTemplateCollection extends AbstractTableModel implements
 
     public boolean isCellReallyEditable(int row, int column)
     {
-	QCCodesTemplate focusedRow = (QCCodesTemplate) rows.get(row);
+	QCCodesTemplate focusedRow = rows.get(row);
 	if(column == 0)		// Test Code
 	{
 	    // The test code is part of the key and the update statement cannot change it, so it is

@@ -259,7 +259,7 @@ public class QualityAndStandardsCollection extends AbstractTableModel implements
     @Override
     public boolean saveEditedRow(int currentRow) {
         boolean OK = true;
-        QCAndStandardsData focusedRow = (QCAndStandardsData) this.getFocusedRow(currentRow);
+        QCAndStandardsData focusedRow = this.getFocusedRow(currentRow);
         // A new row is inserted and a changed row is updated; a row that is neither gets no
         // database call and OK stays true.
         if (focusedRow.isNew()) {

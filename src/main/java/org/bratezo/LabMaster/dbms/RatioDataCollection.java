@@ -109,7 +109,7 @@ public class RatioDataCollection
     public boolean saveEditedRow(int row)
     {
         try {
-            RatioData editingRow = (RatioData) rows.get(row);
+            RatioData editingRow = rows.get(row);
             boolean ok = editingRow.update();
             if (!ok) {
                 String lastErrorMessage = editingRow.getLastErrorMessage();
@@ -131,7 +131,7 @@ public class RatioDataCollection
      */
     public boolean deleteRow(int row)
     {
-        RatioData editingRow = (RatioData) rows.get(row);
+        RatioData editingRow = rows.get(row);
         boolean OK = editingRow.delete();
         if (OK)
         {

@@ -28,7 +28,7 @@ public class RatioDataHeader implements Cloneable
         ArrayList<RatioDataHeader> rows = doSelect(sql);
         // doSelect returns null rather than an empty list, so both cases are checked.
         if (rows == null || rows.size() == 0) {return null;}
-        return (RatioDataHeader) rows.get(0);
+        return rows.get(0);
     }
 
     static int [] getColumnWidths()

@@ -93,7 +93,7 @@ public class RegionCodeCollection extends AbstractTableModel
    */
   public Object getValueAt(int aRow, int aColumn)
   {
-    RegionCodes row = (RegionCodes)rows.get(aRow);
+    RegionCodes row = rows.get(aRow);
     return row.getColumn(aColumn);
   }
 
@@ -130,7 +130,7 @@ public class RegionCodeCollection extends AbstractTableModel
   public boolean saveEditedRow(int row)
   {
     try {
-      RegionCodes editingRow = (RegionCodes) rows.get(row);
+      RegionCodes editingRow = rows.get(row);
       boolean ok = editingRow.update();
       if (!ok) {
         String message = editingRow.getLastErrorMessage();
@@ -154,7 +154,7 @@ public class RegionCodeCollection extends AbstractTableModel
    */
   public boolean deleteRow(int row)
   {
-    RegionCodes editingRow = (RegionCodes) rows.get(row);
+    RegionCodes editingRow = rows.get(row);
     boolean OK = editingRow.delete();
     if (OK) {
       // The row leaves the list only after the database delete succeeds, so on failure the table
@@ -185,7 +185,7 @@ public class RegionCodeCollection extends AbstractTableModel
     try {
       // Only one snapshot is kept, so starting to edit another row overwrites the undo state of
       // the first.
-      this.savedRow = (RegionCodes) ( (RegionCodes) rows.get(row)).clone();
+      this.savedRow = (RegionCodes) rows.get(row).clone();
     } catch (CloneNotSupportedException ex) {
       logger.error(ex);
     }
@@ -193,7 +193,7 @@ public class RegionCodeCollection extends AbstractTableModel
 
   public boolean updateCell(Object value, int aRow, int aColumn)
   {
-    RegionCodes row = (RegionCodes) rows.get(aRow);
+    RegionCodes row = rows.get(aRow);
     boolean ok = row.setColumn(aColumn, value);
     if (ok) {
       fireTableCellUpdated(aRow, aColumn);
@@ -212,7 +212,7 @@ public class RegionCodeCollection extends AbstractTableModel
   public boolean isCellReallyEditable(int row, int column)
   {
     // The code column locks once a row is saved, so existing codes cannot be renamed in place.
-    RegionCodes focusedRow = (RegionCodes) rows.get(row);
+    RegionCodes focusedRow = rows.get(row);
     if (column == 0){
       if (focusedRow.isNew())
         return true;

@@ -56,7 +56,7 @@ public class ReportControlCollection extends AbstractTableModel implements Edita
 
   public Object getValueAt(int aRow, int aColumn)
   {
-    ReportControls row = (ReportControls) rows.get(aRow);
+    ReportControls row = rows.get(aRow);
     return row.getColumn(aColumn);
   }
 

@@ -60,8 +60,8 @@ public class ResampleCodeCollection  extends AbstractTableModel   implements Edi
 
 	@Override
   	public Object getValueAt(int aRow, int aColumn) {
-		ResampleCode row=(ResampleCode)rows.get(aRow);
-		return (Object)row.getColumn(aColumn);
+		ResampleCode row=rows.get(aRow);
+		return row.getColumn(aColumn);
 	}
 
 	@Override

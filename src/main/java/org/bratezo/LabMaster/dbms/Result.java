@@ -353,7 +353,7 @@ public class Result implements Cloneable {
             + StringUtilities.quoteString(sampleID);
         ArrayList<Result> set = doSelect(sql);
         if (set != null && set.size() > 0) {
-            return (Result) set.get(0);
+            return set.get(0);
         } else {
             return null;
         }

@@ -200,7 +200,7 @@ public class SampleCollection extends AbstractTableModel
 
     public Object getValueAt(int aRow, int aColumn)
     {
-        Sample row = (Sample) rows.get(aRow);
+        Sample row = rows.get(aRow);
         return row.getColumn(aColumn);
     }
 
@@ -214,7 +214,7 @@ public class SampleCollection extends AbstractTableModel
     {
         if ((row >= 0) &&
                 (row < this.getRowCount()))
-            return (Sample) rows.get(row);
+            return rows.get(row);
         else return null;
     }
 
@@ -290,7 +290,7 @@ public class SampleCollection extends AbstractTableModel
         dg.setRunStatus(false);
         dg.setDataEditable(this.isDataEditable);
         dg.initialise();
-        if ( (Sample) rows.get(focusedRow) != null)
+        if ( rows.get(focusedRow) != null)
         {
             dg.setSample(rows.get(focusedRow));
             if (parentFrame != null)

@@ -164,7 +164,7 @@ public class SampleResults {
 
 		query.setConnection(Common.getConnection());
 		query.executeQuery(sql);
-		Vector dataSet = (Vector) query.getData();
+		Vector dataSet = query.getData();
 		if (dataSet != null) {
 			for (int i = 0; i < dataSet.size(); i++) {
 				Vector currentRow = (Vector) dataSet.elementAt(i);

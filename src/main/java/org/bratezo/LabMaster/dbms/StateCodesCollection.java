@@ -84,7 +84,7 @@ public class StateCodesCollection extends AbstractTableModel implements Editable
 
     @Override
     public Object getValueAt(int aRow, int aColumn) {
-        StateCodes row = (StateCodes) rows.get(aRow);
+        StateCodes row = rows.get(aRow);
         return row.getColumn(aColumn);
     }
     /* (non-Javadoc)
@@ -112,7 +112,7 @@ public class StateCodesCollection extends AbstractTableModel implements Editable
     @Override
     public boolean saveEditedRow(int row) {
         try{
-            StateCodes editingRow = (StateCodes)rows.get(row);
+            StateCodes editingRow = rows.get(row);
             boolean ok = editingRow.update();
             if (!ok) {
                 String message = editingRow.getLastErrorMessage();
@@ -131,7 +131,7 @@ public class StateCodesCollection extends AbstractTableModel implements Editable
 
     @Override
     public boolean deleteRow(int row) {
-        StateCodes editingRow = (StateCodes)rows.get(row);
+        StateCodes editingRow = rows.get(row);
         boolean OK = editingRow.delete();
         if (OK) {
             // The row is removed from the model only after the database delete succeeds.
@@ -171,7 +171,7 @@ public class StateCodesCollection extends AbstractTableModel implements Editable
      */
     @Override
     public boolean updateCell(Object value, int aRow, int aColumn) {
-        StateCodes row = (StateCodes)rows.get(aRow);
+        StateCodes row = rows.get(aRow);
         boolean ok = row.setColumn(aColumn, value);
         if (ok) {
             fireTableCellUpdated(aRow,aColumn);

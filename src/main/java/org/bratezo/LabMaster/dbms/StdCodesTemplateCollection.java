@@ -110,7 +110,7 @@ public class StdCodesTemplateCollection extends AbstractTableModel implements Ed
     @Override
     public boolean saveEditedRow(int selectedRow) {
         try {
-            StdCodesTemplate editingRow = (StdCodesTemplate) this.rows.get(selectedRow);
+            StdCodesTemplate editingRow = this.rows.get(selectedRow);
             boolean ok = editingRow.update();
             if (!ok) {
                 String message = editingRow.getLastErrorMessage();
@@ -131,7 +131,7 @@ public class StdCodesTemplateCollection extends AbstractTableModel implements Ed
      */
     @Override
     public boolean deleteRow(int rowNumber) {
-        StdCodesTemplate editingRow = (StdCodesTemplate) this.rows.get(rowNumber);
+        StdCodesTemplate editingRow = this.rows.get(rowNumber);
         boolean OK = editingRow.delete();
         if (OK) {
             this.rows.remove(rowNumber);
@@ -178,7 +178,7 @@ public class StdCodesTemplateCollection extends AbstractTableModel implements Ed
      */
     @Override
     public boolean isCellReallyEditable(int row, int col) {
-        StdCodesTemplate focusedRow = (StdCodesTemplate) this.rows.get(row);
+        StdCodesTemplate focusedRow = this.rows.get(row);
         if (col==0) {
             if (focusedRow.isNew())
                 return true;

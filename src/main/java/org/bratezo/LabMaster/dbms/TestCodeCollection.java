@@ -78,19 +78,19 @@ public class TestCodeCollection extends AbstractTableModel
         int aRow,
         int aColumn)
     {
-        Test row = (Test) rows.get(aRow);
+        Test row = rows.get(aRow);
 
         return row.getColumn(aColumn);
     }
 
     public Test getFocusedRow(int aRow)
     {
-        return (Test) rows.get(aRow);
+        return rows.get(aRow);
     }
 
     public Test getFocusedRow(Integer aRow)
     {
-        return (Test) rows.get(aRow);
+        return rows.get(aRow);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class TestCodeCollection extends AbstractTableModel
     {
         // The database delete runs first; the row leaves the list only if it succeeded, so a
         // failed delete keeps the view matching the store.
-        boolean OK = ((Test) rows.get(focusedRow)).delete();
+        boolean OK = rows.get(focusedRow).delete();
 
         if(OK)
         {
@@ -137,7 +137,7 @@ public class TestCodeCollection extends AbstractTableModel
     {
         TestCodeDialog dg = new TestCodeDialog();
         
-        dg.setTest((Test)rows.get(focusedRow));
+        dg.setTest(rows.get(focusedRow));
         
         if(parentFrame != null)
         {

@@ -61,7 +61,7 @@ public class TestGroupInserter
         ArrayList<TestSet> rows = TestSet.selectByGroupID(testGroupCode);
         for(int i = 0; i < rows.size(); i++)
         {
-            TestSet row = (TestSet) rows.get(i);
+            TestSet row = rows.get(i);
 
             Result followupTest = new Result();
             followupTest.setErrorMessagesSuppressed(suppressErrorMessages);
