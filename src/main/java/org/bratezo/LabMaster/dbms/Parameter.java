@@ -126,8 +126,7 @@ public class Parameter implements Cloneable {
        * purposes.
        */
       public Object clone() throws CloneNotSupportedException {
-	Object o = super.clone();
-	return o;
+	return super.clone();
       }
       protected Object getColumn(int aColumn) {
 	if (aColumn == 0) return paramCode;

@@ -1031,8 +1031,7 @@ try {
 		if(birthWeight == null)
 			return "NULL";
 		if(birthWeight.doubleValue() != 0.) {
-			String s = "" + birthWeight.doubleValue();
-			return s;
+			return "" + birthWeight.doubleValue();
 		}
 		return "NULL" ;
 		}

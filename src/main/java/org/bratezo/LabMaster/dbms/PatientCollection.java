@@ -53,8 +53,7 @@ public class PatientCollection
 		if (i >= rows.size()) {
 			return null;
 		}
-		Patient row = this.rows.get(i);
-		return row;
+		return this.rows.get(i);
 	} //end method getPatientAt
 
 	/**

@@ -1573,8 +1573,7 @@ public class PatientDetails implements Cloneable
      // The MRN is trimmed and single quotes are doubled before being placed in the literal, e.g.
      // O'Neil becomes 'O''Neil'. A null mrn throws NullPointerException.
      String SQL = selectSQL + " where mrn = " + "'" + mrn.trim().replace("'", "''") +"'";
-     ArrayList<PatientDetails> set = doSelect(SQL);
-     return set;
+     return doSelect(SQL);
   }
 
   static public PatientDetails selectByPatientID(String id)

@@ -123,8 +123,7 @@ public int[] getColumnWidths()
  */
 public Object getSelectedRow(int aRow)
 {
-    PatientParametersList thisRow = rows.get(aRow);
-    return thisRow;
+    return rows.get(aRow);
 }
 
 

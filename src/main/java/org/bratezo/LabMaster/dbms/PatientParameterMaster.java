@@ -258,8 +258,7 @@ public class PatientParameterMaster
      */
     public Object clone() throws CloneNotSupportedException
     {
-        Object copy = super.clone();
-        return copy;
+        return super.clone();
     }
     
     protected Object getColumn(int aColumn)

@@ -163,8 +163,7 @@ private static ArrayList<PatientParameters> doSelect(String SQL)
 
 public Object clone() throws CloneNotSupportedException
 {
-   Object copy = super.clone();
-   return copy;
+   return super.clone();
 }
 
 

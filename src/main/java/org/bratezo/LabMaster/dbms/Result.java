@@ -310,8 +310,7 @@ public class Result implements Cloneable {
 
     private static int doPrepSQLUpdate(PreparedStatement psql, boolean isMaster)
         throws SQLException {
-        int affectedRows = psql.executeUpdate();
-        return affectedRows;
+        return psql.executeUpdate();
     }
 
     private static boolean doDeleteForSample(Sample currentSample,
