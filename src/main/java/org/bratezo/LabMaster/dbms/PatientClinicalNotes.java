@@ -185,14 +185,14 @@ public class PatientClinicalNotes implements Cloneable {
     public boolean update() {
         try {
             PreparedStatement updatePsql = Common.getConnection().prepareStatement(getUpdateSQL());
-            boolean insertOK = doUpdate(updatePsql, true);
+            boolean updateOK = doUpdate(updatePsql, true);
             
-            if (insertOK) {
+            if (updateOK) {
                 if ( Common.isDataMirroringEnabled() ) {
                     Connection mirrorConn = Common.getMirrorConnection();
                     if (mirrorConn != null) {
                         PreparedStatement mirrorsql = mirrorConn.prepareStatement(getUpdateSQL());
-                        boolean mirrorinsertOK = doUpdate(mirrorsql, false);
+                        boolean mirrorUpdateOK = doUpdate(mirrorsql, false);
                         mirrorsql.close();
                     }
                 }

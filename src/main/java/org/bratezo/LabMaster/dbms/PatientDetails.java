@@ -1349,11 +1349,11 @@ public class PatientDetails implements Cloneable
       // logging.
       PreparedStatement psql = Common.getConnection().prepareStatement(updateSQL);
 
-      boolean insertOK = doUpdate(psql, true);
+      boolean updateOK = doUpdate(psql, true);
 
       // The mirror update runs whenever the master returns true, which includes a master that
       // matched no rows. The mirror call may then set updateSuccessful.
-      if (insertOK && Common.isDataMirroringEnabled())
+      if (updateOK && Common.isDataMirroringEnabled())
       {
         Connection mirrorConn = Common.getMirrorConnection();
         if (mirrorConn != null)
@@ -1364,7 +1364,7 @@ public class PatientDetails implements Cloneable
         }
       }
       psql.close();
-      return insertOK;
+      return updateOK;
     }
     catch (SQLException sexx)
     {
@@ -1486,9 +1486,9 @@ public class PatientDetails implements Cloneable
       // Deletion is keyed on patient_id alone. The mirror delete runs only after the master delete
       // returns true.
       PreparedStatement psql = Common.getConnection().prepareStatement(deleteSQL);
-      boolean insertOK = doDelete(psql, true);
+      boolean deleteOK = doDelete(psql, true);
 
-      if (insertOK && Common.isDataMirroringEnabled())
+      if (deleteOK && Common.isDataMirroringEnabled())
       {
         Connection mirrorConn = Common.getMirrorConnection();
         if (mirrorConn != null)
@@ -1499,7 +1499,7 @@ public class PatientDetails implements Cloneable
         }
       }
       psql.close();
-      return insertOK;
+      return deleteOK;
     }
     catch (SQLException sexx)
     {

@@ -483,8 +483,8 @@ public class PatientDiagnosis
 		PreparedStatement psql;
 		try {
 			psql = Common.getConnection().prepareStatement(updateSQL);
-			boolean insertOK = doUpdate(psql, true);
-			if (insertOK) {
+			boolean updateOK = doUpdate(psql, true);
+			if (updateOK) {
 				if (Common.isDataMirroringEnabled()) {
 					PreparedStatement msql = Common.getMirrorConnection().prepareStatement(updateSQL);
 					doUpdate(msql, false);
@@ -492,7 +492,7 @@ public class PatientDiagnosis
 				}
 			}
 			psql.close();
-			return insertOK;
+			return updateOK;
 
 		} catch (SQLException ex) {
 			logger.error(ex);
@@ -505,8 +505,8 @@ public class PatientDiagnosis
 		PreparedStatement psql;
 		try {
 			psql = Common.getConnection().prepareStatement(fullUpdateSQL);
-			boolean insertOK = doFullUpdate(psql, true);
-			if (insertOK) {
+			boolean updateOK = doFullUpdate(psql, true);
+			if (updateOK) {
 				if (Common.isDataMirroringEnabled()) {
 					PreparedStatement msql = Common.getMirrorConnection().prepareStatement(fullUpdateSQL);
 					doFullUpdate(msql, false);
@@ -517,7 +517,7 @@ public class PatientDiagnosis
 				dbms_timestamp = timestamp;
 			}
 			psql.close();
-			return insertOK;
+			return updateOK;
 
 		} catch (SQLException ex) {
 			logger.error(ex);

@@ -987,8 +987,8 @@ public class Sample implements Cloneable {
             String updatesql = "update sample set reported  = ?, EnteredBy = ? where source_id = ? and reported is NULL";
             logger.trace("updateReportedDateForPatient: executing '" + sql + "'");
             PreparedStatement psql = Common.getConnection().prepareStatement(updatesql);
-            boolean moveOK = updateReportedDateForPatient(patient.getPatientID(), psql, true);
-            if (moveOK) {
+            boolean updateOK = updateReportedDateForPatient(patient.getPatientID(), psql, true);
+            if (updateOK) {
                 if (Common.isDataMirroringEnabled()) {
                     Connection mirrorConn = Common.getMirrorConnection();
                     if (mirrorConn != null) {
@@ -999,7 +999,7 @@ public class Sample implements Cloneable {
                 }
             }
             psql.close();
-            return moveOK;
+            return updateOK;
         } catch (SQLException ex) {
             logger.error("SQL Exception - ", ex);
             return false;

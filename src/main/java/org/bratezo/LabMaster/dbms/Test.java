@@ -646,8 +646,8 @@ public class Test
 			logger.debug( "Executing '" + sql + "'" );
 			
 			PreparedStatement psql = Common.getConnection().prepareStatement( Test.getInsertSQL() );
-			boolean updateOK = doInsert( psql, true );	// main insert.
-			if( updateOK && Common.isDataMirroringEnabled() ) {
+			boolean insertOK = doInsert( psql, true );	// main insert.
+			if( insertOK && Common.isDataMirroringEnabled() ) {
 				
 				PreparedStatement mirrorSQL = Common.getMirrorConnection().prepareStatement( Test.getInsertSQL() );  // mirror insert
 				doInsert( mirrorSQL, false );
@@ -656,7 +656,7 @@ public class Test
 			}
 			psql.close();
 			
-			return updateOK;
+			return insertOK;
 			
 		} catch( SQLException ex ) {
 			logger.error( ex, ex );
