@@ -330,7 +330,7 @@ public class ClinCodeField
                 if (i > 0) {
                   filter = filter + ",";
                 }
-                ClinicalCommentHeader cc = (ClinicalCommentHeader)selectionSet.get(i);
+                ClinicalCommentHeader cc = selectionSet.get(i);
                 filter = filter + StringUtilities.quoteString(cc.getClinicalCommentCode());
               }
               displayField.setText(filter);

@@ -39,7 +39,7 @@ public class ConsumableKitSelector extends BasicCombo {
 		if ((kits != null) && (kits.size() > 0)) {
 			dataCombo.addItem("");
 	        for (int i = 0;  i < kits.size(); i++) {
-	            ConsumableKit ps = (ConsumableKit)kits.get(i);
+	            ConsumableKit ps = kits.get(i);
 	            dataCombo.addItem(ps.getLotCode() + " - " + ps.getDescription());
 	        }
         } else {
@@ -74,7 +74,7 @@ public class ConsumableKitSelector extends BasicCombo {
 		if ((kits != null) && (kits.size() > 0)) {
 			dataCombo.addItem("");
 	        for (int i = 0;  i < kits.size(); i++) {
-	            ConsumableKit ps = (ConsumableKit)kits.get(i);
+	            ConsumableKit ps = kits.get(i);
 	            dataCombo.addItem(ps.getLotCode() + " - " + ps.getDescription());
 	        }
         } else {
@@ -107,7 +107,7 @@ public class ConsumableKitSelector extends BasicCombo {
                 // Index 0 is the blank row, so kits are offset by one
                 if (dataCombo.getItemCount() > 0) {
                     // Row 0 is blank, so combo row 3 maps to kits.get(2).
-                    currentSelection = (ConsumableKit)kits.get(dataCombo.getSelectedIndex() - 1);
+                    currentSelection = kits.get(dataCombo.getSelectedIndex() - 1);
                 }
                 
                 if (currentSelection != null) {

@@ -34,7 +34,7 @@ public class HadMilkCombo extends BasicCombo
          milkCombo.addItem("");
          for (int i = 0; i < codes.size(); i++)
          {
-            MilkCode ps = (MilkCode) codes.get(i);
+            MilkCode ps = codes.get(i);
             String text = ps.getMilkCode() + " " + ps.getDescription();
             milkCombo.addItem(text.trim());
          }
@@ -72,7 +72,7 @@ public class HadMilkCombo extends BasicCombo
             return (String) milkCombo.getSelectedItem();
          }
          int row = milkCombo.getSelectedIndex() - 1;
-         MilkCode selected = (MilkCode) codes.get(row);
+         MilkCode selected = codes.get(row);
          return selected.getMilkCode();
       }
       return null;
@@ -92,7 +92,7 @@ public class HadMilkCombo extends BasicCombo
          {
             for (int i = 0; i < codes.size(); i++)
             {
-               MilkCode selected = (MilkCode) codes.get(i);
+               MilkCode selected = codes.get(i);
                if (selected.getMilkCode().equalsIgnoreCase(item))
                {
                   milkCombo.setSelectedIndex(i + 1);

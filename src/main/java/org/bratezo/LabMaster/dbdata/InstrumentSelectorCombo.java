@@ -37,7 +37,7 @@ public class InstrumentSelectorCombo extends BasicCombo {
 			// relies on index 0 being that blank.
 			dataCombo.addItem("");
 			for (int i = 0 ; i < codes.size() ; i++) {
-				Instrument ps = (Instrument)codes.get(i);
+				Instrument ps = codes.get(i);
 				dataCombo.addItem(ps.getInstrumentID());
 			}
 		} else {

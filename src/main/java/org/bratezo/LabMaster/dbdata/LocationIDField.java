@@ -492,7 +492,7 @@ public class LocationIDField extends basicField implements PropertyChangeListene
                             if (i > 0) {
                                 filter = filter + ",";
                             }
-                            Hospital cc = (Hospital) selectionSet.get(i);
+                            Hospital cc = selectionSet.get(i);
                             // For example, two hospitals give their two quoted IDs joined by a
                             // comma in the display field.
                             filter = filter + StringUtilities.quoteString(cc.getHospitalID());

@@ -88,7 +88,7 @@ public class YesNoCombo extends BasicCombo
     if (combo.getSelectedItem() == null)
       return null;
 
-    return (String) combo.getSelectedItem().toString();
+    return combo.getSelectedItem().toString();
   }
 
   public void addItem(String code)

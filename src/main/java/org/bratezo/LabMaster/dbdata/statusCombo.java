@@ -28,7 +28,7 @@ public class statusCombo extends BasicCombo
     {
       for (int i = 0; i < codes.size(); i++)
       {
-        PatientStatus ps = (PatientStatus) codes.get(i);
+        PatientStatus ps = codes.get(i);
         combo.addItem(ps.getStatusCode());
       }
     }
@@ -74,7 +74,7 @@ public class statusCombo extends BasicCombo
     if (combo.getSelectedItem() == null)
       return null;
 
-    return (String) combo.getSelectedItem().toString();
+    return combo.getSelectedItem().toString();
   }
 
   public void addItem(String code)
