@@ -156,7 +156,7 @@ public class PatientDataPanel2015 extends JPanel {
         birthplaceField.setVerifier();
         // Resample defaults to "N", and the combo cannot be typed into, so only its listed items
         // can be chosen.
-        resampleCodeCombo.setSelectedItem( (String) "N" );
+        resampleCodeCombo.setSelectedItem( "N" );
         resampleCodeCombo.setEditable( false );
 
     }
