@@ -28,9 +28,9 @@ public class XferCommentData {
 	}
 	
 	public void TransferComments() {
-		ArrayList<ClinicalComment> comments = (ArrayList<ClinicalComment>) ClinicalComment.selectAll();
+		ArrayList<ClinicalComment> comments = ClinicalComment.selectAll();
 		for (int i = 0; i < comments.size(); i++) {
-			ClinicalComment cc = (ClinicalComment) comments.get(i);
+			ClinicalComment cc = comments.get(i);
 			String cText = cc.getFullTextForCode(cc.getClinicalCommentCode());
 			ClinicalCommentHeader cch = ClinicalCommentHeader.selectByCommentCode(cc.getClinicalCommentCode());
 			// Comments with no matching header are skipped rather than created.
