@@ -282,8 +282,7 @@ public class ClinCodeField
       data.loadActiveCodes();
       // Assumes the enclosing window is a Frame; in a dialog the cast fails and the exception is
       // only logged.
-      Object foo = SwingUtilities.getWindowAncestor(this);
-      Frame parent = (Frame) foo;
+      Frame parent = (Frame) SwingUtilities.getWindowAncestor(this);
 
       // The table is modal, so setVisible below blocks until the user closes it and the selection
       // can then be read.

@@ -66,8 +66,7 @@ public class ClinicalCodeEditor
       data.loadActiveCodes();
       // The enclosing window is cast to Frame; any other window type throws, which the catch only
       // logs.
-      Object foo = SwingUtilities.getWindowAncestor(this);
-      Frame parent = (Frame) foo;
+      Frame parent = (Frame) SwingUtilities.getWindowAncestor(this);
 
       DBMSLookupTable table = new DBMSLookupTable(parent, headerText, true);
       table.setData(data);

@@ -60,10 +60,8 @@ public class  DiagnosisSubTypeCombo extends BasicCombo
 			// diagnosisSet.
 			if (diagnosisSet !=null && diagnosisSet.size()>0 && combo.getSelectedIndex() > -1 && combo.getSelectedIndex() < diagnosisSet.size())
 			{
-				int index = combo.getSelectedIndex();
 				Diagnosis d = diagnosisSet.get(combo.getSelectedIndex());
-				String description = d.getDescription();
-				setDescription(description);
+				setDescription(d.getDescription());
 			}
 		}
 		else
@@ -171,8 +169,7 @@ public class  DiagnosisSubTypeCombo extends BasicCombo
 		{
 			// Reloads every sub-code for the selected code so the combo lists all of them, then
 			// selects the chosen one.
-			ArrayList<Diagnosis> set =   Diagnosis.selectByDiagnosisCode(selectedDiagnosis.getDiagnosisCode());
-			setSubTypesForDiagnosis(set);
+			setSubTypesForDiagnosis(Diagnosis.selectByDiagnosisCode(selectedDiagnosis.getDiagnosisCode()));
 			setSelectedItem(selectedDiagnosis.getSubCode());
 		}
 		else

@@ -2,7 +2,6 @@ package org.bratezo.LabMaster.dbdata;
 
 import java.awt.Color;
 
-import javax.swing.InputVerifier;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
@@ -46,8 +45,7 @@ public class GestAgeField extends basicField
 
    public void setVerifier()
    {
-      InputVerifier verifier = new GestAgeVerifier();
-      x.setInputVerifier(verifier);
+      x.setInputVerifier(new GestAgeVerifier());
       return;
    }
 

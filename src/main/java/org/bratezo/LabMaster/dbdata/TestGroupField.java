@@ -120,8 +120,7 @@ public class TestGroupField extends basicField {
 	 * is installed.
 	 */
 	public boolean verifySelf() {
-	  boolean OK = (x.getInputVerifier().verify(x));
-    return(OK);
+    return(x.getInputVerifier().verify(x));
 	}
 	
 	public void setText(String t) {

@@ -169,8 +169,7 @@ public class TestHeaderField extends basicField {
   public boolean verifySelf() {
     // Assumes an input verifier has already been attached through setVerifier; with none set,
     // getInputVerifier returns null and this call throws.
-    boolean OK = x.getInputVerifier().verify(x);
-    return OK;
+    return x.getInputVerifier().verify(x);
   }
 
   // ===================================================================

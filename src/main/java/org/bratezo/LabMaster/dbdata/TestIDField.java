@@ -183,8 +183,7 @@ public class TestIDField extends basicField {
    */
   public boolean verifySelf() {
     // Assumes a verifier has been attached through setVerifier; with none set this call throws.
-    boolean OK = x.getInputVerifier().verify(x);
-    return OK;
+    return x.getInputVerifier().verify(x);
   }
 
   // ===================================================================

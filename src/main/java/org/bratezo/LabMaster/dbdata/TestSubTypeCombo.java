@@ -56,10 +56,8 @@ public class TestSubTypeCombo extends BasicCombo implements PropertyChangeListen
           && combo.getSelectedIndex() > -1
           && combo.getSelectedIndex() < testSet.size()) {
 
-        int index = combo.getSelectedIndex();
         Test d = testSet.get(combo.getSelectedIndex());
-        String description = d.getDescription();
-        setDescription(description);
+        setDescription(d.getDescription());
 
       } // end if selected index has a test
 
