@@ -232,8 +232,7 @@ public class InstrumentOverrideTestValuesDialog extends JDialog {
       // On success the dialog closes through the Cancel handler. On failure it stays open with the
       // entered values so they can be corrected.
       if(OK) cancelButtonActionPerformed(null); else {
-        String errorMessage = testVals.getLastErrorMessage();
-        Common.showMessage("SQL Insert/Update Error", errorMessage);
+        Common.showMessage("SQL Insert/Update Error", testVals.getLastErrorMessage());
       }
     }//GEN-LAST:event_saveButtonActionPerformed
 

@@ -52,8 +52,7 @@ public class MoveResultToQAForm extends MemoryWindow {
     public void initialise() {
         super.initialise();
         // Default window is the last 30 days ending today, e.g. today minus 30 days through today.
-        Date start = DateUtilities.addDays(Common.today(), -30);
-        timeRangePanel.setStartDate(start);
+        timeRangePanel.setStartDate(DateUtilities.addDays(Common.today(), -30));
         timeRangePanel.setFinishDate(Common.today());
         // Defaults favour the QC clinical code and the QCS hospital; since a hospital code wins in
         // processData, the QCS default is the filter actually used unless the user clears it.

@@ -445,8 +445,7 @@ public class PatientDataPanel2015 extends JPanel {
         boolean OK = setPatientFields( false );
         if (OK) {
             // Save the current patient
-            boolean insertSuccess = currentPatient.insert();
-            return( insertSuccess );
+            return( currentPatient.insert() );
         }
         return ( false );
     }

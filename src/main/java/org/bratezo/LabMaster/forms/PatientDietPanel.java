@@ -680,8 +680,7 @@ public class PatientDietPanel extends javax.swing.JPanel {
       data.setEditable(false);
       data.loadFromPersistentStore();
 
-      Object foo = javax.swing.SwingUtilities.getWindowAncestor(this);
-      java.awt.Frame parent = (java.awt.Frame) foo;
+      java.awt.Frame parent = (java.awt.Frame) javax.swing.SwingUtilities.getWindowAncestor(this);
       DBMSLookupTable table = new DBMSLookupTable(parent, headerText, true);
       table.setMultipleSelectionMode(true);
       table.setData(data);

@@ -122,8 +122,7 @@ public class PatientQueryPanel extends javax.swing.JPanel
         
     public Patient getSelectedPatient()
     {
-        Patient selected = Patient.selectByID(getPatientID());
-        return selected;
+        return Patient.selectByID(getPatientID());
     }
     
     public void setDataEditable(boolean isEditable)

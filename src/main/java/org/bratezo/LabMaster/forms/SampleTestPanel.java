@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
-import java.sql.SQLException;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -300,8 +299,7 @@ public class SampleTestPanel extends JPanel {
             boolean ok = row.insert();
 
             if (!ok) {
-                SQLException sex = Common.getSQLException();
-                LabMasterException lme = new LabMasterException(sex);
+                LabMasterException lme = new LabMasterException(Common.getSQLException());
                 if (lme.isPrimaryKeyViolation()) {
                     Common.showMessage("Test " + dataSet.getValueAt(i, 0).toString().trim() +
                             " Sub-Code " + dataSet.getValueAt(i, 1).toString().trim() +

@@ -163,8 +163,7 @@ public class SampleUpdateForm extends MemoryWindow {
 
 		// Column 5 gets the clinical code editor; this index must stay in step with the editing
 		// columns set above and with the column order of SampleResultCollection.
-		StringEditor us = new StringEditor(new ClinicalCodeEditor(), ResultsData);
-		tm.getColumn(5).setCellEditor(us);
+		tm.getColumn(5).setCellEditor(new StringEditor(new ClinicalCodeEditor(), ResultsData));
     }
 
     /**

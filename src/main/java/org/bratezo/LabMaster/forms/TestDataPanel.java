@@ -5,7 +5,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
-import java.sql.SQLException;
 import java.util.Vector;
 
 import javax.swing.GroupLayout;
@@ -392,8 +391,7 @@ public class TestDataPanel extends JPanel {
             // as a test already scheduled for this sample today, and any other failure makes the
             // method return false.
             if (!ok) {
-                SQLException sex = Common.getSQLException();
-                LabMasterException lme = new LabMasterException(sex);
+                LabMasterException lme = new LabMasterException(Common.getSQLException());
                 if (lme.isPrimaryKeyViolation()) {
                     Common.showMessage("Test "
                             + dataSet.getValueAt(i, 0).toString().trim()
