@@ -185,8 +185,7 @@ public class ScreeningMenu extends JFrame {
     */
     
     private ArrayList getMenuItems(String header) {
-        ArrayList<NNSMenuItem> list = NNSMenuItem.selectByMenuCodeAndLevel(header, Common.getStaffAccessLevel());
-        return list;
+        return NNSMenuItem.selectByMenuCodeAndLevel(header, Common.getStaffAccessLevel());
     }
     
    /**
