@@ -235,7 +235,7 @@ public class AuditTrailDisplayForm extends MemoryWindow
               .add (jPanel9Layout.createParallelGroup (GroupLayout.LEADING)
                   .add (runSampleQueryButton)
                   .add (sampleIDField1 , GroupLayout.PREFERRED_SIZE , GroupLayout.DEFAULT_SIZE , GroupLayout.PREFERRED_SIZE))
-              .addContainerGap (-1 , Short.MAX_VALUE)));
+              .addContainerGap (GroupLayout.DEFAULT_SIZE , Short.MAX_VALUE)));
       GroupLayout jPanel2Layout = new GroupLayout (jPanel2);
       jPanel2.setLayout (jPanel2Layout);
       jPanel2Layout.setHorizontalGroup (jPanel2Layout.createParallelGroup (GroupLayout.LEADING)
