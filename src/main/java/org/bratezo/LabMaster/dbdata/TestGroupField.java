@@ -81,17 +81,17 @@ public class TestGroupField extends basicField {
   
   private void xKeyTyped(KeyEvent evt) {
       // keyTyped events carry no key code, so these tests never match here.
-      if (evt.getKeyCode() == 116) {            // F5
+      if (evt.getKeyCode() == KeyEvent.VK_F5) {
       }
       
-      if (evt.getKeyCode() == 121) {            // F10
+      if (evt.getKeyCode() == KeyEvent.VK_F10) {
       }
   }
   
   private void xKeyPressed(KeyEvent evt) {
-    if (evt.getKeyCode() == 116) {       // F5
+    if (evt.getKeyCode() == KeyEvent.VK_F5) {
     }
-    if (evt.getKeyCode() == 121) {       // F10
+    if (evt.getKeyCode() == KeyEvent.VK_F10) {
     }
     // Alt+F opens the lookup list
     if (evt.getKeyCode() == KeyEvent.VK_F) {
