@@ -249,7 +249,7 @@ public class OfflineSampleEntryForm2016 extends JFrame {
 
 		// Only a status of 1 loads the properties and opens the SQL log. On any other status,
 		// sql_log stays null.
-		if (fsd.getReturnStatus() == 1) {
+		if (fsd.getReturnStatus() == FileSelectorDialog.RET_OK) {
 			setupPropertyFile(fsd.getSelectedPropertyFile());
 			setupSQLFile(fsd.getSelectedSQLFile());
 		}

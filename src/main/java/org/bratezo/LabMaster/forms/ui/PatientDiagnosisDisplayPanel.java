@@ -161,7 +161,7 @@ public class PatientDiagnosisDisplayPanel extends JPanel {
 		dataScrollPane.getViewport().add(dataTable, null);
 
 		// Set the selection mode for this table.
-		setSelectionMode(0);
+		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		// Luckily table already listening!!
 		currentCollection.fireTableDataChanged();
@@ -184,7 +184,7 @@ public class PatientDiagnosisDisplayPanel extends JPanel {
 		currentSelectionMode = selectionMode;
 		// Only mode 0 counts as single selection. Modes 1 and 2 are interval and multiple
 		// interval.
-		isSingleSelectionMode = (currentSelectionMode == 0) ? true : false;
+		isSingleSelectionMode = (currentSelectionMode == ListSelectionModel.SINGLE_SELECTION) ? true : false;
 
 		// The previous table's selection model, if any, gets the new mode before rowSM is moved to
 		// the new table's model. Listeners added on earlier calls stay on those old models.
