@@ -603,7 +603,7 @@ public class AbnormalResultsByHospitalReport extends MemoryWindow {
         // its own format: timestamps with minutes, dates as "dd MMM yyyy".
         if (data != null) {
           if (data instanceof String) {
-            cellText = (String)data.toString();
+            cellText = data.toString();
           } else if (data instanceof Integer) {
             Integer intData = (Integer)data;
             cellText += intData;
@@ -618,7 +618,7 @@ public class AbnormalResultsByHospitalReport extends MemoryWindow {
             cellText = data.toString();
           }
         }
-        Cell c = new Cell(new Phrase((String)cellText, FontFactory.getFont("Helvetica", 8, Font.NORMAL)));
+        Cell c = new Cell(new Phrase(cellText, FontFactory.getFont("Helvetica", 8, Font.NORMAL)));
         c.setHorizontalAlignment(alignment);
         return c;
     }
@@ -737,7 +737,7 @@ public class AbnormalResultsByHospitalReport extends MemoryWindow {
         if (ok) {
           // The original colour is captured before it is changed, so the worker can restore it
           // when the report ends.
-          final Color bg = (Color)runButton.getBackground();
+          final Color bg = runButton.getBackground();
           runButton.setText("Running...");
           runButton.setEnabled(false);
           runButton.setBackground(Color.RED);

@@ -181,7 +181,7 @@ public class CernerExportReport extends FooBar  {
 				Iterator<Result>  resultIterator = resultData.iterator();
 				while (resultIterator.hasNext())
 				{
-					Result r = (Result) resultIterator.next();
+					Result r = resultIterator.next();
 					
 					Sample sam = Sample.selectBySampleID(r.getSampleID());
 					

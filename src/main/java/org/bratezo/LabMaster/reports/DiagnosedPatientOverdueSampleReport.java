@@ -429,9 +429,9 @@ public class DiagnosedPatientOverdueSampleReport extends MemoryWindow {
             else if (data instanceof Double)
                 cellText += ((Double) data).doubleValue();
             else if (data instanceof Timestamp)
-                cellText += (String) timeStamper.format((Timestamp) data);
+                cellText += timeStamper.format((Timestamp) data);
             else if (data instanceof Date)
-                cellText += (String) dateStamper.format((Date) data);
+                cellText += dateStamper.format((Date) data);
             else
                 cellText = data.toString();
         }

@@ -326,7 +326,7 @@ public class DuplicatePatientReport extends MemoryWindow {
 
                         // Loop through, finding sample collection time and location
                         while (sampleList.hasNext()) {
-                            Sample currentSample = (Sample) sampleList.next();
+                            Sample currentSample = sampleList.next();
                             Hospital collectionHospital = Hospital
                                     .selectByID(currentSample.getLocationID());
 

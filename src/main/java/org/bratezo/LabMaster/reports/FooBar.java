@@ -418,7 +418,7 @@ public class FooBar extends MemoryWindow
 		else
 		    // catch-all - assume string
             {
-			cellText = ((String)data.toString()).trim();
+			cellText = data.toString().trim();
             }
 	    }
 

@@ -287,7 +287,7 @@ public class TestsByHospitalReport extends MemoryWindow {
             // shown as a cell but adds nothing. Each count is truncated with intValue, and the sum
             // is an int.
             for (int i = 0; i < this.data.getRowCount(); i++) {
-                Object o = (Object) this.data.getValueAt(i, "test_count");
+                Object o = this.data.getValueAt(i, "test_count");
                 if (o != null && o instanceof Number) {
                     totalCount += ((Number) o).intValue();
                 }
@@ -359,7 +359,7 @@ public class TestsByHospitalReport extends MemoryWindow {
     private Cell getCell(int row, String columnName, int alignment) throws BadElementException {
         String cellText = "";
 
-        Object o = (Object) this.data.getValueAt(row, columnName);
+        Object o = this.data.getValueAt(row, columnName);
 
         if (o != null) {
             if (o instanceof Number) {

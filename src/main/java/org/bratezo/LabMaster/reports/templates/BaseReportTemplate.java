@@ -97,7 +97,7 @@ public class BaseReportTemplate extends PdfPageEventHelper
    	  float currentLine = topLine;
    	  float pageWidth = document.getPageSize().getWidth();
    	  float siteNameLength = bf.getWidthPoint(siteInfo.getSiteName(), 12);
-   	  float startHeader = (pageWidth/2)-((float)siteNameLength/(float)2);
+   	  float startHeader = (pageWidth/2)-(siteNameLength/(float)2);
    	  
    	  cb.beginText();
       cb.setFontAndSize(headerFont, 12);
@@ -109,14 +109,14 @@ public class BaseReportTemplate extends PdfPageEventHelper
       {
     	  currentLine -= (bf.getWidthPoint("X", 12)+5);
     	  float header2Length = bf.getWidthPoint(headers[i], 12);
-    	  float headerStart = (pageWidth/2)-((float)header2Length/(float)2);
+    	  float headerStart = (pageWidth/2)-(header2Length/(float)2);
     	  cb.setTextMatrix(headerStart, currentLine);
     	  cb.showText(headers[i]);
       }
       // A single blank line ends the header block; it draws nothing visible.
       currentLine -= (bf.getWidthPoint("X", 12)+4);
 	  float header2Length = bf.getWidthPoint(" ", 12);
-	  float headerStart = (pageWidth/2)-((float)header2Length/(float)2);
+	  float headerStart = (pageWidth/2)-(header2Length/(float)2);
 	  cb.setTextMatrix(headerStart, currentLine);
 	  cb.showText(" ");
       cb.endText();

@@ -86,7 +86,7 @@ public class ElizaA3Template extends PdfPageEventHelper
    	  float currentLine = topLine;
    	  float pageWidth = document.getPageSize().getWidth();
    	  float siteNameLength = bf.getWidthPoint(siteInfo.getSiteName(), 12);
-   	  float startHeader = (pageWidth/2)-((float)siteNameLength/(float)2);
+   	  float startHeader = (pageWidth/2)-(siteNameLength/(float)2);
    	  
    	  cb.beginText();
       cb.setFontAndSize(headerFont, 12);
@@ -98,13 +98,13 @@ public class ElizaA3Template extends PdfPageEventHelper
       {
     	  currentLine -= (bf.getWidthPoint("X", 12)+5);
     	  float header2Length = bf.getWidthPoint(headers[i], 12);
-    	  float headerStart = (pageWidth/2)-((float)header2Length/(float)2);
+    	  float headerStart = (pageWidth/2)-(header2Length/(float)2);
     	  cb.setTextMatrix(headerStart, currentLine);
     	  cb.showText(headers[i]);
       }
       currentLine -= (bf.getWidthPoint("X", 12)+4);
 	  float header2Length = bf.getWidthPoint(" ", 12);
-	  float headerStart = (pageWidth/2)-((float)header2Length/(float)2);
+	  float headerStart = (pageWidth/2)-(header2Length/(float)2);
 	  cb.setTextMatrix(headerStart, currentLine);
 	  cb.showText(" ");
       cb.endText();
@@ -120,7 +120,7 @@ public class ElizaA3Template extends PdfPageEventHelper
          // slightly left of true centre.
          String tempText = text + "9999";
          float textLength = bf.getWidthPoint(tempText, 8);
-         float textStart = (pageWidth/2)-((float)textLength/(float)2);
+         float textStart = (pageWidth/2)-(textLength/(float)2);
          
          cb.beginText();
          cb.setFontAndSize(bf, 8);
