@@ -294,7 +294,7 @@ public class RatioCalculationBatchForm extends org.bratezo.core.forms.MemoryWind
                    // Each row overwrites the first test, operator, second test, comparator and
                    // comparison value before run(). The rows are processed in list order.
                    for (int i = 0; i < data.size(); i++) {
-                       RatioData row = (RatioData)data.get(i);
+                       RatioData row = data.get(i);
                        reg.setFirstTest(row.getFirstTest(), row.getFirstSubType());
                        reg.setOperator(row.getOperator());
                        reg.setSecondTest(row.getSecondTest(), row.getSecondSubType());

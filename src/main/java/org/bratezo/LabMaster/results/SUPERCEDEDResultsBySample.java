@@ -552,7 +552,7 @@ public class SUPERCEDEDResultsBySample extends MemoryWindow implements PropertyC
 		if(ResultsData!=null){
 			// The row index comes from the right-click point. A row with no backing result is
 			// logged and ignored.
-			Result sam=((Result)ResultsData.getRow(selectedRow));
+			Result sam=ResultsData.getRow(selectedRow);
 			if(sam==null){
 				logger.error("No SampleResult record returned for row "+selectedRow);
 				return;
