@@ -253,8 +253,7 @@ public class CernerExportReport extends FooBar  {
 	
 	private String getPowerchartUniqueID(String mrn)
 	{
-		String ID = "NSWNNS_" + mrn.trim() + "_" + dateFormat.format(Common.today());
-		return ID;
+		return "NSWNNS_" + mrn.trim() + "_" + dateFormat.format(Common.today());
 	}
 	
 	

@@ -90,8 +90,7 @@ public class DiagnosedPatientsDetailsReport extends MemoryWindow {
      * No validation is done yet: every run proceeds.
      */
     private boolean checkFields() {
-        boolean retValue = true;
-        return retValue;
+        return true;
     }
     
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -363,9 +362,7 @@ public class DiagnosedPatientsDetailsReport extends MemoryWindow {
             dataLogger.receive(header3);
             
             for (int i = 0; i < data.getRowCount(); i++) {
-                String dataLine = data.getRowAsString(i);
-                
-                dataLogger.receive(dataLine);
+                dataLogger.receive(data.getRowAsString(i));
             }
             
             dataLogger.close();

@@ -233,8 +233,7 @@ public class FooBar extends MemoryWindow
 		// transmit the data
 		for(int i=0;i<data.getRowCount();i++)
 		{
-		    String row = data.getRowAsString(i);
-		    textFile.receiveLine(row);
+		    textFile.receiveLine(data.getRowAsString(i));
 		}
 		textFile.close();
 		return textFile.getFullName();

@@ -722,8 +722,7 @@ public void initialise() {
         // The hh pattern is the 12-hour clock, so two runs 12 hours apart in the same day build
         // the same temp table name. The drop IF EXISTS below clears any leftover table first.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
-        Timestamp ts = Common.current();
-        String appendix = df.format(ts);
+        String appendix = df.format(Common.current());
         Connection reportConn   = Common.getExclusiveConnection();
         SQLWrapper query        = new SQLWrapper(reportConn);
         

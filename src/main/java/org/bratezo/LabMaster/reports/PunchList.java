@@ -647,9 +647,7 @@ public class PunchList extends MemoryWindow {
 	 * with two spaces, so sample 5 is written as "  5" in quotes.
 	 */
 	private void writeLine(String row) {
-		SimpleDateFormat df = new SimpleDateFormat("ddMMyy");
-		String text = "\"" + row + "\"";
-		instrumentFile.receiveLine(text);
+		instrumentFile.receiveLine("\"" + row + "\"");
 	}
     
     private void quitButtonActionPerformed(java.awt.event.ActionEvent evt) { //GEN-FIRST:event_quitButtonActionPerformed

@@ -571,14 +571,12 @@ public class SampleReceiptReport extends MemoryWindow{
             // Below the minimum, the cell uses 9pt bold instead of 8pt normal so it stands out.
             // Otherwise control falls through to the normal cell at the end.
             if (hours < minCollectionHours) { // Low hours, needs highlighting
-                Cell c = new Cell(new Phrase(cellText,FontFactory.getFont(FontFactory.HELVETICA,9,Font.BOLD)));
-                return c;
+                return new Cell(new Phrase(cellText,FontFactory.getFont(FontFactory.HELVETICA,9,Font.BOLD)));
             }
         } else {
             cellText += days+ " D";
         }
-        Cell c = new Cell(new Phrase(cellText,FontFactory.getFont(FontFactory.HELVETICA,8,Font.NORMAL)));
-        return c;
+        return new Cell(new Phrase(cellText,FontFactory.getFont(FontFactory.HELVETICA,8,Font.NORMAL)));
     }
 
     /**

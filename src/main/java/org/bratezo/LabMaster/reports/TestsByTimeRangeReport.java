@@ -262,8 +262,7 @@ public class TestsByTimeRangeReport extends MemoryWindow {
             dataLogger.receive(header2);
             dataLogger.receive(header3);
             for (int i = 0;i<this.data.getRowCount();i++) {
-                String dataLine = this.data.getRowAsString(i);
-                dataLogger.receive(dataLine);
+                dataLogger.receive(this.data.getRowAsString(i));
             }
             dataLogger.close();
             // The returned name is the one the logger actually wrote, so the viewer opens the real
