@@ -315,8 +315,7 @@ public class AverageResultsForm extends MemoryWindow implements PropertyChangeLi
                             // The update only changes existing rows and never inserts one, so a
                             // sample with no target sub type row adds 0 to the total. Several
                             // matching rows are all counted.
-                            int affectedRows = psql.executeUpdate();
-                            updatedRows += affectedRows;
+                            updatedRows += psql.executeUpdate();
                         } 
                     }
                 }

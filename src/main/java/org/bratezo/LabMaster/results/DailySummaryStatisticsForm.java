@@ -239,8 +239,7 @@ public class DailySummaryStatisticsForm extends MemoryWindow
 
 		// Process the last one
 		logger.trace("Processing data for date " + finish);
-		ArrayList<Result> dataSet = Result.selectDataByWorkDate(finish);
-		processData(dataSet, finish);
+		processData(Result.selectDataByWorkDate(finish), finish);
 	}
 
 	/**
@@ -367,8 +366,7 @@ public class DailySummaryStatisticsForm extends MemoryWindow
 
 	private boolean checkFormFields()
 	{
-		boolean ok = timeRangePanel.verifyData();
-		return ok;
+		return timeRangePanel.verifyData();
 	}
 
 	private void quitButtonActionPerformed(ActionEvent evt)

@@ -353,9 +353,7 @@ public class IRT_QACrossCheckForm
 		loader.setRangeSelectionEnd(topEndPercentageSelector.isSelected());
 		loader.run();
 
-		String stats = loader.getRunStatistics();
-		
-		resultsOutput.setText(stats);
+		resultsOutput.setText(loader.getRunStatistics());
 	}
 	
     private void cancelButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_cancelButtonActionPerformed

@@ -555,8 +555,7 @@ public class LoadASCIIDataForm extends MemoryWindow {
 
 		loader.run();
 
-		String stats = loader.getRunStatistics();
-		resultsOutput.setText(stats);
+		resultsOutput.setText(loader.getRunStatistics());
 	}
 
 	/**

@@ -271,9 +271,7 @@ public class RatioCalculationEngine
             + " and result.sample_id BETWEEN " + "'" + firstSample + "'" + " AND " + "'" + lastSample + "'\n"
             + timeRestriction;
 
-        String tempSQL1 = Common.createTempTableForQuery(selectSQL, tempTableName);
-
-        return tempSQL1;
+        return Common.createTempTableForQuery(selectSQL, tempTableName);
 
     }
 

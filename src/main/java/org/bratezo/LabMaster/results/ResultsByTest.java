@@ -421,8 +421,7 @@ public class ResultsByTest extends MemoryWindow implements PropertyChangeListene
      * @param e PropertyChangeEvent
      */
     public void propertyChange(PropertyChangeEvent e)  {
-        String propertyName = e.getPropertyName();
-        logger.trace(" - got property change " + propertyName);
+        logger.trace(" - got property change " + e.getPropertyName());
     }
 
     public void testDateField_focusGained(FocusEvent focusEvent) {

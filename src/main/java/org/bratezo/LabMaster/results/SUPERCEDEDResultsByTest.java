@@ -436,8 +436,7 @@ public class SUPERCEDEDResultsByTest extends MemoryWindow implements PropertyCha
 
 
 	public void propertyChange(PropertyChangeEvent e){
-		String propertyName = e.getPropertyName();
-        logger.trace(" - got property change "  + propertyName );
+        logger.trace(" - got property change "  + e.getPropertyName() );
 	}
 
 	public void testDateField_focusGained(FocusEvent focusEvent) {

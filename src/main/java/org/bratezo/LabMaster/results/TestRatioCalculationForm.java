@@ -724,8 +724,7 @@ public class TestRatioCalculationForm extends MemoryWindow {
 				+ " AND "
 				+ "'" + lastSample + "'\n"
 				+ timeRestriction;
-		String tempSQL1 = Common.createTempTableForQuery(selectSQL, tempTableName);
-		return tempSQL1;
+		return Common.createTempTableForQuery(selectSQL, tempTableName);
 	}
 
 	/**
