@@ -443,7 +443,7 @@ public class ConfirmationReportByDateRange extends MemoryWindow {
             // The title cell spans all columns; endHeaders makes it and the label row repeat on
             // each page the table crosses.
             cell.setColspan(data.getColumnCount());
-            cell.setBorder(0);
+            cell.setBorder(Cell.NO_BORDER);
             cell.setBackgroundColor(new Color(0xC0, 0xC0, 0xC0));
             dataTab.addCell(cell);
 

@@ -964,7 +964,7 @@ public void initialise() {
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setLeading(25);
         cell.setColspan(columnLabels.length);
-        cell.setBorder(0);
+        cell.setBorder(Cell.NO_BORDER);
         cell.setBackgroundColor(new Color(192, 192, 192));
         dataTable.addCell(cell);
         dataTable.setAlignment(Element.ALIGN_CENTER);
@@ -1141,7 +1141,7 @@ public void initialise() {
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setLeading(25);
         cell.setColspan(12);
-        cell.setBorder(0);
+        cell.setBorder(Cell.NO_BORDER);
         cell.setBackgroundColor(new Color(192, 192, 192));
         dataTab.addCell(cell);
         dataTab.setAlignment(Element.ALIGN_CENTER);

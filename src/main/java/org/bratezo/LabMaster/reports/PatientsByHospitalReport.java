@@ -197,7 +197,7 @@ public class PatientsByHospitalReport
          cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
          cell.setLeading(10);
          cell.setColspan(columnLabels.length);
-         cell.setBorder(0);
+         cell.setBorder(Cell.NO_BORDER);
          cell.setBackgroundColor(new Color(192, 192, 192));
          dataTable.addCell(cell);
          dataTable.setAlignment(Cell.ALIGN_CENTER);
@@ -240,7 +240,7 @@ public class PatientsByHospitalReport
          cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
          cell.setLeading(10);
          cell.setColspan(localColumnLabels.length);
-         cell.setBorder(0);
+         cell.setBorder(Cell.NO_BORDER);
          cell.setBackgroundColor(new Color(192, 192, 192));
          dataTable.addCell(cell);
          dataTable.setAlignment(Cell.ALIGN_CENTER);
@@ -568,7 +568,7 @@ public class PatientsByHospitalReport
             cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
             cell.setLeading(25);
             cell.setColspan(dataTable.getColumns());
-            cell.setBorder(0);
+            cell.setBorder(Cell.NO_BORDER);
             dataTable.addCell(cell);
                 
             dataTable.addCell(getCell("TOTALS", Cell.ALIGN_LEFT));
@@ -702,7 +702,7 @@ public class PatientsByHospitalReport
             cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
             cell.setLeading(25);
             cell.setColspan(dataTable.getColumns());
-            cell.setBorder(0);
+            cell.setBorder(Cell.NO_BORDER);
             dataTable.addCell(cell);
 
             int     finalRowSum = 0;

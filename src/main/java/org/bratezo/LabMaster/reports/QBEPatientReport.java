@@ -294,7 +294,7 @@ public class QBEPatientReport {
         cell.setLeading(25);
         // The title cell spans every column, so it takes up a full row above the labels.
         cell.setColspan(columnLabels.length);
-        cell.setBorder(0);
+        cell.setBorder(Cell.NO_BORDER);
         cell.setBackgroundColor(new Color(0xC0, 0xC0, 0xC0));
         dataTab.addCell(cell);
         dataTab.setAlignment(Element.ALIGN_CENTER);

@@ -431,7 +431,7 @@ public class SampleCollectionDistributionReport extends MemoryWindow {
 		cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
 		cell.setLeading(10);
 		cell.setColspan(columnLabels.length);
-		cell.setBorder(0);
+		cell.setBorder(Cell.NO_BORDER);
 		cell.setBackgroundColor(new Color (192, 192, 192));
 		dataTable.addCell(cell);
 
@@ -440,7 +440,7 @@ public class SampleCollectionDistributionReport extends MemoryWindow {
 		cell2.setVerticalAlignment(Cell.ALIGN_MIDDLE);
 		cell2.setLeading(10);
 		cell2.setColspan(columnLabels.length);
-		cell2.setBorder(0);
+		cell2.setBorder(Cell.NO_BORDER);
 		cell2.setBackgroundColor(new Color (192, 192, 192));
 		dataTable.addCell(cell2);
 

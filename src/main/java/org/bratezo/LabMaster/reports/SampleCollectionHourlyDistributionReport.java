@@ -85,9 +85,8 @@ public class SampleCollectionHourlyDistributionReport extends MemoryWindow
     	runButton = new JButton();
     	quitButton = new JButton();
     	showDataButton = new JButton();
-    	// The value 1 is WindowConstants.HIDE_ON_CLOSE; the closing listener below also calls
-    	// cleanup.
-    	setDefaultCloseOperation(1);
+    	// The closing listener below also calls cleanup.
+    	setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
     	setTitle("Sample Collection Hourly Distribution Data Form");
     	addWindowListener(new WindowAdapter() {
     		public void windowClosing(WindowEvent evt) {

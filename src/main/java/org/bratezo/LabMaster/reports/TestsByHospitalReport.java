@@ -304,7 +304,7 @@ public class TestsByHospitalReport extends MemoryWindow {
             cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
             cell.setLeading(25);
             cell.setColspan(this.dataTable.getColumns());
-            cell.setBorder(0);
+            cell.setBorder(Cell.NO_BORDER);
             this.dataTable.addCell(cell);
 
             // The TOTAL row fills the three columns Code, Hospital and No of Tests, with the
@@ -511,7 +511,7 @@ public class TestsByHospitalReport extends MemoryWindow {
         cell.setVerticalAlignment(Cell.ALIGN_MIDDLE);
         cell.setLeading(10);
         cell.setColspan(columnLabels.length);
-        cell.setBorder(0);
+        cell.setBorder(Cell.NO_BORDER);
         cell.setBackgroundColor(new Color(0xC0, 0xC0, 0xC0));
         this.dataTable.addCell(cell);
 

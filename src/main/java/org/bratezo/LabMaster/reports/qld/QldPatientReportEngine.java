@@ -317,7 +317,7 @@ public class QldPatientReportEngine extends PatientReportEngine {
         h0.setColspan(dataTab.getNumberOfColumns());
         h0.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
         h0.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
-        h0.setBorder(0);
+        h0.setBorder(PdfPCell.NO_BORDER);
 
         dataTab.addCell(h0);
         dataTab.addCell(h0);
@@ -327,7 +327,7 @@ public class QldPatientReportEngine extends PatientReportEngine {
         h1.setColspan(dataTab.getNumberOfColumns());
         h1.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
         h1.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
-        h1.setBorder(0);
+        h1.setBorder(PdfPCell.NO_BORDER);
 
         dataTab.addCell(h1);
         // Insert a spacer row in the background color.
@@ -338,12 +338,12 @@ public class QldPatientReportEngine extends PatientReportEngine {
         PdfPCell c1 = new PdfPCell();
         c1.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
         c1.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
-        c1.setBorder(0);
+        c1.setBorder(PdfPCell.NO_BORDER);
 
         PdfPCell c2 = new PdfPCell();
         c2.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
         c2.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
-        c2.setBorder(0);
+        c2.setBorder(PdfPCell.NO_BORDER);
 
         c1.setPhrase(new Phrase(rows[0][0], FontFactory.getFont("Helvetica", 10)));
         dataTab.addCell(c1);

@@ -407,14 +407,14 @@ public class PDFReportFormatter
        h0.setColspan(dataTab.getNumberOfColumns());
        h0.setHorizontalAlignment(Element.ALIGN_CENTER);
        h0.setVerticalAlignment(Element.ALIGN_MIDDLE);
-       h0.setBorder(0);
+       h0.setBorder(PdfPCell.NO_BORDER);
        dataTab.addCell(h0);
        PdfPCell h1 = new PdfPCell(new Phrase("Patient Details", FontFactory.getFont(FontFactory.HELVETICA, 12, Font.BOLD)));
        h1.setColspan(dataTab.getNumberOfColumns());
        h1.setBackgroundColor(Color.LIGHT_GRAY);
        h1.setHorizontalAlignment(Element.ALIGN_CENTER);
        h1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-       h1.setBorder(0);
+       h1.setBorder(PdfPCell.NO_BORDER);
        dataTab.addCell(h1);
        // The h1 cell is reused after being added, so its text and background are reset to give a
        // blank spacer row below the title.
@@ -429,17 +429,17 @@ public class PDFReportFormatter
     	   PdfPCell c1 = new PdfPCell(new Phrase(rows[i][0], FontFactory.getFont(FontFactory.HELVETICA, 10)));
     	   c1.setHorizontalAlignment(Element.ALIGN_LEFT);
            c1.setVerticalAlignment(Element.ALIGN_MIDDLE);
-           c1.setBorder(0);
+           c1.setBorder(PdfPCell.NO_BORDER);
            dataTab.addCell(c1);
            PdfPCell c2 = new PdfPCell(new Phrase(":", FontFactory.getFont(FontFactory.HELVETICA, 10)));
            c2.setHorizontalAlignment(Element.ALIGN_LEFT);
            c2.setVerticalAlignment(Element.ALIGN_MIDDLE);
-           c2.setBorder(0);
+           c2.setBorder(PdfPCell.NO_BORDER);
            dataTab.addCell(c2);
            PdfPCell c3 = new PdfPCell(new Phrase(rows[i][1], FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD)));
            c3.setHorizontalAlignment(Element.ALIGN_LEFT);
            c3.setVerticalAlignment(Element.ALIGN_MIDDLE);
-           c3.setBorder(0);
+           c3.setBorder(PdfPCell.NO_BORDER);
            dataTab.addCell(c3);
        }
        patInfo.add(dataTab);
