@@ -302,7 +302,7 @@ public class TestRatioCalculationForm extends MemoryWindow {
 		cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		cell.setLeading(10f);
 		cell.setColspan(columnLabels.length);
-		cell.setBorder(0);
+		cell.setBorder(Cell.NO_BORDER);
 		cell.setBackgroundColor(new Color(192, 192, 192));
 		dataTable.addCell(cell);
 
@@ -312,7 +312,7 @@ public class TestRatioCalculationForm extends MemoryWindow {
 		cell3.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		cell3.setLeading(10f);
 		cell3.setColspan(columnLabels.length);
-		cell3.setBorder(0);
+		cell3.setBorder(Cell.NO_BORDER);
 		cell3.setBackgroundColor(new Color(192, 192, 192));
 		dataTable.addCell(cell3);
 
@@ -322,7 +322,7 @@ public class TestRatioCalculationForm extends MemoryWindow {
 		cell4.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		cell4.setLeading(10f);
 		cell4.setColspan(columnLabels.length);
-		cell4.setBorder(0);
+		cell4.setBorder(Cell.NO_BORDER);
 		cell4.setBackgroundColor(new Color(192, 192, 192));
 		dataTable.addCell(cell4);
 
