@@ -420,17 +420,15 @@ public class PatientExceptionResultsByHospital extends MemoryWindow implements P
                         lastHospital = thisHospital;
                     }
                 }
-                // The numeric argument is the horizontal alignment. Using the iText Element
-                // constants, 0 is left, 1 is centre and 2 is right, so names and birth dates are
-                // left-aligned and the result is right-aligned.
-                dataTab.addCell(getCell(i, "sample_id",1));
-                dataTab.addCell(getCell(i, "collected",1));
-                dataTab.addCell(getCell(i, "source_id",1));
-                dataTab.addCell(getCell(i, "fam_name",0));
-                dataTab.addCell(getCell(i, "d_o_b",0));
-                dataTab.addCell(getCell(i, "work_date",1));
-                dataTab.addCell(getCell(i, "result",2));
-                dataTab.addCell(getCell(i, "clin_code",1));
+                // Names and birth dates are left-aligned and the result is right-aligned.
+                dataTab.addCell(getCell(i, "sample_id",Cell.ALIGN_CENTER));
+                dataTab.addCell(getCell(i, "collected",Cell.ALIGN_CENTER));
+                dataTab.addCell(getCell(i, "source_id",Cell.ALIGN_CENTER));
+                dataTab.addCell(getCell(i, "fam_name",Cell.ALIGN_LEFT));
+                dataTab.addCell(getCell(i, "d_o_b",Cell.ALIGN_LEFT));
+                dataTab.addCell(getCell(i, "work_date",Cell.ALIGN_CENTER));
+                dataTab.addCell(getCell(i, "result",Cell.ALIGN_RIGHT));
+                dataTab.addCell(getCell(i, "clin_code",Cell.ALIGN_CENTER));
                 rowCounter++;
             }
             System.out.println("Sent " + rowCounter + " lines to document.");
