@@ -371,14 +371,14 @@ public class QAMovingAveragePlotter extends MemoryWindow {
             dataPattern = dataPattern + "%";
         }
         String header = testSelectionPanel.getSelectedTestID() + "/" + testSelectionPanel.getSelectedSubType() + " Statistical Data For Period " + df.format(timeRangePanel.getStartDate()) + " To " + df.format(timeRangePanel.getFinishDate()) + " For Data Matching " + dataPattern + " From " + sourceTable.toUpperCase();
-        ArrayList<String> stuff = new ArrayList<>();
-        stuff.add(header);
+        ArrayList<String> headerData = new ArrayList<>();
+        headerData.add(header);
         GenericTableViewer tv = new GenericTableViewer();
         // Opens the viewer to display the data already loaded, not to run a query of its own.
         tv.setRunStatus(false);
         tv.initialise();
         tv.setTitle(header);
-        tv.setHeaderData(stuff);
+        tv.setHeaderData(headerData);
         tv.setData(data);
         // Offsets the viewer by 50 pixels from this window so it does not cover the form exactly.
         tv.setLocation(getX() + 50, getY() + 50);

@@ -76,10 +76,10 @@ public class PatientIDRangeSelectionPanel extends JPanel {
    * user. It returns true only when all checks pass.
    */
   public boolean verifyData(){
-    Object foo = SwingUtilities.getWindowAncestor(this);
+    Object window = SwingUtilities.getWindowAncestor(this);
     // The cast assumes the panel sits in a Frame. Inside a JDialog the window ancestor is not a
     // Frame, and the cast throws ClassCastException.
-    Frame parent = (Frame)foo;
+    Frame parent = (Frame)window;
     
     if (!fromPatientID.verifySelf()) {
       Common.showMessage(parent, fromPatientID.getDialogTitle(), fromPatientID.getDialogMessage());

@@ -106,9 +106,9 @@ public class SampleRangePanel extends JPanel {
    * @return boolean True If valid, false if not valid
    */
   public boolean verifyData(){
-    Object foo = SwingUtilities.getWindowAncestor(this);
+    Object window = SwingUtilities.getWindowAncestor(this);
     // The cast assumes a Frame ancestor. A dialog ancestor would throw ClassCastException.
-    Frame parent = (Frame)foo;
+    Frame parent = (Frame)window;
     
     if (!fromSample.verifySelf()) {
       Common.showMessage(parent, fromSample.getDialogTitle(), fromSample.getDialogMessage());

@@ -70,8 +70,8 @@ public class TestGroupSelectionPanel extends JPanel {
     public boolean verifyData(){
       // The cast requires the panel's window to be a Frame, otherwise it throws
       // ClassCastException.
-      Object foo = SwingUtilities.getWindowAncestor(this);
-      Frame parent = (Frame)foo;
+      Object window = SwingUtilities.getWindowAncestor(this);
+      Frame parent = (Frame)window;
       
       // Check code
       if (!testGroupField1.verifySelf()) {
