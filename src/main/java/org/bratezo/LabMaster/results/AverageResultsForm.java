@@ -348,8 +348,8 @@ public class AverageResultsForm extends MemoryWindow implements PropertyChangeLi
             PropertyConfigurator.configure( $HOME + "/log4j.properties" );
             Common.build( $HOME + "/testdbms.conf" );
         }
-        AverageResultsForm rfs = new AverageResultsForm();
-        rfs.initialise();
+        AverageResultsForm form = new AverageResultsForm();
+        form.initialise();
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables

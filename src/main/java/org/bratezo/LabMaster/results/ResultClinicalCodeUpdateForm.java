@@ -310,8 +310,8 @@ public class ResultClinicalCodeUpdateForm extends org.bratezo.core.forms.MemoryW
             PropertyConfigurator.configure($HOME + "/log4j.properties"); // Initialise Log4J
             Common.build($HOME + "/testdbms.conf");
         }  
-        ResultClinicalCodeUpdateForm rfs = new ResultClinicalCodeUpdateForm();
-        rfs.initialise();
+        ResultClinicalCodeUpdateForm form = new ResultClinicalCodeUpdateForm();
+        form.initialise();
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables
