@@ -67,7 +67,7 @@ public class BackgroundReportControlDataCollection extends AbstractTableModel im
    @Override
    public Object getValueAt(int aRow, int aColumn)
    {
-      BackgroundReportControlData row = (BackgroundReportControlData) rows.get(aRow);
+      BackgroundReportControlData row = rows.get(aRow);
       return row.getColumn(aColumn);
    }
 

@@ -107,7 +107,7 @@ public class ClientCollection extends AbstractTableModel {
      */
     public Object getValueAt(int aRow, int aColumn) {
         // aRow must be within the current rows; there is no bounds check here.
-        Client row = (Client) rows.get(aRow);
+        Client row = rows.get(aRow);
         return row.getColumn(aColumn);
     }
 
@@ -144,7 +144,7 @@ public class ClientCollection extends AbstractTableModel {
 
         // The database delete is done first, and the row leaves the model only if it succeeds, so
         // the table never shows a row as removed while it still exists.
-        Client deletedRow = (Client) rows.get(focusedRow);
+        Client deletedRow = rows.get(focusedRow);
         OK = deletedRow.delete();
         if (OK) {
             rows.remove(focusedRow);
@@ -184,7 +184,7 @@ public class ClientCollection extends AbstractTableModel {
         logger.trace("Firing code to update row " + focusedRow);
 
         ClientDialog dg = new ClientDialog();
-        dg.setClient((Client) rows.get(focusedRow));
+        dg.setClient(rows.get(focusedRow));
         if (parentFrame != null) {
             dg.setLocation(parentFrame.getX() + 50, parentFrame.getY() + 50);
         }

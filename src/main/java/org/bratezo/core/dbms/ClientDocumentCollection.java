@@ -165,7 +165,7 @@ public class ClientDocumentCollection extends AbstractTableModel
 		{
 			try
 			{
-				ClientDocument editingRow = (ClientDocument) rows.get(editedRow);
+				ClientDocument editingRow = rows.get(editedRow);
 				boolean ok = editingRow.update();
 				if (! ok)
 				{
@@ -188,7 +188,7 @@ public class ClientDocumentCollection extends AbstractTableModel
 		@Override
 		public boolean deleteRow(int selectedRow) 
 		{
-			ClientDocument editingRow = (ClientDocument) rows.get(selectedRow);
+			ClientDocument editingRow = rows.get(selectedRow);
 			// The row is removed from the list only after the delete succeeds, so a failed delete
 			// leaves the table unchanged.
 			boolean OK = editingRow.delete();
@@ -228,7 +228,7 @@ public class ClientDocumentCollection extends AbstractTableModel
 			{
 				// The copy is shallow, from Object.clone, so mutable field objects are shared with
 				// the edited row.
-				savedRow = (ClientDocument) ( (ClientDocument) rows.get(row)).clone() ;
+				savedRow = (ClientDocument) rows.get(row).clone() ;
 			} catch (CloneNotSupportedException ex) 
 			{
 				logger.error(ex);

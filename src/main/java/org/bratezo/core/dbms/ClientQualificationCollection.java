@@ -121,7 +121,7 @@ public class ClientQualificationCollection extends AbstractTableModel implements
     public Object getValueAt(int aRow, int aColumn) {
         // Assumes a load or insert has already filled rows; with rows still null this throws,
         // although getRowCount() reports zero.
-        ClientQualification row = (ClientQualification) rows.get(aRow);
+        ClientQualification row = rows.get(aRow);
         return row.getColumn(aColumn);
     }
 
@@ -147,7 +147,7 @@ public class ClientQualificationCollection extends AbstractTableModel implements
         logger.trace("Firing code to update row " + focusedRow);
         ClientQualificationDialog dg = new ClientQualificationDialog();
         dg.setParentFrame(parentFrame);
-        dg.setClientQualification((ClientQualification) rows.get(focusedRow));
+        dg.setClientQualification(rows.get(focusedRow));
 
         if (parentFrame != null) {
             dg.setLocation(parentFrame.getX() + 50, parentFrame.getY() + 50);

@@ -499,8 +499,8 @@ public class SystemDocument implements Cloneable {
         FileInputStream fis = null;
         try {
             if (dataFile != null) {
-                fis = new FileInputStream((File)dataFile);
-                logger.debug("File length on insert is "+((File)dataFile).length());
+                fis = new FileInputStream(dataFile);
+                logger.debug("File length on insert is "+dataFile.length());
             }
             int i = 1;
             // Placeholder order must match getFullUpdateSQL exactly: eleven columns, then
@@ -697,8 +697,8 @@ public class SystemDocument implements Cloneable {
             
             // Insert always opens dataFile, so a new record needs an attached file; with none, the
             // FileInputStream constructor fails before any parameter is bound.
-            fis = new FileInputStream((File)dataFile);
-            logger.debug("File length on insert is "+((File)dataFile).length());
+            fis = new FileInputStream(dataFile);
+            logger.debug("File length on insert is "+dataFile.length());
             
             // Order must match insertSQL: datafile_pk first and file_data thirteenth.
             int i = 1;
@@ -819,7 +819,7 @@ public class SystemDocument implements Cloneable {
             for (int i = 0; i<dataSet.size(); i++ ){
                 Vector currentRow = (Vector) dataSet.elementAt(i);
                 // With several rows each one overwrites dataFile, so the last row wins.
-                setFileData(filePath, (Object)currentRow.elementAt(0));
+                setFileData(filePath, currentRow.elementAt(0));
             }
         }
     }

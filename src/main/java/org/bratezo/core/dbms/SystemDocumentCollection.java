@@ -62,7 +62,7 @@ public class SystemDocumentCollection extends AbstractTableModel implements Exte
 	public Object getValueAt(int aRow, int aColumn)
 	{
 		// Needs rows to be loaded and aRow to be in range; neither is checked here.
-		SystemDocument row = (SystemDocument) rows.get(aRow);
+		SystemDocument row = rows.get(aRow);
 		return row.getColumn(aColumn);
 	}
 
@@ -100,7 +100,7 @@ public class SystemDocumentCollection extends AbstractTableModel implements Exte
 
 	public boolean deleteRow(int selectedRow)
 	{
-		SystemDocument row = (SystemDocument) rows.get(selectedRow);
+		SystemDocument row = rows.get(selectedRow);
 		// The row leaves the list only after the store reports the delete succeeded. On failure
 		// both stay unchanged and false is returned.
 		boolean ok = row.delete();
@@ -137,7 +137,7 @@ public class SystemDocumentCollection extends AbstractTableModel implements Exte
 
 	protected boolean updateRow(int rowIndex)
 	{
-		SystemDocument row = (SystemDocument) rows.get(rowIndex);
+		SystemDocument row = rows.get(rowIndex);
 		SystemDocumentDialog dg = new SystemDocumentDialog();
 		dg.setParentFrame(parentFrame);
 		dg.setSystemDocument(row);
@@ -170,7 +170,7 @@ public class SystemDocumentCollection extends AbstractTableModel implements Exte
 
 	protected boolean updateRow(int rowIndex, boolean wipeFileData)
 	{
-		SystemDocument row = (SystemDocument) rows.get(rowIndex);
+		SystemDocument row = rows.get(rowIndex);
 		// Stored file data is cleared on the row itself before the dialog sees it. It stays
 		// cleared even if the dialog returns nothing.
 		if(wipeFileData)

@@ -407,7 +407,7 @@ public class SystemDocumentHistory implements Cloneable
 		}
 		else
 		{
-			fileName = ((String) value).trim();
+			fileName = value.trim();
 		}
 		return true;
 	}

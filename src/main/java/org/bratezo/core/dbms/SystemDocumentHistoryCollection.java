@@ -65,7 +65,7 @@ public class SystemDocumentHistoryCollection extends AbstractTableModel implemen
 	public Object getValueAt(int aRow, int aColumn)
 	{
 		// Needs rows to be loaded; only getRowCount guards against null.
-		SystemDocumentHistory row = (SystemDocumentHistory) rows.get(aRow);
+		SystemDocumentHistory row = rows.get(aRow);
 		return row.getColumn(aColumn);
 	}
 
