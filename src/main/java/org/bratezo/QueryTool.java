@@ -708,7 +708,7 @@ public class QueryTool extends MemoryWindow {
 			return;
 		}
 		int[] dataSets = pa.getYAxisDataSets();
-		int XCol = (int)pa.getXAxisColNum();
+		int XCol = pa.getXAxisColNum();
 
 		Class XAxisClass = dataConnection.getColumnClass(XCol);
 		// For date or timestamp X columns, values are grouped by Day. A second value on the same
