@@ -457,16 +457,13 @@ public class Common {
     // zone. For example time 0 formats as "1970-01-01 00:00:00".
     SimpleDateFormat gmtTimestamp = getTimestampFormat();
     gmtTimestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
-    Timestamp t = new Timestamp(time);
-    String timestamp = gmtTimestamp.format(t);
-    return timestamp;
+    return gmtTimestamp.format(new Timestamp(time));
   }
 
   public static String getRawSQLTimestamp(Timestamp time) {
     SimpleDateFormat gmtTimestamp = getTimestampFormat();
     gmtTimestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
-    String timestamp = gmtTimestamp.format(time);
-    return timestamp;
+    return gmtTimestamp.format(time);
   }
 
   /**

@@ -171,8 +171,7 @@ public class startMenu extends JFrame {
     private ArrayList<NNSMenuHeader> getMenuHeaders() {
         // Only headers allowed for the current staff access level are returned. getMenuItems
         // filters rows the same way.
-        ArrayList<NNSMenuHeader> list = NNSMenuHeader.selectByAccessLevel(Common.getStaffAccessLevel());
-        return list;
+        return NNSMenuHeader.selectByAccessLevel(Common.getStaffAccessLevel());
     }
 
     private ArrayList getMenuItems(String header) {

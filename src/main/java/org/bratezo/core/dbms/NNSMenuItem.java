@@ -365,8 +365,7 @@ public class NNSMenuItem implements Cloneable {
     }
 
     public ArrayList<NNSMenuParameters> getConfigurationParameters() {
-        ArrayList<NNSMenuParameters> params = NNSMenuParameters.selectByActionCode(actionCode);
-        return params;
+        return NNSMenuParameters.selectByActionCode(actionCode);
     }
 
     public String getErrorMessage() {

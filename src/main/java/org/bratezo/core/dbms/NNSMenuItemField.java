@@ -78,8 +78,7 @@ public class NNSMenuItemField extends basicField {
         try {
             // Assumes the window ancestor is a Frame; a dialog ancestor throws ClassCastException,
             // which the catch below reports.
-            java.lang.Object foo = SwingUtilities.getWindowAncestor(this);
-            java.awt.Frame parent = (java.awt.Frame) foo;
+            java.awt.Frame parent = (java.awt.Frame) SwingUtilities.getWindowAncestor(this);
             LookupTable codeList = new LookupTable(parent,
                                                    headerText,
                                                    true,

@@ -32,8 +32,7 @@ public class SystemDocument implements Cloneable {
      * Six widths against seven column names, so the Status column has no width entry here.
      */
     public static int[] getColumnWidths(){
-        int[] t = { 60, 100, 100, 100, 100, 60};
-        return t;
+        return new int[] { 60, 100, 100, 100, 100, 60};
     }
     
     public static String getDefaultSortOrder() {

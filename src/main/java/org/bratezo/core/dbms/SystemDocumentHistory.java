@@ -42,8 +42,7 @@ public class SystemDocumentHistory implements Cloneable
 	public static int[] getColumnWidths()
 	{
 		// Display widths in pixels, in display column order.
-		int[] wdths = {60, 100, 100, 100, 100, 60};
-		return wdths;
+		return new int[] {60, 100, 100, 100, 100, 60};
 	}
 
 	public static String getDefaultSortOrder()

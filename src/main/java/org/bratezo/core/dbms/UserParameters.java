@@ -39,8 +39,7 @@ public class UserParameters implements Cloneable {
 	 */
 	public static int[] getColumnWidths() {
 		// One width per entry in columnNames, in the same order.
-		int columnWidths[] = new int[] { 80, 150, 60, 80 };
-		return columnWidths;
+		return new int[] { 80, 150, 60, 80 };
 	}
 
 	/**
@@ -368,8 +367,7 @@ public class UserParameters implements Cloneable {
 	 * @return the SQL code
 	 */
 	private String getDeleteSQL() {
-		String sql = deleteSQL;
-		return sql;
+		return deleteSQL;
 	}
 
 	/**
@@ -378,8 +376,7 @@ public class UserParameters implements Cloneable {
 	 * @return the updateSQL
 	 */
 	private String getUpdateSQL() {
-		String sql = updateSQL;
-		return sql;
+		return updateSQL;
 	}
 
 	/**
@@ -711,8 +708,7 @@ public class UserParameters implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		// Shallow copy; the fields are immutable strings and primitives, so the copy shares no
 		// mutable state.
-		Object o = super.clone();
-		return o;
+		return super.clone();
 	}
 
 	/**
