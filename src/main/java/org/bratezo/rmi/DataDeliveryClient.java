@@ -18,8 +18,7 @@ public class DataDeliveryClient implements SiteInformation {
   }
   
 public boolean connectToRegistry() {
-	boolean OK = connectToRegistry(DEFAULT_RMI_SERVER_NAME, DEFAULT_FTP_SERVER_PORT);
-	return OK;
+	return connectToRegistry(DEFAULT_RMI_SERVER_NAME, DEFAULT_FTP_SERVER_PORT);
 }
 	
   // look up the naming registry maintained by the DataDelivery servlet
