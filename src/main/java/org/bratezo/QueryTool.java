@@ -584,8 +584,7 @@ public class QueryTool extends MemoryWindow {
 		}
 		try {
 			// The results file is opened without append, so each run replaces the previous output.
-			File fout = new File(currentResultsFile);
-			BufferedWriter outfile = new BufferedWriter(new FileWriter(fout));
+			BufferedWriter outfile = new BufferedWriter(new FileWriter(new File(currentResultsFile)));
 			Statement sql_cmd = local_conn.createStatement();
 
 			ResultSet resultSet = sql_cmd.executeQuery(sql_query);
@@ -656,8 +655,7 @@ public class QueryTool extends MemoryWindow {
 	}
 	void setTimestampRenderer(JTable table) {
 		// Timestamp renderer
-		TimestampRenderer LST_Renderer = new TimestampRenderer();
-		table.setDefaultRenderer(Timestamp.class, LST_Renderer);
+		table.setDefaultRenderer(Timestamp.class, new TimestampRenderer());
 	}
 
 	/**
