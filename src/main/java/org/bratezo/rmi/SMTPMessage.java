@@ -55,7 +55,7 @@ public class SMTPMessage {
     public SMTPMessage(String host, int port) {
         this();
         if(port < 0 || port > 65535)
-        port = 25;
+        port = SMTP_PORT;
         host_ = host;
         port_ = port;
     }
