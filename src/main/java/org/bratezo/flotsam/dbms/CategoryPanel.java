@@ -269,7 +269,7 @@ public class CategoryPanel extends JPanel
     {
       Vector row = (Vector)codes.elementAt(i);
       // Only column 0 (the code) is kept. sort_order is selected just for the ordering.
-      categories[i] = (String)(String)row.elementAt(0);
+      categories[i] = (String)row.elementAt(0);
     }
 
     // Populate the classification list.
@@ -286,7 +286,7 @@ public class CategoryPanel extends JPanel
     for(int i = 0; i < classifications.length; i++)
     {
       Vector row = (Vector)codes.elementAt(i);
-      classifications[i] = (String)(String)row.elementAt(0);
+      classifications[i] = (String)row.elementAt(0);
     }
 
     // Replaces the JList objects, so anything holding the old lists no longer sees the displayed

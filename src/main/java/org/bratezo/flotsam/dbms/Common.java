@@ -131,8 +131,8 @@ public class Common {
                         // Any extra tokens are ignored, so values cannot contain spaces. A line
                         // with only one token is skipped.
                         StringTokenizer st = new StringTokenizer(textLine);
-                        String key = (String)st.nextToken();
-                        String value = (String)st.nextToken();
+                        String key = st.nextToken();
+                        String value = st.nextToken();
 
                         assignValues(key, value);
                         System.out.println("Common: " + key + " = " +
@@ -156,11 +156,11 @@ public class Common {
      */
     private static boolean assignValues(String key, String value) {
         if (key.equalsIgnoreCase("DBMS")) {
-            DBMS = ((String)value.trim());
+            DBMS = value.trim();
         } else if (key.equalsIgnoreCase("USER")) {
-            dbUser = ((String)value.trim());
+            dbUser = value.trim();
         } else if (key.equalsIgnoreCase("PASSWORD")) {
-            dbPassword = ((String)value.trim());
+            dbPassword = value.trim();
         } else if (key.equalsIgnoreCase("URL")) {
             dbURL = value;
         } else if (key.equalsIgnoreCase("DRIVER")) {
