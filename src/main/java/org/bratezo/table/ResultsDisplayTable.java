@@ -117,7 +117,7 @@ public class ResultsDisplayTable extends BaseTable
         int dataSets[] = pa.getYAxisDataSets();
 
         
-        int XCol = (int)pa.getXAxisColNum();
+        int XCol = pa.getXAxisColNum();
         
         
         Class XAxisClass = rc.getColumnClass(XCol);
