@@ -127,7 +127,7 @@ public class IntegerField extends JTextField implements Serializable
       }
       try
       {
-         setValue(((Number) integerFormatter.parse(newValue.trim())).intValue());
+         setValue(integerFormatter.parse(newValue.trim()).intValue());
       }
       catch (ParseException e)
       {

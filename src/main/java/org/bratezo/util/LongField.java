@@ -181,7 +181,7 @@ public class LongField extends JTextField implements Serializable
       }
       long retVal = 0;
       try
-      { retVal = ((Number)integerFormatter.parse(newValue.trim())).longValue();
+      { retVal = integerFormatter.parse(newValue.trim()).longValue();
          setValue(retVal);  // use integer mode of NumberFormat
       }
       catch(ParseException e)

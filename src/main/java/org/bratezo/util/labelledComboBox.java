@@ -200,10 +200,10 @@ public class labelledComboBox extends JPanel implements Serializable, PropertyCh
 
             public void run() {
                 // Allow this field to be of diff type than the basic combo
-                remove((JComboBox)fieldText);
+                remove(fieldText);
                 fieldText = f;
                 fieldText.setToolTipText(ttText);
-                add((JComboBox)fieldText, java.awt.BorderLayout.CENTER);
+                add(fieldText, java.awt.BorderLayout.CENTER);
                 validate();
             }
         });
