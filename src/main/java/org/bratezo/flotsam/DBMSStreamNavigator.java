@@ -285,8 +285,7 @@ public class DBMSStreamNavigator extends StreamNavigator {
 		try {
 			// The column must hold an Integer; a null value makes unboxing throw, which yields the
 			// 2000 ms default.
-			int time = (Integer)row.elementAt(7);
-			return time;
+			return (Integer)row.elementAt(7);
 		} catch (NullPointerException npe) {
 			return 2000;
 		}
@@ -311,16 +310,14 @@ public class DBMSStreamNavigator extends StreamNavigator {
 		row = (Vector)objectList.elementAt(currentImage);
 
 		try {
-			int orderNum = (Integer)row.elementAt(6);
-			return orderNum;
+			return (Integer)row.elementAt(6);
 		} catch (NullPointerException npe) {
 			return -1;
 		}
 	}
 
 	public void setImageDisplayTime(int time) {
-		Integer newVal = new Integer(time);
-		setImageDisplayTime(newVal);
+		setImageDisplayTime(new Integer(time));
 	}
 
 	public void setImageDisplayTime (Integer time) {
@@ -396,8 +393,7 @@ public class DBMSStreamNavigator extends StreamNavigator {
 	public int getCurrentObjectID() {
 		Vector row = (Vector)objectList.elementAt(currentImage);
 		// Object id must map to Integer; a null id throws on unboxing.
-		int ObjectID = (Integer)(row.elementAt(0));
-		return ObjectID;
+		return (Integer)(row.elementAt(0));
 	}
 
         public void removeCurrentRow() {

@@ -102,8 +102,7 @@ public class FileStreamNavigator extends StreamNavigator {
 	 */
 	public String getImageFileName() {
 		// All these getters fail with an index error when the list is empty.
-		String fileName = ((File)objectList.elementAt(currentImage)).getName();
-		return fileName;
+		return ((File)objectList.elementAt(currentImage)).getName();
 	}
   
 	/** 
@@ -175,8 +174,7 @@ public class FileStreamNavigator extends StreamNavigator {
 	 * @return the speed of the slide show display in milliseconds
 	 */
 	public int getImageDisplayTime() {
-		int time = 2000; // in msec		
-		return time;
+		return 2000; // in msec		
 	}
 	
 	/** 
@@ -253,8 +251,7 @@ public class FileStreamNavigator extends StreamNavigator {
 		// Works only when the list holds Vector rows with an Integer ID first, not the File lists
 		// built here.
 		Vector row = (Vector) objectList.elementAt(currentImage);
-		int ObjectID = ((Integer) row.elementAt(0)).intValue();
-		return ObjectID;	
+		return ((Integer) row.elementAt(0)).intValue();	
 	}
 	
 	/** 

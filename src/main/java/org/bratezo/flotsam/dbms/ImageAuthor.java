@@ -123,8 +123,7 @@ public class ImageAuthor
         " family_name = " + getSQLFamilyName() +
         " where author_id = " + getSQLAuthorID();
 
-    boolean OK = Common.executeSQL(sql);
-    return OK;
+    return Common.executeSQL(sql);
   }
 
   public boolean delete() {

@@ -240,9 +240,7 @@ public class ProjectData implements Cloneable
          + getSQLProjectCode()
        ;
       
-      boolean OK = Common.executeSQL(sql);
-      
-      return OK;
+      return Common.executeSQL(sql);
    }
    
    /**

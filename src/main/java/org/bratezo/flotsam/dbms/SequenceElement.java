@@ -110,8 +110,7 @@ public class SequenceElement {
 				    + "  where object_id = " + getSQLObjectID()
 				                 + " and sequence_id = " + getSQLSequenceCode();
 			if (DEBUGMODE) System.out.println("SequenceElement: update "+sql);
-			boolean OK = dbms.executeSQL(sql);
-			return OK;
+			return dbms.executeSQL(sql);
 		}
 		/**
 		 * delete
