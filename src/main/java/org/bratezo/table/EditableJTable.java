@@ -726,8 +726,7 @@ public class EditableJTable extends JTable {
    * Public form of Alt+X, for finishing the edit from outside the table.
    */
   public boolean finishEditing() {
-	boolean OK = fireAltXPressed();
-	return OK;
+	return fireAltXPressed();
   }  
   
   public void addRowListener() {

@@ -182,8 +182,7 @@ public class UpdatableDataStore extends DataStore implements EditableTableInterf
      */
     @Override
     public boolean isCellEditable(int row, int column) {
-        boolean editable = isCellReallyEditable(row, column);
-        return editable;
+        return isCellReallyEditable(row, column);
     }
 
     /**
@@ -194,8 +193,7 @@ public class UpdatableDataStore extends DataStore implements EditableTableInterf
 
         // A column without a validator is never editable.
         if (columnChecker[column] != null) {
-            boolean OK = columnChecker[column].isCellEditable();
-            return OK;
+            return columnChecker[column].isCellEditable();
         }
         return false;
     }
