@@ -22,24 +22,21 @@ public class DateUtilities
   	       long timeDiff = t2-t1;
 		   // The division truncates toward zero, so 47 hours count as 1 day and a reversed order
 		   // gives a negative result.
-		   int days =  (int)(timeDiff/MILLIS_PER_DAY);
-         return days;
+         return (int)(timeDiff/MILLIS_PER_DAY);
     }
     public static int daysBetween(Timestamp d1, Timestamp d2)
     {
          long t1 = d1.getTime();
          long t2 = d2.getTime();
   	       long timeDiff = t2-t1;
-		   int days =  (int)(timeDiff/MILLIS_PER_DAY);
-         return days;
+         return (int)(timeDiff/MILLIS_PER_DAY);
     }
     public static long hoursBetween(Timestamp t1, Timestamp t2)
     {
          long time1 = t1.getTime();
          long time2 = t2.getTime();
   	       long timeDiff = time2-time1;
-		   long hours =  timeDiff/MILLIS_PER_HOUR;
-         return hours;
+         return timeDiff/MILLIS_PER_HOUR;
     }
     public static Date addDays(Date start, int addedDays)
     {

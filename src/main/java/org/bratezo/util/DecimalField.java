@@ -223,9 +223,7 @@ public class DecimalField extends dbTextField implements Serializable
 
   public boolean verifySelf()
   {
-    boolean valid = true;
-
-    return valid;
+    return true;
 
   }
 

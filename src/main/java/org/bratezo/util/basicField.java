@@ -252,8 +252,7 @@ public class basicField extends JPanel implements Serializable {
       IntegerField x = (IntegerField) fieldText;
       // The value comes through intValue, so it never exceeds the int range; a null Integer throws
       // NullPointerException.
-      long y = x.getIntegerValue().intValue();
-      return(y);
+      return(x.getIntegerValue().intValue());
     }else{
       throw new NumberFormatException("Not a number");
     }
