@@ -23,8 +23,8 @@ public class DateVerifier extends PatchedInputVerifier
             {
                 // In QBE mode any leading non-digit prefix, such as an operator, is dropped and
                 // only the text from the first digit on is parsed.
-                String junk[] = splitDate(data.getText().trim());
-                boolean OK = parseDate(junk[1].toString());
+                String dateParts[] = splitDate(data.getText().trim());
+                boolean OK = parseDate(dateParts[1].toString());
                 if (OK == false)
                 {
                     messageText = "Date "+data.getText()+" is not a known Date format - "+" use 'dd MMM yyyy format'";

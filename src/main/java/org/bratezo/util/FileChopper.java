@@ -108,14 +108,14 @@ public class FileChopper extends javax.swing.JFrame
     TextFileLogger errorlogger = new TextFileLogger(new File(target).isAbsolute() ? target : $HOME + "/" + target, "pg");
 
 
-    File fred = sourceFile.getSelectedFile();
+    File selectedFile = sourceFile.getSelectedFile();
 
     try
     {
       errorlogger.open();
 
       // The reader is never closed, including on exceptions.
-      BufferedReader input = new BufferedReader(new FileReader(fred));
+      BufferedReader input = new BufferedReader(new FileReader(selectedFile));
 
       // A row count of zero makes the modulo below throw ArithmeticException, which is not caught
       // here.

@@ -98,9 +98,9 @@ public class LongField extends JTextField implements Serializable
          {
             logger.trace("Got value of " + newValue);
             currentValue = new Long(((Number) newValue).longValue());
-            String something = integerFormatter.format(currentValue);
-            logger.trace("Formatted value is " + something);
-            super.setText(something);
+            String formatted = integerFormatter.format(currentValue);
+            logger.trace("Formatted value is " + formatted);
+            super.setText(formatted);
          }
          else
          {

@@ -67,9 +67,9 @@ public class PatchedInputVerifier extends InputVerifier
 		// If the contents pass, just return IMMEDIATELY
 		if (verify(input)) return true;
 		
-		Object foo = SwingUtilities.getWindowAncestor(input);
-		if (foo instanceof Frame) parentFrame = (Frame) foo;
-		else if (foo instanceof Dialog) parentDialog = (Dialog) foo;
+		Object ancestor = SwingUtilities.getWindowAncestor(input);
+		if (ancestor instanceof Frame) parentFrame = (Frame) ancestor;
+		else if (ancestor instanceof Dialog) parentDialog = (Dialog) ancestor;
 		// else parentFrame is still null
 		
 		if (showMessageDialog) {
