@@ -12,7 +12,7 @@ public class ClassificationTable extends BaseTable {
   /**
    * Backing store for the table; the button handlers pass it row numbers selected in this frame.
    */
-  ClassificationCollection categories = new ClassificationCollection();
+  ClassificationCollection classifications = new ClassificationCollection();
 
   public ClassificationTable() {
   }
@@ -36,10 +36,10 @@ public class ClassificationTable extends BaseTable {
 
     // Data must be loaded before setDataStore, so that the table is filled from a populated
     // collection.
-    categories.getDataSet();
-    categories.setParentFrame(this);
+    classifications.getDataSet();
+    classifications.setParentFrame(this);
 
-    this.setDataStore(categories);
+    this.setDataStore(classifications);
 
     this.setSize(400, 600);
     this.setVisible(true);
@@ -52,7 +52,7 @@ public class ClassificationTable extends BaseTable {
    * @param e ActionEvent
    */
   public void insertButton_actionPerformed(ActionEvent e) {
-    categories.insertRow();
+    classifications.insertRow();
   }
 
 
@@ -65,7 +65,7 @@ public class ClassificationTable extends BaseTable {
     // getSelectedRowNumber may return an Integer, and the collection decides what to do when no
     // row is selected.
     Integer currentRow = this.getSelectedRowNumber();
-    categories.updateRow(currentRow);
+    classifications.updateRow(currentRow);
   }
 
 
@@ -79,7 +79,7 @@ public class ClassificationTable extends BaseTable {
     if(super.confirmDelete())
     {
       Integer currentRow = this.getSelectedRowNumber();
-      categories.deleteRow(currentRow);
+      classifications.deleteRow(currentRow);
     }
   }
 }
