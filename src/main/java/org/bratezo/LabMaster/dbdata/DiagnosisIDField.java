@@ -417,9 +417,9 @@ public class DiagnosisIDField extends basicField
 
 				// The dialog is attached to the enclosing Frame only if there is one. It is offset
 				// by 50 pixels from that frame.
-				Object foo = SwingUtilities.getWindowAncestor(this);
-				if (foo instanceof Frame)
-				  parent = (Frame) foo;
+				Object window = SwingUtilities.getWindowAncestor(this);
+				if (window instanceof Frame)
+				  parent = (Frame) window;
 
 				DBMSLookupTable table = new DBMSLookupTable(parent, headerText, true);
 				table.setData(data);

@@ -372,10 +372,10 @@ public class DietCodeField extends basicField
          data.setEditable(false);
          data.loadFromPersistentStore();
          
-         java.lang.Object foo = SwingUtilities.getWindowAncestor(this);
+         java.lang.Object window = SwingUtilities.getWindowAncestor(this);
          // Cast fails if the window ancestor is not a Frame; the exception is logged by the catch
          // below.
-         Frame parent = (Frame) foo;
+         Frame parent = (Frame) window;
          table = new DBMSLookupTable(parent, headerText, true);
 
          table.setData(data);

@@ -226,8 +226,8 @@ public class IngredientCode extends SettableCaseJTextField
          data.setEditable(false);
          data.loadFromPersistentStore();
          
-         java.lang.Object foo = SwingUtilities.getWindowAncestor(this);
-         Frame parent = (Frame) foo;
+         java.lang.Object window = SwingUtilities.getWindowAncestor(this);
+         Frame parent = (Frame) window;
          table = new DBMSLookupTable(parent, headerText, true);
 
          table.setData(data);

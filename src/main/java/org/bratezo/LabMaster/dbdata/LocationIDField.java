@@ -447,9 +447,9 @@ public class LocationIDField extends basicField implements PropertyChangeListene
 
             // The dialog is given an owner only when the field sits inside a Frame; otherwise it
             // has none and keeps its default position.
-            Object foo = SwingUtilities.getWindowAncestor(this);
-            if (foo instanceof Frame) {
-                parent = (Frame) foo;
+            Object window = SwingUtilities.getWindowAncestor(this);
+            if (window instanceof Frame) {
+                parent = (Frame) window;
             }
 
             DBMSLookupTable table = new DBMSLookupTable(parent, headerText, true);

@@ -76,9 +76,9 @@ public class RatioDataHeaderIDField extends basicField {
       data.loadActiveCodes();
       // The owner frame is used only if the ancestor window is a Frame; otherwise the dialog has
       // no parent.
-      Object foo = SwingUtilities.getWindowAncestor(this);
-      if (foo instanceof Frame) {
-        parent = (Frame) foo;
+      Object window = SwingUtilities.getWindowAncestor(this);
+      if (window instanceof Frame) {
+        parent = (Frame) window;
       }
       DBMSLookupTable table = new DBMSLookupTable(parent, headerText, true);
       table.setData(data);

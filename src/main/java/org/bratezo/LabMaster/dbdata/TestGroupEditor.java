@@ -60,10 +60,10 @@ public class TestGroupEditor extends SettableCaseJTextField {
       data.setEditable(false);
       data.loadFromPersistentStore();
      // Assume the window ancestor is a frame.
-      Object foo = SwingUtilities.getWindowAncestor(this);
+      Object window = SwingUtilities.getWindowAncestor(this);
       // The cast fails when the ancestor window is a dialog; that ClassCastException is caught
       // below and logged, and no list is shown.
-      Frame parent = (Frame)foo;
+      Frame parent = (Frame)window;
       DBMSLookupTable table = new DBMSLookupTable(parent, headerText, true);
       table.setData(data);
       if (parent != null){

@@ -288,9 +288,9 @@ public class TestHeaderField extends basicField {
 
       // The lookup is given a Frame owner only when the field sits inside one; in a dialog or
       // without a window the owner stays null and no offset is applied.
-      Object foo = SwingUtilities.getWindowAncestor(this);
-      if (foo instanceof Frame) {
-        parent = (Frame) foo;
+      Object window = SwingUtilities.getWindowAncestor(this);
+      if (window instanceof Frame) {
+        parent = (Frame) window;
       }
 
       /*

@@ -328,9 +328,9 @@ public class TestIDField extends basicField {
         data.selectDataForFilter(searchFilter);
       }
 
-      Object foo = SwingUtilities.getWindowAncestor(this);
-      if (foo instanceof Frame) {
-        parent = (Frame) foo;
+      Object window = SwingUtilities.getWindowAncestor(this);
+      if (window instanceof Frame) {
+        parent = (Frame) window;
       }
 
       /*

@@ -176,7 +176,7 @@ public class TestIDTextField extends SettableCaseJTextField
       try
       {
         Frame     parent = null;
-        Object             foo    = null;
+        Object             window    = null;
         TestCodeLookupCollection data = new TestCodeLookupCollection();
         data.setEditable(false);
 
@@ -191,10 +191,10 @@ public class TestIDTextField extends SettableCaseJTextField
 
         // The lookup dialog is given a Frame parent only when the field sits inside one; otherwise
         // it gets null and keeps its default position.
-        foo = SwingUtilities.getWindowAncestor(this);
-        if(foo instanceof Frame)
+        window = SwingUtilities.getWindowAncestor(this);
+        if(window instanceof Frame)
         {
-          parent = (Frame)foo;
+          parent = (Frame)window;
         }
 
         DBMSLookupTable table = new DBMSLookupTable(parent, headerText, true);
