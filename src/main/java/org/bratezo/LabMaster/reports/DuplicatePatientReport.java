@@ -136,8 +136,8 @@ public class DuplicatePatientReport extends MemoryWindow {
 
         GroupLayout dateRangePanelLayout = new GroupLayout(dateRangePanel);
         dateRangePanel.setLayout(dateRangePanelLayout);
-        dateRangePanelLayout.setHorizontalGroup(dateRangePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, dateRangePanelLayout.createSequentialGroup().addGap(39, 39, 39).addComponent(startDateField, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(endDateField, -2, -1, -2).addGap(84, 84, 84)));
-        dateRangePanelLayout.setVerticalGroup(dateRangePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, dateRangePanelLayout.createSequentialGroup().addContainerGap(-1, 32767).addGroup(dateRangePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(startDateField, -2, -1, -2).addComponent(endDateField, -2, -1, -2)).addContainerGap()));
+        dateRangePanelLayout.setHorizontalGroup(dateRangePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, dateRangePanelLayout.createSequentialGroup().addGap(39, 39, 39).addComponent(startDateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(endDateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(84, 84, 84)));
+        dateRangePanelLayout.setVerticalGroup(dateRangePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, dateRangePanelLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGroup(dateRangePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(startDateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(endDateField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
 
         buttonPanel.setBorder(BorderFactory.createEtchedBorder());
         runButton.setMnemonic('r');
@@ -180,8 +180,8 @@ public class DuplicatePatientReport extends MemoryWindow {
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(dateRangePanel, -1, -1, 32767).addGap(20, 20, 20)).addGroup(layout.createSequentialGroup().addComponent(fileSelectorField1, 0, 0, 32767).addContainerGap()).addGroup(layout.createSequentialGroup().addComponent(buttonPanel, -1, 651, 32767).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(dateRangePanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(fileSelectorField1, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(buttonPanel, -2, -1, -2)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(dateRangePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGap(20, 20, 20)).addGroup(layout.createSequentialGroup().addComponent(fileSelectorField1, 0, 0, Short.MAX_VALUE).addContainerGap()).addGroup(layout.createSequentialGroup().addComponent(buttonPanel, GroupLayout.DEFAULT_SIZE, 651, Short.MAX_VALUE).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(dateRangePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(fileSelectorField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
         pack();
     } //GEN-END:initComponents
 
