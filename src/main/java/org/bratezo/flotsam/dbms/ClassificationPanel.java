@@ -58,9 +58,9 @@ public class ClassificationPanel extends JPanel {
         classificationLabel.setText("Attributes");
         classificationLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         classificationLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        classificationLabel.setFont(new java.awt.Font("SansSerif", 1, 12));
+        classificationLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 12));
         this.setLayout(borderLayout1);
-        categoryLabel.setFont(new java.awt.Font("SansSerif", 1, 12));
+        categoryLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 12));
         categoryLabel.setHorizontalAlignment(SwingConstants.CENTER);
         categoryLabel.setText("Categories");
         categoryPane.setPreferredSize(new Dimension(100, 100));
