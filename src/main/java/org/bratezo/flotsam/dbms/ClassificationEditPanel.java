@@ -48,7 +48,7 @@ public class ClassificationEditPanel extends JPanel {
     JButton saveButton = new JButton();
     JButton cancelButton = new JButton();
     JPanel dataPanel = new JPanel();
-    basicField categoryCodeField = new basicField();
+    basicField classificationCodeField = new basicField();
     basicField descriptionField = new basicField();
     labelledIntegerField sortOrderField = new labelledIntegerField();
     private JFrame parentFrame = null;
@@ -117,9 +117,9 @@ public class ClassificationEditPanel extends JPanel {
         updateMode = true;
         insertMode = false;
         // In update mode the code is the key used by update(), so it cannot be edited here.
-        categoryCodeField.setEditable(false);
+        classificationCodeField.setEditable(false);
 
-        categoryCodeField.setText(editableClassification.
+        classificationCodeField.setText(editableClassification.
                                   getClassificationCode());
         descriptionField.setText(editableClassification.getDescription());
         sortOrderField.setValue(editableClassification.getSortOrder());
@@ -146,9 +146,9 @@ public class ClassificationEditPanel extends JPanel {
                 cancelButton_actionPerformed(e);
             }
         });
-        categoryCodeField.setLabel(" Classification Code");
-        categoryCodeField.setPreferredSize(new Dimension(163, 22));
-        categoryCodeField.setMaximumSize(new Dimension(400, 22));
+        classificationCodeField.setLabel(" Classification Code");
+        classificationCodeField.setPreferredSize(new Dimension(163, 22));
+        classificationCodeField.setMaximumSize(new Dimension(400, 22));
         descriptionField.setLabel("Description");
         descriptionField.setPreferredSize(new Dimension(300, 22));
         descriptionField.setMaximumSize(new Dimension(400, 22));
@@ -175,7 +175,7 @@ public class ClassificationEditPanel extends JPanel {
         buttonPanel.add(quitButton, null);
         this.add(dataPanel, BorderLayout.CENTER);
         dataPanel.add(component1, null);
-        dataPanel.add(categoryCodeField, null);
+        dataPanel.add(classificationCodeField, null);
         dataPanel.add(descriptionField, null);
         dataPanel.add(sortOrderField, null);
         dataPanel.add(component3, null);
@@ -195,7 +195,7 @@ public class ClassificationEditPanel extends JPanel {
         editableClassification.setSortOrder(sortOrderField.getIntegerValue());
 
         if (insertMode) {
-            editableClassification.setClassificationCode(categoryCodeField.
+            editableClassification.setClassificationCode(classificationCodeField.
                     getText());
             OK = editableClassification.insert();
             if (OK) {
@@ -229,7 +229,7 @@ public class ClassificationEditPanel extends JPanel {
     void cancelButton_actionPerformed(ActionEvent e) {
         // Resets the fields from the saved object. In insert mode this is the empty Classification
         // made at construction.
-        categoryCodeField.setText(savedClassification.getClassificationCode());
+        classificationCodeField.setText(savedClassification.getClassificationCode());
         descriptionField.setText(savedClassification.getDescription());
         sortOrderField.setValue(savedClassification.getSortOrder());
     }

@@ -76,7 +76,7 @@ public class ConfigScreensTest {
         ClassificationTable screen = new ClassificationTable();
         screen.setRunStatus(false);
         TestDatabase.edt(() -> screen.initialise());
-        String[] names = { "categoryCodeField", "descriptionField", "sortOrderField" };
+        String[] names = { "classificationCodeField", "descriptionField", "sortOrderField" };
         check(screen, ClassificationDialog.class, names, new String[] { "TEXTURE", "Texture", "7" },
               "select description from classification where class_code = 'TEXTURE'", "Texture");
         edit(screen, ClassificationDialog.class, names[1], 1, "Surface texture",
