@@ -176,15 +176,7 @@ public class ImageStoreTest {
         FlotsamDatabase.value("select 1");
         org.bratezo.flotsam.dbms.Common.executeSQL("update objectstore set author = 'UNKNOWN'");
         ObjectMaintenancePanel maintenance = openImageData();
-        Object query = FlotsamDatabase.get(maintenance, "queryPanel");
-        FlotsamDatabase.set(query, "authorField", "UNKNOWN");
-        Thread answerer = TestDatabase.answerDialogs(JOptionPane.NO_OPTION);
-        try {
-            click(query, "goButton");
-        } finally {
-            answerer.interrupt();
-        }
-        DBMSStreamNavigator stream = (DBMSStreamNavigator) FlotsamDatabase.get(maintenance, "imageStream");
+        DBMSStreamNavigator stream = queryImageData(maintenance, "authorField", "UNKNOWN");
         assertEquals(6, stream.getImageCount());
         Object details = FlotsamDatabase.get(maintenance, "detailsPanel");
         java.lang.reflect.Method next = details.getClass().getDeclaredMethod("nextFrameButton_actionPerformed",
@@ -470,19 +462,25 @@ public class ImageStoreTest {
         TestDatabase.edt(() -> ((AbstractButton) FlotsamDatabase.get(owner, name)).doClick(0));
     }
 
-    /** Edit > Image data: a query on a description that one image has finds that image alone. */
-    @Test
-    public void t9a_imageDataQueryByDescriptionFindsOnlyTheMatchingImage() throws Exception {
-        ObjectMaintenancePanel maintenance = openImageData();
+    /** Image data's query with one field filled (its question answered No); gives the images found. */
+    private static DBMSStreamNavigator queryImageData(ObjectMaintenancePanel maintenance, String field, String value)
+            throws Exception {
         Object query = FlotsamDatabase.get(maintenance, "queryPanel");
-        FlotsamDatabase.set(query, "descriptionField", "Berg");
+        FlotsamDatabase.set(query, field, value);
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.NO_OPTION);
         try {
             click(query, "goButton");
         } finally {
             answerer.interrupt();
         }
-        DBMSStreamNavigator stream = (DBMSStreamNavigator) FlotsamDatabase.get(maintenance, "imageStream");
+        return (DBMSStreamNavigator) FlotsamDatabase.get(maintenance, "imageStream");
+    }
+
+    /** Edit > Image data: a query on a description that one image has finds that image alone. */
+    @Test
+    public void t9a_imageDataQueryByDescriptionFindsOnlyTheMatchingImage() throws Exception {
+        ObjectMaintenancePanel maintenance = openImageData();
+        DBMSStreamNavigator stream = queryImageData(maintenance, "descriptionField", "Berg");
         assertEquals(1, stream.getImageCount());
         assertEquals("b2.jpg", stream.getImageFileName());
     }

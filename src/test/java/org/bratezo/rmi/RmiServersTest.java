@@ -61,9 +61,7 @@ public class RmiServersTest {
     /** JRServer answers a query over RMI; a driver it cannot load is refused. */
     @Test
     public void jdbcServerAnswersAQuery() throws Exception {
-        int port = freePort();
-        JRServer.main(new String[] { "127.0.0.1", String.valueOf(port) });
-        JR server = (JR) Naming.lookup("//127.0.0.1:" + port + "/jdbcrmi");
+        JR server = startJdbcServer();
         int id = server.openConnection(Common.dbDriver, Common.dbURL, Common.dbUser, Common.dbPassword);
         server.performQuery(id, "select name from objectstore order by name");
         Vector rows = server.getDataVector(id);
@@ -156,6 +154,13 @@ public class RmiServersTest {
         assertEquals("Long ridge", FlotsamDatabase.value("select description from objectstore where name = 'd1.jpg'"));
     }
 
+    /** Starts a JRServer on a free port, as its main does, and looks it up over RMI. */
+    private static JR startJdbcServer() throws Exception {
+        int port = freePort();
+        JRServer.main(new String[] { "127.0.0.1", String.valueOf(port) });
+        return (JR) Naming.lookup("//127.0.0.1:" + port + "/jdbcrmi");
+    }
+
     private static int freePort() throws IOException {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
@@ -166,9 +171,7 @@ public class RmiServersTest {
     /** A query that fails on a JRServer connection leaves that connection free for the next query. */
     @Test
     public void jdbcServerAnswersAQueryAfterAFailedOne() throws Exception {
-        int port = freePort();
-        JRServer.main(new String[] { "127.0.0.1", String.valueOf(port) });
-        JR server = (JR) Naming.lookup("//127.0.0.1:" + port + "/jdbcrmi");
+        JR server = startJdbcServer();
         int id = server.openConnection(Common.dbDriver, Common.dbURL, Common.dbUser, Common.dbPassword);
         try {
             server.performQuery(id, "select name from nowhere");
@@ -184,9 +187,7 @@ public class RmiServersTest {
     /** Opens that JRServer refuses take none of its 64 connections: after 64 of them it still serves a query. */
     @Test
     public void jdbcServerOpensAConnectionAfterRefusedOpens() throws Exception {
-        int port = freePort();
-        JRServer.main(new String[] { "127.0.0.1", String.valueOf(port) });
-        JR server = (JR) Naming.lookup("//127.0.0.1:" + port + "/jdbcrmi");
+        JR server = startJdbcServer();
         for (int i = 0; i < 64; i++) {
             try {
                 server.openConnection("no.such.Driver", Common.dbURL, Common.dbUser, Common.dbPassword);
