@@ -1,6 +1,7 @@
 package org.bratezo.LabMaster.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -72,5 +73,23 @@ public class PatientDetailsTest {
             FormsFixture.handle(form[0], "okButtonActionPerformed", ActionEvent.class);
             assertEquals(code, FormsFixture.value("select string_agg(diagnosis_code, ',') from patient_diagnosis where patient_id = '" + patient + "'"));
         }
+    }
+
+    @Test
+    public void aFailedDetailsUpdateIsNotReportedAsSaved() throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        org.bratezo.TestDatabase.edt(() -> form.initialise());
+        String patient = FormsFixture.patientOf("AB000003");
+        FormsFixture.text(form, "patientIDField", patient);
+        FormsFixture.press(form, "Select");
+        FormsFixture.text(form, "birthCountry", "CHILE");
+        FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
+        // Longer than the ten characters the column holds, so the update of the row fails.
+        FormsFixture.text(form, "birthCountry", "New Zealand");
+        String shown = FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class).toString();
+        assertTrue(shown, shown.contains("Failed to update patient details"));
+        assertFalse(shown, shown.contains("Update Success"));
+        assertEquals("CHILE", FormsFixture.value("select birth_country from patient_details where patient_id = '" + patient + "'"));
     }
 }
