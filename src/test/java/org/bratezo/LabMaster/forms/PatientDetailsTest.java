@@ -92,4 +92,26 @@ public class PatientDetailsTest {
         assertFalse(shown, shown.contains("Update Success"));
         assertEquals("CHILE", FormsFixture.value("select birth_country from patient_details where patient_id = '" + patient + "'"));
     }
+
+    @Test
+    public void cancelOnAPatientWithoutDetailsKeepsThatPatientsEmptyDetails() throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        org.bratezo.TestDatabase.edt(() -> form.initialise());
+        String first = FormsFixture.patientOf("AB000001");
+        String second = FormsFixture.patientOf("AB000002");
+        Common.executeSQL("delete from patient_details where patient_id = '" + second + "'");
+        FormsFixture.text(form, "patientIDField", first);
+        FormsFixture.press(form, "Select");
+        FormsFixture.text(form, "addressField1", "1 High St");
+        FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
+
+        FormsFixture.text(form, "patientIDField", second);
+        FormsFixture.press(form, "Select");
+        FormsFixture.press(form, "Cancel");
+        String shownID = org.bratezo.TestDatabase.edt(() -> ((org.bratezo.util.basicField) FormsFixture.get(form, "patientIDField")).getText());
+        assertEquals(second, shownID.trim());
+        FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
+        assertEquals("", FormsFixture.value("select coalesce(addr1, '') from patient_details where patient_id = '" + second + "'"));
+    }
 }
