@@ -114,4 +114,24 @@ public class PatientDetailsTest {
         FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
         assertEquals("", FormsFixture.value("select coalesce(addr1, '') from patient_details where patient_id = '" + second + "'"));
     }
+
+    @Test
+    public void cancelAfterAFailedSaveRestoresTheBirthCountry() throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        org.bratezo.TestDatabase.edt(() -> form.initialise());
+        FormsFixture.text(form, "patientIDField", FormsFixture.patientOf("AB000002"));
+        FormsFixture.press(form, "Select");
+        FormsFixture.text(form, "birthCountry", "CHILE");
+        FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
+        FormsFixture.text(form, "birthCountry", "PERU");
+        // Longer than the eighty characters the notes column holds, so the save fails.
+        FormsFixture.text(form, "generalNotesField", "Seen at the metabolic clinic with both parents; "
+                + "diet reviewed and a repeat sample requested in two weeks");
+        String shown = FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class).toString();
+        assertTrue(shown, shown.contains("Failed to update patient details"));
+        FormsFixture.press(form, "Cancel");
+        String country = org.bratezo.TestDatabase.edt(() -> ((org.bratezo.util.basicField) FormsFixture.get(form, "birthCountry")).getText());
+        assertEquals("CHILE", country.trim());
+    }
 }
