@@ -531,11 +531,11 @@ public class LoadHeader implements Cloneable
 			return setLoadTimestamp((Timestamp)
 				value);
 		else if (column == 2)
-			return setUserID((String)value);
-		else if (column == 3)
 			return setInstrumentID((String) value);
-        else if (column == 4)
+		else if (column == 3)
 			return setConsumableKitSequenceNumber((Number) value);
+        else if (column == 4)
+			return setUserID((String)value);
         else if (column == 5)
 			return setFileName((String) value);
         else if (column == 6)

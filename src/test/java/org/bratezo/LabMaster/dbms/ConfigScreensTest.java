@@ -425,6 +425,19 @@ public class ConfigScreensTest {
     }
 
     @Test
+    public void loadHeaderCellsKeepTheColumnsTheyShow() throws Exception {
+        final LoadHeaderCollection rows = (LoadHeaderCollection) collectionOf(open(new LoadHeaderTable()));
+        assertTrue(onEventThread(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return rows.updateCell("AUTO2", 0, 2) && rows.updateCell(l(3), 0, 3) && rows.updateCell("ANN", 0, 4);
+            }
+        }));
+        assertEquals("AUTO2", rows.getValueAt(0, 2));
+        assertEquals(l(3), rows.getValueAt(0, 3));
+        assertEquals("ANN", rows.getValueAt(0, 4));
+    }
+
+    @Test
     public void testSetsPickTestsForAGroup() throws Exception {
         // From the menu no group is chosen, and adding is refused.
         final TestSetTable all = open(new TestSetTable());
