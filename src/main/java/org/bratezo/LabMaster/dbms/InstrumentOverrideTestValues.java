@@ -227,19 +227,21 @@ public class InstrumentOverrideTestValues implements Cloneable{
         }
     }
     /**
-     * Indices are shifted by one against columnNames: index 0 returns the test ID and the
-     * instrument ID is never returned.
+     * Indices follow columnNames: index 0 returns the instrument ID and index 5 the maximum
+     * acceptable value.
      */
     public Object getColumn(int columnIndex) {
         if(columnIndex == 0){
-            return testID;
+            return instrumentID;
         } else if(columnIndex == 1){
-            return minimumNormalValue;
+            return testID;
         } else if(columnIndex == 2){
-            return maximumNormalValue;
+            return minimumNormalValue;
         } else if(columnIndex == 3){
-            return minimumAcceptableValue;
+            return maximumNormalValue;
         } else if(columnIndex == 4){
+            return minimumAcceptableValue;
+        } else if(columnIndex == 5){
             return maximumAcceptableValue;
         }
         return null;
@@ -260,19 +262,21 @@ public class InstrumentOverrideTestValues implements Cloneable{
         return isNew;
     }
     /**
-     * Uses the same shifted indexing as getColumn; a value of the wrong type throws
+     * Uses the same indexing as getColumn; a value of the wrong type throws
      * ClassCastException from the cast.
      */
     protected boolean setColumn(int aColumn, Object value) {
         if (aColumn == 0) {
-            return setTestCode((String)value);
+            return setInstrumentID((String)value);
         } else if (aColumn == 1) {
-            return setMinimumNormalValue((Number)value);
+            return setTestCode((String)value);
         } else if (aColumn == 2) {
-            return setMaximumNormalValue((Number)value);
+            return setMinimumNormalValue((Number)value);
         } else if (aColumn == 3) {
-            return setMinimumAcceptableValue((Number)value);
+            return setMaximumNormalValue((Number)value);
         } else if (aColumn == 4) {
+            return setMinimumAcceptableValue((Number)value);
+        } else if (aColumn == 5) {
             return setMaximumAcceptableValue((Number)value);
         }
         return false;
