@@ -103,11 +103,9 @@ public class InstrumentOverrideTestValues implements Cloneable{
         Double.class
     };
     /**
-     * This array has five entries while editableColumnNames has four, so the editable count comes
-     * from the names array and index 0 here reports String for a numeric column.
+     * One entry per editableColumnNames entry, all four numeric.
      */
     private static Class[] editableColumnClasses = {
-        String.class,
         Double.class, Double.class,
         Double.class, Double.class
     };
