@@ -45,10 +45,11 @@ public class QAData extends LoadRecord {
     /**
      * Creates and loads the row from the string passed as a parameter
      * The string must hold five comma-separated values:
-     * code, test, sub type, work date and result
+     * code, test, sub type, work date and result; they are checked against the given kit
      */
-    public QAData(String row) throws ParseException {
+    public QAData(String row, ConsumableKit kit) throws ParseException {
         // Creates row and parses string row to set values
+        currentKit = kit;
         parse(row);
     }
 
