@@ -141,12 +141,12 @@ public class DiagnosisResultsXtabCollection extends CrossTabbedResultCollection
     				// A copy is stored because the buffer is cleared and reused for the next row.
     				Vector cache = (Vector) buffer.clone();
     				data.add(cache);
-    				// Checked after the cache is added, so stopping loses only the remaining input
-    				// and the final buffer is still added after the loop.
+    				// Checked after the cache is added, so stopping loses only the remaining input;
+    				// it returns because the buffer just added must not be added again after the loop.
     				if (i > 40000)
     				{
     					logger.debug("Near memory limit - aborting.");
-    					break;
+    					return;
     				}
     				currentSample = Sample.selectBySampleID(rres.getSampleID());
     				buffer.clear();

@@ -437,6 +437,33 @@ public class ConfigScreensTest {
         assertEquals("ANN", rows.getValueAt(0, 4));
     }
 
+    /** The diagnosis cross tab of one patient's results, sorted as it needs them. */
+    private static DiagnosisResultsXtabCollection diagnosisResults(String patient) {
+        DiagnosisResultsXtabCollection rows = new DiagnosisResultsXtabCollection();
+        rows.setQueryPatientIdEqualsValue(patient);
+        rows.setSortOrder(new String[] {"source_id", "work_date", "sample_id"});
+        return rows;
+    }
+
+    @Test
+    public void diagnosisResultsStopNearTheLimitWithoutRepeatingARow() throws Exception {
+        // 200 results on each of 202 work dates: the load stops at the change after row 40000,
+        // with 201 work dates complete.
+        assertTrue(Common.executeSQL("insert into sample(sample_id, source_id, collect_id) values ('BIG', 'BIGSRC', 'C')"));
+        assertTrue(Common.executeSQL("insert into result(sample_id, test_id, sub_type, work_date, source_id, result)"
+            + " select 'BIG', 'T' || t, '1', date '2020-01-01' + d, 'BIGSRC', t"
+            + " from generate_series(1, 200) t, generate_series(1, 202) d"));
+        try {
+            DiagnosisResultsXtabCollection rows = diagnosisResults("BIGSRC");
+            rows.loadAllResultsForDiagnosis();
+            assertEquals(201, rows.getRowCount());
+            assertEquals(Date.valueOf("2020-07-20"), rows.getValueAt(200, 1));
+        } finally {
+            Common.executeSQL("delete from result where source_id = 'BIGSRC'");
+            Common.executeSQL("delete from sample where sample_id = 'BIG'");
+        }
+    }
+
     @Test
     public void testSetsPickTestsForAGroup() throws Exception {
         // From the menu no group is chosen, and adding is refused.
