@@ -15,7 +15,7 @@ public class DiagnosisResultsXtabCollection extends CrossTabbedResultCollection
 	private static Logger logger = Logger.getLogger(DiagnosisResultsXtabCollection.class.getName());
 	/** initialiseData()
 	 * <a CONTRACT >
-	 * <BR>reset the columns to the default.
+	 * <BR>reset the columns to the default and clear the rows.
 	 * </a>
 	 */
 	@Override
@@ -25,6 +25,7 @@ public class DiagnosisResultsXtabCollection extends CrossTabbedResultCollection
 		columnLabels.clear();
 		// Labels and classes are parallel lists and must keep equal length and order.
 		columnClasses.clear();
+		data.clear();
 		// These four fixed columns are indexes 0 to 3, which crossTabData writes by position.
 		columnLabels.add("Patient ID");
 		columnLabels.add("Work Date");

@@ -465,6 +465,22 @@ public class ConfigScreensTest {
     }
 
     @Test
+    public void diagnosisResultsLoadedAgainReplaceTheEarlierRows() throws Exception {
+        assertTrue(Common.executeSQL("insert into sample(sample_id, source_id, collect_id) values ('DX1', 'DXSRC', 'C')"));
+        assertTrue(Common.executeSQL("insert into result(sample_id, test_id, sub_type, work_date, source_id, result)"
+            + " values ('DX1', 'PKU', '1', date '2020-01-02', 'DXSRC', 1.5), ('DX1', 'PKU', '1', date '2020-01-03', 'DXSRC', 2.5)"));
+        try {
+            DiagnosisResultsXtabCollection rows = diagnosisResults("DXSRC");
+            rows.loadAllResultsForDiagnosis();
+            rows.loadAllResultsForDiagnosis();
+            assertEquals(2, rows.getRowCount());
+        } finally {
+            Common.executeSQL("delete from result where source_id = 'DXSRC'");
+            Common.executeSQL("delete from sample where sample_id = 'DX1'");
+        }
+    }
+
+    @Test
     public void testSetsPickTestsForAGroup() throws Exception {
         // From the menu no group is chosen, and adding is refused.
         final TestSetTable all = open(new TestSetTable());
