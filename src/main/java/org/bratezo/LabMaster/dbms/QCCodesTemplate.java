@@ -590,6 +590,11 @@ public class QCCodesTemplate implements Cloneable
 	    message = "Description must be no more than 80 characters in length.";
 	    return false;
 	}
+	if(listPosition == null)
+	{
+	    message = "List position numbers must be entered.";
+	    return false;
+	}
 	if(displayCode != null && !displayCode.trim().isEmpty())
 	{
 
@@ -606,8 +611,7 @@ public class QCCodesTemplate implements Cloneable
 		psql.setString( 1, testID);
 	    psql.setString( 2, qc_code);	
 	    psql.setString( 3, description);	
-	    // A new row without a list position throws NullPointerException here. It is not caught in
-	    // this method or in insert().
+	    // validateFields has refused a row without a list position, so this unboxing cannot throw.
 	    psql.setInt( 4, listPosition);
 	    psql.setString( 5, displayCode);
 	    int affectedRows = psql.executeUpdate();

@@ -347,6 +347,15 @@ public class ConfigScreensTest {
     }
 
     @Test
+    public void qcCodeWithoutAListPositionIsRefusedWithItsMessage() throws Exception {
+        EditableTableInterface rows = (EditableTableInterface) collectionOf(open(new QCCodesTemplateTable()));
+        messages.clear();
+        assertFalse(addRow(rows, "PKU", "QC9", "No position", null, "START"));
+        assertEquals(0, count("select count(*) from qc_codes_template where qc_code = 'QC9'"));
+        assertTrue(messages.toString(), messages.contains("List position numbers must be entered."));
+    }
+
+    @Test
     public void stdCodeTemplates() throws Exception {
         gridJob(new StdCodesTemplateTable(), "std_codes_template", new Object[] {"PKU", "S1", "Standard 1", i(1), "Y"},
             new Object[] {"PKU", "S2", "Standard 2", i(2), "Y"}, 2, "First", "description = 'First'",
