@@ -260,10 +260,9 @@ public class DietIngredient implements Cloneable{
 
 	public boolean insert()
 	{
-		try
+		try (PreparedStatement psql = Common.getConnection().
+				prepareStatement(insertSQL))
 		{
-			PreparedStatement psql = Common.getConnection().
-				prepareStatement(insertSQL);
 			
 			psql.setString(1,dietCode);
 			psql.setString(2,ingredientCode);
@@ -290,10 +289,9 @@ public class DietIngredient implements Cloneable{
 		if (isNewRow)
 			return insert();
 			
-		try
+		try (PreparedStatement psql = Common.getConnection().
+				prepareStatement(updateSQL))
 		{
-			PreparedStatement psql = Common.getConnection().
-				prepareStatement(updateSQL);
 			
 			// Same rule as insert: amount must be set before update, or this unboxing throws.
 			psql.setDouble(1,amount.doubleValue());
@@ -313,10 +311,9 @@ public class DietIngredient implements Cloneable{
 
 	protected boolean delete()
 	{
-		try
+		try (PreparedStatement psql = 
+				Common.getConnection().prepareStatement(deleteSQL))
 		{
-			PreparedStatement psql = 
-				Common.getConnection().prepareStatement(deleteSQL);
 			
 			psql.setString(1,dietCode);
 			psql.setString(2,ingredientCode);
