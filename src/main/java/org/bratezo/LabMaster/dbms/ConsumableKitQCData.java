@@ -453,11 +453,11 @@ public class ConsumableKitQCData implements java.lang.Cloneable {
   }
 
   /**
-   * Selects all rows except those whose display code is 'N'.
+   * Selects the rows whose QC code is active for its test: its qc_codes_template display code is
+   * null or not 'NEVER' (kit_controls has no display code of its own).
    */
   public static ArrayList<ConsumableKitQCData> selectAllActiveCodes() {
-    // Filters on display_code, which selectSQL does not read from kit_controls.
-    return doSelect(selectSQL + " where display_code is null or  display_code != 'N'" + getDefaultSortOrder());
+    return doSelect(selectSQL + " where qc_code in (select qc_code from qc_codes_template where qc_codes_template.test_id = kit_controls.test_id and (display_code is null or display_code != 'NEVER'))" + getDefaultSortOrder());
   }
 
   /**

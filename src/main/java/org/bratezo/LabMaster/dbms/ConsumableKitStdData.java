@@ -523,8 +523,9 @@ public class ConsumableKitStdData implements Cloneable
 
     public static ArrayList<ConsumableKitStdData> selectAllActiveCodes()
     {
-        // A row with a null display_code counts as active; only the value 'N' hides it.
-        return doSelect(ConsumableKitStdData.selectSQL + " where display_code is null or  display_code != \'N\'" + ConsumableKitStdData.getDefaultSortOrder());
+        // kit_standards has no display code: a row is active while its standard code is active for
+        // its test in std_codes_template (display_code null or not 'NEVER', as StdCodesTemplate has it).
+        return doSelect(ConsumableKitStdData.selectSQL + " where std_code in (select std_code from std_codes_template where std_codes_template.test_id = kit_standards.test_id and (display_code is null or display_code != \'NEVER\'))" + ConsumableKitStdData.getDefaultSortOrder());
     }
 
     private static ArrayList<ConsumableKitStdData> doSelect(final String sql)

@@ -243,6 +243,18 @@ public class ConfigMoreScreensTest {
     }
 
     @Test
+    public void activeKitValuesAreThoseOfTheActiveTemplateCodes() throws Exception {
+        java.util.List<String> codes = new java.util.ArrayList<String>();
+        for (ConsumableKitStdData row : ConsumableKitStdData.selectAllActiveCodes()) {
+            codes.add(row.getStdCode().trim());
+        }
+        for (ConsumableKitQCData row : ConsumableKitQCData.selectAllActiveCodes()) {
+            codes.add(row.getQCCode().trim());
+        }
+        assertTrue(codes.toString(), codes.contains("S1") && codes.contains("QC1"));
+    }
+
+    @Test
     public void qcAndStandardsValuesThroughTheirDialog() throws Exception {
         final QualityAndStandardsTable screen = open(new QualityAndStandardsTable());
         QualityAndStandardsCollection list = (QualityAndStandardsCollection) collectionOf(screen);
