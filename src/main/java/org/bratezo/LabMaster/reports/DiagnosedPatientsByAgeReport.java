@@ -454,8 +454,9 @@ public class DiagnosedPatientsByAgeReport extends MemoryWindow {
 
     private void runReport(){
         // Each filter starts with " AND " so it can be appended after "where TRUE" in the
-        // subquery. A code of *ALL* (any case, surrounding spaces ignored) drops that filter
-        // entirely, so both set to *ALL* selects every patient with any diagnosis row.
+        // subquery and to the join on patient_diagnosis. A code of *ALL* (any case, surrounding
+        // spaces ignored) drops that filter entirely, so both set to *ALL* selects every patient
+        // with any diagnosis row.
         String diagnosisFilter = " AND diagnosis_code = " + StringUtilities.quoteString(diagnosisSelectionPanel1.getDiagnosisCode());
         if (diagnosisSelectionPanel1.getDiagnosisCode().trim().equalsIgnoreCase("*ALL*")) diagnosisFilter = "";
         // Unlike the diagnosis code, the sub code is trimmed before quoting, so trailing spaces
@@ -463,10 +464,9 @@ public class DiagnosedPatientsByAgeReport extends MemoryWindow {
         String diagnosisSubTypeFilter = " AND sub_code = " + StringUtilities.quoteString(diagnosisSelectionPanel1.getDiagnosisSubType().trim());
         if (diagnosisSelectionPanel1.getDiagnosisSubType().trim().equalsIgnoreCase("*ALL*")) diagnosisSubTypeFilter = "";
         SQLWrapper query = new SQLWrapper(Common.getConnection());
-        // The subquery picks patients having at least one matching diagnosis, but the outer join
-        // to patient_diagnosis is not filtered. A patient with two diagnosis rows therefore
-        // appears twice, once per row, even if only one matched. Rows are ordered youngest first
-        // by date of birth.
+        // The subquery picks patients having at least one matching diagnosis, and the join to
+        // patient_diagnosis takes only their matching rows, so a patient's other diagnoses are
+        // not listed. Rows are ordered youngest first by date of birth.
         String sql = "select  source.patient_id, source.giv_name, source.fam_name,\n" +
                      " source.mother_giv_name, source.mother_fam_name, patient_details.addr1,\n" +
                      " patient_details.addr2, patient_details.addr3, patient_details.postcode,\n" +
@@ -482,7 +482,7 @@ public class DiagnosedPatientsByAgeReport extends MemoryWindow {
                      " where TRUE " + diagnosisFilter + diagnosisSubTypeFilter + ")\n" +
                      " and source.d_o_b BETWEEN " + Common.getSQLDate(timeRangePanel1.getStartDate()) + " and " + Common.getSQLDate(timeRangePanel1.getFinishDate()) + "\n" +
                      " and patient_details.patient_id = source.patient_id\n" +
-                     " and patient_diagnosis.patient_id = source.patient_id\n" +
+                     " and patient_diagnosis.patient_id = source.patient_id" + diagnosisFilter + diagnosisSubTypeFilter + "\n" +
                      " order by source.D_O_B DESC\n";
         logger.debug(sql);
         logger.trace("Starting main query extract.");

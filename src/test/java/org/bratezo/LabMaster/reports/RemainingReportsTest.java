@@ -98,6 +98,29 @@ public class RemainingReportsTest {
     }
 
     @Test
+    public void diagnosedPatientsByAgeListOnlyTheChosenDiagnosisOfAPatientWithAnother() throws Exception {
+        ReportFixture.execute("insert into patient_diagnosis (patient_id, diagnosis_code, sub_code, timestamp, notes)"
+                + " values (?, ?, ?, now(), ?)", "PC00000001", "CH", "1", "Other diagnosis");
+        try {
+            MemoryWindow report = ReportFixture.open(new DiagnosedPatientsByAgeReport());
+            ReportFixture.fill(report);
+            diagnosis(report, "PKU");
+            String text = run(report);
+            assertSmithAndJonesOnly(text);
+            assertFalse(text, text.contains("Other diagnosis"));
+            int smithLines = 0;
+            for (String line : text.split("\n")) {
+                if (line.startsWith("PC00000001")) {
+                    smithLines++;
+                }
+            }
+            assertEquals(text, 1, smithLines);
+        } finally {
+            ReportFixture.execute("delete from patient_diagnosis where diagnosis_code = ?", "CH");
+        }
+    }
+
+    @Test
     public void diagnosedPatientsDetailsListTheirRowsInATableThatClosesAlone() throws Exception {
         final MemoryWindow report = ReportsTest.openFilled(DiagnosedPatientsDetailsReport.class);
         TestDatabase.edt(() -> {
