@@ -221,6 +221,29 @@ public class QAFormsTest {
     }
 
     @Test
+    public void ageGapFormSetsItsTableOnTheEventThread() throws Exception {
+        ResultDataByAgeGap form = new ResultDataByAgeGap();
+        form.setRunStatus(false);
+        TestDatabase.edt(() -> form.initialise());
+        Object tests = FormsFixture.get(form, "testSelectionPanel");
+        FormsFixture.text(tests, "testID", "PHE");
+        FormsFixture.text(tests, "subTypeField", "A");
+        TestDatabase.edt(() -> ((org.bratezo.util.labelledIntegerField) FormsFixture.get(form, "gapField")).setText("2"));
+        final JTable table = (JTable) FormsFixture.get(form, "dataTable");
+        final List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+        TestDatabase.edt(() -> table.addPropertyChangeListener("model",
+                e -> onEventThread.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()))));
+        FormsFixture.press(form, "Run");
+        FormsFixture.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !onEventThread.isEmpty();
+            }
+        });
+        // Anna's sample was collected two days after birth: the run's rows reach the table on the event thread.
+        assertEquals("[true]", onEventThread.toString());
+    }
+
+    @Test
     public void instrumentTestValuesAreSeededFromTheTestAndSaved() throws Exception {
         Common.executeSQL("insert into test (test_id, sub_type, t_name, min_norm, max_norm, min_range, max_range) values ('PHE', '0', 'Phenylalanine', 1, 2, 0, 3)");
         InstrumentOverrideTestValuesDialog dialog = new InstrumentOverrideTestValuesDialog();
