@@ -403,6 +403,11 @@ public class CrossTabDataDisplay extends MemoryWindow {
     }
 
     private void runButtonActionPerformed(ActionEvent evt) {
+        // After a failed lookup there is no current patient, so there is nothing to run for.
+        if (currentPatient == null) {
+            Common.showMessage(this, "No Patient Selected", "You must select a patient before a run is possible.");
+            return;
+        }
         // Capture the original background before it is turned red, so the worker can put it back
         // when the run ends.
         final Color bg = runButton.getBackground();
@@ -479,7 +484,7 @@ public class CrossTabDataDisplay extends MemoryWindow {
         ResultsData = new CrossTabbedResultCollection();
         // The query uses whichever patient is current when the run starts. Before any Select, that
         // is the empty Patient created in the constructor. After a failed lookup, getData sets it
-        // to null.
+        // to null, and the Run button refuses to start.
         ResultsData.setQueryPatientIdEqualsValue(currentPatient.getPatientID());
         // The radio buttons are read when the run starts, so changing them afterwards has no
         // effect until Run is pressed again.

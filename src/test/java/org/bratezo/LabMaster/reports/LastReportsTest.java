@@ -109,6 +109,17 @@ public class LastReportsTest {
     }
 
     @Test
+    public void crossTabRefusesARunAfterAnUnknownPatientAndKeepsItsRunButton() throws Exception {
+        CrossTabDataDisplay display = ReportFixture.open(new CrossTabDataDisplay());
+        TestDatabase.edt(() -> ((basicField) ReportFixture.field(display, "patientIDField")).setText("PC00000077"));
+        ReportFixture.Outcome unknown = ReportFixture.press(display, "Select");
+        assertTrue(unknown.toString(), unknown.messages.toString().contains("There is no patient in the database with that ID code"));
+        ReportFixture.Outcome refused = ReportFixture.press(display, "Run");
+        assertTrue(refused.toString(), refused.messages.toString().contains("You must select a patient before a run is possible"));
+        assertNotNull(TestDatabase.button(display, "Run"));
+    }
+
+    @Test
     public void qbePatientReportWritesThePatientsTheQueryFound() throws Exception {
         PatientDataMasterForm form = ReportFixture.open(new PatientDataMasterForm());
         Object panel = ReportFixture.field(form, "patientQueryPanel1");
