@@ -494,12 +494,18 @@ public class CrossTabDataDisplay extends MemoryWindow {
             ResultsData.loadReportableResultsForPatient();
         }
         ResultsData.setParentFrame(this);
-        // The collection itself becomes the table model. The table and the export therefore show
-        // the same rows and columns.
-        dataTable.setModel(ResultsData);
-        // With auto-resize off, columns keep their own widths and the scroll pane scrolls sideways
-        // when there are many. A cross tab can have one column per result, so this matters.
-        dataTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        // The results load on the worker; the table is changed on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                // The collection itself becomes the table model. The table and the export
+                // therefore show the same rows and columns.
+                dataTable.setModel(ResultsData);
+                // With auto-resize off, columns keep their own widths and the scroll pane scrolls
+                // sideways when there are many. A cross tab can have one column per result, so
+                // this matters.
+                dataTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            }
+        });
     }
 
     /**

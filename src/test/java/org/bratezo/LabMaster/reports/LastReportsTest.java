@@ -120,6 +120,22 @@ public class LastReportsTest {
     }
 
     @Test
+    public void crossTabSetsItsTableOnTheEventThread() throws Exception {
+        CrossTabDataDisplay display = ReportFixture.open(new CrossTabDataDisplay());
+        TestDatabase.edt(() -> ((basicField) ReportFixture.field(display, "patientIDField")).setText("PC00000001"));
+        TestDatabase.edt(() -> TestDatabase.button(display, "Select").doClick());
+        JTable table = ReportFixture.field(display, "dataTable");
+        final java.util.List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+        TestDatabase.edt(() -> table.addPropertyChangeListener("model",
+                e -> onEventThread.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()))));
+        click(TestDatabase.button(display, "Run"));
+        for (int i = 0; i < 200 && onEventThread.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(onEventThread.toString(), onEventThread.equals(java.util.Arrays.asList(Boolean.TRUE)));
+    }
+
+    @Test
     public void qbePatientReportWritesThePatientsTheQueryFound() throws Exception {
         PatientDataMasterForm form = ReportFixture.open(new PatientDataMasterForm());
         Object panel = ReportFixture.field(form, "patientQueryPanel1");
