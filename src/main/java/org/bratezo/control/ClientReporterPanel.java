@@ -12,6 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Logger;
@@ -43,10 +44,13 @@ public class ClientReporterPanel extends JPanel {
 
 	protected class Listener extends MulticastClient {
 		@Override
-		public void display(String data) {
-			// Runs on the receiving thread, not the Swing event thread, so the model is updated
-			// off the event thread.
-			processData(data);
+		public void display(final String data) {
+			// Runs on the receiving thread, so the model is updated on the Swing event thread.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					processData(data);
+				}
+			});
 		}
 	}
 	/**
@@ -275,21 +279,26 @@ public class ClientReporterPanel extends JPanel {
 				}
 				now = System.currentTimeMillis();
 				
-				for (int i = dataClients.getRowCount() - 1; i >= 0; i--) {
-					try {
-						// A row whose latest timestamp failed to parse holds null here; the
-						// resulting exception sets the status to Unknown.
-						Date last = (Date) dataClients.getValueAt(i, 1);
-						test = now - last.getTime();
+				// The sweep runs on the Swing event thread, like the report updates.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						for (int i = dataClients.getRowCount() - 1; i >= 0; i--) {
+							try {
+								// A row whose latest timestamp failed to parse holds null here; the
+								// resulting exception sets the status to Unknown.
+								Date last = (Date) dataClients.getValueAt(i, 1);
+								test = now - last.getTime();
 
-						if (test > TIMEOUT) {
-							dataClients.setValueAt(STATUS_DOWN, i, 2);
+								if (test > TIMEOUT) {
+									dataClients.setValueAt(STATUS_DOWN, i, 2);
+								}
+							} catch (Exception ex) {
+								dataClients.setValueAt(STATUS_UNKNOWN, i, 2);
+								ex.printStackTrace();
+							}
 						}
-					} catch (Exception ex) {
-						dataClients.setValueAt(STATUS_UNKNOWN, i, 2);
-						ex.printStackTrace();
 					}
-				}
+				});
 			}
 		}
 

@@ -11,10 +11,15 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.bratezo.TestDatabase;
 import org.bratezo.core.ClientReporterFrame;
@@ -159,6 +164,50 @@ public class ControlTest {
         assertTrue(row >= 0);
         assertEquals("Up", table.getModel().getValueAt(row, 2));
         sender.close();
+    }
+
+    @Test(timeout = 60000)
+    public void reporterPanelChangesItsRowsOnTheEventThreadOnly() throws Exception {
+        ClientReporterPanel panel = new ClientReporterPanel();
+        TestDatabase.edt(() -> panel.initialise());
+        JTable table = TestDatabase.edt(() -> TestDatabase.find(panel, JTable.class));
+        assertEquals(10, table.getModel().getColumnCount());
+        TableModel clients = table.getModel();
+        List<String> offThread = Collections.synchronizedList(new ArrayList<String>());
+        TestDatabase.edt(() -> clients.addTableModelListener(e -> {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                offThread.add(Thread.currentThread().getName());
+            }
+        }));
+        java.lang.reflect.Field thread = ClientReporterPanel.class.getDeclaredField("refreshThread");
+        thread.setAccessible(true);
+        ClientReporterPanel.BackgroundThread sweeper = (ClientReporterPanel.BackgroundThread) thread.get(panel);
+        MulticastServer sender = new MulticastServer();
+        sender.setLoggingEnabled(false);
+        sender.setBroadcastGroup("230.0.0.1");
+        sender.setBroadcastPort(9876);
+        sender.initialise();
+        sender.socket.setTimeToLive(0);
+        try {
+            // A client last heard from in 2024 is listed, then marked Down by the next sweep.
+            sender.send("12:00:00 01-Jan-2024,10:00:00 01-Jan-2024,Sweep Test,10.9.9.9,1.0,17,tester,Linux");
+            int row = -1;
+            for (int i = 0; i < 250 && row < 0; i++) {
+                Thread.sleep(20);
+                row = TestDatabase.edt(() -> row(table, "Sweep Test"));
+            }
+            assertTrue(row >= 0);
+            sweeper.interrupt();
+            final int swept = row;
+            for (int i = 0; i < 250 && !"Down".equals(TestDatabase.edt(() -> clients.getValueAt(swept, 2))); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("Down", TestDatabase.edt(() -> clients.getValueAt(swept, 2)));
+            assertEquals("[]", offThread.toString());
+        } finally {
+            sweeper.destroy();
+            sender.close();
+        }
     }
 
     private static int row(JTable table, String configuration) {
