@@ -168,6 +168,7 @@ public class StreamNavigator extends JFrame  {
       rawImage = image.getImage();
     } catch (MalformedURLException mue) {
       mue.printStackTrace();
+      return;
     }
 	  // ImageIcon waits for loading to finish, so the sizes are already known here. BufferedImage
 	  // rejects a width or height below 1.

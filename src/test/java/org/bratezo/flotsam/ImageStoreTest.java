@@ -533,4 +533,14 @@ public class ImageStoreTest {
         }
         assertEquals(6, FlotsamDatabase.count("select class_code from classification"));
     }
+
+    /** A buffered image named by a plain file path, which is no URL, leaves the viewer without an image. */
+    @Test
+    public void t9d_bufferedImageByAPlainPathLeavesTheViewerEmpty() throws Exception {
+        File image = new File(FlotsamDatabase.makeImages("h1.jpg"), "h1.jpg");
+        StreamNavigator viewer = TestDatabase.edt(() -> new StreamNavigator());
+        TestDatabase.edt(() -> viewer.setBufferedImage(image.getPath()));
+        assertEquals(null, TestDatabase.edt(() -> viewer.imageButton.getIcon()));
+    }
+
 }
