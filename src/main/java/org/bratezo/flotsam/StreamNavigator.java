@@ -174,6 +174,8 @@ public class StreamNavigator extends JFrame  {
 	  // rejects a width or height below 1.
 	  int iw = rawImage.getWidth(this);
 	  int ih = rawImage.getHeight(this);
+	  if (iw < 1 || ih < 1)
+	    return;
 
 
   // Create a BufferedImage to draw Image on.

@@ -543,4 +543,12 @@ public class ImageStoreTest {
         assertEquals(null, TestDatabase.edt(() -> viewer.imageButton.getIcon()));
     }
 
+    /** A buffered image whose URL names no file leaves the viewer without an image. */
+    @Test
+    public void t9e_bufferedImageOfAMissingFileLeavesTheViewerEmpty() throws Exception {
+        File missing = new File(FlotsamDatabase.makeImages(), "h2.jpg");
+        StreamNavigator viewer = TestDatabase.edt(() -> new StreamNavigator());
+        TestDatabase.edt(() -> viewer.setBufferedImage(missing.toURI().toURL().toString()));
+        assertEquals(null, TestDatabase.edt(() -> viewer.imageButton.getIcon()));
+    }
 }
