@@ -23,7 +23,12 @@ public class AuthorFrame extends JFrame {
 		detailsPanel.setAuthor(ia);
 	}
 		public void setAuthor() {
-		setAuthor(null);
+		// No author: a fresh panel, which starts in insert mode for a new author.
+		getContentPane().remove(detailsPanel);
+		detailsPanel = new AuthorPanel();
+		getContentPane().add(detailsPanel, BorderLayout.CENTER);
+		detailsPanel.setParent(this);
+		validate();
 	}
 	private void jbInit() throws Exception {
 		this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);

@@ -84,6 +84,26 @@ public class ConfigScreensTest {
         delete(screen, "select count(*) from classification where class_code = 'TEXTURE'");
     }
 
+    /** The author frame set to no author takes a new author and inserts it on Save. */
+    @Test
+    public void authorFrameWithNoAuthorInsertsANewOne() throws Exception {
+        AuthorFrame frame = TestDatabase.edt(() -> new AuthorFrame());
+        TestDatabase.edt(() -> frame.setAuthor());
+        TestDatabase.edt(() -> frame.setVisible(true));
+        Object panel = FlotsamDatabase.get(frame, "detailsPanel");
+        FlotsamDatabase.set(panel, "authorIDField", "KB");
+        FlotsamDatabase.set(panel, "givenNamesField", "Kim");
+        FlotsamDatabase.set(panel, "familyNameField", "Berg");
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.OK_OPTION);
+        try {
+            TestDatabase.edt(() -> TestDatabase.button(frame, "Save").doClick());
+            assertEquals("Berg", String.valueOf(FlotsamDatabase.value("select family_name from author where author_id = 'KB'")).trim());
+        } finally {
+            answerer.interrupt();
+            org.bratezo.flotsam.dbms.Common.executeSQL("delete from author where author_id = 'KB'");
+        }
+    }
+
     /** Insert: fills the screen's dialog and saves it, then checks the query's value. */
     private static void check(BaseTable screen, Class<? extends JDialog> dialogType, String[] names,
                               String[] values, String sql, String expected) throws Exception {
