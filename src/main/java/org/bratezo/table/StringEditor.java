@@ -95,8 +95,11 @@ public class StringEditor extends BasicCellEditor implements ActionListener, Tab
 				isEditable	= ((EditableTableInterface)dataStore).isCellReallyEditable( row, column );
 		}
 
-		// A non-editable cell is still shown in the editor, but as read-only text.
-		if ( isEditable )
+		// A non-editable cell is still shown in the editor, but as read-only text (a check box is
+		// shown disabled).
+		if ( editor instanceof JCheckBox )
+			editor.setEnabled( isEditable );
+		else if ( isEditable )
 		{
 			((JTextField)editor).setEditable( true );	// set cell to be editable
 			((JTextField)editor).selectAll();
@@ -114,6 +117,12 @@ public class StringEditor extends BasicCellEditor implements ActionListener, Tab
  */
   	protected void setValue( Object newValue )
 	{
+		// A check box is ticked for a value whose text is "true" and cleared for any other.
+		if ( editor instanceof JCheckBox )
+		{
+			((JCheckBox)editor).setSelected( newValue != null && Boolean.parseBoolean( newValue.toString().trim() ) );
+			return;
+		}
 		JTextField field = (JTextField)editor;
 
 		if ( newValue == null )
@@ -136,9 +145,10 @@ public class StringEditor extends BasicCellEditor implements ActionListener, Tab
  */
 	public boolean stopCellEditing()
 	{
-		JTextField field = (JTextField)editor;
+		// A check box's text is "true" or "false", as it is ticked or not.
+		String text = editor instanceof JCheckBox ? String.valueOf( ((JCheckBox)editor).isSelected() ) : ((JTextField)editor).getText();
 
-		InputVerifier iv = field.getInputVerifier();
+		InputVerifier iv = editor.getInputVerifier();
 
 		// If the verifier rejects the input, editing stays open and the value is not written.
 		if ( iv != null && !iv.verify( editor ) )
@@ -158,9 +168,9 @@ public class StringEditor extends BasicCellEditor implements ActionListener, Tab
 
 		// The comparison uses trimmed text on both sides, so "abc " against "abc" is no change and
 		// nothing is written. A null original compares as "".
-		if ( !field.getText().trim().equals( originalString.trim() ) )
+		if ( !text.trim().equals( originalString.trim() ) )
 		{
-			String s = field.getText().trim();
+			String s = text.trim();
 
 			boolean OK = false;
 
