@@ -137,11 +137,11 @@ public class LongField extends JTextField implements Serializable
       });
 
       integerFormatter.setParseIntegerOnly(true);
-      // setValue runs before setBase and setBound, while both are still 0. Only the document's
-      // insert path checks the bound, and that path is not used here.
-      setValue(value);
+      // setBase and setBound run first, as the document's insert check that setValue passes
+      // through compares the value with the bound.
       setBase(base);
       setBound(bound);
+      setValue(value);
       // This tooltip replaces the range tooltip that setBase and setBound just set.
       setToolTipText("This field accepts integers.");
    }
