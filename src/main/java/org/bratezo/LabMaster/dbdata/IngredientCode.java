@@ -193,6 +193,9 @@ public class IngredientCode extends SettableCaseJTextField
 
    private void this_mouseClicked(MouseEvent e)
    {
+      // Clicks do nothing while the field is read-only or disabled.
+      if (!isEditable() || !isEnabled())
+         return;
       if (SwingUtilities.isLeftMouseButton(e))
       {
          if (e.getClickCount() == 2)
@@ -203,7 +206,6 @@ public class IngredientCode extends SettableCaseJTextField
       {
 
       }
-      // Unlike DietCodeField, the lookup opens here even when the field is read-only or disabled.
       if (SwingUtilities.isRightMouseButton(e))
       {
          lookup();
