@@ -253,6 +253,9 @@ public class DiagnosisSubTypeField extends basicField
 
 	void this_mouseClicked(MouseEvent e)
 	{
+	 // Clicks do nothing while the field is read-only or disabled.
+	 if (!x.isEditable() || !x.isEnabled())
+	   return;
 	 if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2)
 	   {
 

@@ -87,6 +87,8 @@ public class LogonIDField extends basicField {
 	}
 	
 	void this_mouseClicked(MouseEvent e) {
+		// Clicks do nothing while the field is read-only or disabled.
+		if (!x.isEditable() || !x.isEnabled()) return;
 		if (SwingUtilities.isLeftMouseButton(e)) {
 			if (e.getClickCount() == 2) {
 				System.out.println("Mouse double click");

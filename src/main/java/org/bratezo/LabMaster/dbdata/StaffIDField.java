@@ -112,6 +112,8 @@ public class StaffIDField extends basicField {
   /** Double left click or right click opens the staff lookup list.
    */
   void this_mouseClicked(MouseEvent e) {
+    // Clicks do nothing while the field is read-only or disabled.
+    if (!x.isEditable() || !x.isEnabled()) return;
     // A double left click and a right click both open the same list; a middle click does nothing.
     if (SwingUtilities.isLeftMouseButton(e) && (e.getClickCount() == 2)) {
       System.out.println("Mouse double click");

@@ -42,6 +42,8 @@ public class TestGroupEditor extends SettableCaseJTextField {
   }
   
   private void this_mouseClicked(MouseEvent e) {
+    // Clicks do nothing while the field is read-only or disabled.
+    if (!isEditable() || !isEnabled()) return;
     if (SwingUtilities.isLeftMouseButton(e) && (e.getClickCount() == 2)) {
     }
     if (SwingUtilities.isMiddleMouseButton(e)) {

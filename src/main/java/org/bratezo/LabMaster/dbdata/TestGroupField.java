@@ -264,6 +264,8 @@ public class TestGroupField extends basicField {
    * Double left click or right click opens the lookup list.
    */
   void this_mouseClicked(MouseEvent e) {
+    // Clicks do nothing while the field is read-only or disabled.
+    if (!x.isEditable() || !x.isEnabled()) return;
     if (SwingUtilities.isLeftMouseButton(e) && (e.getClickCount() == 2)) {
       lookup();
     }

@@ -297,6 +297,8 @@ public class TestIDField extends basicField {
   }
 
   void this_mouseClicked(MouseEvent e) {
+    // Clicks do nothing while the field is read-only or disabled.
+    if (!x.isEditable() || !x.isEnabled()) return;
     if (SwingUtilities.isLeftMouseButton(e)) {
     }
     if (SwingUtilities.isMiddleMouseButton(e)) {

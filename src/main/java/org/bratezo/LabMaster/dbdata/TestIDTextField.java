@@ -145,6 +145,12 @@ public class TestIDTextField extends SettableCaseJTextField
 
     private void this_mouseClicked(MouseEvent e)
     {
+      // Clicks do nothing while the field is read-only or disabled.
+      if(!isEditable() || !isEnabled())
+      {
+        return;
+      }
+
       if(SwingUtilities.isLeftMouseButton(e))
       {
         if(e.getClickCount() == 2)

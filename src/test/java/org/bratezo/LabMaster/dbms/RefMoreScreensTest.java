@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -20,6 +21,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.bratezo.TestDatabase;
@@ -30,6 +32,7 @@ import org.bratezo.util.DBMSLookupTable;
 import org.bratezo.util.FileSelectorDialog;
 import org.bratezo.util.FileSelectorField;
 import org.bratezo.util.FileViewerDialog;
+import org.bratezo.util.LookupTable;
 import org.bratezo.util.NotesDialog;
 import org.bratezo.util.basicField;
 import org.junit.After;
@@ -266,6 +269,40 @@ public class RefMoreScreensTest {
         click(dialog, "Save");
         assertNotNull(catcher.message());
         assertEquals(before + 1, count(table));
+    }
+
+    @Test
+    public void theLockedStaffIDOfAStaffMemberBeingEditedIsNotReplacedFromItsLookup() throws Exception {
+        Common.executeSQL("insert into staff (staff_id, logon_id, fam_name) values ('LK1', 'locke', 'Locke')");
+        Common.executeSQL("insert into staff (staff_id, logon_id, fam_name) values ('LK2', 'lark', 'Lark')");
+        final StaffTable screen = new StaffTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> screen.initialise());
+        int row = rowOf(screen, "LK1");
+        TestDatabase.edt(() -> screen.getTable().setRowSelectionInterval(row, row));
+        JDialog dialog = openStaffDialog(screen, false);
+        JTextField id = (JTextField) field(field(field(dialog, "detailsPanel"), "staffIDField"), "x");
+        // A right click on the locked ID; a staff list that opens has LK2 picked from it.
+        SwingUtilities.invokeLater(() -> id.dispatchEvent(
+            new MouseEvent(id, MouseEvent.MOUSE_CLICKED, 0L, 0, 5, 5, 1, false, MouseEvent.BUTTON3)));
+        TestDatabase.edt(() -> { });
+        for (Window w : Window.getWindows()) {
+            if (w instanceof LookupTable && w.isShowing()) {
+                JTable rows = TestDatabase.find((LookupTable) w, JTable.class);
+                TestDatabase.edt(() -> rows.setRowSelectionInterval(rowIn(rows, "LK2"), rowIn(rows, "LK2")));
+                click(w, "Select");
+            }
+        }
+        assertEquals("LK1", TestDatabase.edt(() -> id.getText().trim()));
+    }
+
+    private static int rowIn(JTable rows, String key) {
+        for (int i = 0; i < rows.getRowCount(); i++) {
+            if (key.equals(String.valueOf(rows.getValueAt(i, 0)).trim())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
