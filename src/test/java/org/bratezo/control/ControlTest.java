@@ -142,12 +142,7 @@ public class ControlTest {
             Thread.sleep(20);
         }
         // A report with too few fields, sent on this machine only, is ignored.
-        MulticastServer sender = new MulticastServer();
-        sender.setLoggingEnabled(false);
-        sender.setBroadcastGroup("230.0.0.1");
-        sender.setBroadcastPort(9876);
-        sender.initialise();
-        sender.socket.setTimeToLive(0);
+        MulticastServer sender = localSender();
         sender.send("12:00:00 01-Jan-2024,Core Test");
         Thread.sleep(500);
         assertEquals(-1, row(table, "Core Test"));
@@ -182,12 +177,7 @@ public class ControlTest {
         java.lang.reflect.Field thread = ClientReporterPanel.class.getDeclaredField("refreshThread");
         thread.setAccessible(true);
         ClientReporterPanel.BackgroundThread sweeper = (ClientReporterPanel.BackgroundThread) thread.get(panel);
-        MulticastServer sender = new MulticastServer();
-        sender.setLoggingEnabled(false);
-        sender.setBroadcastGroup("230.0.0.1");
-        sender.setBroadcastPort(9876);
-        sender.initialise();
-        sender.socket.setTimeToLive(0);
+        MulticastServer sender = localSender();
         try {
             // A client last heard from in 2024 is listed, then marked Down by the next sweep.
             sender.send("12:00:00 01-Jan-2024,10:00:00 01-Jan-2024,Sweep Test,10.9.9.9,1.0,17,tester,Linux");
@@ -208,6 +198,17 @@ public class ControlTest {
             sweeper.destroy();
             sender.close();
         }
+    }
+
+    /** A sender of client reports to the reporter screen's group, heard on this machine only. */
+    private static MulticastServer localSender() throws Exception {
+        MulticastServer sender = new MulticastServer();
+        sender.setLoggingEnabled(false);
+        sender.setBroadcastGroup("230.0.0.1");
+        sender.setBroadcastPort(9876);
+        sender.initialise();
+        sender.socket.setTimeToLive(0);
+        return sender;
     }
 
     private static int row(JTable table, String configuration) {
