@@ -298,7 +298,7 @@ public class StreamNavigator extends JFrame  {
 
   /**
    * Blocks the calling thread until the process exits, keeping a black 800x600 centred frame up
-   * for the whole run. exec splits cmd on whitespace.
+   * for the whole run. cmd is split on whitespace, as exec does; its output is discarded.
    */
   public void executeSystemCommand(String cmd, int time) {
   try {
@@ -316,7 +316,8 @@ public class StreamNavigator extends JFrame  {
         }
         f.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
         f.setVisible(true);
-        Process p = Runtime.getRuntime().exec(cmd);
+        Process p = new ProcessBuilder(cmd.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
     try {
 

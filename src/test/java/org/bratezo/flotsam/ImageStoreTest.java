@@ -551,4 +551,19 @@ public class ImageStoreTest {
         TestDatabase.edt(() -> viewer.setBufferedImage(missing.toURI().toURL().toString()));
         assertEquals(null, TestDatabase.edt(() -> viewer.imageButton.getIcon()));
     }
+
+    /** A command that writes much output runs to its end (the timeout stops one left blocked). */
+    @Test
+    public void t9f_noisyCommandRunsToItsEnd() throws Exception {
+        File done = new File(FlotsamDatabase.makeImages(), "done");
+        File script = File.createTempFile("noisy", ".sh");
+        script.deleteOnExit();
+        FileWriter out = new FileWriter(script);
+        out.write("head -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero >&2\ntouch " + done.getPath() + "\n");
+        out.close();
+        StreamNavigator viewer = TestDatabase.edt(() -> new StreamNavigator());
+        TestDatabase.edt(() -> viewer.executeSystemCommand("timeout 5 sh " + script.getPath(), 0));
+        assertTrue(done.exists());
+        done.delete();
+    }
 }
