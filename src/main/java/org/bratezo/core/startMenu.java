@@ -453,9 +453,11 @@ public class startMenu extends JFrame {
   {
     try
     {
-      // The command runs in a separate process. waitFor blocks the calling thread, here the event
-      // thread, until that process ends. An interrupt stops the wait without further action.
-      Process p = Runtime.getRuntime().exec (cmd);
+      // The command runs in a separate process, split on whitespace as exec(String) does; its output
+      // is discarded. waitFor blocks the calling thread, here the event thread, until that process
+      // ends. An interrupt stops the wait without further action.
+      Process p = new ProcessBuilder (cmd.trim().split ("\\s+")).redirectOutput (ProcessBuilder.Redirect.DISCARD)
+        .redirectError (ProcessBuilder.Redirect.DISCARD).start();
       try
       {
         p.waitFor();

@@ -428,9 +428,11 @@ public class ScreeningMenu extends JFrame {
     
     private void executeSystemCommand(String cmd) {
         try {
-            // exec(String) splits the command on whitespace and uses no shell. waitFor blocks the
-            // calling thread, which is the event thread when called from a menu item.
-            final Process p = Runtime.getRuntime().exec(cmd);
+            // The command is split on whitespace, as exec(String) does, and uses no shell; its output
+            // is discarded. waitFor blocks the calling thread, which is the event thread when called
+            // from a menu item.
+            final Process p = new ProcessBuilder(cmd.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
             try {
                 p.waitFor();

@@ -134,6 +134,22 @@ public class ScreeningMenuTest {
         marker.delete();
     }
 
+    /** A command that writes much output runs to its end (the timeout stops one left blocked). */
+    @Test
+    public void systemExecItemRunsANoisyCommandToItsEnd() throws Exception {
+        final java.io.File marker = new java.io.File(System.getProperty("java.io.tmpdir"), "screeningmenu_" + System.nanoTime());
+        final java.io.File script = java.io.File.createTempFile("noisy", ".sh");
+        script.deleteOnExit();
+        java.nio.file.Files.write(script.toPath(), ("head -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero >&2\ntouch "
+                + marker.getPath() + "\n").getBytes());
+        startMenu();
+        addItem("H6", "Noisy", "SYSTEM_EXEC timeout 5 sh " + script.getPath(), 60);
+        TestDatabase.edt(() -> menu.buildMenus());
+        TestDatabase.edt(() -> item(menu.getJMenuBar(), "Help", "Noisy").doClick());
+        assertTrue(marker.exists());
+        marker.delete();
+    }
+
     /** Chooses a menu item on the event thread, as a user does. */
     private static void click(final JMenuItem item) {
         SwingUtilities.invokeLater(new Runnable() {
