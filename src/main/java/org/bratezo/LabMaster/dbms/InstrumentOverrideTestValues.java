@@ -18,6 +18,9 @@ public class InstrumentOverrideTestValues implements Cloneable{
     // Fields
     private String instrumentID;
     private String testID;
+    // The key the row is stored under, which update and delete locate it by.
+    private String originalInstrumentID;
+    private String originalTestID;
     private Double minimumNormalValue;
     private Double maximumNormalValue;
     private Double minimumAcceptableValue;
@@ -149,12 +152,12 @@ public class InstrumentOverrideTestValues implements Cloneable{
     }
 
     /**
-     * The four values come first and the key last, so doUpdate binds positions 1 to 4 to values
-     * and 5 to 6 to the key.
+     * The four values come first and then the key, so doUpdate binds positions 1 to 4 to values,
+     * 5 to 6 to the new key and 7 to 8 to the stored key.
      */
     public static String getUpdateSQL() {
         return "update instrument_override_test_values "
-               + " set  min_normal_value = ?, max_normal_value = ?, min_acceptable_value = ?, max_acceptable_value = ?\n"
+               + " set  min_normal_value = ?, max_normal_value = ?, min_acceptable_value = ?, max_acceptable_value = ?, instrument_id = ?, test_id = ?\n"
                + " where instrument_id = ? "
                + "and test_id = ?";
     }
@@ -203,8 +206,8 @@ public class InstrumentOverrideTestValues implements Cloneable{
      */
     private boolean doDelete(PreparedStatement psql, boolean isMaster){
         try {
-            psql.setString(1, this.instrumentID);
-            psql.setString(2, this.testID);
+            psql.setString(1, this.originalInstrumentID);
+            psql.setString(2, this.originalTestID);
             int affectedRows = psql.executeUpdate();
             if(affectedRows == 1){
                 this.isNew = false;
@@ -334,18 +337,22 @@ public class InstrumentOverrideTestValues implements Cloneable{
 
     private boolean doUpdate(PreparedStatement psql, boolean isMaster){
         try {
-            // The key columns are only used to locate the row
+            // The stored key locates the row; the current key is written over it
             psql.setDouble(1, minimumNormalValue);
             psql.setDouble(2, maximumNormalValue);
             psql.setDouble(3, minimumAcceptableValue);
             psql.setDouble(4, maximumAcceptableValue);
             psql.setString(5, this.instrumentID);
             psql.setString(6, this.testID);
+            psql.setString(7, this.originalInstrumentID);
+            psql.setString(8, this.originalTestID);
             int affectedRows = psql.executeUpdate();
             // Any count other than one fails without a message, unlike insert and delete.
             if (affectedRows != 1) {
                 return false;
             } else {
+                this.originalInstrumentID = this.instrumentID;
+                this.originalTestID = this.testID;
                 this.isNew = false;
                 this.isEdited = false;
                 this.message = "";
@@ -372,6 +379,8 @@ public class InstrumentOverrideTestValues implements Cloneable{
         this.setMaximumNormalValue((Number)currentRow.elementAt(3));
         this.setMinimumAcceptableValue((Number)currentRow.elementAt(4));
         this.setMaximumAcceptableValue((Number)currentRow.elementAt(5));
+        this.originalInstrumentID = this.instrumentID;
+        this.originalTestID = this.testID;
         this.isNew = false;
         this.isEdited = false;
     }
@@ -484,6 +493,8 @@ public class InstrumentOverrideTestValues implements Cloneable{
             psql.setDouble(6, this.maximumAcceptableValue);
             int affectedRows = psql.executeUpdate();
             if (affectedRows == 1) {
+                this.originalInstrumentID = this.instrumentID;
+                this.originalTestID = this.testID;
                 this.isNew = false;
                 this.isEdited = false;
                 this.message = "";

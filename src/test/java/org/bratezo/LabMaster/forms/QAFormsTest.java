@@ -262,6 +262,15 @@ public class QAFormsTest {
     }
 
     @Test
+    public void instrumentTestValuesRowTakesAChangedTestCode() throws Exception {
+        Common.executeSQL("insert into instrument_override_test_values values ('I1', 'TSH', 1, 2, 0, 3)");
+        org.bratezo.LabMaster.dbms.InstrumentOverrideTestValues row = org.bratezo.LabMaster.dbms.InstrumentOverrideTestValues.selectByPrimaryKey("I1", "TSH");
+        row.setTestCode("T4");
+        assertTrue(row.update());
+        assertEquals("T4", FormsFixture.value("select test_id from instrument_override_test_values where test_id in ('TSH', 'T4')"));
+    }
+
+    @Test
     public void loadDocumentDialogStoresAFileForItsLoad() throws Exception {
         Common.executeSQL("insert into load_header (header_number, load_timestamp, staff_id, instrument_id, load_file) values (42, now(), 'labuser', 'I1', 'run42.txt')");
         final LoadDocumentCollection documents = new LoadDocumentCollection();
