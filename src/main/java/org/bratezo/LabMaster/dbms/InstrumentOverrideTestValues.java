@@ -385,8 +385,9 @@ public class InstrumentOverrideTestValues implements Cloneable{
         this.isEdited = false;
     }
     public static ArrayList<InstrumentOverrideTestValues> selectAllActiveCodes() {
-        // Filters on display_code, which is not among the selected columns.
-        return doSelect(selectSQL + " where display_code is null or  display_code != 'N'"+ getDefaultSortOrder());
+        // instrument_override_test_values has no display code: a row is active while its instrument
+        // is (display_code null or not 'N', as Instrument has it).
+        return doSelect(selectSQL + " where instrument_id in (select instrument_id from instrument where display_code is null or  display_code != 'N')"+ getDefaultSortOrder());
     }
     /**
     * Runs the given select and builds one object per returned row

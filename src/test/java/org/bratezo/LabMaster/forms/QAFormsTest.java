@@ -271,6 +271,17 @@ public class QAFormsTest {
     }
 
     @Test
+    public void activeInstrumentTestValuesAreThoseOfActiveInstruments() throws Exception {
+        Common.executeSQL("insert into instrument (instrument_id, description, instrument_type_code, manufacturer_code, display_code) values ('I2', 'Analyser two', 'MS', 'M1', 'N')");
+        Common.executeSQL("insert into instrument_override_test_values values ('I1', 'TG', 1, 2, 0, 3), ('I2', 'TG', 1, 2, 0, 3)");
+        String rows = "";
+        for (org.bratezo.LabMaster.dbms.InstrumentOverrideTestValues row : org.bratezo.LabMaster.dbms.InstrumentOverrideTestValues.selectAllActiveCodes()) {
+            rows += row.getInstrumentID() + row.getTestCode() + " ";
+        }
+        assertTrue(rows, rows.contains("I1TG") && !rows.contains("I2TG"));
+    }
+
+    @Test
     public void loadDocumentDialogStoresAFileForItsLoad() throws Exception {
         Common.executeSQL("insert into load_header (header_number, load_timestamp, staff_id, instrument_id, load_file) values (42, now(), 'labuser', 'I1', 'run42.txt')");
         final LoadDocumentCollection documents = new LoadDocumentCollection();
