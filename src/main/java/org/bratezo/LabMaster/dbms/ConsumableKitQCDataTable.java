@@ -36,6 +36,7 @@ public class ConsumableKitQCDataTable extends MemoryWindow {
     private JScrollPane dataScrollPane = new JScrollPane(new JTable());
 
     public ConsumableKitQCDataTable() {
+        getContentPane().setLayout(new BorderLayout());
         JPanel selectionPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         selectionPanel.setBorder(BorderFactory.createEtchedBorder());
         testHeaderField.setCodeMustExist(true);

@@ -211,7 +211,9 @@ public class ConfigMoreScreensTest {
         assertNotNull(screen);
         setField(screen, "testHeaderField", "PKU");
         pressAndClose(screen, "Go");
-        return (EditableTableInterface) TestDatabase.find((Container) screen, EditableJTable.class).getModel();
+        EditableJTable grid = TestDatabase.find((Container) screen, EditableJTable.class);
+        assertTrue(TestDatabase.edt(() -> grid.isShowing() && grid.getVisibleRect().height > 0));
+        return (EditableTableInterface) grid.getModel();
     }
 
     /** The job of a kit's data grid: the stored code edited, the blank one entered, then deleted. */
