@@ -61,4 +61,12 @@ public class NotesDialog extends JDialog {
 	public boolean isEditCancelled() {
 		return editCancelled;
 	}
+
+	/** Each showing starts as cancelled, so only a Save in that showing counts. */
+	@Override
+	public void setVisible(boolean visible) {
+		if (visible)
+			editCancelled = true;
+		super.setVisible(visible);
+	}
 }

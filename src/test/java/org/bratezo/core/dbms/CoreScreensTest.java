@@ -248,6 +248,18 @@ public class CoreScreensTest {
         assertEquals("Signed contract", view(docs));
     }
 
+    @Test(timeout = 60000)
+    public void aNotesDialogShownAgainAndCancelledCountsAsCancelled() throws Exception {
+        NotesDialog notes = TestDatabase.edt(() -> new NotesDialog(new javax.swing.JFrame(), false));
+        TestDatabase.edt(() -> {
+            notes.setVisible(true);
+            TestDatabase.button(notes, "Save").doClick();
+            notes.setVisible(true);
+            TestDatabase.button(notes, "Cancel").doClick();
+        });
+        assertTrue(notes.isEditCancelled());
+    }
+
     @Test(timeout = 120000)
     public void systemDocumentsAreAttachedViewedReloadedAndKeptInHistory() throws Exception {
         SystemDocumentTable screen = open(new SystemDocumentTable());
