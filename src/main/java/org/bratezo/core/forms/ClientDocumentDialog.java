@@ -192,8 +192,9 @@ public class ClientDocumentDialog extends JDialog {
 
     private void cancelButtonActionPerformed(ActionEvent evt) {
         if (updateMode) {
-            showDocument(savedItem);
+            setClientDocument(savedItem);
         } else {
+            editableItem = new ClientDocument();
             clearForm();
         }
     }

@@ -246,6 +246,17 @@ public class CoreScreensTest {
         assertEquals("Contract", CoreDatabase.query("select description from client_document where client_id = ?", "C200"));
         select(docs, 0);
         assertEquals("Signed contract", view(docs));
+        // An update refused, undone and saved again keeps the stored file.
+        CoreDatabase.press(TestDatabase.button(docs, "Update"));
+        ClientDocumentDialog edit = TestDatabase.waitForWindow(ClientDocumentDialog.class);
+        TestDatabase.edt(() -> CoreDatabase.field(edit, "filePanel", FileSelectionPanel.class).setSelectedFile(file("Draft").getPath()));
+        TestDatabase.edt(() -> CoreDatabase.field(edit, "descriptionField", basicField.class).setText(""));
+        assertEquals("Error on Update", messageAfter(TestDatabase.button(edit, "Save")));
+        TestDatabase.edt(() -> TestDatabase.button(edit, "Undo").doClick());
+        TestDatabase.edt(() -> TestDatabase.button(edit, "Save").doClick());
+        assertTrue(CoreDatabase.waitForHidden(edit));
+        select(docs, 0);
+        assertEquals("Signed contract", view(docs));
     }
 
     @Test(timeout = 60000)
