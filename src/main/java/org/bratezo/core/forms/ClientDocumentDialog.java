@@ -29,8 +29,8 @@ public class ClientDocumentDialog extends JDialog {
     private JFrame parentFrame = null;
     private Client currentClient = null;
     /**
-     * What getClientDocument returns: null after an insert is quit, else the inserted document or
-     * the caller's own document.
+     * What getClientDocument returns: null after an insert is quit, the caller's own document after
+     * an update is quit, else the saved working copy, which the caller puts in place of its own.
      */
     private ClientDocument savedItem = null;
     /**
