@@ -134,4 +134,20 @@ public class PatientDetailsTest {
         String country = org.bratezo.TestDatabase.edt(() -> ((org.bratezo.util.basicField) FormsFixture.get(form, "birthCountry")).getText());
         assertEquals("CHILE", country.trim());
     }
+
+    @Test
+    public void saveAfterAnUnknownIDSavesThePatientStillShown() throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        org.bratezo.TestDatabase.edt(() -> form.initialise());
+        String patient = FormsFixture.patientOf("AB000002");
+        FormsFixture.text(form, "patientIDField", patient);
+        FormsFixture.press(form, "Select");
+        FormsFixture.text(form, "patientIDField", "LM999999");
+        FormsFixture.press(form, "Select");
+        FormsFixture.text(form, "diagnosisIDField", "MSUD");
+        String shown = FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class).toString();
+        assertTrue(shown, shown.contains("Update Success"));
+        assertEquals("MSUD", FormsFixture.value("select diagnosis_code from patient_diagnosis where patient_id = '" + patient + "'"));
+    }
 }
