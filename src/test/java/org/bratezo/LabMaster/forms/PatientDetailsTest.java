@@ -150,4 +150,24 @@ public class PatientDetailsTest {
         assertTrue(shown, shown.contains("Update Success"));
         assertEquals("MSUD", FormsFixture.value("select diagnosis_code from patient_diagnosis where patient_id = '" + patient + "'"));
     }
+
+    @Test
+    public void aFailedDiagnosisUpdateIsNotReportedAsSaved() throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        org.bratezo.TestDatabase.edt(() -> form.initialise());
+        FormsFixture.text(form, "patientIDField", FormsFixture.patientOf("AB000001"));
+        FormsFixture.press(form, "Select");
+        FormsFixture.text(form, "diagnosisIDField", "PKU");
+        FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
+        // Longer than the eighty characters the notes column holds, so the diagnosis update fails.
+        FormsFixture.text(form, "diagnosisNotesField", "Seen at the metabolic clinic with both parents; "
+                + "diet reviewed and a repeat sample requested in two weeks");
+        for (String code : new String[] {"PKU", "MSUD"}) {
+            FormsFixture.text(form, "diagnosisIDField", code);
+            String shown = FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class).toString();
+            assertTrue(shown, shown.contains("Update Failure"));
+            assertFalse(shown, shown.contains("Update Success"));
+        }
+    }
 }
