@@ -109,9 +109,10 @@ public class PatientDiagnosisCollection extends AbstractTableModel implements Ed
         // Needs a patient to have been loaded first, otherwise this throws NullPointerException.
         newRow.setPatientID(currentPatient.getPatientID());
 		form.setDiagnosis(newRow);
-		// The dialog is modal, so this returns only after it closes. The row is added even if the
-		// dialog was cancelled.
+		// The dialog is modal, so this returns only after it closes. A row that was not stored
+		// (the dialog was quit or closed) is not added.
 		form.setVisible(true);
+		if (newRow.isNew()) return (false);
 		if (rows == null)
 			{
 			 noData = true;

@@ -179,4 +179,14 @@ public class PatientDetailsTabsTest {
         assertTrue(shown, shown.contains("Incorrect Timestamp Format"));
         assertNull(FormsFixture.value("select first_reported from patient_diagnosis where patient_id = '" + patient + "'"));
     }
+
+    @Test
+    public void aQuitDiagnosisEntryAddsNoRow() throws Exception {
+        final PatientDiagnosisCollection diagnoses = new PatientDiagnosisCollection();
+        diagnoses.selectAllDiagnosesForPatient(Patient.selectByID(FormsFixture.patientOf("AB000003")));
+        int before = diagnoses.getRowCount();
+        SwingUtilities.invokeLater(() -> diagnoses.addRow(-1));
+        FormsFixture.press(TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class), "Quit");
+        assertEquals(before, (int) TestDatabase.edt(() -> diagnoses.getRowCount()));
+    }
 }
