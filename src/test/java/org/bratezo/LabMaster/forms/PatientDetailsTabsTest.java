@@ -189,4 +189,15 @@ public class PatientDetailsTabsTest {
         FormsFixture.press(TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class), "Quit");
         assertEquals(before, (int) TestDatabase.edt(() -> diagnoses.getRowCount()));
     }
+
+    @Test
+    public void aSavedDiagnosisEntryAddsTheStoredRow() throws Exception {
+        final PatientDiagnosisCollection diagnoses = new PatientDiagnosisCollection();
+        diagnoses.selectAllDiagnosesForPatient(Patient.selectByID(FormsFixture.patientOf("AB000003")));
+        SwingUtilities.invokeLater(() -> diagnoses.addRow(-1));
+        PatientDiagnosisEntryDialog dialog = TestDatabase.waitForWindow(PatientDiagnosisEntryDialog.class);
+        FormsFixture.text(dialog, "diagnosisIDField", "CHT");
+        FormsFixture.press(dialog, "Save");
+        assertEquals("CHT", TestDatabase.edt(() -> diagnoses.getValueAt(diagnoses.getRowCount() - 1, 0)));
+    }
 }

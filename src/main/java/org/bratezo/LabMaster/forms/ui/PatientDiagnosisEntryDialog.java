@@ -458,8 +458,8 @@ public class PatientDiagnosisEntryDialog extends JDialog {
 		}
 		// Test new
 		if ((currentDiagnosis == null) || (currentDiagnosis.isNew())) {
-			// Create and update a new record.
-			currentDiagnosis = new PatientDiagnosis();
+			// Fill and store the new record the caller handed in, or a fresh one.
+			if (currentDiagnosis == null) currentDiagnosis = new PatientDiagnosis();
 			currentDiagnosis.setPatientID(currentPatient.getPatientID());
 			currentDiagnosis.setDiagnosisCode(diagnosisIDField.getText());
 			currentDiagnosis.setTimestamp(Common.current());
