@@ -136,6 +136,23 @@ public class PatientDetailsTest {
     }
 
     @Test
+    public void cancelRestoresTheDiagnosisDates() throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        org.bratezo.TestDatabase.edt(() -> form.initialise());
+        String patient = FormsFixture.patientOf("AB000003");
+        FormsFixture.text(form, "patientIDField", patient);
+        FormsFixture.press(form, "Select");
+        FormsFixture.text(form, "diagnosisIDField", "PKU");
+        FormsFixture.text(form, "firstReportedField", "2024-01-20");
+        FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
+        FormsFixture.text(form, "firstReportedField", "2024-02-20");
+        FormsFixture.press(form, "Cancel");
+        FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
+        assertEquals("2024-01-20", FormsFixture.value("select first_reported::date from patient_diagnosis where patient_id = '" + patient + "'"));
+    }
+
+    @Test
     public void saveAfterAnUnknownIDSavesThePatientStillShown() throws Exception {
         PatientDetailsForm form = new PatientDetailsForm();
         form.setRunStatus(false);
