@@ -361,6 +361,15 @@ public class ImageStoreTest {
         assertEquals(null, FlotsamDatabase.value("select latitude from objectstore where name = 'f1.jpg'"));
     }
 
+    /** An object store given only a name stores it, its other fields empty. */
+    @Test
+    public void t8d_anObjectWithOnlyANameIsStored() throws Exception {
+        org.bratezo.flotsam.dbms.ObjectStore store = new org.bratezo.flotsam.dbms.ObjectStore();
+        store.setName("k1.jpg");
+        assertTrue(store.insertFileReference());
+        assertEquals(1, FlotsamDatabase.count("select name from objectstore where name = 'k1.jpg' and url_base is null"));
+    }
+
     private static JTable grid;
 
     /** Opens the object store grid as its README command does, edits row 0, and moves to row 1, which saves row 0. */

@@ -410,12 +410,11 @@ public class ObjectStore
   }
 
   /**
-   * The text fields must not be null here; trim is called unconditionally. clearFields and
-   * queryObjectData set empty strings. Blank text maps to the unquoted keyword null.
+   * Null or blank text maps to the unquoted keyword null.
    */
   private String getSQLAuthor()
   {
-    if (author.trim().equals(""))
+    if (author == null || author.trim().equals(""))
       return "null";
     else
       return toSQLString(author.trim());
@@ -478,7 +477,7 @@ public class ObjectStore
 
   private String getSQLDescription()
   {
-    if (description.trim().equals(""))
+    if (description == null || description.trim().equals(""))
       return "null";
     else
       return toSQLString(description.trim());
@@ -529,7 +528,7 @@ public class ObjectStore
 
   private String getSQLName()
   {
-    if (this.name.trim().equals(""))
+    if (this.name == null || this.name.trim().equals(""))
       return "null";
     else
       return toSQLString(this.name.trim());
@@ -546,7 +545,7 @@ public class ObjectStore
 
   private String getSQLObjectSubCode()
   {
-    if (this.ObjectSubCode.trim().equals(""))
+    if (this.ObjectSubCode == null || this.ObjectSubCode.trim().equals(""))
       return "null";
     else
       return toSQLString(this.ObjectSubCode.trim());
@@ -562,7 +561,7 @@ public class ObjectStore
 
   private String getSQLObjectTypeCode()
   {
-    if (this.ObjectTypeCode.trim().equals(""))
+    if (this.ObjectTypeCode == null || this.ObjectTypeCode.trim().equals(""))
       return "null";
     else
       return toSQLString(this.ObjectTypeCode.trim());
@@ -617,14 +616,14 @@ public class ObjectStore
 
   private String getSQLURLBase()
   {
-    if (this.URLBase.trim().equals(""))
+    if (this.URLBase == null || this.URLBase.trim().equals(""))
       return "null";
     else
       return toSQLString(this.URLBase.trim());
   }
 
   /**
-   * Unlike the other text helpers, this one accepts a null path and writes NULL.
+   * Like the other text helpers, this one accepts a null path and writes NULL.
    */
   private String getSQLURLPath()
   {
