@@ -370,6 +370,18 @@ public class ImageStoreTest {
         assertEquals(1, FlotsamDatabase.count("select name from objectstore where name = 'k1.jpg' and url_base is null"));
     }
 
+    /** Bulk loading a file, not a directory, says it cannot understand it. */
+    @Test
+    public void t8e_bulkLoadOfAFileSaysSo() throws Exception {
+        final File image = new File(FlotsamDatabase.makeImages("k2.jpg"), "k2.jpg");
+        final org.bratezo.flotsam.dbms.ObjectStore store = new org.bratezo.flotsam.dbms.ObjectStore();
+        later(() -> store.loadFiles(image.getPath()));
+        final JDialog message = dialog("Message");
+        assertNotNull(message);
+        assertEquals("Can't understand file/subdir " + image.getPath(),
+                TestDatabase.edt(() -> TestDatabase.find(message, JOptionPane.class).getMessage()));
+    }
+
     private static JTable grid;
 
     /** Opens the object store grid as its README command does, edits row 0, and moves to row 1, which saves row 0. */

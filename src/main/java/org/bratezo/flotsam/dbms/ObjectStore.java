@@ -773,13 +773,13 @@ public class ObjectStore
                     }
 
                 }
-
-            }
             else
             {
               if (DEBUGMODE)System.out.println("ObjectStore: Error in file names??? ");
               Common.showMessage("Can't understand file/subdir "+fileName);
               }
+
+            }
 
         }catch(SQLException sex)
          {sex.printStackTrace();}
