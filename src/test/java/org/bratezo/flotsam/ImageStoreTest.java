@@ -382,6 +382,19 @@ public class ImageStoreTest {
                 TestDatabase.edt(() -> TestDatabase.find(message, JOptionPane.class).getMessage()));
     }
 
+    /** Sequences > Edit: Go again after moving on shows the first image's details with it. */
+    @Test
+    public void t8g_editSequenceGoAgainShowsTheFirstImage() throws Exception {
+        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
+        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
+        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
+        click(editor, "goButton");
+        String first = text(editor, "fileNameField");
+        click(FlotsamDatabase.get(editor, "buttonPanel"), "nextFrameButton");
+        click(editor, "goButton");
+        assertEquals(first, text(editor, "fileNameField"));
+    }
+
     private static JTable grid;
 
     /** Opens the object store grid as its README command does, edits row 0, and moves to row 1, which saves row 0. */

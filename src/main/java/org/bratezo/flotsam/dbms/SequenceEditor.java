@@ -290,10 +290,10 @@ implements PropertyChangeListener {
     // When the sequence has no images nothing is shown and the screen fields keep their previous
     // values.
     if (imageStream.getImageCount() > 0) {    
-       updateScreenDetails();
-       // The screen is filled before moving to the first image, so the details shown come from
-       // whatever row the stream is on after getFiles.
+       // The stream moves to the first image before the screen is filled, so the details shown
+       // and saved are those of the image shown.
        imageStream.getFirstImage();
+       updateScreenDetails();
        imageStream.setDebugMode(false);
        imageStream.setTitle(pictureFrameTitle+sequenceField.getText().trim());
        imageStream.setVisible(true);
