@@ -395,6 +395,23 @@ public class ImageStoreTest {
         assertEquals(first, text(editor, "fileNameField"));
     }
 
+    /** Sequences > Edit: after Remove the screen shows the image that takes its place, which Save then writes. */
+    @Test
+    public void t8h_editSequenceRemoveShowsTheImageInItsPlace() throws Exception {
+        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
+        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
+        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
+        click(editor, "goButton");
+        Thread answerer = TestDatabase.answerDialogs(JOptionPane.YES_OPTION);
+        try {
+            click(editor, "removeImageButton");
+        } finally {
+            answerer.interrupt();
+        }
+        DBMSStreamNavigator stream = (DBMSStreamNavigator) FlotsamDatabase.get(editor, "imageStream");
+        assertEquals(TestDatabase.edt(() -> stream.getImageFileName()), text(editor, "fileNameField"));
+    }
+
     private static JTable grid;
 
     /** Opens the object store grid as its README command does, edits row 0, and moves to row 1, which saves row 0. */

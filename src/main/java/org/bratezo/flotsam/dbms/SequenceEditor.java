@@ -407,6 +407,7 @@ implements PropertyChangeListener {
           + objectID
           + " and sequence_id = " + "'" + sequenceField.getText().trim().replace("'", "''") + "'");
       imageStream.removeCurrentRow();
+      if (imageStream.getImageCount() > 0) updateScreenDetails();
     }
   }
   /**
