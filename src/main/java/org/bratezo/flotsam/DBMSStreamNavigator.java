@@ -316,6 +316,11 @@ public class DBMSStreamNavigator extends StreamNavigator {
 		}
 	}
 
+	public void setImageDisplayOrder(Integer order) {
+		Vector row = (Vector)objectList.elementAt(currentImage);
+		row.setElementAt(order, 6);
+	}
+
 	public void setImageDisplayTime(int time) {
 		setImageDisplayTime(new Integer(time));
 	}

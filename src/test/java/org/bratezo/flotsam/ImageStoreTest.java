@@ -412,6 +412,20 @@ public class ImageStoreTest {
         assertEquals(TestDatabase.edt(() -> stream.getImageFileName()), text(editor, "fileNameField"));
     }
 
+    /** Sequences > Edit: a saved order number is shown again on coming back to the image. */
+    @Test
+    public void t8f_editSequenceShowsASavedOrderNumberAgain() throws Exception {
+        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
+        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
+        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
+        click(editor, "goButton");
+        FlotsamDatabase.set(editor, "sequenceOrderField", "7");
+        click(editor, "saveButton");
+        click(FlotsamDatabase.get(editor, "buttonPanel"), "nextFrameButton");
+        click(FlotsamDatabase.get(editor, "buttonPanel"), "previousFrameButton");
+        assertEquals("7", text(editor, "sequenceOrderField"));
+    }
+
     private static JTable grid;
 
     /** Opens the object store grid as its README command does, edits row 0, and moves to row 1, which saves row 0. */

@@ -384,10 +384,10 @@ implements PropertyChangeListener {
         + " and sequence_id = "+ "'" + sequenceField.getText().trim().replace("'", "''") + "'";
     if (DEBUGMODE) System.out.println("SequenceEditor: running " + sql);
     boolean OK=Common.executeSQL(sql);
-    // Display time is cached back only after a successful update, while the order number is not
-    // cached at all.
+    // Display time and order number are cached back only after a successful update.
     if (OK) {
        imageStream.setImageDisplayTime(displayTimeField.getIntegerValue());
+       imageStream.setImageDisplayOrder(sequenceOrderField.getIntegerValue());
     }
   }
   /**
