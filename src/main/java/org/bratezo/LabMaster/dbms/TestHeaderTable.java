@@ -42,6 +42,15 @@ public class TestHeaderTable extends EditableBaseTable {
 	TableColumnModel tm = getTable().getColumnModel();
 	tm.getColumn(0).setCellEditor(us);
 	tm.getColumn(2).setCellEditor(us);
+	// EDIT_MODE other than TRUE: no cell editor is left, and rows cannot be created or deleted.
+	if ( !isDataEditable ) {
+		tm.getColumn(0).setCellEditor(null);
+		tm.getColumn(2).setCellEditor(null);
+		getTable().setDefaultEditor(String.class, null);
+		getTable().setDefaultEditor(Object.class, null);
+		insertButton.setEnabled(false);
+		deleteButton.setEnabled(false);
+	}
 	// The default size applies only when no stored frame size was loaded.
 	if ( !loadedFrameSizeFromStore ) this.setSize(700, 400);
 	updateButton.setVisible(false);

@@ -535,6 +535,23 @@ public class ConfigScreensTest {
         assertEquals(1, count("select count(*) from reportcontrols where test_id = 'BIO'"));
     }
 
+    @Test
+    public void testHeadersOpenedWithEditModeFalseCannotBeChanged() throws Exception {
+        Common.executeSQL("insert into test_header(test_id, description, test_group) values ('GAL', 'Galactose', 'NBS')");
+        org.bratezo.core.dbms.NNSMenuParameters editMode = new org.bratezo.core.dbms.NNSMenuParameters();
+        editMode.setParamCode("EDIT_MODE");
+        editMode.setParamValue("FALSE");
+        final TestHeaderTable screen = new TestHeaderTable();
+        screen.setConfigurationParameters(new ArrayList<org.bratezo.core.dbms.NNSMenuParameters>(Collections.singletonList(editMode)));
+        open(screen);
+        assertFalse(TestDatabase.button(screen, "Create").isEnabled());
+        assertFalse(TestDatabase.button(screen, "Delete").isEnabled());
+        for (int column = 0; column < 3; column++) {
+            final int c = column;
+            assertFalse(TestDatabase.edt(() -> screen.getTable().editCellAt(0, c)));
+        }
+    }
+
     /** Presses a button on the event thread, as a user does. */
     static void click(final java.awt.Container window, final String text) {
         SwingUtilities.invokeLater(new Runnable() {
