@@ -53,27 +53,26 @@ public class DateUtilities
         return new Timestamp(cal.getTimeInMillis());
     }
     /**
-     * Adds 23:59:59 to the time already in start; that means end of day only when start is at
-     * midnight.
+     * The end (23:59:59) of the day of start, whatever its time of day.
      */
     public static Timestamp roundUpTime(Date start)
     {
-        return addTime(start,23,59,59);
+        return addTime(roundDownTime(start),23,59,59);
     }
     public static Timestamp roundUpTime(Timestamp start)
     {
-        return addTime(start,23,59,59);
+        return addTime(roundDownTime(start),23,59,59);
     }
     /**
-     * Adds nothing, so the time of day is kept rather than cleared.
+     * The start (midnight) of the day of start, whatever its time of day.
      */
     public static Timestamp roundDownTime(Date start)
     {
-        return addTime(start,0,0,0);
+        return addTime(Date.valueOf(start.toLocalDate()),0,0,0);
     }
     public static Timestamp roundDownTime(Timestamp start)
     {
-        return addTime(start,0,0,0);
+        return addTime(Date.valueOf(start.toLocalDateTime().toLocalDate()),0,0,0);
     }
     public static Timestamp addTime(Date start, int hours, int minutes, int seconds)
     {

@@ -101,6 +101,29 @@ public class PatientScreensTest {
     }
 
     @Test
+    public void aBirthDateRangeWithATimeOfDayEndsWithTheLastDay() throws Exception {
+        PatientDataMasterForm master = new PatientDataMasterForm();
+        master.setRunStatus(false);
+        TestDatabase.edt(() -> master.initialise());
+        final Object panel = FormsFixture.get(master, "patientQueryPanel1");
+        TimeStampField from = (TimeStampField) FormsFixture.get(panel, "from_D_O_B");
+        TimeStampField to = (TimeStampField) FormsFixture.get(panel, "to_D_O_B");
+        // Ben is born on 1 February, Cara on 1 March: 1 to 29 February holds Ben alone.
+        TestDatabase.edt(() -> from.setTimestamp(java.sql.Timestamp.valueOf("2024-02-01 10:30:00")));
+        TestDatabase.edt(() -> to.setTimestamp(java.sql.Timestamp.valueOf("2024-02-29 10:30:00")));
+        FormsFixture.text(panel, "familyNameField", "BROWN");
+        FormsFixture.press(master, "Search");
+        final PatientCollection found = (PatientCollection) FormsFixture.get(panel, "data");
+        FormsFixture.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return TestDatabase.button((java.awt.Container) panel, "Search").isEnabled();
+            }
+        });
+        assertEquals(1, found.getRowCount());
+        assertEquals("BEN", String.valueOf(found.getValueAt(0, 1)).trim());
+    }
+
+    @Test
     public void aRemarkWithAnApostropheIsStoredAsTyped() throws Exception {
         PatientMaintenanceForm form = openBrown("TRUE");
         FormsFixture.text(form, "remarksField", "Mum's note");
