@@ -22,10 +22,11 @@ extends labelledComboBox {
 
 	/**
 	 * Returns false when the collection gives back no data set. The optional blank row is copied
-	 * from the shape of the first row, so an empty data set throws. Items are added again each
-	 * time this is called.
+	 * from the shape of the first row, so an empty data set throws. Each call replaces the items,
+	 * so they stay in step with rowSet.
 	 */
 	public boolean selectData() {
+		getDataField().removeAllItems();
 		STS_StaffCollection dc = new STS_StaffCollection();
 		rowSet = dc.getDataSet();
 		// Check for connection failure
