@@ -298,8 +298,8 @@ public class DataStore extends AbstractTableModel {
 		return true;
 	}
 
-	/** Save the contents of the table to the specified file. */
-	public void saveResults (File fout) {
+	/** Save the contents of the table to the specified file; false when it cannot be written. */
+	public boolean saveResults (File fout) {
 
 		try {
 			BufferedWriter outfile = new BufferedWriter(new FileWriter(fout));
@@ -319,9 +319,11 @@ public class DataStore extends AbstractTableModel {
 				outfile.write(textString + '\n');
 			}
 			outfile.close();
+			return true;
 		}
 		catch(IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
 	}
 
