@@ -22,9 +22,11 @@ super();
 /**
  * Returns false when the collection gives back no data set. When a blank line is requested, an
  * empty row with the same column count as the first row is put first, and it becomes index 0. If
- * the data set is empty, elementAt(0) throws. Calling this again adds the items a second time.
+ * the data set is empty, elementAt(0) throws. Each call replaces the items, so they stay in step
+ * with rowSet.
  */
 public boolean selectData() {
+getDataField().removeAllItems();
 DocumentStatusCollection dc = new DocumentStatusCollection();
 rowSet = dc.getDataSet();
 // Check for connection failure

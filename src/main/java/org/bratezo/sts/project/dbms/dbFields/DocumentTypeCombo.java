@@ -21,10 +21,11 @@ super();
 
 /**
  * Returns false when the collection gives back no data set. The optional blank row is built from
- * the shape of the first row, so an empty data set throws here. Items are added again on each
- * call.
+ * the shape of the first row, so an empty data set throws here. Each call replaces the items, so
+ * they stay in step with rowSet.
  */
 public boolean selectData() {
+getDataField().removeAllItems();
 DocumentTypesCollection dc = new DocumentTypesCollection();
 rowSet = dc.getDataSet();
 // Check for connection failure
