@@ -498,7 +498,9 @@ public class QueryTool extends MemoryWindow {
 		JFileChooser chooser = new JFileChooser();
 		int returnVal = chooser.showSaveDialog(this);
 		if(returnVal == JFileChooser.APPROVE_OPTION) {
-			dataConnection.saveResults(chooser.getSelectedFile());
+			if(!dataConnection.saveResults(chooser.getSelectedFile())) {
+				Common.showMessage(this,"Save Error","Cannot write the results to " + chooser.getSelectedFile());
+			}
 		}
 	}
 	void menuConnectionConnect_actionPerformed(ActionEvent e) {
@@ -550,6 +552,7 @@ public class QueryTool extends MemoryWindow {
 			outfile.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			Common.showMessage(this,"Save Error","Cannot write the query to " + fout);
 		}
 	}
 	/**

@@ -143,6 +143,20 @@ public class QueryToolTest {
     }
 
     @Test
+    public void resultsThatCannotBeWrittenAreReported() throws Exception {
+        final QueryTool tool = openFromMenu();
+        run(tool, "select id from query_tool_rows where id <= 2 order by id");
+        SwingUtilities.invokeLater(() -> tool.SaveResults_Item.doClick());
+        final JFileChooser chooser = TestDatabase.find(TestDatabase.waitForWindow(JDialog.class), JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(System.getProperty("java.io.tmpdir"), "no_such_folder/results.csv"));
+            chooser.approveSelection();
+        });
+        String message = answerNextMessage(null);
+        assertTrue(message, message.startsWith("Cannot write the results"));
+    }
+
+    @Test
     public void plotsTwoColumnsAsAnXYPlotAndAsATimeSeries() throws Exception {
         QueryTool tool = openFromMenu();
         run(tool, QUERY);

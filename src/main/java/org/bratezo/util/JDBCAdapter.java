@@ -163,9 +163,10 @@ public class JDBCAdapter extends AbstractTableModel
   }
 
   /**
-   * Writes every row to the file, each value followed by a comma, one row a line.
+   * Writes every row to the file, each value followed by a comma, one row a line; false when it
+   * cannot be written.
    */
-  public void saveResults(File file)
+  public boolean saveResults(File file)
   {
     try
     {
@@ -179,10 +180,12 @@ public class JDBCAdapter extends AbstractTableModel
         out.newLine();
       }
       out.close();
+      return true;
     }
     catch (IOException ioe)
     {
       logger.error("Cannot write results to " + file, ioe);
+      return false;
     }
   }
 
