@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import javax.swing.table.TableModel;
 
 import org.apache.log4j.Logger;
+import org.bratezo.core.Common;
 
 /**
  *
@@ -49,7 +50,7 @@ public class FileUtilities
 
     TextFileLogger dataFile = new TextFileLogger(exportFile);
 
-    // Any IOException is logged and the file may be left open and partly written.
+    // Any IOException is logged and shown, and the file may be left open and partly written.
     try
     {
       dataFile.open();
@@ -103,6 +104,7 @@ public class FileUtilities
     catch (IOException ioex)
     {
       logger.error(ioex);
+      Common.showMessage("Export Error", "Cannot write the data to " + exportFile);
     }
 
   }

@@ -220,6 +220,7 @@ public class HospitalTable extends BaseTable
       catch (IOException ex)
       {
         logger.error(ex);
+        Common.showMessage(this, "Export Error", "Cannot write the data to " + chooser.getSelectedFile());
       }
     }
   }

@@ -125,6 +125,22 @@ public class RefMoreScreensTest {
     }
 
     @Test
+    public void anExportFileThatCannotBeWrittenIsReported() throws Exception {
+        final UnitsTable screen = new UnitsTable();
+        screen.setRunStatus(false);
+        TestDatabase.edt(() -> screen.initialise());
+        RefMessageCatcher catcher = new RefMessageCatcher();
+        SwingUtilities.invokeLater(() -> screen.exportButton_actionPerformed(null));
+        final JFileChooser chooser = waitForChooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(System.getProperty("java.io.tmpdir"), "no_such_folder/hospitals.csv"));
+            chooser.approveSelection();
+        });
+        String message = catcher.message();
+        assertTrue(message, message != null && message.startsWith("Cannot write the data"));
+    }
+
+    @Test
     public void doctorNotesAreStoredFromTheNotesButton() throws Exception {
         Doctor doctor = new Doctor();
         doctor.setDoctorID("DRN");
