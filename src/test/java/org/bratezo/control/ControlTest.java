@@ -142,7 +142,7 @@ public class ControlTest {
             Thread.sleep(20);
         }
         // A report with too few fields, sent on this machine only, is ignored.
-        MulticastServer sender = localSender();
+        MulticastServer sender = localSender("230.0.0.1", 9876);
         sender.send("12:00:00 01-Jan-2024,Core Test");
         Thread.sleep(500);
         assertEquals(-1, row(table, "Core Test"));
@@ -177,7 +177,7 @@ public class ControlTest {
         java.lang.reflect.Field thread = ClientReporterPanel.class.getDeclaredField("refreshThread");
         thread.setAccessible(true);
         ClientReporterPanel.BackgroundThread sweeper = (ClientReporterPanel.BackgroundThread) thread.get(panel);
-        MulticastServer sender = localSender();
+        MulticastServer sender = localSender("230.0.0.1", 9876);
         try {
             // A client last heard from in 2024 is listed, then marked Down by the next sweep.
             sender.send("12:00:00 01-Jan-2024,10:00:00 01-Jan-2024,Sweep Test,10.9.9.9,1.0,17,tester,Linux");
@@ -200,12 +200,12 @@ public class ControlTest {
         }
     }
 
-    /** A sender of client reports to the reporter screen's group, heard on this machine only. */
-    private static MulticastServer localSender() throws Exception {
+    /** A sender to a multicast group and port, heard on this machine only. */
+    private static MulticastServer localSender(String group, int port) throws Exception {
         MulticastServer sender = new MulticastServer();
         sender.setLoggingEnabled(false);
-        sender.setBroadcastGroup("230.0.0.1");
-        sender.setBroadcastPort(9876);
+        sender.setBroadcastGroup(group);
+        sender.setBroadcastPort(port);
         sender.initialise();
         sender.socket.setTimeToLive(0);
         return sender;
@@ -238,12 +238,7 @@ public class ControlTest {
         listener.setDaemon(true);
         listener.start();
 
-        MulticastServer server = new MulticastServer();
-        server.setLoggingEnabled(false);
-        server.setBroadcastGroup("230.0.0.2");
-        server.setBroadcastPort(9877);
-        server.initialise();
-        server.socket.setTimeToLive(0);
+        MulticastServer server = localSender("230.0.0.2", 9877);
         server.send("42.5, mg/L");
         for (int i = 0; i < 250 && second.getText().isEmpty(); i++) {
             Thread.sleep(20);

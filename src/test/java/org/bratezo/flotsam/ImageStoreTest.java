@@ -385,10 +385,7 @@ public class ImageStoreTest {
     /** Sequences > Edit: Go again after moving on shows the first image's details with it. */
     @Test
     public void t8g_editSequenceGoAgainShowsTheFirstImage() throws Exception {
-        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
-        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
-        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
-        click(editor, "goButton");
+        SequenceEditor editor = editSequence1();
         String first = text(editor, "fileNameField");
         click(FlotsamDatabase.get(editor, "buttonPanel"), "nextFrameButton");
         click(editor, "goButton");
@@ -398,10 +395,7 @@ public class ImageStoreTest {
     /** Sequences > Edit: after Remove the screen shows the image that takes its place, which Save then writes. */
     @Test
     public void t8h_editSequenceRemoveShowsTheImageInItsPlace() throws Exception {
-        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
-        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
-        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
-        click(editor, "goButton");
+        SequenceEditor editor = editSequence1();
         Thread answerer = TestDatabase.answerDialogs(JOptionPane.YES_OPTION);
         try {
             click(editor, "removeImageButton");
@@ -415,15 +409,21 @@ public class ImageStoreTest {
     /** Sequences > Edit: a saved order number is shown again on coming back to the image. */
     @Test
     public void t8f_editSequenceShowsASavedOrderNumberAgain() throws Exception {
-        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
-        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
-        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
-        click(editor, "goButton");
+        SequenceEditor editor = editSequence1();
         FlotsamDatabase.set(editor, "sequenceOrderField", "7");
         click(editor, "saveButton");
         click(FlotsamDatabase.get(editor, "buttonPanel"), "nextFrameButton");
         click(FlotsamDatabase.get(editor, "buttonPanel"), "previousFrameButton");
         assertEquals("7", text(editor, "sequenceOrderField"));
+    }
+
+    /** Sequences > Edit, as the menu opens it, with SEQ1 chosen and Go pressed. */
+    private static SequenceEditor editSequence1() throws Exception {
+        TestDatabase.edt(() -> menu.sequenceEditor_actionPerformed(null));
+        SequenceEditor editor = TestDatabase.waitForWindow(SequenceEditor.class);
+        FlotsamDatabase.set(editor, "sequenceField", "SEQ1");
+        click(editor, "goButton");
+        return editor;
     }
 
     private static JTable grid;

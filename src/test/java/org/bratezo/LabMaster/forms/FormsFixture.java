@@ -52,6 +52,16 @@ final class FormsFixture {
         loaded = true;
     }
 
+    /** PatientDetailsForm with the given patient selected. */
+    static PatientDetailsForm patientDetailsFor(String patient) throws Exception {
+        PatientDetailsForm form = new PatientDetailsForm();
+        form.setRunStatus(false);
+        TestDatabase.edt(() -> form.initialise());
+        text(form, "patientIDField", patient);
+        press(form, "Select");
+        return form;
+    }
+
     /** The ID given to the patient of a sample entered by the fixture. */
     static String patientOf(String sampleID) throws Exception {
         return value("select source_id from sample where sample_id = '" + sampleID + "'");

@@ -43,16 +43,6 @@ public class PatientDetailsTabsTest {
         }
     }
 
-    /** PatientDetailsForm with the patient of a fixture sample selected. */
-    private static PatientDetailsForm formFor(String patient) throws Exception {
-        PatientDetailsForm form = new PatientDetailsForm();
-        form.setRunStatus(false);
-        TestDatabase.edt(() -> form.initialise());
-        FormsFixture.text(form, "patientIDField", patient);
-        FormsFixture.press(form, "Select");
-        return form;
-    }
-
     /** Adds a diagnosis row for the patient, as the diagnosis tab does, and returns its entry dialog. */
     private static PatientDiagnosisEntryDialog addDiagnosis(String patient) throws Exception {
         final PatientDiagnosisCollection diagnoses = new PatientDiagnosisCollection();
@@ -85,7 +75,7 @@ public class PatientDetailsTabsTest {
     @Test
     public void dietIsSavedForAKnownDietCodeOnly() throws Exception {
         String patient = FormsFixture.patientOf("AB000002");
-        PatientDetailsForm form = formFor(patient);
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(patient);
         final Object panel = FormsFixture.get(form, "patientDietPanel");
         final JComboBox option = (JComboBox) FormsFixture.get(panel, "optionCombo");
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -106,7 +96,7 @@ public class PatientDetailsTabsTest {
     @Test
     public void parameterSetIsSavedOnlyAfterNewSet() throws Exception {
         String patient = FormsFixture.patientOf("AB000003");
-        PatientDetailsForm form = formFor(patient);
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(patient);
         Object panel = FormsFixture.get(form, "patientParametersPanel");
         assertFalse(((JButton) FormsFixture.get(panel, "saveSetButton")).isEnabled());
 
@@ -129,7 +119,7 @@ public class PatientDetailsTabsTest {
     @Test
     public void familyHistoryRowsAreAddedAndDeleteNeedsASelection() throws Exception {
         String patient = FormsFixture.patientOf("AB000001");
-        PatientDetailsForm form = formFor(patient);
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(patient);
         final java.awt.Container panel = (java.awt.Container) FormsFixture.get(form, "familyHistoryPanel");
         String shown = FormsFixture.press(panel, "Delete").toString();
         assertTrue(shown, shown.contains("No Selection Made"));

@@ -15,6 +15,10 @@ import org.junit.Test;
 /** PatientDetailsForm: a patient's details and latest diagnosis. */
 public class PatientDetailsTest {
 
+    /** Longer than the eighty characters the notes columns hold, so a save that writes it fails. */
+    private static final String LONG_NOTE = "Seen at the metabolic clinic with both parents; "
+            + "diet reviewed and a repeat sample requested in two weeks";
+
     @BeforeClass
     public static void load() {
         FormsFixture.load();
@@ -77,12 +81,8 @@ public class PatientDetailsTest {
 
     @Test
     public void aFailedDetailsUpdateIsNotReportedAsSaved() throws Exception {
-        PatientDetailsForm form = new PatientDetailsForm();
-        form.setRunStatus(false);
-        org.bratezo.TestDatabase.edt(() -> form.initialise());
         String patient = FormsFixture.patientOf("AB000003");
-        FormsFixture.text(form, "patientIDField", patient);
-        FormsFixture.press(form, "Select");
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(patient);
         FormsFixture.text(form, "birthCountry", "CHILE");
         FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
         // Longer than the ten characters the column holds, so the update of the row fails.
@@ -95,14 +95,10 @@ public class PatientDetailsTest {
 
     @Test
     public void cancelOnAPatientWithoutDetailsKeepsThatPatientsEmptyDetails() throws Exception {
-        PatientDetailsForm form = new PatientDetailsForm();
-        form.setRunStatus(false);
-        org.bratezo.TestDatabase.edt(() -> form.initialise());
         String first = FormsFixture.patientOf("AB000001");
         String second = FormsFixture.patientOf("AB000002");
         Common.executeSQL("delete from patient_details where patient_id = '" + second + "'");
-        FormsFixture.text(form, "patientIDField", first);
-        FormsFixture.press(form, "Select");
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(first);
         FormsFixture.text(form, "addressField1", "1 High St");
         FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
 
@@ -117,17 +113,12 @@ public class PatientDetailsTest {
 
     @Test
     public void cancelAfterAFailedSaveRestoresTheBirthCountry() throws Exception {
-        PatientDetailsForm form = new PatientDetailsForm();
-        form.setRunStatus(false);
-        org.bratezo.TestDatabase.edt(() -> form.initialise());
-        FormsFixture.text(form, "patientIDField", FormsFixture.patientOf("AB000002"));
-        FormsFixture.press(form, "Select");
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(FormsFixture.patientOf("AB000002"));
         FormsFixture.text(form, "birthCountry", "CHILE");
         FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
         FormsFixture.text(form, "birthCountry", "PERU");
-        // Longer than the eighty characters the notes column holds, so the save fails.
-        FormsFixture.text(form, "generalNotesField", "Seen at the metabolic clinic with both parents; "
-                + "diet reviewed and a repeat sample requested in two weeks");
+        // The save fails on the note.
+        FormsFixture.text(form, "generalNotesField", LONG_NOTE);
         String shown = FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class).toString();
         assertTrue(shown, shown.contains("Failed to update patient details"));
         FormsFixture.press(form, "Cancel");
@@ -137,12 +128,8 @@ public class PatientDetailsTest {
 
     @Test
     public void cancelRestoresTheDiagnosisDates() throws Exception {
-        PatientDetailsForm form = new PatientDetailsForm();
-        form.setRunStatus(false);
-        org.bratezo.TestDatabase.edt(() -> form.initialise());
         String patient = FormsFixture.patientOf("AB000003");
-        FormsFixture.text(form, "patientIDField", patient);
-        FormsFixture.press(form, "Select");
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(patient);
         FormsFixture.text(form, "diagnosisIDField", "PKU");
         FormsFixture.text(form, "firstReportedField", "2024-01-20");
         FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
@@ -154,12 +141,8 @@ public class PatientDetailsTest {
 
     @Test
     public void saveAfterAnUnknownIDSavesThePatientStillShown() throws Exception {
-        PatientDetailsForm form = new PatientDetailsForm();
-        form.setRunStatus(false);
-        org.bratezo.TestDatabase.edt(() -> form.initialise());
         String patient = FormsFixture.patientOf("AB000002");
-        FormsFixture.text(form, "patientIDField", patient);
-        FormsFixture.press(form, "Select");
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(patient);
         FormsFixture.text(form, "patientIDField", "LM999999");
         FormsFixture.press(form, "Select");
         FormsFixture.text(form, "diagnosisIDField", "MSUD");
@@ -170,16 +153,11 @@ public class PatientDetailsTest {
 
     @Test
     public void aFailedDiagnosisUpdateIsNotReportedAsSaved() throws Exception {
-        PatientDetailsForm form = new PatientDetailsForm();
-        form.setRunStatus(false);
-        org.bratezo.TestDatabase.edt(() -> form.initialise());
-        FormsFixture.text(form, "patientIDField", FormsFixture.patientOf("AB000001"));
-        FormsFixture.press(form, "Select");
+        PatientDetailsForm form = FormsFixture.patientDetailsFor(FormsFixture.patientOf("AB000001"));
         FormsFixture.text(form, "diagnosisIDField", "PKU");
         FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class);
-        // Longer than the eighty characters the notes column holds, so the diagnosis update fails.
-        FormsFixture.text(form, "diagnosisNotesField", "Seen at the metabolic clinic with both parents; "
-                + "diet reviewed and a repeat sample requested in two weeks");
+        // The diagnosis update fails on the note.
+        FormsFixture.text(form, "diagnosisNotesField", LONG_NOTE);
         for (String code : new String[] {"PKU", "MSUD"}) {
             FormsFixture.text(form, "diagnosisIDField", code);
             String shown = FormsFixture.handle(form, "okButtonActionPerformed", ActionEvent.class).toString();
